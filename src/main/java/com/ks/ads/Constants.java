@@ -1,0 +1,8 @@
+package com.ks.ads;
+
+public final class Constants {
+
+    private Constants() {
+
+    }
+}

@@ -1,0 +1,625 @@
+package com.ks.ads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import org.egret.runtime.launcherInterface.INativePlayer;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GameAdManager10 {
+    public static GameAdManager10 instance = null;
+    private static final String LOG_TAG = "a1000170";
+    private String extraInfo2;
+    private boolean isPaused;
+    private String sdkState;
+    private String channelId;
+    private String deviceId;
+    private String extraInfo;
+    private String roleId;
+    private String serverId;
+    private String gameId;
+    private boolean isInitialized;
+    private boolean adEnabled;
+    private static long lastCloseTime = 0L;
+    private static long lastInterTime = 0L;
+    private static long lastRewardTime = 0L;
+    private long lastBannerTime = 0L;
+    private long lastFullVideoTime = 0L;
+    private long lastVideoTime = 0L;
+
+    protected NativeBridge nativeBridge;
+
+    public static void recordStat(String str) {
+        HashMap<String, String> hashMap = new HashMap<String, String>();
+        hashMap.put("ss", "1");
+    }
+
+    public static int getSdkVersion() {
+        return 10;
+    }
+
+    public static void prepareReportData() {
+        uploadRoleInfo();
+        getSdkVersion();
+    }
+
+    public static int getBuildCode() {
+        return 566;
+    }
+
+    private void registerNativeCallbacks() {
+        nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String str) {
+                Log.d(LOG_TAG, "Get message: " + str);
+                if (str.equals("userid")) {
+                    String deviceKey = buildDeviceKey((Context) null);
+                    nativeBridge.callExternalInterface("sendToJS", "userid" + deviceKey);
+                    nativeBridge.callExternalInterface("sendToJS", "ppp");
+                    return;
+                } else if (str.indexOf("rewardAd") != -1) {
+                    str.replace("rewardAd", "");
+                    instance.initSdk();
+                } else if (str.indexOf("a1148") != -1) {
+                    str.replace("a1148", "");
+                    instance.initSdk();
+                } else {
+                    if (str.equals("showFullVideo")) {
+                        instance.initSdk();
+                        return;
+                    }
+                    if (str.equals("openCustomAd")) {
+                        return;
+                    }
+                    if (str.equals("closeCustomAd")) {
+                        return;
+                    }
+                    if (str.indexOf("openBanner2") != -1) {
+                        str.replace("openBanner2", "");
+                        instance.initSdk();
+                        return;
+                    }
+                    if (str.indexOf("openBanner") != -1) {
+                        str.replace("openBanner", "");
+                        instance.initSdk();
+                        return;
+                    }
+                    if (str.equals("closeBanner")) {
+                        instance.initSdk();
+                        return;
+                    }
+                    if (str.equals("openInterAd")) {
+                        instance.initSdk();
+                        return;
+                    }
+                    if (str.equals("openInterAd2")) {
+                        instance.onAdDismiss();
+                        return;
+                    }
+                    if (str.equals("showFullVideo2")) {
+                        instance.initSdk();
+                        return;
+                    }
+                    if (str.equals("rewardLoad")) {
+                        instance.initSdk();
+                        instance.initSdk();
+                        instance.initSdk();
+                        return;
+                    }
+                    if (str.indexOf("copy") != -1) {
+                        str.replace("copy", "");
+                        return;
+                    }
+                    if (str.equals("moreBtn")) {
+                        Log.e(LOG_TAG, "--oq3ccq25170");
+                        return;
+                    }
+                    if (str.equals("privacy")) {
+                        Log.e(LOG_TAG, "--showClDialog");
+                        return;
+                    }
+                    if (str.indexOf("setGameInfo:") != -1) {
+                        try {
+                            String jsonString = str.replace("setGameInfo:", "");
+                            new JSONObject(jsonString);
+                            return;
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                    }
+                }
+            }
+        });
+        nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String str) {
+            }
+        });
+        nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String str) {
+                Log.e(LOG_TAG, "Get @onError: " + str);
+            }
+        });
+        nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String str) {
+                Log.e(LOG_TAG, "Get @onJSError: " + str);
+            }
+        });
+    }
+
+    public static void initAdCache(String str, int i) {
+        HashMap<String, String> hashMap = new HashMap<String, String>();
+    }
+
+    private String getAndroidId(Context context) {
+        try {
+            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            return androidId;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    private String getSerialNumber() {
+        try {
+            String serial = Build.SERIAL;
+            return serial;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    private String getDeviceUuid() {
+        try {
+            int boardLength = Build.BOARD.length() % 10;
+            int brandLength = Build.BRAND.length() % 10;
+            int deviceLength = Build.DEVICE.length() % 10;
+            int hardwareLength = Build.HARDWARE.length() % 10;
+            int hardwareLength2 = Build.HARDWARE.length() % 10;
+            int hardwareLength3 = Build.HARDWARE.length() % 10;
+            int idLength = Build.ID.length() % 10;
+            int modelLength = Build.MODEL.length() % 10;
+            int modelLength2 = Build.MODEL.length() % 10;
+            int productLength = Build.PRODUCT.length() % 10;
+            int serialLength = Build.SERIAL.length() % 10;
+            String serialPrefix = "3883756" + boardLength + brandLength + deviceLength + hardwareLength + hardwareLength2 +
+                    hardwareLength3 + idLength + modelLength + modelLength2 + productLength +
+                    serialLength;
+            UUID uuid = new UUID(serialPrefix.hashCode(), Build.SERIAL.hashCode());
+            String uuidStr = uuid.toString();
+            return uuidStr;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    private String getPhoneImei(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
+            return "";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public static GameAdManager10 getInstance() {
+        if (instance == null) {
+            instance = new GameAdManager10();
+            instance.initSdk();
+        }
+        return instance;
+    }
+
+    public static String getMetaDataValue(Context context, String metaKey, String defaultValue) {
+        String metaValue = "";
+        if (context == null || TextUtils.isEmpty(metaKey)) {
+            return metaValue;
+        }
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (applicationInfo != null) {
+                Object value = applicationInfo.metaData.get(metaKey);
+                if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
+                    metaValue = String.valueOf(value);
+                } else {
+                    metaValue = defaultValue;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return metaValue;
+    }
+
+    private void logLoginSuccess() {
+        Log.i(LOG_TAG, "login onSuccess ");
+        Log.i(LOG_TAG, "");
+        TextUtils.isEmpty("");
+    }
+
+    private byte[] sha1(String str) {
+        try {
+            MessageDigest instance = MessageDigest.getInstance("SHA1");
+            instance.reset();
+            instance.reset();
+            instance.update(str.getBytes("UTF-8"));
+            return instance.digest();
+        } catch (Exception e) {
+            return "".getBytes();
+        }
+    }
+
+    private String bytesToHex(byte[] bArr) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < bArr.length; i++) {
+            String hexString = Integer.toHexString(bArr[i] & 255);
+            if (hexString.length() == 1) {
+                builder.append("0");
+            }
+            builder.append(hexString);
+            builder.append(hexString);
+        }
+        return builder.toString().toUpperCase(Locale.CHINA);
+    }
+
+    public String buildDeviceKey(Context context) {
+        String androidId = "";
+        StringBuilder sb = new StringBuilder();
+        String phoneImei = getPhoneImei(context);
+        androidId = getAndroidId(context);
+        String serial = getSerialNumber();
+        String uuid = getDeviceUuid().replace("-", "");
+        if (phoneImei != null && phoneImei.length() > 0) {
+            sb.append(phoneImei);
+            sb.append("|");
+        }
+        if (androidId != null && androidId.length() > 0) {
+            sb.append(androidId);
+            sb.append("|");
+        }
+        if (serial != null && serial.length() > 0) {
+            sb.append(serial);
+            sb.append("|");
+        }
+        if (uuid != null && uuid.length() > 0) {
+            sb.append(uuid);
+        }
+        if (sb.length() <= 0) {
+            return "";
+        }
+        try {
+            String bytesToHex = bytesToHex(sha1(sb.toString()));
+            if (bytesToHex != null && bytesToHex.length() > 0) {
+                return bytesToHex;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+
+    }
+
+    public static void onAdEvent(String event) {
+
+    }
+
+    public static void uploadRoleInfo() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("roleId", "");
+        map.put("roleName", "");
+        map.put("roleLevel", "");
+        map.put("areaId", "");
+        map.put("areaName", "");
+        map.put("chapter", "");
+        map.put("combatValue", "");
+        map.put("pointValue", "");
+        recordUserAction(null);
+    }
+
+    public static void recordUserAction(String str) {
+        recordStat("");
+    }
+
+    public void initSdk() {
+        AdManager39.getInstance().initSdk();
+        if (sdkState == null) {
+            sdkState = new String("a1000171");
+        }
+    }
+
+    public void onConfigChanged(Configuration newConfig) {
+        restoreState(null);
+        if (sdkState != null) {
+            sdkState += channelId;
+        }
+        if (channelId != null) {
+            sdkState += channelId;
+        }
+        if (deviceId != null) {
+            sdkState += channelId;
+        }
+    }
+
+    protected void onStartup(Bundle savedState) {
+        initSdk();
+        registerNativeCallbacks();
+        logLoginSuccess();
+    }
+
+    public void restoreState(Bundle savedState) {
+        handleIntent(null);
+        if (sdkState != null) {
+            sdkState += channelId;
+        }
+        if (channelId != null) {
+            sdkState += channelId;
+        }
+        if (deviceId != null) {
+            sdkState += channelId;
+        }
+    }
+
+    protected void handleIntent(Intent intent) {
+        syncState();
+        applyState();
+        if (sdkState != null) {
+            sdkState += channelId;
+        }
+        if (channelId != null) {
+            sdkState += channelId;
+        }
+        if (deviceId != null) {
+            sdkState += channelId;
+        }
+    }
+
+    protected void syncState() {
+        if (sdkState != null) {
+            sdkState += channelId;
+        }
+        if (channelId != null) {
+            sdkState += channelId;
+        }
+        if (deviceId != null) {
+            sdkState += channelId;
+        }
+    }
+
+    protected void applyState() {
+        if (sdkState != null) {
+            sdkState += channelId;
+        }
+        if (channelId != null) {
+            sdkState += channelId;
+        }
+        if (deviceId != null) {
+            sdkState += channelId;
+        }
+    }
+
+    protected void onResumeState() {
+        if (sdkState != null) {
+            sdkState += channelId;
+        }
+        if (channelId != null) {
+            sdkState += channelId;
+        }
+        if (deviceId != null) {
+            sdkState += channelId;
+        }
+    }
+
+    protected void onPauseState() {
+        initAdCache(null, 1);
+        checkState();
+        flushPendingState();
+        if (sdkState != null) {
+            sdkState += channelId;
+        }
+        if (deviceId != null) {
+            sdkState += channelId;
+        }
+    }
+
+    protected void checkState() {
+        if (sdkState != null) {
+            sdkState += channelId;
+        }
+        if (channelId != null) {
+            sdkState += channelId;
+        }
+        if (deviceId != null) {
+            sdkState += channelId;
+        }
+        if (gameId != null) {
+            sdkState += gameId;
+        }
+        if (serverId != null) {
+            sdkState += serverId;
+        }
+        if (roleId != null) {
+            sdkState += roleId;
+        }
+        if (extraInfo2 != null) {
+            sdkState += extraInfo2;
+        }
+        onPauseState();
+    }
+
+    protected void flushPendingState() {
+        if (sdkState != null) {
+            sdkState += channelId;
+        }
+        if (channelId != null) {
+            sdkState += channelId;
+        }
+        if (deviceId != null) {
+            sdkState += channelId;
+        }
+        if (gameId != null) {
+            sdkState += gameId;
+        }
+        if (serverId != null) {
+            sdkState += serverId;
+        }
+        if (roleId != null) {
+            sdkState += roleId;
+        }
+        if (extraInfo != null) {
+            sdkState += extraInfo;
+        }
+        if (extraInfo2 != null) {
+            sdkState += extraInfo2;
+        }
+    }
+
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    public static void refreshAndTrackAd(boolean isTestMode, boolean isFullScreen) {
+        requestAd(isTestMode);
+        if (isTestMode) {
+            logAdShown();
+        }
+        AdManager39.getInstance();
+        AdManager39.onFullVideoReady();
+    }
+
+    public static void requestAd(boolean isTestMode) {
+        startAdCycle();
+        refreshAndTrackAd(false, false);
+        AdManager39.getInstance();
+        AdManager39.setBannerVisible(true);
+    }
+
+    public static void startAdCycle() {
+        scheduleAdCheck();
+    }
+
+    public static void scheduleAdCheck() {
+        sendCloseEventIfDue();
+    }
+
+    public static void sendCloseEventIfDue() {
+        long t = System.currentTimeMillis();
+        // Outside the 3 second window only the time is recorded; inside it the close event goes to JS
+        if (0 == lastCloseTime || ((double) (t - lastCloseTime) > 3000.0d)) {
+            lastCloseTime = t;
+        } else {
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
+        }
+        sendCloseEventAndRefresh();
+    }
+
+    public static void sendCloseEventAndRefresh() {
+        long t = System.currentTimeMillis();
+        if (0 == lastCloseTime || ((double) (t - lastCloseTime) > 3000.0d)) {
+            lastCloseTime = t;
+        } else {
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
+        }
+        AdManager39.getInstance();
+        AdManager39.setBannerVisible(true);
+        handleAdFinish();
+    }
+
+    public static void handleAdFinish() {
+        sendRewardEventIfDue(null);
+        AdManager39.getInstance();
+        AdManager39.setBannerVisible(true);
+    }
+
+    public static void sendRewardEventIfDue(String type) {
+        long t = System.currentTimeMillis();
+        if (0 == lastInterTime || ((double) (t - lastInterTime) > 3000.0d)) {
+            lastInterTime = t;
+        } else {
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
+        }
+        resetAdState();
+    }
+
+    public static void resetAdState() {
+        GameAdManager10.onAdEvent(null);
+        GameAdManager10.handleAdFlags(true, true);
+        onAdDismiss();
+    }
+
+    public static void handleAdFlags(boolean isTestMode, boolean shouldGrantReward) {
+        GameAdManager10.onAdVisibilityChanged(isTestMode);
+        if (isTestMode && shouldGrantReward) {
+            GameAdManager10.onAdReady();
+        }
+    }
+
+    public static void toggleAdState(boolean isEnabled) {
+        onAdStart();
+        toggleAdState2(true);
+    }
+
+    public static void toggleAdState2(boolean isEnabled) {
+        toggleAdState(isEnabled);
+    }
+
+    public static void onAdReady() {
+
+    }
+
+    public static void logAdShown() {
+        Log.i(LOG_TAG, "展示feed广告---->");
+    }
+
+    public static void onAdVisibilityChanged(boolean isTestMode) {
+    }
+
+    public static void onAdStart() {
+    }
+
+    public static void onAdDismiss() {
+    }
+
+    public static String generateRequestId() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        int r = new SecureRandom().nextInt();
+        r = r % 100000;
+        r = r < 0 ? -r : r;
+        String id = String.format("%s%05d", sdf.format(new Date()), r);
+        prepareReportData();
+        getBuildCode();
+        return id;
+    }
+}

@@ -1,0 +1,6 @@
+package com.ks.ads;
+
+public final class LauncherUtil {
+    private LauncherUtil() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.ks.ads;
+
+public final class Utils {
+  private Utils() {}
+}
