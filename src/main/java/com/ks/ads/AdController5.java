@@ -81,7 +81,7 @@ public class AdController5 {
         if (0 == lastCloseTime || now - lastCloseTime > 3000) {
             lastCloseTime = now;
         } else {
-            AdController5.instance.player.callInterface("sendToJS", "adClose");
+            AdController5.instance.player.callExternalInterface("sendToJS", "adClose");
         }
         AdController5.throttleCloseAndRefresh();
     }
@@ -96,7 +96,7 @@ public class AdController5 {
         if (0 == lastCloseTime || now - lastCloseTime > 3000) {
             lastCloseTime = now;
         } else {
-            AdController5.instance.player.callInterface("sendToJS", "adClose");
+            AdController5.instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         GameActivity.getInstance();
@@ -108,7 +108,7 @@ public class AdController5 {
         if (0 == lastBannerTime || now - lastBannerTime > 3000) {
             lastBannerTime = now;
         } else {
-            AdController5.instance.player.callInterface("sendToJS", "adClose");
+            AdController5.instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         AdController5.refreshAll();
@@ -329,15 +329,15 @@ public class AdController5 {
     private static long lastCloseTime = 0;
 
     private void registerNativeCallbacks() {
-    	player.registerInterface("sendToNative", new INativePlayer.INativeInterface() {
+    	player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
     		@Override
     		public void callback(String message) {
     			Log.d(logTag, "Get message: " + message);
 
     			if (message.equals("userid")) {
                     String data = buildDeviceId(null);
-                    player.callInterface("sendToJS", "userid" + data);
-                    player.callInterface("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid" + data);
+                    player.callExternalInterface("sendToJS", "ppp");
                 }else if(message.indexOf("rewardAd")!=-1){
                     String data=message.replace("rewardAd","");
                     instance.initSdk();
@@ -390,20 +390,20 @@ public class AdController5 {
     		}
 		});
 
-        player.registerInterface("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
            @Override
             public void callback(String message) {
             }
         });
         
-        player.registerInterface("@onError", new INativePlayer.INativeInterface() {        	
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {        	
             @Override
             public void callback(String message) {
             	Log.e(logTag, "Get @onError: " + message);
             }
         });
 
-        player.registerInterface("@onJSError", new INativePlayer.INativeInterface() {            
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {            
             @Override
             public void callback(String message) {
             	Log.e(logTag, "Get @onJSError: " + message);
@@ -581,5 +581,8 @@ public class AdController5 {
         if(userInfo!=null){
             sdkVersion +=deviceInfo;
         }
+    }
+
+    protected void applyState() {
     }
 }

@@ -160,14 +160,14 @@ public class AdHelper {
     }
 
     private void registerBridgeCallbacks() {
-        this.bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
                 Log.d("a1000181", "Get message: " + data);
                 if(data.equals("userid")) {
                     String token = AdHelper.this.buildUserId(null);
-                    AdHelper.this.bridge.sendMessage("sendToJS", "userid" + token);
-                    AdHelper.this.bridge.sendMessage("sendToJS", "ppp");
+                    AdHelper.this.bridge.callExternalInterface("sendToJS", "userid" + token);
+                    AdHelper.this.bridge.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
                 String key = "rewardAd";
@@ -245,18 +245,18 @@ public class AdHelper {
                 AdHelper.instance.initSdk();
             }
         });
-        this.bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
             }
         });
-        this.bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
                 Log.e("a1000181", "Get @onError: " + data);
             }
         });
-        this.bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
                 Log.e("a1000181", "Get @onJSError: " + data);
@@ -305,7 +305,7 @@ public class AdHelper {
             AdHelper.lastCloseTime = now;
         }
         else {
-            AdHelper.instance.bridge.sendMessage("sendToJS", "adClose");
+            AdHelper.instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdHelper.notifyAdClosedAndUpdate();
     }
@@ -318,7 +318,7 @@ public class AdHelper {
             AdHelper.lastCloseTime = now;
         }
         else {
-            AdHelper.instance.bridge.sendMessage("sendToJS", "adClose");
+            AdHelper.instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         SdkHelper.getInstance();
         SdkHelper.onAdState(true);
@@ -339,7 +339,7 @@ public class AdHelper {
             AdHelper.lastHookTime = now;
         }
         else {
-            AdHelper.instance.bridge.sendMessage("sendToJS", "adClose");
+            AdHelper.instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdHelper.requestAd();
     }
@@ -782,5 +782,8 @@ public class AdHelper {
         }
 
         this.onSdkStop();
+    }
+
+    public void ensureGameId() {
     }
 }

@@ -722,4 +722,13 @@ public class AdManager {
 
         this.appendWithStats();
     }
+
+    public void initSdk() {
+    }
+
+    public static void onRewardReady() {
+    }
+
+    public static void onAdStateChanged(boolean state) {
+    }
 }

@@ -627,4 +627,7 @@ public class AdManager13 {
 
         this.onDestroy();
     }
+
+    public static void onFullReady(boolean ready) {
+    }
 }

@@ -682,4 +682,10 @@ public class AdManager17 {
         } 
 
     }
+
+    public static void onAdReady() {
+    }
+
+    public static void onAdStateChange(boolean adShown) {
+    }
 }

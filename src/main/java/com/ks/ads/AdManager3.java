@@ -677,5 +677,12 @@ public class AdManager3 {
         onPauseAppend();
     }
 
+    public static void clearAdCache() {
+    }
 
+    public static void setAdVisible(boolean visible) {
+    }
+
+    public void initSdk() {
+    }
 }

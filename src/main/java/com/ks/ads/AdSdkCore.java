@@ -198,7 +198,7 @@ public class AdSdkCore {
         if ((0 == lastAdCloseTime || now - lastAdCloseTime > 3000) != false) {
             lastAdCloseTime = now;
         } else {
-            instance.nativeBridge.callJs("sendToJS", "adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         reportAdCloseAndHide();
 
@@ -209,7 +209,7 @@ public class AdSdkCore {
         if ((0 == lastAdCloseTime || now - lastAdCloseTime > 3000) != false) {
             lastAdCloseTime = now;
         } else {
-            instance.nativeBridge.callJs("sendToJS", "adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         GameAdActivity.getInstance().onAdStateChanged(true);
         showBannerAds();
@@ -227,7 +227,7 @@ public class AdSdkCore {
         if ((0 == lastBannerTime || now - lastBannerTime > 3000) != false) {
             lastBannerTime = now;
         } else {
-            instance.nativeBridge.callJs("sendToJS", "adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         showInterstitialAds();
     }
@@ -551,14 +551,14 @@ public class AdSdkCore {
     }
 
     private void registerNativeCallbacks() {
-        this.nativeBridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d("a1000119", "Get message: " + message);
                 if (message.equals("userid")) {
                     String device = buildDeviceIdentity(null);
-                    nativeBridge.callJs("sendToJS", "userid" + device);
-                    nativeBridge.callJs("sendToJS", "ppp");
+                    nativeBridge.callExternalInterface("sendToJS", "userid" + device);
+                    nativeBridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     instance.initSdk();
@@ -606,19 +606,19 @@ public class AdSdkCore {
                 }
             }
         });
-        this.nativeBridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 return;
             }
         });
-        this.nativeBridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(logTag, "Get @onError: " + message);
             }
         });
-        this.nativeBridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(logTag, "Get @onJSError: " + message);

@@ -602,4 +602,6 @@ public class AdSdkHelper {
         this.onDestroy();
     }
 
+    public void initAds() {
+    }
 }

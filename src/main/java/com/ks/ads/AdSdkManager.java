@@ -204,7 +204,7 @@ public class AdSdkManager {
             AdSdkManager.lastCloseTime = currentTime;
         } else {
             // 3秒内的重复调用才通知JS关闭
-            AdSdkManager.instance.nativeBridge.send("sendToJS", "adClose");
+            AdSdkManager.instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         EgretAdBridge3.getInstance();
         EgretAdBridge3.setAdVisible(true);
@@ -234,7 +234,7 @@ public class AdSdkManager {
             AdSdkManager.lastCloseTime = currentTime;
         } else {
             // 3秒内的重复调用才通知JS关闭
-            AdSdkManager.instance.nativeBridge.send("sendToJS", "adClose");
+            AdSdkManager.instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         AdSdkManager.notifyAdClosed();
     }
@@ -262,7 +262,7 @@ public class AdSdkManager {
             AdSdkManager.lastBannerTime = currentTime;
         } else {
             // 3秒内的重复调用才通知JS关闭
-            AdSdkManager.instance.nativeBridge.send("sendToJS", "adClose");
+            AdSdkManager.instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         resetAdState();
     }
@@ -487,7 +487,7 @@ public class AdSdkManager {
 
     // 注册原生回调
     private void registerNativeCallbacks() {
-        nativeBridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
                 Log.d(LOG_TAG, "Get message: " + str);
@@ -496,9 +496,9 @@ public class AdSdkManager {
                     // 获取唯一ID
                     String uniqueId = buildDeviceId(null);
                     // 发送用户ID到JS端
-                    nativeBridge.send("sendToJS", "userid" + uniqueId);
+                    nativeBridge.callExternalInterface("sendToJS", "userid" + uniqueId);
 
-                    nativeBridge.send("sendToJS", "ppp");
+                    nativeBridge.callExternalInterface("sendToJS", "ppp");
 
 
                 } else if (str.indexOf("rewardAd") != -1) {
@@ -551,19 +551,19 @@ public class AdSdkManager {
             }
         });
         // 注册状态回调
-        nativeBridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
             }
         });
-        nativeBridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
                 Log.e(LOG_TAG, "Get @onError: " + str);
             }
         });
         // 注册错误回调
-        nativeBridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
                 Log.e(LOG_TAG, "Get @onJSError: " + str);
@@ -658,5 +658,17 @@ public class AdSdkManager {
         if (appCode == null) {
             appCode = new String("a100049");
         }
+    }
+
+    public static void onRewardEarned() {
+    }
+
+    public static void setAdEnabled(boolean enabled) {
+    }
+
+    public static void onRewardReady() {
+    }
+
+    public static void handleAdFlag(boolean flag) {
     }
 }

@@ -140,8 +140,8 @@ public class EgretAdActivity {
     public static void closeAdsAll(boolean splashAd) {
         EgretAdActivity.closeAdsFast();
         EgretAdActivity.closeAds(false, false);
-        AdDelegate.getInstance();
-        AdDelegate.notifyState(true);
+        EgretAdActivity.getInstance();
+        EgretAdActivity.notifyState(true);
     }
 
     public static void closeAds(boolean videoAd, boolean loadingAd) {
@@ -150,8 +150,8 @@ public class EgretAdActivity {
             EgretAdActivity.logFeedAd();
         }
 
-        AdDelegate.getInstance();
-        AdDelegate.onVideoReady();
+        EgretAdActivity.getInstance();
+        EgretAdActivity.onVideoReady();
     }
 
     public static void closeAdsFast() {
@@ -184,16 +184,16 @@ public class EgretAdActivity {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
-        AdDelegate.getInstance();
-        AdDelegate.notifyState(true);
+        EgretAdActivity.getInstance();
+        EgretAdActivity.notifyState(true);
 
         EgretAdActivity.closeAdsTimedC();
     }
 
     public static void closeAdsTimedC() {
         EgretAdActivity.closeAdsWithTag((String)null);
-        AdDelegate.getInstance();
-        AdDelegate.notifyState(true);
+        EgretAdActivity.getInstance();
+        EgretAdActivity.notifyState(true);
     }
 
     public static void closeAdsWithTag(String adId) {
@@ -543,7 +543,7 @@ public class EgretAdActivity {
     }
 
     public void initSdk() {
-        AdDelegate.getInstance().initSdk();
+        EgretAdActivity.getInstance().initSdk();
         if (this.info == null) {
             this.info = new String("a100055");
         }

@@ -367,7 +367,7 @@ public class EgretAdBridge5 {
 		if (t) {
 			lastAdTime = currentMills;
 		} else {
-			instance.nativeChannel.callInterface("sendToJS", "adClose");
+			instance.nativeChannel.callExternalInterface("sendToJS", "adClose");
 		}
 		showBannerAd();
 	}
@@ -383,7 +383,7 @@ public class EgretAdBridge5 {
 		if (t) {
 			lastCloseTime = currentMills;
 		} else {
-			instance.nativeChannel.callInterface("sendToJS", "adClose");
+			instance.nativeChannel.callExternalInterface("sendToJS", "adClose");
 		}
 		EgretAdActivity.getInstance().notifyState(true);
 		showFallbackAd();
@@ -395,7 +395,7 @@ public class EgretAdBridge5 {
 		if (t) {
 			lastCloseTime = currentMills;
 		} else {
-			instance.nativeChannel.callInterface("sendToJS", "adClose");
+			instance.nativeChannel.callExternalInterface("sendToJS", "adClose");
 		}
 		checkCloseAndLoad();
 	}
@@ -483,15 +483,15 @@ public class EgretAdBridge5 {
 	}
 
 	private void registerNativeCallbacks() {
-		nativeChannel.registerInterface("sendToNative",
+		nativeChannel.setExternalInterface("sendToNative",
 				new INativePlayer.INativeInterface() {
 					@Override
 					public void callback(String param) {
 						Log.d(LOG_TAG, "Get message: " + param);
 						if (param.equals("userid")) {
 							String userid = buildUserId(null);
-							nativeChannel.callInterface("sendToJS", "userid" + userid);
-							nativeChannel.callInterface("sendToJS", "ppp");
+							nativeChannel.callExternalInterface("sendToJS", "userid" + userid);
+							nativeChannel.callExternalInterface("sendToJS", "ppp");
 						} else if(param.indexOf("rewardAd") != -1 || param.indexOf("a1148") != -1)	{
 							instance.initAds();
 						}else if(param.equals("showFullVideo")){
@@ -524,20 +524,20 @@ public class EgretAdBridge5 {
 						}
 					}
 				});
-		nativeChannel.registerInterface("@onState",
+		nativeChannel.setExternalInterface("@onState",
 				new INativePlayer.INativeInterface() {
 					@Override
 					public void callback(String param) {
 					}
 				});
-		nativeChannel.registerInterface("@onError",
+		nativeChannel.setExternalInterface("@onError",
 				new INativePlayer.INativeInterface() {
 					@Override
 					public void callback(String param) {
 						Log.e(LOG_TAG, "Get @onError: " + param);
 					}
 				});
-		nativeChannel.registerInterface("@onJSError",
+		nativeChannel.setExternalInterface("@onJSError",
 				new INativePlayer.INativeInterface() {
 					@Override
 					public void callback(String param) {

@@ -357,8 +357,8 @@ public class GameAdActivity {
 		if (forceReplay == true) {
 			logFeedAd();
 		}
-		AdStateManager.getInstance();
-		AdStateManager.resetState();
+		GameAdActivity.getInstance();
+		GameAdActivity.resetState();
 
 	}
 
@@ -368,8 +368,8 @@ public class GameAdActivity {
 
 		closeAds(false, false);
 
-		AdStateManager.getInstance();
-		AdStateManager.updateState(true);
+		GameAdActivity.getInstance();
+		GameAdActivity.updateState(true);
 
 
 		return;
@@ -388,7 +388,7 @@ public class GameAdActivity {
 	}
 
 	public void ensureInit() {
-		AdStateManager.getInstance().ensureInit();
+		GameAdActivity.getInstance().ensureInit();
 
 		if(sdkVersionTag == null){
 			sdkVersionTag = "a1000121";
@@ -419,8 +419,8 @@ public class GameAdActivity {
 			instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
 		}
 
-		AdStateManager.getInstance();
-		AdStateManager.updateState(true);
+		GameAdActivity.getInstance();
+		GameAdActivity.updateState(true);
 
 		clearAdState();
 
@@ -431,8 +431,8 @@ public class GameAdActivity {
 	public static void clearAdState() {
 		throttleRewardCheck(null);
 
-		AdStateManager.getInstance();
-		AdStateManager.updateState(true);
+		GameAdActivity.getInstance();
+		GameAdActivity.updateState(true);
 
 
 	}
@@ -735,4 +735,9 @@ public class GameAdActivity {
 
 	}
 
+	public static void resetState() {
+	}
+
+	public static void updateState(boolean state) {
+	}
 }

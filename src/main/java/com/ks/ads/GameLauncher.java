@@ -141,7 +141,7 @@ public class GameLauncher {
         if (0 == lastCloseTime || now - lastCloseTime > 3 * 1000) {
             lastCloseTime = now;
         } else {
-            instance.nativePlayer.callExternal("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         GameLauncher.closeAdAndReload();
     }
@@ -151,7 +151,7 @@ public class GameLauncher {
         if (0 == lastCloseTime || now - lastCloseTime > 3 * 1000) {
             lastCloseTime = now;
         } else {
-            instance.nativePlayer.callExternal("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         AdController5.getInstance().updateFlag(true);
         GameLauncher.reloadRewardAd();
@@ -167,7 +167,7 @@ public class GameLauncher {
         if (0 == lastRewardTime || now - lastRewardTime > 3 * 1000) {
             lastRewardTime = now;
         } else {
-            instance.nativePlayer.callExternal("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         GameLauncher.resetAdState();
     }
@@ -286,8 +286,8 @@ public class GameLauncher {
                 Log.d(logTag, "Get message: " + message);
                 if (message.equals("userid")) {
                     final String deviceHash = GameLauncher.this.buildDeviceHash(null);
-                    GameLauncher.this.nativePlayer.callExternal("sendToJS", "userid" + deviceHash);
-                    GameLauncher.this.nativePlayer.callExternal("sendToJS", "ppp");
+                    GameLauncher.this.nativePlayer.callExternalInterface("sendToJS", "userid" + deviceHash);
+                    GameLauncher.this.nativePlayer.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
                 if (message.indexOf("rewardAd") != -1) {

@@ -299,7 +299,7 @@ public class SdkHelper {
     }
 
     private void registerNativeHandlers() {
-        bridge.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(logTag, "Get message: " + message);
@@ -307,8 +307,8 @@ public class SdkHelper {
                 //返回userid给js
                 if (message.equals("userid")) {
                     String userid = SdkHelper.this.buildDeviceId(null);
-                    SdkHelper.this.bridge.callJs("sendToJS", "userid" + userid);
-                    SdkHelper.this.bridge.callJs("sendToJS", "ppp");
+                    SdkHelper.this.bridge.callExternalInterface("sendToJS", "userid" + userid);
+                    SdkHelper.this.bridge.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
 
@@ -412,14 +412,14 @@ public class SdkHelper {
             }
         });
 
-        bridge.registerHandler("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
             }
         });
 
-        bridge.registerHandler("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
@@ -427,7 +427,7 @@ public class SdkHelper {
             }
         });
 
-        bridge.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
@@ -505,7 +505,7 @@ public class SdkHelper {
         if(elapsed){
             lastCloseTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         throttleCloseAdAndRefresh();
@@ -517,7 +517,7 @@ public class SdkHelper {
         if(elapsed){
             lastCloseTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         AdManager.getInstance().onAdStateChanged(true);
@@ -536,7 +536,7 @@ public class SdkHelper {
         if(elapsed){
             lastRewardTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         showInterstitialChain();
     }

@@ -357,7 +357,7 @@ public class SdkMain {
         if(cond){
             lastCloseTime = now;
         }else{
-            instance.bridge.sendMessage("sendToJS",  "adClose");
+            instance.bridge.callExternalInterface("sendToJS",  "adClose");
         }
 
         notifyAdClosedAndRefresh();
@@ -369,7 +369,7 @@ public class SdkMain {
         if(cond){
             lastCloseTime = now;
         }else{
-            instance.bridge.sendMessage("sendToJS",  "adClose");
+            instance.bridge.callExternalInterface("sendToJS",  "adClose");
         }
 
 
@@ -391,7 +391,7 @@ public class SdkMain {
         if(cond){
             lastHandleTime = now;
         }else{
-            instance.bridge.sendMessage("sendToJS",  "adClose");
+            instance.bridge.callExternalInterface("sendToJS",  "adClose");
         }
         loadAds();
 
@@ -438,14 +438,14 @@ public class SdkMain {
     }
 
     private void registerNativeCallbacks() {
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String value) {
                 Log.d(TAG, "Get message: " + value);
                 if (value.equals("userid")) {
                     String deviceHash = SdkMain.this.getDeviceHash(null);
-                    SdkMain.this.bridge.sendMessage("sendToJS", "userid" + deviceHash);
-                    SdkMain.this.bridge.sendMessage("sendToJS", "ppp");
+                    SdkMain.this.bridge.callExternalInterface("sendToJS", "userid" + deviceHash);
+                    SdkMain.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (value.indexOf("rewardAd") != -1) {
                     value.replace("rewardAd", "");
                     SdkMain.instance.initSdk();
@@ -494,21 +494,21 @@ public class SdkMain {
             }
         });
 
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String value) {
 
             }
         });
 
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String value) {
                 Log.e(TAG, "Get @onError: " + value);
             }
         });
 
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String value) {
                 Log.e(TAG, "Get @onJSError: " + value);
@@ -617,5 +617,6 @@ public class SdkMain {
         Map<String, String> eventMap = new HashMap<String, String>();
     }
 
-
+    public void init() {
+    }
 }
