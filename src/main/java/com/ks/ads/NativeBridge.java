@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import java.util.LinkedHashMap;
@@ -45,6 +46,7 @@ public class NativeBridge {
         if (playerClass == null) {
             return false;
         }
+        Log.i("NativeBridge", "runtime extracted and loaded: " + playerClass.getName());
         try {
             nativePlayer = (INativePlayer) playerClass.newInstance();
         } catch (Exception e) {
