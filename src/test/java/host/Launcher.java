@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowLog;
  * The host: launches the manifest's launcher activity under Robolectric on a device with OpenGL ES 2.0, hands each
  * line of standard input to the app as the game's message on sendToNative, prints the app's log (with what the app
  * sends to the game), and at the end of the input closes the activity as Android does when the user leaves.
+ * A line that starts with '#' is an event of the device instead: #home (the user leaves and comes back), #rotate,
+ * #intent (a new intent), #result (an activity result), #permissions (a permission granted).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -65,6 +70,30 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** An event of the device, as Android delivers it; false for a line that names none. */
+    static boolean deviceEvent(ActivityController<? extends Activity> controller, String line) {
+        Activity activity = controller.get();
+        if (line.equals("#home")) {
+            controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        } else if (line.equals("#rotate")) {
+            Configuration config = new Configuration(activity.getResources().getConfiguration());
+            config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+            controller.configurationChange(config);
+        } else if (line.equals("#intent")) {
+            controller.newIntent(new Intent(Intent.ACTION_MAIN));
+        } else if (line.equals("#result")) {
+            shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
+        } else if (line.equals("#permissions")) {
+            activity.onRequestPermissionsResult(1, new String[] {android.Manifest.permission.READ_PHONE_STATE},
+                    new int[] {PackageManager.PERMISSION_GRANTED});
+        } else {
+            return false;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
@@ -74,7 +103,9 @@ public class Launcher {
         String line;
         while ((line = in.readLine()) != null) {
             System.out.println("> " + line);
-            sendToNative(line);
+            if (!line.startsWith("#") || !deviceEvent(controller, line)) {
+                sendToNative(line);
+            }
         }
         controller.pause().stop().destroy();
     }
