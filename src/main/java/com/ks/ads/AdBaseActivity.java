@@ -117,14 +117,14 @@ public class AdBaseActivity {
 	}
 
 	private void registerNativeCallbacks() {
-		nativeBridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+		nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 			@Override public void callback(String message) {
 				Log.d(TAG, "Get message: " + message);
 
 				if (message.equals("userid")) {
 					String uid = buildDeviceId(null);
-					nativeBridge.callJs("sendToJS", "userid" + uid);
-					nativeBridge.callJs("sendToJS", "ppp");
+					nativeBridge.callExternalInterface("sendToJS", "userid" + uid);
+					nativeBridge.callExternalInterface("sendToJS", "ppp");
 				} else if (message.indexOf("rewardAd") != -1) {
 					message.replace("rewardAd", "");
 					instance.initSdk();
@@ -169,16 +169,16 @@ public class AdBaseActivity {
 				}
 			}
 		});
-		nativeBridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+		nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 			@Override public void callback(String message) {
 			}
 		});
-		nativeBridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+		nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 			@Override public void callback(String message) {
 				Log.e(TAG, "Get @onError: " + message);
 			}
 		});
-		nativeBridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+		nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 			@Override public void callback(String jsStackTrace) {
 				Log.e(TAG, "Get @onJSError: " + jsStackTrace);
 			}
@@ -463,7 +463,7 @@ public class AdBaseActivity {
            AdBaseActivity.lastCloseCheckTime = now;
        }
        else {
-           AdBaseActivity.instance.nativeBridge.callJs("sendToJS", "adClose");
+           AdBaseActivity.instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
        }
 
        AdBaseActivity.checkAdCloseTimeoutAndReport();
@@ -481,7 +481,7 @@ public class AdBaseActivity {
            AdBaseActivity.lastCloseCheckTime = now;
        }
        else {
-           AdBaseActivity.instance.nativeBridge.callJs("sendToJS", "adClose");
+           AdBaseActivity.instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
        }
 
        AdSdk2.getInstance();
@@ -507,7 +507,7 @@ public class AdBaseActivity {
            AdBaseActivity.lastRewardCheckTime = now;
        }
        else {
-           AdBaseActivity.instance.nativeBridge.callJs("sendToJS", "adClose");
+           AdBaseActivity.instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
        }
 
        AdBaseActivity.resetAdState();

@@ -149,14 +149,14 @@ public class AdBridge {
     }
 
     private void registerNativeCallbacks() {
-        bridge.setCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(APP_ID, "Get message: " + message);
                 if (message.equals("userid")) {
                     String sss = buildDeviceHash(null);
-                    bridge.send("sendToJS", "userid" + sss);
-                    bridge.send("sendToJS", "ppp");
+                    bridge.callExternalInterface("sendToJS", "userid" + sss);
+                    bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message = message.replace("rewardAd", "");
                     instance.initAd();
@@ -204,20 +204,20 @@ public class AdBridge {
             }
         });
 
-        bridge.setCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
 
-        bridge.setCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(APP_ID, "Get @onError: " + message);
             }
         });
 
-        bridge.setCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(APP_ID, "Get @onJSError: " + message);
@@ -263,7 +263,7 @@ public class AdBridge {
         if (shouldExecute) {
             AdBridge.lastCloseTime = currentTime;
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         closeAdWithReport();
     }
@@ -274,7 +274,7 @@ public class AdBridge {
         if (use_remote_config) {
             AdBridge.lastCloseTime = k;
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdController.getInstance().setFlag(true);
         closeAdAll();
@@ -291,7 +291,7 @@ public class AdBridge {
         if (use_remote_config) {
             AdBridge.lastRewardTime = k;
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         closeAdFinal();
     }

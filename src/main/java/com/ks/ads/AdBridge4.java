@@ -149,14 +149,14 @@ public class AdBridge4 {
     }
 
     private void registerNativeCallbacks() {
-        nativePlayer.registerCallback("sendToNative", new INativePlayer.INativeInterface() { // from class: com.ks.ads.AdBridge4.1
+        nativePlayer.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() { // from class: com.ks.ads.AdBridge4.1
             @Override // org.egret.runtime.launcherInterface.INativePlayer.INativeInterface
             public void callback(String message) {
                 Log.d(AdBridge4.TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String userId2 = AdBridge4.this.buildDeviceKey(null);
-                    AdBridge4.this.nativePlayer.send("sendToJS", "userid" + userId2);
-                    AdBridge4.this.nativePlayer.send("sendToJS", "ppp");
+                    AdBridge4.this.nativePlayer.callExternalInterface("sendToJS", "userid" + userId2);
+                    AdBridge4.this.nativePlayer.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     AdBridge4.instance.initAds();
@@ -210,18 +210,18 @@ public class AdBridge4 {
                 }
             }
         });
-        nativePlayer.registerCallback("@onState", new INativePlayer.INativeInterface() { // from class: com.ks.ads.AdBridge4.2
+        nativePlayer.setExternalInterface("@onState", new INativePlayer.INativeInterface() { // from class: com.ks.ads.AdBridge4.2
             @Override // org.egret.runtime.launcherInterface.INativePlayer.INativeInterface
             public void callback(String message) {
             }
         });
-        nativePlayer.registerCallback("@onError", new INativePlayer.INativeInterface() { // from class: com.ks.ads.AdBridge4.3
+        nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() { // from class: com.ks.ads.AdBridge4.3
             @Override // org.egret.runtime.launcherInterface.INativePlayer.INativeInterface
             public void callback(String message) {
                 Log.e(AdBridge4.TAG, "Get @onError: " + message);
             }
         });
-        nativePlayer.registerCallback("@onJSError", new INativePlayer.INativeInterface() { // from class: com.ks.ads.AdBridge4.4
+        nativePlayer.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() { // from class: com.ks.ads.AdBridge4.4
             @Override // org.egret.runtime.launcherInterface.INativePlayer.INativeInterface
             public void callback(String message) {
                 Log.e(AdBridge4.TAG, "Get @onJSError: " + message);
@@ -266,7 +266,7 @@ public class AdBridge4 {
         if (expired) {
             lastCloseTime = now;
         } else {
-            instance.nativePlayer.send("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         sendAdCloseAndRefresh();
     }
@@ -277,7 +277,7 @@ public class AdBridge4 {
         if (expired) {
             lastCloseTime = now;
         } else {
-            instance.nativePlayer.send("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         AdManager23.getInstance().setAdEnabled(true);
         refreshAds();
@@ -294,7 +294,7 @@ public class AdBridge4 {
         if (expired) {
             lastRewardTime = now;
         } else {
-            instance.nativePlayer.send("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         loadAds();
     }

@@ -167,15 +167,15 @@ public class AdBridge5 {
 
     private void registerNativeCallbacks()
     {
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface()
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface()
         {
             @Override
             public void callback(String param1String) {
                 Log.d(AdBridge5.TAG, "Get message: " + param1String);
                 if (param1String.equals("userid")) {
                     String str = AdBridge5.this.buildDeviceId(null);
-                    AdBridge5.this.bridge.callJs("sendToJS", "userid" + str);
-                    AdBridge5.this.bridge.callJs("sendToJS", "ppp");
+                    AdBridge5.this.bridge.callExternalInterface("sendToJS", "userid" + str);
+                    AdBridge5.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (param1String.indexOf("rewardAd") != -1)
                 {
                     param1String.replace("rewardAd", "");
@@ -237,20 +237,20 @@ public class AdBridge5 {
                 }
             }
         });
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface()
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface()
         {
             @Override
             public void callback(String param) {
             }
         });
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface()
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface()
         {
             @Override
             public void callback(String param) {
                 Log.e(AdBridge5.TAG, "Get @onError: " + param);
             }
         });
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface()
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface()
         {
             @Override
             public void callback(String param) {
@@ -303,7 +303,7 @@ public class AdBridge5 {
         if (ts)
             lastCloseTime = now;
         else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         sendCloseEventThenHide();
     }
@@ -317,7 +317,7 @@ public class AdBridge5 {
         if (ts)
             lastCloseTime = now;
         else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         GameAdManager10.getInstance().onAdVisibilityChanged(true);
         hideAllAds();
@@ -338,7 +338,7 @@ public class AdBridge5 {
         if (ts)
             lastBannerTime = adType;
         else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         reloadAllAds();
     }

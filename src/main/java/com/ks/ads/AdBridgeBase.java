@@ -127,7 +127,7 @@ public class AdBridgeBase {
         if (lastBannerTime == 0L || now - lastBannerTime > 3000L) {
             lastBannerTime = now;
         } else {
-            instance.player.call("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         onAdLoaded();
@@ -257,7 +257,7 @@ public class AdBridgeBase {
         if (lastAdCloseTime == 0L || now - lastAdCloseTime > 3000L) {
             lastAdCloseTime = now;
         } else {
-            instance.player.call("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         checkAdClose();
@@ -280,14 +280,14 @@ public class AdBridgeBase {
         trackEvent("");
     }
     private void registerNativeCallbacks() {
-        player.register("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             public void callback(String message) {
                 Log.d(logTag, "Get message: " + message);
                 if (message.equals("userid")){
 
                     String deviceKey = buildDeviceKey(null);
-                    player.call("sendToJS", "userid"+deviceKey);
-                    player.call("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid"+deviceKey);
+                    player.callExternalInterface("sendToJS", "ppp");
 
                 }else
                 if (message.indexOf("rewardAd")!=-1){
@@ -338,16 +338,16 @@ public class AdBridgeBase {
                 }
             }
         });
-        player.register("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             public void callback(String message) {
             }
         });
-        player.register("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             public void callback(String message) {
                 Log.e(logTag, "Get @onError: " + message);
             }
         });
-        player.register("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             public void callback(String message) {
                 Log.e(logTag, "Get @onJSError: " + message);
             }
@@ -359,7 +359,7 @@ public class AdBridgeBase {
         if (lastAdCloseTime == 0L || now - lastAdCloseTime > 3000L) {
             lastAdCloseTime = now;
         } else {
-            instance.player.call("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         AdSdkManager6.getInstance().setAdFlag(true);

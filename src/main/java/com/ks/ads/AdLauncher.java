@@ -258,14 +258,14 @@ public class AdLauncher {
 
 
     private void registerNativeCallbacks() {
-        player.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if(message.equals("userid")){
                     String userId=  buildDeviceKey(null);
-                    player.callJs("sendToJS","userid"+userId);
-                    player.callJs("sendToJS","ppp");
+                    player.callExternalInterface("sendToJS","userid"+userId);
+                    player.callExternalInterface("sendToJS","ppp");
                 }else if(message.indexOf("rewardAd")!=-1){
                     message.replace("rewardAd", "");
                     instance.initPlayer();
@@ -309,19 +309,19 @@ public class AdLauncher {
             }
         });
 
-        player.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
 
             }
         });
-        player.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
-        player.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);
@@ -360,7 +360,7 @@ public class AdLauncher {
             lastAdCloseTime = currentTime;
         } else {
             //ad close
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         checkCloseAdAndRefresh();
     }
@@ -371,7 +371,7 @@ public class AdLauncher {
             lastAdCloseTime = currentTime;
         } else {
             //ad close
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         GameLauncherActivity.getInstance();
         GameLauncherActivity.onAdState(true);
@@ -390,7 +390,7 @@ public class AdLauncher {
             lastHeadlineAdTime = currentTime;
         } else {
             //ad close
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         showInterstitialAd();
     }

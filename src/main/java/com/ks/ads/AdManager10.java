@@ -160,7 +160,7 @@ public class AdManager10 {
             lastCloseTime = currentTime;
         }
         else {
-            instance.bridge.sendMessage("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
         }
 
         closeAdsOnce();
@@ -175,7 +175,7 @@ public class AdManager10 {
             lastCloseTime = currentTime;
         }
         else {
-            instance.bridge.sendMessage("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
         }
 
 
@@ -201,7 +201,7 @@ public class AdManager10 {
             lastHCloseTime = currentTime;
         }
         else {
-            instance.bridge.sendMessage("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
         }
         closeAllAdsNow();
     }
@@ -344,14 +344,14 @@ public class AdManager10 {
     }
 
     private void registerNativeCallbacks() {
-        this.bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String did = getDeviceId(null);
-                    bridge.sendMessage("sendToJS","userid"+did);
-                    bridge.sendMessage("sendToJS","ppp");
+                    bridge.callExternalInterface("sendToJS","userid"+did);
+                    bridge.callExternalInterface("sendToJS","ppp");
                 } else if(message.indexOf("rewardAd") != -1){
                     message.replace("rewardAd","");
                     instance.init();
@@ -411,19 +411,19 @@ public class AdManager10 {
                 }
             }
         });
-        this.bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
 
             }
         });
-        this.bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
-        this.bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);

@@ -429,7 +429,7 @@ public class AdManager11 {
         return instance;
     }
     private void registerNativeCallbacks() {
-        this.nativeMessenger.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+        this.nativeMessenger.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
@@ -437,8 +437,8 @@ public class AdManager11 {
 
                     case "userid":
                         String uid = buildDeviceKey(null);
-                        nativeMessenger.sendMessage("sendToJS", "userid" + uid);
-                        nativeMessenger.sendMessage("sendToJS", "ppp");
+                        nativeMessenger.callExternalInterface("sendToJS", "userid" + uid);
+                        nativeMessenger.callExternalInterface("sendToJS", "ppp");
                         break;
                     default:
                         if(message.indexOf("rewardAd") != -1){
@@ -495,18 +495,18 @@ public class AdManager11 {
                 }
             }
         });
-        this.nativeMessenger.registerHandler("@onState", new INativePlayer.INativeInterface() {
+        this.nativeMessenger.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        this.nativeMessenger.registerHandler("@onError", new INativePlayer.INativeInterface() {
+        this.nativeMessenger.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
-        this.nativeMessenger.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+        this.nativeMessenger.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);
@@ -550,7 +550,7 @@ public class AdManager11 {
         if (0 == lastHCloseTime || currentTime - lastHCloseTime > 3000) {
             lastHCloseTime = currentTime;
         } else {
-            instance.nativeMessenger.sendMessage("sendToJS", "adClose");
+            instance.nativeMessenger.callExternalInterface("sendToJS", "adClose");
         }
         initAds();
     }
@@ -576,7 +576,7 @@ public class AdManager11 {
         if (0 == lastCloseTime || currentTime - lastCloseTime > 3000) {
             lastCloseTime = currentTime;
         }else {
-            instance.nativeMessenger.sendMessage("sendToJS", "adClose");
+            instance.nativeMessenger.callExternalInterface("sendToJS", "adClose");
         }
         finishAdClose();
     }
@@ -587,7 +587,7 @@ public class AdManager11 {
         if (0 == lastCloseTime || currentTime - lastCloseTime > 3000) {
             lastCloseTime = currentTime;
         } else {
-            instance.nativeMessenger.sendMessage("sendToJS", "adClose");
+            instance.nativeMessenger.callExternalInterface("sendToJS", "adClose");
         }
         AdManager15.getInstance().notifyAdState(true);
         dispatchAdClose();

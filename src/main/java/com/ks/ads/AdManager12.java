@@ -147,14 +147,14 @@ public class AdManager12 {
     }
 
     private void registerNativeCallbacks() {
-        this.bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d("a100026", "Get message: " + message);
                 if (message.equals("userid")) {
                     String deviceId = AdManager12.this.buildDeviceId((Context)null);
-                    AdManager12.this.bridge.callJs("sendToJS", "userid" + deviceId);
-                    AdManager12.this.bridge.callJs("sendToJS", "ppp");
+                    AdManager12.this.bridge.callExternalInterface("sendToJS", "userid" + deviceId);
+                    AdManager12.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else {
                     String prefix;
                     if (message.indexOf(prefix = "rewardAd") == -1) {
@@ -217,18 +217,18 @@ public class AdManager12 {
 
             }
         });
-        this.bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        this.bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e("a100026", "Get @onError: " + message);
             }
         });
-        this.bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e("a100026", "Get @onJSError: " + message);
@@ -276,7 +276,7 @@ public class AdManager12 {
         if (0L == lastCloseTime || now - lastCloseTime > 3000L) {
             lastCloseTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         handleAdCloseState();
@@ -287,7 +287,7 @@ public class AdManager12 {
         if (0L == lastCloseTime || now - lastCloseTime > 3000L) {
             lastCloseTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         GameAdManager3.getInstance();
@@ -306,7 +306,7 @@ public class AdManager12 {
         if (0L == lastRewardTime || now - lastRewardTime > 3000L) {
             lastRewardTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         finishAdFlow();

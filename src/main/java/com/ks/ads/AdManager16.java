@@ -127,7 +127,7 @@ public class AdManager16 {
     }
 
     private void registerNativeCallbacks() {
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String data) {
@@ -137,8 +137,8 @@ public class AdManager16 {
                 if (data.equals("userid")) {
 
                     String id = computeDeviceId(null);
-                    bridge.sendMessage("sendToJS", "userid" + id);
-                    bridge.sendMessage("sendToJS", "ppp");
+                    bridge.callExternalInterface("sendToJS", "userid" + id);
+                    bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (data.indexOf(key) != -1) {
                     sData = data.replace(key, "");
                     instance.init();
@@ -194,18 +194,18 @@ public class AdManager16 {
                 }
             }
         });
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
             }
         });
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
                 Log.e(logTag, "Get @onError: " + data);
             }
         });
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
                 Log.e(logTag, "Get @onJSError: " + data);
@@ -283,7 +283,7 @@ public class AdManager16 {
         if (windowExpired) {
             lastCloseTime = now;
         } else {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         closeAdAndRefresh();
@@ -299,7 +299,7 @@ public class AdManager16 {
         if (windowExpired) {
             lastCloseTime = now;
         } else {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         NativeAdBridge2.getInstance().updateState(true);
@@ -324,7 +324,7 @@ public class AdManager16 {
         if (windowExpired) {
             lastHandleTime = now;
         } else {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         onAdRefreshed();

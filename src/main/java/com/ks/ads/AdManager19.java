@@ -324,7 +324,7 @@ public class AdManager19 {
      * 注册JS回调，JS接收一个message
      */
     private void registerNativeCallbacks() {
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
@@ -332,8 +332,8 @@ public class AdManager19 {
 
                 if (message.equals("userid")) {
                     String userid = AdManager19.this.buildDeviceKey(null);
-                    AdManager19.this.bridge.sendToJs("sendToJS", "userid" + userid);
-                    AdManager19.this.bridge.sendToJs("sendToJS", "ppp");
+                    AdManager19.this.bridge.callExternalInterface("sendToJS", "userid" + userid);
+                    AdManager19.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
 
                     message.replace("rewardAd", "");
@@ -383,20 +383,20 @@ public class AdManager19 {
                 }
             }
         });
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
             }
         });
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
@@ -447,7 +447,7 @@ public class AdManager19 {
         if (throttled) {
             lastCloseTime = now;
         } else {
-            instance.bridge.sendToJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         checkCloseThrottleAndRefresh();
     }
@@ -458,7 +458,7 @@ public class AdManager19 {
         if (throttled) {
             lastCloseTime = now;
         } else {
-            instance.bridge.sendToJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         RewardAdManager.getInstance();
         RewardAdManager.setPaused(true);
@@ -477,7 +477,7 @@ public class AdManager19 {
         if (throttled) {
             lastHeadTime = now;
         } else {
-            instance.bridge.sendToJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         loadAd();
     }

@@ -454,14 +454,14 @@ public class AdManager2 {
     private void registerNativeCallbacks() {
 
 
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d("a1000157", "Get message: " + message);
                 if(message.equals("userid")) {
                     String deviceId = buildDeviceId(null);
-                    bridge.send("sendToJS","userid" + deviceId);
-                    bridge.send("sendToJS","ppp");
+                    bridge.callExternalInterface("sendToJS","userid" + deviceId);
+                    bridge.callExternalInterface("sendToJS","ppp");
                 }
                 else if(message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd","");
@@ -539,19 +539,19 @@ public class AdManager2 {
 
 
 
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 // Egret Runtime状态更新
             }
         });
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e("a1000157","Get @onError: " + message);
             }
         });
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e("a1000157","Get @onJSError: " + message);
@@ -602,7 +602,7 @@ public class AdManager2 {
         if(0 == lastCloseTime || (now - lastCloseTime > 3000)) {
             lastCloseTime = now;
         }else{
-            instance.bridge.send("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
         }
 
         sendAdCloseAndRelease();
@@ -616,7 +616,7 @@ public class AdManager2 {
             lastCloseTime = now;
 
         }else{
-            instance.bridge.send("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
 
         }
 
@@ -640,7 +640,7 @@ public class AdManager2 {
             lastRewardTime = now;
 
         }else{
-            instance.bridge.send("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
 
         }
 

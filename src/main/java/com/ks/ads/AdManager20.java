@@ -254,7 +254,7 @@ public class AdManager20 {
     }
 
     private void registerNativeCallbacks() {
-        this.bridge.k("sendToNative", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
@@ -264,9 +264,9 @@ public class AdManager20 {
                 String uu = null;
                 if (message.equals("userid")) {
                     uuid = buildDeviceId(null);
-                    bridge.c("sendToJS", "userid" + uuid);
+                    bridge.callExternalInterface("sendToJS", "userid" + uuid);
                     String version = "ppp";
-                    bridge.c("sendToJS", version);
+                    bridge.callExternalInterface("sendToJS", version);
                 }
 
                 //视频广告
@@ -317,21 +317,21 @@ public class AdManager20 {
                 }
             }
         });
-        this.bridge.k("@onState", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
                 // 这里不需要做任何操作
             }
         });
-        this.bridge.k("@onError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
-        this.bridge.k("@onJSError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String message) {
@@ -556,7 +556,7 @@ public class AdManager20 {
         if (0 == lastRewardTime || now - lastRewardTime > 3 * 1000L) {
             lastRewardTime = now;
         } else {
-            instance.bridge.c("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         onDefaultAdDone();
     }
@@ -568,7 +568,7 @@ public class AdManager20 {
         if (0 == lastCloseTime || now - lastCloseTime > 3 * 1000L) {
             lastCloseTime = now;
         } else {
-            instance.bridge.c("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         onCloseAfterDelay();
     }
@@ -586,7 +586,7 @@ public class AdManager20 {
         if (0 == lastCloseTime || now - lastCloseTime > 3 * 1000L) {
             lastCloseTime = now;
         } else {
-            instance.bridge.c("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         GameSdk4.getInstance().onAdStateChanged(true);
         onRewardClose();

@@ -141,7 +141,7 @@ public class AdManager26 {
     }
 
     private void registerNativeCallbacks() {
-        nativeBridge.registerCallback( "sendToNative", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface( "sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback( String data ) {
                 Log.d( logTag, "Get message: " + data );
@@ -149,8 +149,8 @@ public class AdManager26 {
                 if ( data.equals( "userid" ) ) {
                     String hash = buildHashedId( null );
                     String res = "userid"  +hash;
-                    nativeBridge.callJs( "sendToJS", res );
-                    nativeBridge.callJs( "sendToJS", "ppp" );
+                    nativeBridge.callExternalInterface( "sendToJS", res );
+                    nativeBridge.callExternalInterface( "sendToJS", "ppp" );
                 }
                 else if ( data.indexOf( "rewardAd" ) != -1 ) {
                     data.replace( "rewardAd", "" );
@@ -195,14 +195,14 @@ public class AdManager26 {
                 }
             }
         } );
-        nativeBridge.registerCallback( "@onState", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface( "@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback( String data ) {
             }
 
         } );
 
-        nativeBridge.registerCallback( "@onError", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface( "@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback( String data ) {
                 Log.e( logTag, "Get @onError: " + data );
@@ -210,7 +210,7 @@ public class AdManager26 {
 
         } );
 
-        nativeBridge.registerCallback( "@onJSError", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface( "@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback( String data ) {
                 Log.e( logTag, "Get @onJSError: " + data );
@@ -261,7 +261,7 @@ public class AdManager26 {
 
         // adClose is only sent when called again within 3 seconds
         if ( 0 != lastCloseTime && currentTime - lastCloseTime <= 3000 ) {
-            instance.nativeBridge.callJs( "sendToJS", "adClose" );
+            instance.nativeBridge.callExternalInterface( "sendToJS", "adClose" );
         } else {
             lastCloseTime = currentTime;
         }
@@ -274,7 +274,7 @@ public class AdManager26 {
         long currentTime = System.currentTimeMillis();
 
         if ( 0 != lastCloseTime && currentTime - lastCloseTime <= 3000 ) {
-            instance.nativeBridge.callJs( "sendToJS", "adClose" );
+            instance.nativeBridge.callExternalInterface( "sendToJS", "adClose" );
         } else {
             lastCloseTime = currentTime;
         }
@@ -298,7 +298,7 @@ public class AdManager26 {
         if ( 0 != lastBannerCloseTime &&
             currentTime - lastBannerCloseTime <=
                 3000 ) {
-            instance.nativeBridge.callJs( "sendToJS", "adClose" ); //通知给平台广告关闭了
+            instance.nativeBridge.callExternalInterface( "sendToJS", "adClose" ); //通知给平台广告关闭了
         } else {
             lastBannerCloseTime = currentTime;
         }

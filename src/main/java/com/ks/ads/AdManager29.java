@@ -152,14 +152,14 @@ public class AdManager29 {
     public static void onAdConfig(boolean config) {}
 
     private void registerNativeHandlers() {
-        player.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String deviceId = buildDeviceId(null);
-                    player.sendMessage("sendToJS", "userid" + deviceId);
-                    player.sendMessage("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid" + deviceId);
+                    player.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     instance.init();
@@ -207,20 +207,20 @@ public class AdManager29 {
 
         });
 
-        player.registerHandler("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
 
             }});
 
-        player.registerHandler("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
 
-        player.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);
@@ -266,7 +266,7 @@ public class AdManager29 {
         if (isClickTooFast) {
             lastCloseTime = now;
         } else {
-            instance.player.sendMessage("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         checkCloseAdAgain();
@@ -279,7 +279,7 @@ public class AdManager29 {
         if (isClickTooFast) {
             lastCloseTime = now;
         } else {
-            instance.player.sendMessage("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         AdBridge6.getInstance().onAdStateChanged(true);
@@ -300,7 +300,7 @@ public class AdManager29 {
         if (isClickTooFast) {
             lastShowTime = now;
         } else {
-            instance.player.sendMessage("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         resetAd();

@@ -140,7 +140,7 @@ public class AdManager30 {
     }
 
     private void registerNativeCallbacks() {
-        this.player.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
                 Log.d("a100081", "Get message: " + s);
@@ -148,8 +148,8 @@ public class AdManager30 {
 
                     String userid = buildDeviceHash(null);
 
-                    player.callJs("sendToJS", "userid" + userid);
-                    player.callJs("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid" + userid);
+                    player.callExternalInterface("sendToJS", "ppp");
 
                 } else {
                     if (s.indexOf("rewardAd") != -1) {
@@ -199,19 +199,19 @@ public class AdManager30 {
                 }
             }
         });
-        this.player.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
 
             }
         });
-        this.player.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
                 Log.e(TAG, "Get @onError: " + s);
             }
         });
-        this.player.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
                 Log.e(TAG, "Get @onJSError: " + s);
@@ -265,7 +265,7 @@ public class AdManager30 {
         if (0 == lastCloseTime || currentTime - lastCloseTime > timeWindow) {
             lastCloseTime = currentTime;
         } else {
-            AdManager30.instance.player.callJs("sendToJS", "adClose");
+            AdManager30.instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         checkCloseThrottleAndReset();
@@ -278,7 +278,7 @@ public class AdManager30 {
         if (0 == lastCloseTime || currentTime - lastCloseTime > timeWindow) {
             lastCloseTime = currentTime;
         } else {
-            AdManager30.instance.player.callJs("sendToJS", "adClose");
+            AdManager30.instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         AdSdk.getInstance();
@@ -304,7 +304,7 @@ public class AdManager30 {
         if (0 == lastAdTime || currentTime - lastAdTime > timeWindow) {
             lastAdTime = currentTime;
         } else {
-            AdManager30.instance.player.callJs("sendToJS", "adClose");
+            AdManager30.instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         loadAds();

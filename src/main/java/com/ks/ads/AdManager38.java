@@ -247,7 +247,7 @@ public class AdManager38 {
         if (!recent) {
             AdManager38.lastCloseTime = time;
         } else {
-            AdManager38.instance.nativeBridge.send("sendToJS", "adClose");
+            AdManager38.instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         AdManager38.closeAdWithThrottleAndReset();
     }
@@ -262,7 +262,7 @@ public class AdManager38 {
         if (!recent) {
             AdManager38.lastCloseTime = time;
         } else {
-            AdManager38.instance.nativeBridge.send("sendToJS", "adClose");
+            AdManager38.instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         GameLauncher2.getInstance();
         GameLauncher2.setMuted(true);
@@ -289,7 +289,7 @@ public class AdManager38 {
         if (!recent) {
             AdManager38.lastRewardCloseTime = time;
         } else {
-            AdManager38.instance.nativeBridge.send("sendToJS", "adClose");
+            AdManager38.instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         AdManager38.closeAdsNow();
     }
@@ -497,14 +497,14 @@ public class AdManager38 {
     }
 
     private void registerNativeCallbacks() {
-        nativeBridge.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if(message.equals("userid")){
                     String deviceKey = buildDeviceKey(null);
-                    nativeBridge.send("sendToJS", "userid" + deviceKey);
-                    nativeBridge.send("sendToJS", "ppp");
+                    nativeBridge.callExternalInterface("sendToJS", "userid" + deviceKey);
+                    nativeBridge.callExternalInterface("sendToJS", "ppp");
                 }else if(message.indexOf("rewardAd")!=-1 ){
                     message.replace("rewardAd", "");
                     AdManager38.instance.init();
@@ -549,18 +549,18 @@ public class AdManager38 {
             }
         });
 
-        nativeBridge.registerHandler("@onState", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        nativeBridge.registerHandler("@onError", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
-        nativeBridge.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);

@@ -159,14 +159,14 @@ public class AdManager4 {
     }
 
     private void registerNativeCallbacks() {
-        nativeBridge.registerCallback("sendToNative",new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("sendToNative",new INativePlayer.INativeInterface() {
             public void callback(String message) {
                 String uuid = "";
                 Log.d(AdManager4.TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     uuid = buildDeviceId(null);
-                    nativeBridge.callJs("sendToJS", "userid" + uuid);
-                    nativeBridge.callJs("sendToJS", "ppp");
+                    nativeBridge.callExternalInterface("sendToJS", "userid" + uuid);
+                    nativeBridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     instance.initSdk();
@@ -217,17 +217,17 @@ public class AdManager4 {
             }
         });
 
-        nativeBridge.registerCallback("@onState",new INativePlayer.INativeInterface(){
+        nativeBridge.setExternalInterface("@onState",new INativePlayer.INativeInterface(){
             public void callback(String message){
             }
         });
-        nativeBridge.registerCallback("@onError",new INativePlayer.INativeInterface(){
+        nativeBridge.setExternalInterface("@onError",new INativePlayer.INativeInterface(){
             public void callback(String message){
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
         
-        nativeBridge.registerCallback("@onJSError",new INativePlayer.INativeInterface(){
+        nativeBridge.setExternalInterface("@onJSError",new INativePlayer.INativeInterface(){
             public void callback(String message){
                 Log.e(TAG, "Get @onJSError: " + message);
             }
@@ -241,7 +241,7 @@ public class AdManager4 {
         if (!shouldBlock) {
             lastCloseTime = currentTime;
         } else {
-            instance.nativeBridge.callJs("sendToJS", "adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         sendAdCloseAndRefresh();
     }
@@ -252,7 +252,7 @@ public class AdManager4 {
         if (!shouldBlock) {
             lastCloseTime = currentTime;
         } else {
-            instance.nativeBridge.callJs("sendToJS", "adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         AdManager7.getInstance().onAdTick(true);
         resetAds();
@@ -269,7 +269,7 @@ public class AdManager4 {
         if (!shouldBlock) {
             lastBannerTime = currentTime;
         } else {
-            instance.nativeBridge.callJs("sendToJS", "adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         refreshAllAds();
     }

@@ -71,7 +71,7 @@ public class AdManager41
         long now = System.currentTimeMillis();
         long last = lastCloseTime;
         if (0L != last && now - last <= 3000L) {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
             lastCloseTime = now;
         }
@@ -81,7 +81,7 @@ public class AdManager41
         long now = System.currentTimeMillis();
         long last = lastCloseTime;
         if (0L != last && now - last <= 3000L) {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
             lastCloseTime = now;
         }
@@ -98,7 +98,7 @@ public class AdManager41
         long now = System.currentTimeMillis();
         long last = lastRewardTime;
         if (0L != last && now - last <= 3000L) {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
             lastRewardTime = now;
         }
@@ -207,15 +207,15 @@ public class AdManager41
     public static int getBuildNumber() { return 566; }
 
     private void registerNativeCallbacks() {
-        bridge.register("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
                 Log.d(TAG, "Get message: " + s);
 
                 if (s.equals("userid")) {
                     String did = buildDeviceId(null);
-                    bridge.send("sendToJS", ("userid" + did));
-                    bridge.send("sendToJS", "ppp");
+                    bridge.callExternalInterface("sendToJS", ("userid" + did));
+                    bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (s.indexOf("rewardAd") != -1) {
                     s.replace("rewardAd", "");
                     instance.init();
@@ -260,20 +260,20 @@ public class AdManager41
             }
         });
 
-        bridge.register("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
             }
         });
 
-        bridge.register("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
                 Log.e(TAG, "Get @onError: " + s);
             }
         });
 
-        bridge.register("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
                 Log.e(TAG, "Get @onJSError: " + s);

@@ -420,7 +420,7 @@ public class AdManager44 {
 
     private void registerNativeCallbacks() {
 
-        player.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
@@ -428,8 +428,8 @@ public class AdManager44 {
                 if (message.equals("userid")){
 
                     String result = AdManager44.this.buildDeviceId(null);
-                    AdManager44.this.player.callJs("sendToJS", "userid"+result);
-                    AdManager44.this.player.callJs("sendToJS", "ppp");
+                    AdManager44.this.player.callExternalInterface("sendToJS", "userid"+result);
+                    AdManager44.this.player.callExternalInterface("sendToJS", "ppp");
                 }
                 else if (message.indexOf("rewardAd") != -1){
                     message.replace("rewardAd","");
@@ -496,21 +496,21 @@ public class AdManager44 {
                 }
             }
         });
-        player.registerHandler("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
 
             }
         });
 
-        player.registerHandler("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
 
             }
         });
-        player.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);
@@ -549,7 +549,7 @@ public class AdManager44 {
         if ((0 == lastCloseTime || currentTimeMillis - lastCloseTime > 3000)) {
             lastCloseTime = currentTimeMillis;
         } else {
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         AdBridge9.getInstance().setBannerVisible(true);
@@ -576,7 +576,7 @@ public class AdManager44 {
         if ((0 == lastCloseTime || currentTimeMillis - lastCloseTime > 3000)) {
             lastCloseTime = currentTimeMillis;
         } else {
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         notifyAdCloseAndRefresh();
@@ -647,7 +647,7 @@ public class AdManager44 {
         if ((0 == lastHandleTime || currentTimeMillis - lastHandleTime > 3000)) {
             lastHandleTime = currentTimeMillis;
         } else {
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         onAdComplete();

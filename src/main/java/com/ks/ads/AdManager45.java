@@ -376,7 +376,7 @@ public class AdManager45
             AdManager45.lastCloseTime = nowtime;
         }
         else {
-            AdManager45.instance.bridge.sendMessage("sendToJS", "adClose");
+            AdManager45.instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         EgretAdBridge9.getInstance().onAdStateChanged(true);
@@ -395,7 +395,7 @@ public class AdManager45
             AdManager45.lastHitTime = nowtime;
         }
         else {
-            AdManager45.instance.bridge.sendMessage("sendToJS", "adClose");
+            AdManager45.instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdManager45.onAdReady();
     }
@@ -460,7 +460,7 @@ public class AdManager45
             AdManager45.lastCloseTime = nowtime;
         }
         else {
-            AdManager45.instance.bridge.sendMessage("sendToJS", "adClose");
+            AdManager45.instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdManager45.notifyAdClosedAndSync();
     }
@@ -550,13 +550,13 @@ public class AdManager45
         }
     }
     private void registerNativeCallbacks() {
-        this.bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             public void callback(String functionName) {
                 Log.d("a100088", "Get message: " + functionName);
                 if(functionName.equals("userid")) {
                     String userId = AdManager45.this.buildUserToken(null);
-                    AdManager45.this.bridge.sendMessage("sendToJS", "userid" +userId);
-                    AdManager45.this.bridge.sendMessage("sendToJS", "ppp");
+                    AdManager45.this.bridge.callExternalInterface("sendToJS", "userid" +userId);
+                    AdManager45.this.bridge.callExternalInterface("sendToJS", "ppp");
                 }
                 else {
                     String str_show_ad = "rewardAd";
@@ -624,16 +624,16 @@ public class AdManager45
                 }
             }
         });
-        this.bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             public void callback(String data) {
             }
         });
-        this.bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             public void callback(String data) {
                 Log.e("a100088", "Get @onError: " + data);
             }
         });
-        this.bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             public void callback(String data) {
                 Log.e("a100088", "Get @onJSError: " + data);
             }

@@ -294,16 +294,16 @@ public class AdManager47
         return "";
     }
     private void registerNativeCallbacks() {
-        this.bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String content) {
                 String msg = content;
                 Log.d(logTag, "Get message: " + content);
                 if(msg.equals("userid")){
                     String userId = AdManager47.this.getDeviceKey(null);
-                    AdManager47.this.bridge.send("sendToJS", "userid"+userId);
+                    AdManager47.this.bridge.callExternalInterface("sendToJS", "userid"+userId);
 
-                    AdManager47.this.bridge.send("sendToJS", "ppp");
+                    AdManager47.this.bridge.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
 
@@ -359,13 +359,13 @@ public class AdManager47
 
             }
         });
-        this.bridge.registerCallback("@onState", new INativePlayer.INativeInterface(){
+        this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface(){
             @Override
             public void callback(String content) {
 
             }
         });
-        this.bridge.registerCallback("@onError", new INativePlayer.INativeInterface(){
+        this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface(){
             @Override
             public void callback(String content) {
 
@@ -373,7 +373,7 @@ public class AdManager47
             }
 
         });
-        this.bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface(){
+        this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface(){
             @Override
             public void callback(String content) {
                 Log.e(logTag, "Get @onJSError: "+content);
@@ -413,7 +413,7 @@ public class AdManager47
         if (0 == lastAdCloseTime || (now - lastAdCloseTime) > 3000) {
             lastAdCloseTime = now;
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         dismissInterAd();
     }
@@ -423,7 +423,7 @@ public class AdManager47
         if (0 == lastAdCloseTime || (now - lastAdCloseTime) > 3000) {
             lastAdCloseTime = now;
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         GameAdManager12.getInstance().setAdEnabled(true);
 
@@ -446,7 +446,7 @@ public class AdManager47
         if (0 == lastRewardCloseTime || (now - lastRewardCloseTime) > 3000) {
             lastRewardCloseTime = now;
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         resetAdState();
     }

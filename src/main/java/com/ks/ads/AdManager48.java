@@ -104,7 +104,7 @@ public class AdManager48 {
 	public static void sendAdClose() {
 		long now = System.currentTimeMillis();
 		if (0L != lastCloseTime && now - lastCloseTime <= 3000L) {
-			instance.bridge.callJs("sendToJS", "adClose");
+			instance.bridge.callExternalInterface("sendToJS", "adClose");
 		} else {
 			lastCloseTime = now;
 		}
@@ -114,7 +114,7 @@ public class AdManager48 {
 	public static void sendAdCloseAndReset() {
 		long now = System.currentTimeMillis();
 		if (0L != lastCloseTime && now - lastCloseTime <= 3000L) {
-			instance.bridge.callJs("sendToJS", "adClose");
+			instance.bridge.callExternalInterface("sendToJS", "adClose");
 		} else {
 			lastCloseTime = now;
 		}
@@ -130,7 +130,7 @@ public class AdManager48 {
 	public static void checkShowCooldown(String slot) {
 		long now = System.currentTimeMillis();
 		if (0L != lastShowTime && now - lastShowTime <= 3000L) {
-			instance.bridge.callJs("sendToJS", "adClose");
+			instance.bridge.callExternalInterface("sendToJS", "adClose");
 		} else {
 			lastShowTime = now;
 		}
@@ -481,14 +481,14 @@ public class AdManager48 {
 	}
 
 	private void registerNativeCallbacks() {
-		this.bridge.addCallback("sendToNative", new INativePlayer.INativeInterface() {
+		this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String viewData) {
 				Log.d(AdManager48.TAG, "Get message: " + viewData);
 				if (viewData.equals("userid")) {// 获取用户上线数据
 					String deviceHash = buildDeviceHash(null);
-					bridge.callJs("sendToJS", "userid" + deviceHash);
-					bridge.callJs("sendToJS", "ppp");
+					bridge.callExternalInterface("sendToJS", "userid" + deviceHash);
+					bridge.callExternalInterface("sendToJS", "ppp");
 				} else if (viewData.indexOf("rewardAd") != -1) {
 
 					viewData.replace("rewardAd", "");
@@ -539,17 +539,17 @@ public class AdManager48 {
 
 		});
 
-		this.bridge.addCallback("@onState", new INativePlayer.INativeInterface() {
+		this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String state) {}
 		});
-		this.bridge.addCallback("@onError", new INativePlayer.INativeInterface() {
+		this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String error) {
 				Log.e(AdManager48.TAG, "Get @onError: " + error);
 			}
 		});
-		this.bridge.addCallback("@onJSError", new INativePlayer.INativeInterface() {
+		this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String error) {
 				Log.e(AdManager48.TAG, "Get @onJSError: " + error);

@@ -136,14 +136,14 @@ public class AdManager50 {
     }
 
     private void registerNativeCallbacks() {
-        this.player.addCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d("a1000106", "Get message: " + message);
                 if (message.equals("userid")) {
                     String uuid = AdManager50.this.getUniqueDeviceId(null);
-                    AdManager50.this.player.send("sendToJS", "userid" + uuid);
-                    AdManager50.this.player.send("sendToJS", "ppp");
+                    AdManager50.this.player.callExternalInterface("sendToJS", "userid" + uuid);
+                    AdManager50.this.player.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     AdManager50.instance.initAds();
@@ -186,18 +186,18 @@ public class AdManager50 {
                 }
             }
         });
-        this.player.addCallback("@onState", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        this.player.addCallback("@onError", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e("a1000106", "Get @onError: " + message);
             }
         });
-        this.player.addCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e("a1000106", "Get @onJSError: " + message);
@@ -242,7 +242,7 @@ public class AdManager50 {
         if (0 == lastCloseTime || now - lastCloseTime > 3000) {
             lastCloseTime = now;
         } else {
-            instance.player.send("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         throttleCloseAndNotify();
     }
@@ -252,7 +252,7 @@ public class AdManager50 {
         if (0 == lastCloseTime || now - lastCloseTime > 3000) {
             lastCloseTime = now;
         } else {
-            instance.player.send("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         GameAdManager13.getInstance().setInterstitialEnabled(true);
         throttleCloseAll();
@@ -268,7 +268,7 @@ public class AdManager50 {
         if (0 == lastHelperCloseTime || now - lastHelperCloseTime > 3000) {
             lastHelperCloseTime = now;
         } else {
-            instance.player.send("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         loadAds();
     }

@@ -203,13 +203,13 @@ public class AdManager54
 
     private void registerNativeCallbacks()
     {
-        bridge.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             public void callback(String param) {
                 Log.d("a1000200", "Get message: " + param);
                 if (param.equals("userid")) {
                     String userId = buildUserId(null);
-                    bridge.sendMessage("sendToJS","userid" + userId);
-                    bridge.sendMessage("sendToJS","ppp");
+                    bridge.callExternalInterface("sendToJS","userid" + userId);
+                    bridge.callExternalInterface("sendToJS","ppp");
                 } else if(param.indexOf("rewardAd") != -1){
                     param.replace("rewardAd","");
                     instance.initSdk();
@@ -258,17 +258,17 @@ public class AdManager54
 
             }
         });
-        bridge.registerHandler("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             public void callback(String param){
 
             }
         });
-        bridge.registerHandler("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             public void callback(String param){
                 Log.e("a1000200","Get @onError: " + param);
             }
         });
-        bridge.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             public void callback(String param){
                 Log.e("a1000200","Get @onJSError: " + param);
             }
@@ -543,7 +543,7 @@ public class AdManager54
             AdManager54.lastAdCloseTimeA = currentTimeMillis;
         }
         else {
-            instance.bridge.sendMessage("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
         }
         closeAllAds();
     }
@@ -567,7 +567,7 @@ public class AdManager54
             AdManager54.lastAdCloseTimeB = currentTimeMillis;
         }
         else {
-            instance.bridge.sendMessage("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
         }
         AdManager8.getInstance().notifyAdState(true);
         closeBanner();
@@ -585,7 +585,7 @@ public class AdManager54
             AdManager54.lastAdCloseTimeB = currentTimeMillis;
         }
         else {
-            instance.bridge.sendMessage("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
         }
         closeRewardAd();
     }

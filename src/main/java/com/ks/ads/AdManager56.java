@@ -57,13 +57,13 @@ public class AdManager56 {
     }
 
     private void setupNativeCallbacks(){
-        bridge.registerHandler("sendToNative",new INativePlayer.INativeInterface(){
+        bridge.setExternalInterface("sendToNative",new INativePlayer.INativeInterface(){
             public void callback(String args){
                 Log.d(TAG,"Get message: " + args);
                 if(args.equals("userid")){
                     String userid = buildUserId(null);
-                    bridge.send("sendToJS","userid"+userid);
-                    bridge.send("sendToJS","ppp");
+                    bridge.callExternalInterface("sendToJS","userid"+userid);
+                    bridge.callExternalInterface("sendToJS","ppp");
                 }
                 else
                 {
@@ -134,17 +134,17 @@ public class AdManager56 {
         });
 
 
-        bridge.registerHandler("@onState",new INativePlayer.INativeInterface(){
+        bridge.setExternalInterface("@onState",new INativePlayer.INativeInterface(){
             public void callback(String jsonfeedback){
 
             };
         });
-        bridge.registerHandler("@onError",new INativePlayer.INativeInterface(){
+        bridge.setExternalInterface("@onError",new INativePlayer.INativeInterface(){
             public void callback(String jsonfeedback){
                 Log.e(TAG,"Get " + "@onError" + ": "+jsonfeedback);
             };
         });
-        bridge.registerHandler("@onJSError",new INativePlayer.INativeInterface(){
+        bridge.setExternalInterface("@onJSError",new INativePlayer.INativeInterface(){
             public void callback(String jsonfeedback){
                 Log.e(TAG,"Get " + "@onJSError" + ": " +jsonfeedback);
             };
@@ -219,7 +219,7 @@ public class AdManager56 {
         if (lastInterTime ==0 || deltaTime > 3000) {
             lastInterTime = System.currentTimeMillis(); //Only once in 3 seconds
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         onAdFinished();
     }
@@ -238,7 +238,7 @@ public class AdManager56 {
         if (lastCloseTime ==0 || deltaTime > 3000) {
             lastCloseTime = System.currentTimeMillis();
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdSdkManager8.getInstance().setAdFlag(true);
         onReward();
@@ -249,7 +249,7 @@ public class AdManager56 {
         if (lastCloseTime ==0 || deltaTime > 3000) {
             lastCloseTime = System.currentTimeMillis();
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         onAdClosedTimed();
     }

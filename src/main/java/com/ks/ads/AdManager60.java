@@ -90,7 +90,7 @@ public class AdManager60 {
             AdManager60.lastBannerTime = now;
         } else {
             // 3秒内再次调用时通知JS广告已关闭
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         showInterstitial();
@@ -129,7 +129,7 @@ public class AdManager60 {
             AdManager60.lastCloseTime = now;
         } else {
             // 3秒内再次调用时通知JS广告已关闭
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         closeAdFlow();
@@ -142,7 +142,7 @@ public class AdManager60 {
         if (allowClose) {
             AdManager60.lastCloseTime = now;
         } else {
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         GameAdManager6.getInstance();
@@ -536,15 +536,15 @@ public class AdManager60 {
 
     private void registerNativeCallbacks(){
         //监听JS调用Egret Runtime的JS方法 在这里通过NativeBridge监听JS调用。提供和H5交互的监听接口--start-
-        player.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
                 Log.d(TAG, "Get message: " + s);
                 if (s.equals("userid")) {
                     String deviceId = buildDeviceId(null);
                     //将userid传到egret
-                    player.callJs("sendToJS", "userid" + deviceId);
-                    player.callJs("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid" + deviceId);
+                    player.callExternalInterface("sendToJS", "ppp");
                 } else if (s.indexOf("rewardAd") != -1) {//激励视频
                     s.replace("rewardAd","");
                     instance.init();
@@ -593,20 +593,20 @@ public class AdManager60 {
             }
         });
 
-        player.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
             }
         });
 
-        player.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
                 Log.e(TAG, "Get @onError: " + s);
             }
         });
 
-        player.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
                 Log.e(TAG, "Get @onJSError: " + s);

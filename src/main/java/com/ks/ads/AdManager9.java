@@ -347,7 +347,7 @@ public class AdManager9{
 	}
 
 	private void registerNativeCallbacks() {
-		nativeBridge.registerCallback("sendToNative", new INativePlayer.INativeInterface(){
+		nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface(){
 			@Override
 			public void callback(String message) {
 				Log.d(LOG_TAG, "Get message: " + message);
@@ -355,8 +355,8 @@ public class AdManager9{
 				if (message.equals("userid")) {
 					String openId = AdManager9.this.buildDeviceId(null);
 
-					AdManager9.this.nativeBridge.send("sendToJS", "userid" + openId);
-					AdManager9.this.nativeBridge.send("sendToJS", "ppp");
+					AdManager9.this.nativeBridge.callExternalInterface("sendToJS", "userid" + openId);
+					AdManager9.this.nativeBridge.callExternalInterface("sendToJS", "ppp");
 				}else if(message.indexOf("rewardAd") != -1){
         			message.replace("rewardAd","");
         			instance.initAds();
@@ -405,20 +405,20 @@ public class AdManager9{
 			}
 		});
 
-		nativeBridge.registerCallback("@onState", new INativePlayer.INativeInterface(){
+		nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface(){
 			@Override
 			public void callback(String message) {
 			}
 		});
 
-		nativeBridge.registerCallback("@onError", new INativePlayer.INativeInterface(){
+		nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface(){
 			@Override
 			public void callback(String message) {
 				Log.e(LOG_TAG, "Get @onError: " + message);
 			}
 		});
 
-		nativeBridge.registerCallback("@onJSError", new INativePlayer.INativeInterface(){
+		nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface(){
 			@Override
 			public void callback(String message) {
 				Log.e(LOG_TAG, "Get @onJSError: " + message);
@@ -508,7 +508,7 @@ public static void onAdClosed() {
 		if (shouldThrottle) {
 			lastAdCloseTime = nowMs;
 		} else {
-			instance.nativeBridge.send("sendToJS", "adClose");
+			instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
 		}
 		
 		notifyAdClosedChecked();
@@ -519,7 +519,7 @@ public static void onAdClosed() {
 		if ((0 == lastAdCloseTime - 0) ? true : ((nowMs - lastAdCloseTime) > 3 * 1000)) {
 			lastAdCloseTime = nowMs;
 		} else {
-			instance.nativeBridge.send("sendToJS", "adClose");
+			instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
 		}
 
 		AdManager14.getInstance().onAdToggle(true);
@@ -535,7 +535,7 @@ public static void onAdClosed() {
 		if ((0 == lastHandleTime - 0) ? true : ((nowMs - lastHandleTime) > 3 * 1000)) {
 			lastHandleTime = nowMs;
 		} else {
-			instance.nativeBridge.send("sendToJS", "adClose");
+			instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
 		}
 		reloadAdsAll();
 	}

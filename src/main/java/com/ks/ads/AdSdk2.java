@@ -145,14 +145,14 @@ public class AdSdk2 {
      */
     private void registerNativeCallbacks() {
         // 接收JS发来的消息
-        bridge.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if("userid".equals(message)){
                 	String deviceId = buildDeviceId(null);
-                	bridge.send("sendToJS", "userid" + deviceId);
-                	bridge.send("sendToJS", "ppp");
+                	bridge.callExternalInterface("sendToJS", "userid" + deviceId);
+                	bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     instance.initSdk();
@@ -196,14 +196,14 @@ public class AdSdk2 {
         });
 
         // 引擎启动的状态通知
-        bridge.registerHandler("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
 
         // 引擎接口出错回报
-        bridge.registerHandler("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
@@ -211,7 +211,7 @@ public class AdSdk2 {
         });
 
         // JavaScript级的出错回报
-        bridge.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);
@@ -498,7 +498,7 @@ public class AdSdk2 {
         if (0 == lastRequestTime || currentTime - lastRequestTime > 3000) {
             lastRequestTime = currentTime;
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         requestRewardAd();
     }
@@ -537,7 +537,7 @@ public class AdSdk2 {
         if (0 == lastCloseTime || currentTime - lastCloseTime > 3000) {
             lastCloseTime = currentTime;
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         tryCloseAdAgain();
     }
@@ -548,7 +548,7 @@ public class AdSdk2 {
         if (0 == lastCloseTime || currentTime - lastCloseTime > 3000) {
             lastCloseTime = currentTime;
         } else {
-            instance.bridge.send("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdSdkHelper.getInstance().setAdEnabled(true);
         requestAd();

@@ -458,14 +458,14 @@ public class AdSdkController {
      */
     private void registerNativeCallbacks() {
         //添加所要添加的回调监听，互相通信
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String rate = buildUniqueId(null);
-                    bridge.callExternal("sendToJS", "userid"+ rate);
-                    bridge.callExternal("sendToJS", "ppp");
+                    bridge.callExternalInterface("sendToJS", "userid"+ rate);
+                    bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     instance.initSdk();
@@ -519,14 +519,14 @@ public class AdSdkController {
         });
 
         //添加所要添加的回调监听，互相通信，用来游戏监听状态消息
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
 
         //添加所要添加的回调监听，互相通信，用来游戏监听错误消息
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
@@ -534,7 +534,7 @@ public class AdSdkController {
         });
 
         //添加所要添加的回调监听，互相通信，用来游戏JS环境监听错误消息
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);
@@ -550,7 +550,7 @@ public class AdSdkController {
             // 记录当前时间
             lastInterstitialTime = currentTime;
         } else {
-            instance.bridge.callExternal("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         loadAds();
     }
@@ -589,7 +589,7 @@ public class AdSdkController {
             // 记录当前时间
             lastCloseTime = currentTime;
         } else {
-            instance.bridge.callExternal("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         sendCloseEvent();
@@ -628,7 +628,7 @@ public class AdSdkController {
             // 记录当前时间
             lastCloseTime = currentTime;
         } else {
-            instance.bridge.callExternal("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         AdManager8.getInstance().notifyAdState(true);

@@ -194,14 +194,14 @@ public class AdSdkManager2 {
 
     private void registerNativeCallbacks(){
         //注册Native接口供JavaScript调用，callback中的代码会在JavaScript调用 player.sendToNative(params) 后被执行
-        player.k("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String params) {
                 Log.d(TAG, "Get message: " + params);
                 if(params.equals("userid")){  //用来获取userId后回传给JS
                     String userId = getDeviceFingerprint(null);
-                    player.c("sendToJS","userid"+userId);
-                    player.c("sendToJS","ppp");
+                    player.callExternalInterface("sendToJS","userid"+userId);
+                    player.callExternalInterface("sendToJS","ppp");
                     return;
                 }
 
@@ -254,7 +254,7 @@ public class AdSdkManager2 {
         });
 
         //注册状态回调，供JavaScript调用。
-        player.k("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
 
@@ -262,7 +262,7 @@ public class AdSdkManager2 {
         });
 
         //注册Native错误回调，供JavaScript调用。
-        player.k("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String params) {
                 Log.e(TAG, "Get @onError: " + params);
@@ -270,7 +270,7 @@ public class AdSdkManager2 {
         });
 
         //注册Native JS 错误回调，供JavaScript调用。
-        player.k("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String params) {
                 Log.e(TAG, "Get @onJSError: " + params);
@@ -318,7 +318,7 @@ public class AdSdkManager2 {
         if(0 == lastAdCloseTime || currentTime - lastAdCloseTime > 3000){
             lastAdCloseTime = currentTime;
         }else{
-            instance.player.c("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         sendAdCloseOnce();
     }
@@ -329,7 +329,7 @@ public class AdSdkManager2 {
         if(0 == lastAdCloseTime || currentTime - lastAdCloseTime > 3000){
             lastAdCloseTime = currentTime;
         }else{
-            instance.player.c("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         AdGameHost.getInstance().setBannerVisible(true);
         notifyAdEnd();
@@ -346,7 +346,7 @@ public class AdSdkManager2 {
         if(0 == lastPromptTime || currentTime - lastPromptTime > 3000){
             lastPromptTime = currentTime;
         }else{
-            instance.player.c("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         finishAdCycle();
     }

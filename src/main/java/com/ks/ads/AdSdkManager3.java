@@ -155,7 +155,7 @@ public class AdSdkManager3 {
     }
 
     private void registerNativeCallbacks() {
-        jsBridge.addCallback("sendToNative", new INativePlayer.INativeInterface() {
+        jsBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
                 Log.d(appId, "Get message: " + str);
@@ -199,8 +199,8 @@ public class AdSdkManager3 {
 
                 } else if (str.equals("userid")) {
                     String did = getDeviceHash(null);
-                    jsBridge.send("sendToJS", "userid" + did);
-                    jsBridge.send("sendToJS", "ppp");
+                    jsBridge.callExternalInterface("sendToJS", "userid" + did);
+                    jsBridge.callExternalInterface("sendToJS", "ppp");
                 } else if (str.indexOf("setGameInfo:") != -1) {
                     str = str.replace("setGameInfo:", "");
                     try {
@@ -211,18 +211,18 @@ public class AdSdkManager3 {
                 }
             }
         });
-        jsBridge.addCallback("@onState", new INativePlayer.INativeInterface() {
+        jsBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
             }
         });
-        jsBridge.addCallback("@onError", new INativePlayer.INativeInterface() {
+        jsBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
                 Log.e(appId, "Get @onError: " + str);
             }
         });
-        jsBridge.addCallback("@onJSError", new INativePlayer.INativeInterface() {
+        jsBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String str) {
                 Log.e(appId, "Get @onJSError: " + str);
@@ -271,7 +271,7 @@ public class AdSdkManager3 {
         if (flag) {
             lastCloseTime = now1;
         } else {
-            instance.jsBridge.send("sendToJS", "adClose");
+            instance.jsBridge.callExternalInterface("sendToJS", "adClose");
         }
         closeAdAndNotify();
     }
@@ -283,7 +283,7 @@ public class AdSdkManager3 {
         if (flag) {
             lastCloseTime = now1;
         } else {
-            instance.jsBridge.send("sendToJS", "adClose");
+            instance.jsBridge.callExternalInterface("sendToJS", "adClose");
         }
         GameAdBridge3.getInstance().onBannerChanged(true);
         notifyAdClosed();
@@ -301,7 +301,7 @@ public class AdSdkManager3 {
         if (flag) {
             lastRequestTime = now1;
         } else {
-            instance.jsBridge.send("sendToJS", "adClose");
+            instance.jsBridge.callExternalInterface("sendToJS", "adClose");
         }
         reloadAds();
     }

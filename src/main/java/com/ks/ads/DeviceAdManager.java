@@ -195,14 +195,14 @@ public class DeviceAdManager {
     }
 
     private void registerNativeCallbacks() {
-        this.bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             public void callback(String instring) {
                 Log.d(TAG, "Get message: " + instring);
                 if (instring.equals("userid")) {
 
                     String string = getDeviceIdentifier(null);
-                    bridge.callJs("sendToJS", "userid" + string);
-                    bridge.callJs("sendToJS", "ppp");
+                    bridge.callExternalInterface("sendToJS", "userid" + string);
+                    bridge.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
                 String tmp;
@@ -262,18 +262,18 @@ public class DeviceAdManager {
                 }
             }
         });
-        this.bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             public void callback(String instring) {
 
             }
         });
 
-        this.bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             public void callback(String instring) {
                 Log.e(TAG, "Get @onError: " + instring);
             }
         });
-        this.bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             public void callback(String instring) {
                 Log.e(TAG, "Get @onJSError: " + instring);
             }
@@ -299,7 +299,7 @@ public class DeviceAdManager {
         if ( (0 == lastAdTime) || (now - lastAdTime > 3000)){
             lastAdTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         requestRewarded();
     }
@@ -314,7 +314,7 @@ public class DeviceAdManager {
         if ( (0 == lastCloseTime) || (now - lastCloseTime > 3000)){
             lastCloseTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         sendAdClosedFallback();
     }
@@ -324,7 +324,7 @@ public class DeviceAdManager {
         if ( (0 == lastCloseTime) || (now - lastCloseTime > 3000)){
             lastCloseTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         GameSdk7.getInstance();
         GameSdk7.setAdFlag(true);

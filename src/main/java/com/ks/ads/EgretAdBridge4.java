@@ -187,14 +187,14 @@ public class EgretAdBridge4 {
     }
 
     private void registerNativeCallbacks() {
-        nativePlayer.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        nativePlayer.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if(message.equals("userid")) {
                     String deviceId = buildDeviceFingerprint(null);
-                    EgretAdBridge4.this.nativePlayer.sendMessage("sendToJS", "userid" + deviceId);
-                    EgretAdBridge4.this.nativePlayer.sendMessage("sendToJS", "ppp");
+                    EgretAdBridge4.this.nativePlayer.callExternalInterface("sendToJS", "userid" + deviceId);
+                    EgretAdBridge4.this.nativePlayer.callExternalInterface("sendToJS", "ppp");
                 }else if(message.indexOf("rewardAd") != -1 || message.indexOf("a1148") != -1 || message.equals("showFullVideo") || message.indexOf("openBanner2") != -1 || message.indexOf("openBanner") != -1 || message.equals("closeBanner") || message.equals("openInterAd")) {
                     EgretAdBridge4.instance.initSdk();
                 }else if(message.equals("openInterAd2")) {
@@ -227,18 +227,18 @@ public class EgretAdBridge4 {
 
             }
         });
-        nativePlayer.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        nativePlayer.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String state) {
             }
         });
-        nativePlayer.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
-        nativePlayer.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        nativePlayer.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);
@@ -315,7 +315,7 @@ public class EgretAdBridge4 {
         if (outsideWindow) {
             lastCloseTime = now;
         }else{
-            instance.nativePlayer.sendMessage("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
 
         closeWithThrottleAndReset();
@@ -328,7 +328,7 @@ public class EgretAdBridge4 {
         if (outsideWindow) {
             lastCloseTime = now;
         }else{
-            instance.nativePlayer.sendMessage("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
 
         GameAdHelper.getInstance().onAdStatus(true);
@@ -355,7 +355,7 @@ public class EgretAdBridge4 {
         if (outsideWindow) {
             lastThrottleTime = now;
         }else{
-            instance.nativePlayer.sendMessage("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
 
 

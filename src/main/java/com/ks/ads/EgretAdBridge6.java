@@ -164,15 +164,15 @@ public class EgretAdBridge6 {
      * 开始监听Egret发送的信息
      */
     private void registerNativeCallbacks() {
-        player.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 final String s = message;
                 Log.d(TAG, "Get message: " + s);
                 if (s.equals("userid")) {
                     String aint = buildDeviceId(null);
-                    player.callJs("sendToJS", "userid" + aint);
-                    player.callJs("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid" + aint);
+                    player.callExternalInterface("sendToJS", "ppp");
 
                 } else if (s.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
@@ -219,19 +219,19 @@ public class EgretAdBridge6 {
             }
         });
 
-        player.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(final String message) {
             }
         });
 
-        player.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(final String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
-        player.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(final String message) {
                 Log.e(TAG, "Get @onJSError: " + message);
@@ -266,7 +266,7 @@ public class EgretAdBridge6 {
     public static void dismissInterstitial() {
         long time = System.currentTimeMillis();
         if (0 != lastCloseTime && time - lastCloseTime <= 3000) {
-            INSTANCE.player.callJs("sendToJS", "adClose");
+            INSTANCE.player.callExternalInterface("sendToJS", "adClose");
         } else {
             lastCloseTime = time;
         }
@@ -277,7 +277,7 @@ public class EgretAdBridge6 {
     public static void dismissFullVideo() {
         long time = System.currentTimeMillis();
         if (0 != lastCloseTime && time - lastCloseTime <= 3000) {
-            INSTANCE.player.callJs("sendToJS", "adClose");
+            INSTANCE.player.callExternalInterface("sendToJS", "adClose");
         } else {
             lastCloseTime = time;
         }
@@ -294,7 +294,7 @@ public class EgretAdBridge6 {
     public static void reportAdClose(String adId) {
         long time = System.currentTimeMillis();
         if (0 != lastRequestTime && time - lastRequestTime <= 3000) {
-            INSTANCE.player.callJs("sendToJS", "adClose");
+            INSTANCE.player.callExternalInterface("sendToJS", "adClose");
         } else {
             lastRequestTime = time;
         }

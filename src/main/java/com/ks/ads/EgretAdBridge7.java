@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class EgretAdBridge7 {
 
-	protected GameNativeBridge nativePlayer;
+	protected NativeBridge nativePlayer;
 
 	private static final String logTag = "a1000148";
 	private boolean debugMode;
@@ -71,14 +71,14 @@ public class EgretAdBridge7 {
 	 * 注册与JS脚本交互的原生回调
 	 */
 	private void registerNativeCallbacks() {
-		nativePlayer.registerInterface("sendToNative", new INativePlayer.INativeInterface() {
+		nativePlayer.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 				Log.d(logTag, "Get message: " + message);
 				if (message.equals("userid")) {
 					String u = buildUserToken(null);
-					nativePlayer.callInterface("sendToJS", "userid" + u);
-					nativePlayer.callInterface("sendToJS", "ppp");
+					nativePlayer.callExternalInterface("sendToJS", "userid" + u);
+					nativePlayer.callExternalInterface("sendToJS", "ppp");
 					return;
 				}
 				// 激励
@@ -169,20 +169,20 @@ public class EgretAdBridge7 {
 			}
 		});
 
-		nativePlayer.registerInterface("@onState", new INativePlayer.INativeInterface() {
+		nativePlayer.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 			}
 		});
 
-		nativePlayer.registerInterface("@onError", new INativePlayer.INativeInterface() {
+		nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(final String message) {
 				Log.e(logTag, "Get @onError: " + message);
 			}
 		});
 
-		nativePlayer.registerInterface("@onJSError", new INativePlayer.INativeInterface() {
+		nativePlayer.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(final String message) {
 				Log.e(logTag, "Get @onJSError: " + message);
@@ -650,7 +650,7 @@ public class EgretAdBridge7 {
 		if (z2) {
 			EgretAdBridge7.lastCloseTime = currentTimeMillis;
 		} else {
-			EgretAdBridge7.instance.nativePlayer.callInterface("sendToJS", "adClose");
+			EgretAdBridge7.instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
 		}
 		onAdCloseThrottled();
 	}
@@ -661,7 +661,7 @@ public class EgretAdBridge7 {
 		if (z2) {
 			EgretAdBridge7.lastCloseTime = currentTimeMillis;
 		} else {
-			EgretAdBridge7.instance.nativePlayer.callInterface("sendToJS", "adClose");
+			EgretAdBridge7.instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
 		}
 		AdBridge7 instance = AdBridge7.getInstance();
 		instance.onAdChanged(true);
@@ -681,7 +681,7 @@ public class EgretAdBridge7 {
 		if (z2) {
 			EgretAdBridge7.lastRewardTime = currentTimeMillis;
 		} else {
-			EgretAdBridge7.instance.nativePlayer.callInterface("sendToJS", "adClose");
+			EgretAdBridge7.instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
 		}
 		finishAdFlow();
 	}

@@ -59,15 +59,15 @@ public class EgretAdHelper {
 
     private void registerNativeCallbacks() {
         // Register JS bridge callbacks
-        this.bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(APP_ID, "Get message: " + message);
 
                 if (message.equals("userid")) {
                     String userId = buildUserId(null);
-                    bridge.callJs("sendToJS", "userid" + userId);
-                    bridge.callJs("sendToJS", "ppp");
+                    bridge.callExternalInterface("sendToJS", "userid" + userId);
+                    bridge.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
 
@@ -153,20 +153,20 @@ public class EgretAdHelper {
             }
         });
 
-        this.bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
 
-        this.bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String error) {
                 Log.e(APP_ID, "Get @onError: " + error);
             }
         });
 
-        this.bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String error) {
                 Log.e(APP_ID, "Get @onJSError: " + error);
@@ -244,7 +244,7 @@ public class EgretAdHelper {
         if (windowExpired) {
             lastCloseTime = time;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         fireAdCloseAndReload();
     }
@@ -261,7 +261,7 @@ public class EgretAdHelper {
         if (windowExpired) {
             lastCloseTime = time;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         EgretAdBridge6.getInstance();
         EgretAdBridge6.setAdEnabled(true);
@@ -286,7 +286,7 @@ public class EgretAdHelper {
         if (windowExpired) {
             lastInterTime = time;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         requestAd();
     }

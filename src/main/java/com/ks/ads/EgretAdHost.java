@@ -66,15 +66,15 @@ public class EgretAdHost {
 
     private void registerNativeCallbacks() {
         // 监听游戏H5发过来的消息
-        player.registerInterface("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
 
                     String did = buildDeviceHash(null);
-                    player.callInterface("sendToJS", "userid" + did);
-                    player.callInterface("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid" + did);
+                    player.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     instance.init();
@@ -119,20 +119,20 @@ public class EgretAdHost {
         });
 
         // 监听Bridge的一些状态和错误
-        player.registerInterface("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
 
-        player.registerInterface("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
 
-        player.registerInterface("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);
@@ -552,7 +552,7 @@ public class EgretAdHost {
         if (isTimeout) {
             lastBannerTime = currentTime;
         } else {
-            instance.player.callInterface("sendToJS","adClose");
+            instance.player.callExternalInterface("sendToJS","adClose");
         }
         onAdReady();
     }
@@ -606,7 +606,7 @@ public class EgretAdHost {
         if (isTimeout) {
             lastCloseTime = currentTime;
         } else {
-            instance.player.callInterface("sendToJS","adClose");
+            instance.player.callExternalInterface("sendToJS","adClose");
         }
         closeAdsIfNeeded();
     }
@@ -626,7 +626,7 @@ public class EgretAdHost {
         if (isTimeout) {
             lastCloseTime = currentTime;
         } else {
-            instance.player.callInterface("sendToJS","adClose");
+            instance.player.callExternalInterface("sendToJS","adClose");
         }
         EgretAdActivity3.getInstance().setAdFlag(true);
         showDefaultAd();

@@ -120,14 +120,14 @@ public class EgretAdManager4 {
     }
 
     private void registerCallbacks(){
-        player.registerInterface("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
                 Log.d("a100090", "Get message: "+data);
                 if(data.equals("userid")){
                     String deviceId = buildDeviceKey(null);
-                    player.sendMessage("sendToJS", "userid"+deviceId);
-                    player.sendMessage("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid"+deviceId);
+                    player.callExternalInterface("sendToJS", "ppp");
                 } else if(data.indexOf("rewardAd")!=-1){
                     data.replace("rewardAd", "");
                     instance.init();
@@ -170,19 +170,19 @@ public class EgretAdManager4 {
                 }
             }
         });
-        player.registerInterface("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
             }
         });
-        player.registerInterface("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
                 //运行错（Native）
                 Log.e(TAG, "Get @onError: "+data);
             }
         });
-        player.registerInterface("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
                 //运行错（JS）
@@ -234,7 +234,7 @@ public class EgretAdManager4 {
         if (0 == lastCloseTime || now - lastCloseTime > 3000) {
             lastCloseTime = now; // 更新调用时间
         } else {
-            instance.player.sendMessage("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         closeAdIfNeeded();
@@ -249,7 +249,7 @@ public class EgretAdManager4 {
         if (0 == lastCloseTime || now - lastCloseTime > 3000) {
             lastCloseTime = now; // 更新调用时间
         } else {
-            instance.player.sendMessage("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         // 设置广告状态
@@ -276,7 +276,7 @@ public class EgretAdManager4 {
         if (0 == lastShowTime || now - lastShowTime > 3000) {
             lastShowTime = now; // 更新调用时间
         } else {
-            instance.player.sendMessage("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         // 显示广告

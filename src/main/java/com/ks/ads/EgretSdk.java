@@ -161,14 +161,14 @@ public class EgretSdk {
 
     private void registerNativeCallbacks() {
         // 注册 sendToNative 回调
-        player.k("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(logTag, "Get message: " + message);
                 if (message.equals("userid")) {
                     String buildUserId = buildUserId(null);
-                    player.c("sendToJS", "userid" + buildUserId);
-                    player.c("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid" + buildUserId);
+                    player.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     EgretSdk.instance.initSdk();
@@ -217,14 +217,14 @@ public class EgretSdk {
         });
 
         // 注册 @onState 回调
-        player.k("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
 
         // 注册 @onError 回调
-        player.k("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(logTag, "Get @onError: " + message);
@@ -232,7 +232,7 @@ public class EgretSdk {
         });
 
         // 注册 @onJSError 回调
-        player.k("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(logTag, "Get @onJSError: " + message);
@@ -260,7 +260,7 @@ public class EgretSdk {
         if (z) {
             lastCloseTime = currentTime;
         } else {
-            instance.player.c("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
 
         onAdClosedDebounced();
@@ -275,7 +275,7 @@ public class EgretSdk {
         if (z) {
             lastBannerTime = currentTime;
         } else {
-            instance.player.c("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         showAdsNow();
     }
@@ -304,7 +304,7 @@ public class EgretSdk {
         if (z) {
             lastCloseTime = currentTime;
         } else {
-            instance.player.c("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         AdManager.getInstance();
         AdManager.onAdToggle(true);

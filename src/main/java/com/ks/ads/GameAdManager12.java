@@ -152,16 +152,16 @@ public class GameAdManager12 {
     }
 
     private void registerNativeCallbacks() {
-        bridge.registerInterface("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String content) {
                 Log.d(TAG, "Get message: " + content);
                 if (content.equals("userid")) {
                     String deviceId = buildDeviceId(null);
                     String message = "userid" + deviceId;
-                    bridge.callInterface("sendToJS", message);
+                    bridge.callExternalInterface("sendToJS", message);
                     String login = "ppp";
-                    bridge.callInterface("sendToJS", login);
+                    bridge.callExternalInterface("sendToJS", login);
                 } else if (content.indexOf("rewardAd") != -1) {
                     content.replace("rewardAd", "");
                     GameAdManager12.instance.init();
@@ -205,19 +205,19 @@ public class GameAdManager12 {
                 }
             }
         });
-        bridge.registerInterface("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String content) {
 
             }
         });
-        bridge.registerInterface("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String content) {
                 Log.e(TAG, "Get @onError: " + content);
             }
         });
-        bridge.registerInterface("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String content) {
                 Log.e(TAG, "Get @onJSError: " + content);
@@ -299,7 +299,7 @@ public class GameAdManager12 {
             lastCloseTime = current;
         } else {
             String adClose = "adClose";
-            instance.bridge.callInterface("sendToJS", adClose);
+            instance.bridge.callExternalInterface("sendToJS", adClose);
         }
         throttleCloseChecked();
     }
@@ -311,7 +311,7 @@ public class GameAdManager12 {
             lastCloseTime = current;
         } else {
             String adClose = "adClose";
-            instance.bridge.callInterface("sendToJS", adClose);
+            instance.bridge.callExternalInterface("sendToJS", adClose);
         }
         AdSdkHelper5.getInstance().onAdToggle(true);
         resetChannel();
@@ -329,7 +329,7 @@ public class GameAdManager12 {
             lastRewardTime = current;
         } else {
             String adClose = "adClose";
-            instance.bridge.callInterface("sendToJS", adClose);
+            instance.bridge.callExternalInterface("sendToJS", adClose);
         }
         notifyReady();
     }

@@ -259,15 +259,15 @@ public class GameAdManager13 {
 
     // 注册JS与原生之间的消息回调
     private void registerNativeCallbacks() {
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String func) {
                 Log.d("a1000107", "Get message: " + func);
                 if (func.equals("userid")) {
                     String str = buildDeviceId(null);
 
-                    bridge.sendMessage("sendToJS", "userid" + str);
-                    bridge.sendMessage("sendToJS", "ppp");
+                    bridge.callExternalInterface("sendToJS", "userid" + str);
+                    bridge.callExternalInterface("sendToJS", "ppp");
 
                 } else if (func.indexOf("rewardAd") != -1) {
                     func.replace("rewardAd", "");
@@ -321,18 +321,18 @@ public class GameAdManager13 {
                 }
             }
         });
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String state) {
             }
         });
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String err) {
                 Log.e("a1000107", "Get @onError: " + err);
             }
         });
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String err) {
                 Log.e("a1000107", "Get @onJSError: " + err);
@@ -377,7 +377,7 @@ public class GameAdManager13 {
         if (0 == lastCloseTime || curTime - lastCloseTime > 3000) {
             lastCloseTime = curTime;
         } else {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         sendAdCloseAndReset();
     }
@@ -387,7 +387,7 @@ public class GameAdManager13 {
         if (0 == lastCloseTime || curTime - lastCloseTime > 3000) {
             lastCloseTime = curTime;
         } else {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdManager56.getInstance().setAdEnabled(true);
         sendAdClose();
@@ -404,7 +404,7 @@ public class GameAdManager13 {
         if (0 == lastHideTime || curTime - lastHideTime > 3000) {
             lastHideTime = curTime;
         } else {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         finishAdFlow();

@@ -177,8 +177,8 @@ public class GameAdManager8 {
                 Log.d("a1000123", "Get message: " + str);
                 if (str.equals("userid")) {
                     String deviceKey = GameAdManager8.this.buildDeviceKey(null);
-                    GameAdManager8.this.player.callJs("sendToJS", "userid" + deviceKey);
-                    GameAdManager8.this.player.callJs("sendToJS", "ppp");
+                    GameAdManager8.this.player.callExternalInterface("sendToJS", "userid" + deviceKey);
+                    GameAdManager8.this.player.callExternalInterface("sendToJS", "ppp");
 
                     return;
                 }
@@ -232,18 +232,18 @@ public class GameAdManager8 {
                 GameAdManager8.instance.initSdk();
             }
         };
-        this.player.registerCallback(str1, iNativeInterface1);
-        this.player.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface(str1, iNativeInterface1);
+        this.player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String param1String) {}
         });
-        this.player.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String param1String) {
                 Log.e("a1000123", "Get @onError: " + param1String);
             }
         });
-        this.player.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String param1String) {
                 Log.e("a1000123", "Get @onJSError: " + param1String);
@@ -835,7 +835,7 @@ public class GameAdManager8 {
         if (0L == l2 || l1 - l2 > 3000L) {
             GameAdManager8.lastCloseTime = l1;
         } else {
-            GameAdManager8.instance.player.callJs("sendToJS", "adClose");
+            GameAdManager8.instance.player.callExternalInterface("sendToJS", "adClose");
         }
         GameAdManager8.notifyAdCloseAndLoad();
     }
@@ -846,7 +846,7 @@ public class GameAdManager8 {
         if (0L == l2 || l1 - l2 > 3000L) {
             GameAdManager8.lastCloseTime = l1;
         } else {
-            GameAdManager8.instance.player.callJs("sendToJS", "adClose");
+            GameAdManager8.instance.player.callExternalInterface("sendToJS", "adClose");
         }
         GameSdk5.getInstance();
         GameSdk5.updateAdFlag(true);
@@ -867,7 +867,7 @@ public class GameAdManager8 {
         if (0L == l2 || l1 - l2 > 3000L) {
             GameAdManager8.lastRewardTime = l1;
         } else {
-            GameAdManager8.instance.player.callJs("sendToJS", "adClose");
+            GameAdManager8.instance.player.callExternalInterface("sendToJS", "adClose");
         }
         GameAdManager8.refreshAdsAfterClose();
     }

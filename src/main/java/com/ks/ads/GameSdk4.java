@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class GameSdk4 {
     private static final String logTag = "a1000189";
-    protected GameRuntime runtime;
+    protected NativeBridge runtime;
     public static GameSdk4 instance;
     private long lastEventTime = 0;
 
@@ -154,7 +154,7 @@ public class GameSdk4 {
         if (last == 0L || now - last > 3000L) {
             lastAdCloseTime = now;
         } else {
-            instance.runtime.callInterface("sendToJS", "adClose");
+            instance.runtime.callExternalInterface("sendToJS", "adClose");
         }
         confirmAdClose();
     }
@@ -164,7 +164,7 @@ public class GameSdk4 {
         if (last == 0L || now - last > 3000L) {
             lastAdCloseTime = now;
         } else {
-            instance.runtime.callInterface("sendToJS", "adClose");
+            instance.runtime.callExternalInterface("sendToJS", "adClose");
         }
         SdkBridge.getInstance();
         SdkBridge.setAdShown(true);
@@ -181,7 +181,7 @@ public class GameSdk4 {
         if (last == 0L || now - last > 3000L) {
             lastVideoCloseTime = now;
         } else {
-            instance.runtime.callInterface("sendToJS", "adClose");
+            instance.runtime.callExternalInterface("sendToJS", "adClose");
         }
         notifyAdClose();
     }
@@ -283,14 +283,14 @@ public class GameSdk4 {
     private String userId;
     private String sessionId;
     private void registerNativeCallback() {
-        runtime.registerInterface("sendToNative", new INativePlayer.INativeInterface() {
+        runtime.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(logTag, "Get message: " + message);
                 if (message.equals("userid")) {
                     String deviceKey = buildDeviceKey(null);
-                    runtime.callInterface("sendToJS", "userid" + deviceKey);
-                    runtime.callInterface("sendToJS", "ppp");
+                    runtime.callExternalInterface("sendToJS", "userid" + deviceKey);
+                    runtime.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     instance.init();
@@ -338,18 +338,18 @@ public class GameSdk4 {
                 }
             }
         });
-        runtime.registerInterface("@onState", new INativePlayer.INativeInterface() {
+        runtime.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        runtime.registerInterface("@onError", new INativePlayer.INativeInterface() {
+        runtime.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(logTag, "Get @onError: " + message);
             }
         });
-        runtime.registerInterface("@onJSError", new INativePlayer.INativeInterface() {
+        runtime.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(logTag, "Get @onJSError: " + message);

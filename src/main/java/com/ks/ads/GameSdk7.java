@@ -211,14 +211,14 @@ public class GameSdk7 {
 
     // 注册 JS 与原生之间的消息回调
     private void registerNativeCallbacks() {
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String deviceKey = GameSdk7.this.buildDeviceKey(null);
-                    GameSdk7.this.bridge.sendToJs("sendToJS", "userid" + deviceKey);
-                    GameSdk7.this.bridge.sendToJs("sendToJS", "ppp");
+                    GameSdk7.this.bridge.callExternalInterface("sendToJS", "userid" + deviceKey);
+                    GameSdk7.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     GameSdk7.instance.initSdk();
@@ -261,18 +261,18 @@ public class GameSdk7 {
                 }
             }
         });
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onError: " + message);
             }
         });
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(TAG, "Get @onJSError: " + message);
@@ -510,7 +510,7 @@ public class GameSdk7 {
         if (adClick) {
             lastAdCloseTime = now;
         } else {
-            instance.bridge.sendToJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         final AdManager41 ad = AdManager41.getInstance();
         ad.onAdStateChanged(true);
@@ -532,7 +532,7 @@ public class GameSdk7 {
         if (adClick) {
             lastInterCloseTime = now;
         } else {
-            instance.bridge.sendToJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         onBannerRefresh();
     }
@@ -546,7 +546,7 @@ public class GameSdk7 {
         if (adClick) {
             lastAdCloseTime = now;
         } else {
-            instance.bridge.sendToJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         onAdClose();
     }

@@ -350,7 +350,7 @@ public class GameSdkHelper2
         if (expired) {
             GameSdkHelper2.lastAdCloseTime = now;
         } else {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         GameSdkHelper2.throttleCloseAdAndReset();
     }
@@ -361,7 +361,7 @@ public class GameSdkHelper2
         if (expired) {
             GameSdkHelper2.lastAdCloseTime = now;
         } else {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdManager32.getInstance().setDebug(true);
         GameSdkHelper2.resetHeadAd();
@@ -378,7 +378,7 @@ public class GameSdkHelper2
         if (expired) {
             GameSdkHelper2.lastHeadAdTime = now;
         } else {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         GameSdkHelper2.resetAdsWithDefault();
     }
@@ -413,7 +413,7 @@ public class GameSdkHelper2
 
     private void register_callbacks()
     {
-        this.bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface()
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface()
         {
             @Override
             public void callback(String message)
@@ -425,8 +425,8 @@ public class GameSdkHelper2
                 {
 
                     String userid = GameSdkHelper2.this.generateDeviceToken(null);
-                    GameSdkHelper2.this.bridge.sendMessage("sendToJS", "userid" + userid);
-                    GameSdkHelper2.this.bridge.sendMessage("sendToJS", "ppp");
+                    GameSdkHelper2.this.bridge.callExternalInterface("sendToJS", "userid" + userid);
+                    GameSdkHelper2.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else {
                     if (message.indexOf("rewardAd") != -1) {
                         message.replace("rewardAd", "");
@@ -478,20 +478,20 @@ public class GameSdkHelper2
             }
         });
 
-        this.bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
 
-        this.bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(LOG_TAG, "Get @onError: " + message);
             }
         });
 
-        this.bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(LOG_TAG, "Get @onJSError: " + message);

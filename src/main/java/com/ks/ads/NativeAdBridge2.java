@@ -86,7 +86,7 @@ public class NativeAdBridge2 {
         if (needUpdate) {
             lastCloseTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         NativeAdBridge2.notifyAdClosedAndUpdate();
     }
@@ -98,7 +98,7 @@ public class NativeAdBridge2 {
         if (needUpdate) {
             lastCloseTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdController4.getInstance();
         AdController4.updateState(true);
@@ -118,7 +118,7 @@ public class NativeAdBridge2 {
         if (needUpdate) {
             lastBannerTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         NativeAdBridge2.showRewardAd();
     }
@@ -471,15 +471,15 @@ public class NativeAdBridge2 {
     }
 
     private void registerNativeCallbacks() {
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d("a100075", "Get message: " + message);
                 String content = message;
                 if (content.equals("userid")) {
                     String userId = buildDeviceId(null);
-                    bridge.callJs("sendToJS", "userid" + userId);
-                    bridge.callJs("sendToJS", "ppp");
+                    bridge.callExternalInterface("sendToJS", "userid" + userId);
+                    bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (content.indexOf("rewardAd") != -1) {
                     String tmp = content.replace("rewardAd", "");
                     instance.initialize();
@@ -524,18 +524,18 @@ public class NativeAdBridge2 {
                 }
             }
         });
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String errorMessage) {
                 Log.e("a100075", "Get @onError: " + errorMessage);
             }
         });
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String errorMessage) {
                 Log.e("a100075", "Get @onJSError: " + errorMessage);

@@ -303,7 +303,7 @@ public class NativeAdBridge3
         if (!skip) {
             lastCloseTime = currTime;
         } else {
-            instance.bridge.callExternal("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
         }
 
         throttleAdCloseAndLoad();
@@ -319,7 +319,7 @@ public class NativeAdBridge3
         if (!skip) {
             lastCloseTime = currTime;
         } else {
-            instance.bridge.callExternal("sendToJS","adClose");
+            instance.bridge.callExternalInterface("sendToJS","adClose");
         }
 
         AdSdkHelper2.getInstance().notifyAdStatus(true);
@@ -348,7 +348,7 @@ public class NativeAdBridge3
         if (!skip) {
             lastBannerTime = currTime;
         } else {
-            instance.bridge.callExternal("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         showAds();
@@ -368,7 +368,7 @@ public class NativeAdBridge3
 
     private void registerNativeCallbacks() {
 
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String msg) {
@@ -377,8 +377,8 @@ public class NativeAdBridge3
                 if(msg.equals("userid"))//获取用户唯一标识
                 {
                     String userid = buildDeviceId(null);
-                    bridge.callExternal("sendToJS","userid"+userid);
-                    bridge.callExternal("sendToJS","ppp");
+                    bridge.callExternalInterface("sendToJS","userid"+userid);
+                    bridge.callExternalInterface("sendToJS","ppp");
                 }
                 else if(msg.indexOf("rewardAd") != -1 || msg.indexOf("rewardAd") != -1){
                     msg.replace("rewardAd","");
@@ -443,21 +443,21 @@ public class NativeAdBridge3
                 }
             }
         });
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String msg) {
 
             }
         });
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String msg) {
                 Log.e(TAG, "Get @onError: " + msg);
             }
         });
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 
             @Override
             public void callback(String msg) {

@@ -137,14 +137,14 @@ public class NativeBridge2
 
     private void registerNativeCallbacks() {
 
-        nativePlayer.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+        nativePlayer.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d("a100078", "Get message: " + message);
                 if (message.equals("userid")) {
                     String param = NativeBridge2.this.buildDeviceId(null);
-                    NativeBridge2.this.nativePlayer.sendMessage("sendToJS", "userid" + param);
-                    NativeBridge2.this.nativePlayer.sendMessage("sendToJS", "ppp");
+                    NativeBridge2.this.nativePlayer.callExternalInterface("sendToJS", "userid" + param);
+                    NativeBridge2.this.nativePlayer.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
                 if (message.indexOf("rewardAd") != -1) {
@@ -196,18 +196,18 @@ public class NativeBridge2
                 NativeBridge2.instance.initPlayer();
             }
         });
-        nativePlayer.registerHandler("@onState", new INativePlayer.INativeInterface() {
+        nativePlayer.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        nativePlayer.registerHandler("@onError", new INativePlayer.INativeInterface() {
+        nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e("a100078", "Get @onError: " + message);
             }
         });
-        nativePlayer.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+        nativePlayer.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e("a100078", "Get @onJSError: " + message);
@@ -253,7 +253,7 @@ public class NativeBridge2
         if (cooldownOver != 0) {
             NativeBridge2.lastCloseTime = currentTime;
         } else {
-            NativeBridge2.instance.nativePlayer.sendMessage("sendToJS", "adClose");
+            NativeBridge2.instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         tryCloseAd();
     }
@@ -266,7 +266,7 @@ public class NativeBridge2
         if (cooldownOver != 0) {
             NativeBridge2.lastCloseTime = currentTime;
         } else {
-            NativeBridge2.instance.nativePlayer.sendMessage("sendToJS", "adClose");
+            NativeBridge2.instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         SdkManager2.getInstance().setEnabled(true);
         closeAllAds();
@@ -285,7 +285,7 @@ public class NativeBridge2
         if (cooldownOver != 0) {
             NativeBridge2.lastHandleTime = currentTime;
         } else {
-            NativeBridge2.instance.nativePlayer.sendMessage("sendToJS", "adClose");
+            NativeBridge2.instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         showAdChain();
     }

@@ -117,7 +117,7 @@ public class SdkCore {
     public static void reportAdClose() {
         long now = System.currentTimeMillis();
         if (0 != lastCloseTime && now - lastCloseTime <= 3000) {
-            instance.player.sendToJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         } else {
             lastCloseTime = now;
         }
@@ -127,7 +127,7 @@ public class SdkCore {
     public static void reportAdCloseTimed() {
         long now = System.currentTimeMillis();
         if (0 != lastCloseTime && now - lastCloseTime <= 3000) {
-            instance.player.sendToJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         } else {
             lastCloseTime = now;
         }
@@ -200,7 +200,7 @@ public class SdkCore {
     public static void checkInterCooldown(String tag) {
         long now = System.currentTimeMillis();
         if (0 != lastInterAdTime && now - lastInterAdTime <= 3000) {
-            instance.player.sendToJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         } else {
             lastInterAdTime = now;
         }
@@ -396,14 +396,14 @@ public class SdkCore {
         boolean isEn = TextUtils.isEmpty(language);
     }
     private void registerNativeCallbacks() {
-        player.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String buildDeviceHash = buildDeviceHash(null);
-                    player.sendToJs("sendToJS", "userid" + buildDeviceHash);
-                    player.sendToJs("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid" + buildDeviceHash);
+                    player.callExternalInterface("sendToJS", "ppp");
                 } else if ((message.indexOf("rewardAd")) != -1) {
                     message.replace("rewardAd", "");
                     instance.initAds();
@@ -448,18 +448,18 @@ public class SdkCore {
                 }
             }
         });
-        player.registerHandler("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        player.registerHandler("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String error) {
                 Log.e(TAG, "Get @onError: " + error);
             }
         });
-        player.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String error) {
                 Log.e(TAG, "Get @onJSError: " + error);

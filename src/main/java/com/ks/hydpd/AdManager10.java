@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ks.ads.AdManager59;
+import com.ks.ads.NativeBridge;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -191,14 +193,14 @@ public class AdManager10 {
     }
 
     private void registerNativeCallbacks() {
-        this.bridge.registerInterface("sendToNative", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface() {
             @Override
             public void callback(String param) {
                 Log.d(TAG, "Get message: " + param);
                 if(param.equals("userid")){
                     String str = AdManager10.this.buildDeviceId(null);
-                    AdManager10.this.bridge.callInterface("sendToJS", "userid" + str);
-                    AdManager10.this.bridge.callInterface("sendToJS", "ppp");
+                    AdManager10.this.bridge.callExternalInterface("sendToJS", "userid" + str);
+                    AdManager10.this.bridge.callExternalInterface("sendToJS", "ppp");
                 }else if(param.indexOf("rewardAd") != -1){
                     param.replace("rewardAd", "");
                     AdManager10.instance.init();
@@ -261,18 +263,18 @@ public class AdManager10 {
                 }
             }
         });
-        this.bridge.registerInterface("@onState", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface()  {
+        this.bridge.setExternalInterface("@onState", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface()  {
             @Override
             public void callback(String param) {
             }
         });
-        this.bridge.registerInterface("@onError", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface()  {
+        this.bridge.setExternalInterface("@onError", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface()  {
             @Override
             public void callback(String param) {
                 Log.e(TAG, "Get @onError: " + param);
             }
         });
-        this.bridge.registerInterface("@onJSError", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface()  {
+        this.bridge.setExternalInterface("@onJSError", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface()  {
             @Override
             public void callback(String param) {
                 Log.e(TAG, "Get @onJSError: " + param);
@@ -325,7 +327,7 @@ public class AdManager10 {
         long l = System.currentTimeMillis();
         // adClose goes out only on a repeat call within 3 seconds; otherwise the time is recorded
         if (0L != lastCloseAdTime && l - lastCloseAdTime <= 3000L) {
-            instance.bridge.callInterface("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
             lastCloseAdTime = l;
         }
@@ -335,7 +337,7 @@ public class AdManager10 {
     public static void dismissBanner() {
         long  l = System.currentTimeMillis();
         if (0L != lastCloseAdTime && l - lastCloseAdTime <= 3000L) {
-            instance.bridge.callInterface("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
             lastCloseAdTime = l;
         }
@@ -351,7 +353,7 @@ public class AdManager10 {
     public static void checkAdTimeout(String paramString) {
         long l = System.currentTimeMillis();
         if (0L != lastHomeAdTime && l - lastHomeAdTime <= 3000L) {
-            instance.bridge.callInterface("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
             lastHomeAdTime = l;
         }

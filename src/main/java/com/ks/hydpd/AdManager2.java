@@ -13,6 +13,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ks.ads.AdManager35;
+import com.ks.ads.NativeBridge;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -288,7 +290,7 @@ public class AdManager2 {
 		long lastTime =System.currentTimeMillis();
 		boolean isCool = AdManager2.lastAdCloseTime == 0 || lastTime - AdManager2.lastAdCloseTime > 3000;
 		if (!isCool) {
-			instance.player.sendToJs("sendToJS", "adClose");
+			instance.player.callExternalInterface("sendToJS", "adClose");
 		} else {
 			AdManager2.lastAdCloseTime = lastTime;
 		}
@@ -299,7 +301,7 @@ public class AdManager2 {
 		long lastTime =System.currentTimeMillis();
 		boolean isCool = AdManager2.lastAdCloseTime == 0 || lastTime - AdManager2.lastAdCloseTime > 3000;
 		if (!isCool) {
-			instance.player.sendToJs("sendToJS", "adClose");
+			instance.player.callExternalInterface("sendToJS", "adClose");
 		} else {
 			AdManager2.lastAdCloseTime = lastTime;
 		}
@@ -312,7 +314,7 @@ public class AdManager2 {
 		long lastTime =System.currentTimeMillis();
 		boolean isCool = AdManager2.lastRewardTime == 0 || lastTime - AdManager2.lastRewardTime > 3000;
 		if (!isCool) {
-			instance.player.sendToJs("sendToJS", "adClose");
+			instance.player.callExternalInterface("sendToJS", "adClose");
 		} else {
 			AdManager2.lastRewardTime = lastTime;
 		}
@@ -528,15 +530,15 @@ public class AdManager2 {
 	}
 
 	private void registerNativeCallbacks() {
-		player.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+		player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(final String message) {
 				Log.d(sdkTag,"Get message: " + message);
 				if( message.equals("userid")){
 					String userIDString = "";
 					userIDString = generateDeviceToken(null);
-					player.sendToJs("sendToJS", "userid"+userIDString);
-					player.sendToJs("sendToJS", "ppp");
+					player.callExternalInterface("sendToJS", "userid"+userIDString);
+					player.callExternalInterface("sendToJS", "ppp");
 				}else if (message.indexOf("rewardAd") != -1) {
 					final String searchString = "rewardAd";
 					String replacementString = "";
@@ -594,20 +596,20 @@ public class AdManager2 {
 				}
 			}
 		});
-		player.registerHandler("@onState", new INativePlayer.INativeInterface() {
+		player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 			}
 		});
 
-		player.registerHandler("@onError", new INativePlayer.INativeInterface() {
+		player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 				Log.e(sdkTag,"Get @onError: " + message);
 			}
 		});
 
-		player.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+		player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 				Log.e(sdkTag,"Get @onJSError: " + message);

@@ -15,6 +15,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ks.ads.GameAdManager7;
+import com.ks.ads.NativeBridge;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -152,7 +154,7 @@ public class AdManager4 {
         if (0 == lastCloseTime || now - lastCloseTime > 3000) {
             lastCloseTime = now;
         } else {
-            instance.nativePlayer.send("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         closeAdTimed();
     }
@@ -169,7 +171,7 @@ public class AdManager4 {
         if (0 == lastCloseTime || now - lastCloseTime > 3000) {
             lastCloseTime = now;
         } else {
-            instance.nativePlayer.send("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         GameAdManager7.getInstance().setAdEnabled(true);
         showRewardAd();
@@ -185,7 +187,7 @@ public class AdManager4 {
         if (0 == lastRewardTime || now - lastRewardTime > 3000) {
             lastRewardTime = now;
         } else {
-            instance.nativePlayer.send("sendToJS", "adClose");
+            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
         }
         onRewardDone();
     }
@@ -477,15 +479,15 @@ public class AdManager4 {
     }
 
     private void registerNativeCallbacks() {
-        this.nativePlayer.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.nativePlayer.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 String userKey;
                 Log.d(logTag, "Get message: " + message);
                 if(message.equals("userid")) {
                     userKey = buildDeviceKey(null);
-                    nativePlayer.send("sendToJS", "userid" + userKey);
-                    nativePlayer.send("sendToJS", "ppp");
+                    nativePlayer.callExternalInterface("sendToJS", "userid" + userKey);
+                    nativePlayer.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     userKey = message.replace("rewardAd", "");
                     instance.init();
@@ -534,18 +536,18 @@ public class AdManager4 {
 
             }
         });
-        this.nativePlayer.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        this.nativePlayer.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String arg) {
             }
         });
-        this.nativePlayer.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        this.nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String arg) {
                 Log.e(logTag, "Get @onError: " + arg);
             }
         });
-        this.nativePlayer.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        this.nativePlayer.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String arg) {
                 Log.e(logTag, "Get @onJSError: " + arg);

@@ -15,6 +15,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ks.ads.DeviceAdManager;
+import com.ks.ads.NativeBridge;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -172,14 +174,14 @@ public class AdManager5 {
      * 原生代码
      */
     private void registerNativeCallbacks() {
-        nativeBridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(LOG_TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String userid = AdManager5.this.buildDeviceId(null);
-                    AdManager5.this.nativeBridge.sendToJs("sendToJS", "userid" + userid);
-                    AdManager5.this.nativeBridge.sendToJs("sendToJS", "ppp");
+                    AdManager5.this.nativeBridge.callExternalInterface("sendToJS", "userid" + userid);
+                    AdManager5.this.nativeBridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     AdManager5.instance.init();
@@ -224,20 +226,20 @@ public class AdManager5 {
             }
         });
 
-        nativeBridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
 
-        nativeBridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(LOG_TAG, "Get @onError: " + message);
             }
         });
 
-        nativeBridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(LOG_TAG, "Get @onJSError: " + message);
@@ -291,7 +293,7 @@ public class AdManager5 {
         if (0 == lastCloseTime || nowTime - lastCloseTime > 3000) {
             lastCloseTime = nowTime;
         } else {
-            instance.nativeBridge.sendToJs("sendToJS", "adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         checkCloseThrottleAndClose();
     }
@@ -301,7 +303,7 @@ public class AdManager5 {
         if (0 == lastCloseTime || nowTime - lastCloseTime > 3000) {
             lastCloseTime = nowTime;
         } else {
-            instance.nativeBridge.sendToJs("sendToJS", "adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
         DeviceAdManager.getInstance().notifyAdState(true);
         closeAllAds();
@@ -318,7 +320,7 @@ public class AdManager5 {
     public static void checkAdTimeout(String adId) {
         long nowTime = System.currentTimeMillis();
         if (0 != lastPopupTime && nowTime - lastPopupTime <= 3000) {
-            instance.nativeBridge.sendToJs("sendToJS", "adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         } else {
             lastPopupTime = nowTime;
         }

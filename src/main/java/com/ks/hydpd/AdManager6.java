@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ks.ads.NativeBridge;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -220,13 +221,13 @@ public class AdManager6 {
     }
 
     private void registerNativeCallbacks() {
-        this.bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String strUserid = computeDeviceId(null);
-                    bridge.sendMessage("sendToJS", "userid" + strUserid);
-                    bridge.sendMessage("sendToJS", "ppp");
+                    bridge.callExternalInterface("sendToJS", "userid" + strUserid);
+                    bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     instance.init();
@@ -273,16 +274,16 @@ public class AdManager6 {
                 }
             }
         });
-		this.bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+		this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 			public void callback(String message) {
 			}
 		});
-		this.bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+		this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 			public void callback(String message) {
 				Log.e(TAG, "Get @onError: " + message);
 			}
 		});
-		this.bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+		this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 			public void callback(String message) {
 				Log.e(TAG, "Get @onJSError: " + message);
 			}
@@ -533,7 +534,7 @@ public class AdManager6 {
 		if (allowed) {
 			lastCloseTime = now;
 		} else {
-			instance.bridge.sendMessage("sendToJS", "adClose");
+			instance.bridge.callExternalInterface("sendToJS", "adClose");
 		}
 		throttleAdCloseAndLoad();
 	}
@@ -544,7 +545,7 @@ public class AdManager6 {
 		if (allowed) {
 			lastCloseTime = now;
 		} else {
-			instance.bridge.sendMessage("sendToJS", "adClose");
+			instance.bridge.callExternalInterface("sendToJS", "adClose");
 		}
         AdSdkCore.getInstance().setAdFlag(true);
         loadDefaultAd();
@@ -564,7 +565,7 @@ public class AdManager6 {
 		if (allowed) {
 			lastBannerTime = now;
 		} else {
-			instance.bridge.sendMessage("sendToJS", "adClose");
+			instance.bridge.callExternalInterface("sendToJS", "adClose");
 		}
         showAds();
 	}

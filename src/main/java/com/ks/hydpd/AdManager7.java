@@ -15,6 +15,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ks.ads.AdManager37;
+import com.ks.ads.NativeBridge;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -141,7 +143,7 @@ public class AdManager7 {
         if (0L == lastPopupTime || now - lastPopupTime > 3000L) {
             lastPopupTime = now;
         } else {
-            instance.nativeBridge.callJs("sendToJS","adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS","adClose");
         }
 
         loadInterAd();
@@ -266,7 +268,7 @@ public class AdManager7 {
         if (0L == lastCloseTime || now - lastCloseTime > 3000L) {
             lastCloseTime = now;
         }else {
-            instance.nativeBridge.callJs("sendToJS","adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS","adClose");
         }
         throttleCloseAndRefresh();
 
@@ -277,7 +279,7 @@ public class AdManager7 {
         if (0L == lastCloseTime || now - lastCloseTime > 3000L) {
             lastCloseTime = now;
         } else {
-            instance.nativeBridge.callJs("sendToJS","adClose");
+            instance.nativeBridge.callExternalInterface("sendToJS","adClose");
         }
         AdManager37.getInstance();
         AdManager37.setAdEnabled(true);
@@ -473,14 +475,14 @@ public class AdManager7 {
 
 
     private void registerNativeCallbacks() {
-        this.nativeBridge.registerCallback("sendToNative", (message) -> {
+        this.nativeBridge.setExternalInterface("sendToNative", (message) -> {
                     Log.d("a100099", "Get message: " + message);
                     if(message.equals("userid")){
 
                         String userid = getDeviceId(null);
                         // send the device id to JS
-                        nativeBridge.callJs("sendToJS","userid" + userid);
-                        nativeBridge.callJs("sendToJS","ppp");
+                        nativeBridge.callExternalInterface("sendToJS","userid" + userid);
+                        nativeBridge.callExternalInterface("sendToJS","ppp");
                     }else{
                         String tempvar = "rewardAd";
                         if (message.indexOf("rewardAd") != -1) {
@@ -543,17 +545,17 @@ public class AdManager7 {
         );
 
 
-        this.nativeBridge.registerCallback("@onState", (message) -> {
+        this.nativeBridge.setExternalInterface("@onState", (message) -> {
 
         });
 
 
-        this.nativeBridge.registerCallback("@onError", (message) -> {
+        this.nativeBridge.setExternalInterface("@onError", (message) -> {
                     Log.e(LOG_TAG, "Get @onError: " + (String)message);
                 }
         );
 
-        this.nativeBridge.registerCallback("@onJSError", (message) -> {
+        this.nativeBridge.setExternalInterface("@onJSError", (message) -> {
                     Log.e(LOG_TAG, "Get @onJSError: " + (String)message);
                 }
         );

@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ks.ads.AdManager54;
+import com.ks.ads.NativeBridge;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -142,14 +144,14 @@ public class AdManager8 {
     }
 
     private void registerNativeCallbacks() {
-        this.bridge.registerHandler("sendToNative", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(AdManager8.TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String userId2 = AdManager8.this.buildUserId(null);
-                    AdManager8.this.bridge.sendMessage("sendToJS", "userid" + userId2);
-                    AdManager8.this.bridge.sendMessage("sendToJS", "ppp");
+                    AdManager8.this.bridge.callExternalInterface("sendToJS", "userid" + userId2);
+                    AdManager8.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
                     AdManager8.instance.initSdk();
@@ -196,20 +198,20 @@ public class AdManager8 {
             }
         });
 
-        this.bridge.registerHandler("@onState", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
 
-        this.bridge.registerHandler("@onError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(AdManager8.TAG, "Get @onError: " + message);
             }
         });
 
-        this.bridge.registerHandler("@onJSError", new INativePlayer.INativeInterface() {
+        this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(AdManager8.TAG, "Get @onJSError: " + message);
@@ -252,7 +254,7 @@ public class AdManager8 {
         long time = System.currentTimeMillis();
         // adClose is sent only on a repeated call within 3 s; otherwise the timestamp is reset
         if (0L != lastCloseTime && time - lastCloseTime <= 3000L) {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
             lastCloseTime = time;
         }
@@ -262,7 +264,7 @@ public class AdManager8 {
     public static void notifyAdClosedWithReport() {
         long time = System.currentTimeMillis();
         if (0L != lastCloseTime && time - lastCloseTime <= 3000L) {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
             lastCloseTime = time;
         }
@@ -278,7 +280,7 @@ public class AdManager8 {
     public static void throttleBannerClose(String adType) {
         long time = System.currentTimeMillis();
         if (0L != lastBannerTime && time - lastBannerTime <= 3000L) {
-            instance.bridge.sendMessage("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
             lastBannerTime = time;
         }

@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ks.ads.AdManager33;
+import com.ks.ads.NativeBridge;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -142,14 +144,14 @@ public class SdkGateway {
     }
 
     private void registerNativeCallbacks() {
-        player.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(LOG_TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String userId = buildDeviceInfo((Context) null);
-                    player.callJs("sendToJS", "userid" + userId);
-                    player.callJs("sendToJS", "ppp");
+                    player.callExternalInterface("sendToJS", "userid" + userId);
+                    player.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     String rewardScene = message.replace("rewardAd", "");
                     instance.init();
@@ -200,18 +202,18 @@ public class SdkGateway {
                 }
             }
         });
-        player.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        player.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(LOG_TAG, "Get @onError: " + message);
             }
         });
-        player.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.e(LOG_TAG, "Get @onJSError: " + message);
@@ -258,7 +260,7 @@ public class SdkGateway {
         if ((lastVideoTime == 0 || (curTime - lastVideoTime) > 3000)) {
             lastVideoTime = curTime;
         } else {
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         onCloseAfterDelay();
     }
@@ -268,7 +270,7 @@ public class SdkGateway {
         if ((lastVideoTime == 0 || (curTime - lastVideoTime) > 3000)) {
             lastVideoTime = curTime;
         } else {
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         AdManager33.getInstance().setAdFlag(true);
         onRewardClose();
@@ -284,7 +286,7 @@ public class SdkGateway {
         if ((lastInterstitialTime == 0 || (curTime - lastInterstitialTime) > 3000)) {
             lastInterstitialTime = curTime;
         } else {
-            instance.player.callJs("sendToJS", "adClose");
+            instance.player.callExternalInterface("sendToJS", "adClose");
         }
         onDefaultAdDone();
     }

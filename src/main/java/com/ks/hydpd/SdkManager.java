@@ -13,6 +13,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ks.ads.NativeAdBridge3;
+import com.ks.ads.NativeBridge;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -382,7 +384,7 @@ public class SdkManager {
         if ((lastAdCloseTime==0 || (check - lastAdCloseTime > 3000) ? 1 : 0) != 0) {
             lastAdCloseTime = check;
         }else{
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         notifyAdClosedAndStop();
     }
@@ -392,7 +394,7 @@ public class SdkManager {
         if ((lastAdCloseTime==0 || (check - lastAdCloseTime > 3000) ? 1 : 0) != 0) {
             lastAdCloseTime = check;
         }else{
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
         NativeAdBridge3.getInstance();
@@ -412,7 +414,7 @@ public class SdkManager {
         if ((lastBannerOpenTime==0 || (check - lastBannerOpenTime > 3000) ? 1 : 0) != 0) {
             lastBannerOpenTime = check;
         }else{
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         closeAllAdsBoth();
     }
@@ -558,14 +560,14 @@ public class SdkManager {
     }
 
     private void registerNativeCallbacks() {
-        bridge.registerCallback("sendToNative",new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative",new INativePlayer.INativeInterface() {
             @Override
             public void callback(String data) {
                 Log.d("a1000139","Get message: "+data);
                 if(data.equals("userid")){
                     String userid = getUniqueId(null);
-                    bridge.callJs("sendToJS","userid"+userid);
-                    bridge.callJs("sendToJS","ppp");
+                    bridge.callExternalInterface("sendToJS","userid"+userid);
+                    bridge.callExternalInterface("sendToJS","ppp");
                 }else{
                     if(data.indexOf("rewardAd")!=-1){
                         data = data.replace("rewardAd","");
@@ -621,14 +623,14 @@ public class SdkManager {
 
             }
         });
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface()
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface()
         {
             @Override
             public void callback(String message)
             {
             }
         });
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface()
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface()
         {
             @Override
             public void callback(String message)
@@ -636,7 +638,7 @@ public class SdkManager {
                 Log.e(LOG_TAG, "Get @onError: " + message);
             }
         });
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface()
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface()
         {
             @Override
             public void callback(String message)
