@@ -100,15 +100,15 @@ public class NativeAdBridge2 {
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
-        AdController4.getInstance();
-        AdController4.updateState(true);
+        NativeAdBridge2.getInstance();
+        NativeAdBridge2.updateState(true);
         NativeAdBridge2.requestRewardAd();
     }
 
     public static void requestRewardAd() {
         showRewardThrottled(null);
-        AdController4.getInstance();
-        AdController4.updateState(true);
+        NativeAdBridge2.getInstance();
+        NativeAdBridge2.updateState(true);
     }
 
     public static void showRewardThrottled(String adGroup) {
@@ -157,8 +157,8 @@ public class NativeAdBridge2 {
     public static void scheduleRefresh(boolean showFeed) {
         NativeAdBridge2.startRefresh();
         NativeAdBridge2.refreshAds(false, false);
-        AdController4.getInstance();
-        AdController4.updateState(true);
+        NativeAdBridge2.getInstance();
+        NativeAdBridge2.updateState(true);
     }
 
     public static void startRefresh() {
@@ -178,8 +178,8 @@ public class NativeAdBridge2 {
         if (showFeed) {
             NativeAdBridge2.logFeedAdShown();
         }
-        AdController4.getInstance();
-        AdController4.refresh();
+        NativeAdBridge2.getInstance();
+        NativeAdBridge2.refresh();
     }
 
     public static void initRoleData() {
@@ -350,7 +350,7 @@ public class NativeAdBridge2 {
     }
 
     public void initialize() {
-        AdController4.getInstance().initialize();
+        NativeAdBridge2.getInstance().initialize();
         if (combined == null) {
             combined = new String("a100076");
         }
@@ -598,5 +598,8 @@ public class NativeAdBridge2 {
         String token = "";
         Log.i("a100075", token);
         boolean tokenEmpty = TextUtils.isEmpty(token);
+    }
+
+    public static void refresh() {
     }
 }
