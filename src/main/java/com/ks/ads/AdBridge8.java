@@ -574,7 +574,7 @@ public class AdBridge8
 	public static void closeAllAds(boolean mixVideo) {
         closeAd();
         closeAds(false, false);
-        EgretAdBridge8.getInstance().onAdRequested(true);
+        EgretAdBridge8.getInstance().onAdRequested();
     }
 
 	public static void onAdEvent(boolean paused)
@@ -621,7 +621,7 @@ public class AdBridge8
 	public static void closeBanner()
 	{
 		sendRewardClose(null);
-		EgretAdBridge8.getInstance().onAdRequested(true);
+		EgretAdBridge8.getInstance().onAdRequested();
 	}
 
 	// Only records the time when the last call is older than 3 seconds; otherwise notifies JS of the close
@@ -656,7 +656,7 @@ public class AdBridge8
         } else {
             AdBridge8.instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
-        EgretAdBridge8.getInstance().onAdRequested(true);
+        EgretAdBridge8.getInstance().onAdRequested();
         closeBanner();
     }
 }

@@ -249,7 +249,7 @@ public class SdkManager4 {
 		if(client) {
 			logFeedAd();
 		}
-		EgretAdHelper2.getInstance().refreshAd();
+		EgretAdHelper2.getInstance().refreshAd(true, true);
 	}
 
 	public static void prepareAds(final boolean client) {
@@ -543,7 +543,7 @@ public class SdkManager4 {
 	}
 
 	public void init() {
-		EgretAdHelper2.getInstance().initSdk();
+		EgretAdHelper2.getInstance().initSdk(null);
 		if (resultText == null) {
 			resultText = new String("a1000177");
 		}
@@ -624,5 +624,8 @@ public class SdkManager4 {
 		}
 
 		onDestroy();
+	}
+
+	public static void onToggle(boolean enabled) {
 	}
 }
