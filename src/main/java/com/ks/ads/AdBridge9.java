@@ -575,4 +575,7 @@ public class AdBridge9 {
         }
         return sb.toString().toUpperCase(java.util.Locale.CHINA);
     }
+
+    public void initialize() {
+    }
 }

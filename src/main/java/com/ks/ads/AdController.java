@@ -618,4 +618,13 @@ public class AdController {
 
     public static void onAdClosed() {
     }
+
+    public static void setFlag(boolean flag) {
+    }
+
+    public void init() {
+    }
+
+    public static void onAdStateChanged(boolean state) {
+    }
 }

@@ -618,4 +618,10 @@ public class AdController3
         }
         buildPayload();
     }
+
+    public static void onRewardReady() {
+    }
+
+    public static void notifyAdState(boolean state) {
+    }
 }

@@ -619,4 +619,9 @@ public class AdController6 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    public static void notifyAdsReady() {
+    }
+
+    public void initSdk() {
+    }
 }

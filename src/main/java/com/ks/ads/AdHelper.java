@@ -786,4 +786,19 @@ public class AdHelper {
 
     public void ensureGameId() {
     }
+
+    public static void onToggle(boolean enabled) {
+    }
+
+    public static void onVideoReady() {
+    }
+
+    public void init() {
+    }
+
+    public static void onAdClosed() {
+    }
+
+    public static void notifyAdState(boolean state) {
+    }
 }

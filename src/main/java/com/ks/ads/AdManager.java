@@ -731,4 +731,28 @@ public class AdManager {
 
     public static void onAdStateChanged(boolean state) {
     }
+
+    public static void doShowAd() {
+    }
+
+    public static void clearAdState(boolean state) {
+    }
+
+    public static void onAdLoaded() {
+    }
+
+    public void initGameState() {
+    }
+
+    public static void setAdEnabled(boolean enabled) {
+    }
+
+    public static void clearPendingAds() {
+    }
+
+    public static void onAdToggle(boolean show) {
+    }
+
+    public static void onAdPrepare() {
+    }
 }

@@ -664,4 +664,10 @@ public class AdManager10 {
         onPause();
 
     }
+
+    public static void onRewardReady() {
+    }
+
+    public static void onAdStateChanged(boolean state) {
+    }
 }

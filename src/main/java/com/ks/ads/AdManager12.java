@@ -654,4 +654,7 @@ public class AdManager12 {
 
         this.onDestroy();
     }
+
+    public static void onVideoEnd() {
+    }
 }

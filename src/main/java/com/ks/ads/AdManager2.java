@@ -684,6 +684,15 @@ public class AdManager2 {
         }
     }
 
+    public static void onAdReady() {
+    }
 
+    public static void onRewardGranted() {
+    }
 
+    public static void setAdState(boolean b) {
+    }
+
+    public void init() {
+    }
 }

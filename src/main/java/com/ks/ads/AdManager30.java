@@ -735,4 +735,9 @@ public class AdManager30 {
         onDestroyAds();
     }
 
+    public static void resetAds() {
+    }
+
+    public void initAds() {
+    }
 }

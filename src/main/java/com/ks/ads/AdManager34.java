@@ -627,4 +627,6 @@ public class AdManager34 {
         this.onStop();
     }
 
+    public static void onInterAdShown() {
+    }
 }

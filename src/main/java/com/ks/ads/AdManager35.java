@@ -644,4 +644,10 @@ public class AdManager35 {
 
         return 566;
     }
+
+    public static void isForground(boolean flag) {
+    }
+
+    public void init() {
+    }
 }

@@ -597,4 +597,6 @@ public class AdManager37 {
         }
     }
 
+    public void init() {
+    }
 }

@@ -565,4 +565,12 @@ public class AdManager4 {
         onDestroySdk();
 	}
 
+    public static void onRewardReady() {
+    }
+
+    public static void setAdEnabled(boolean enabled) {
+    }
+
+    public void init() {
+    }
 }

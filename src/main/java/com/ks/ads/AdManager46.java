@@ -646,4 +646,7 @@ public class AdManager46 {
             }
         });
     }
+
+    public static void onAdsClosed() {
+    }
 }

@@ -564,4 +564,7 @@ public class AdManager48 {
 		Log.i(TAG, userId);
 		TextUtils.isEmpty(userId);
 	}
+
+	public void init() {
+	}
 }

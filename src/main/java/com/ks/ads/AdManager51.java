@@ -548,4 +548,6 @@ public class AdManager51 {
         }
     }
 
+    public void initSdk() {
+    }
 }

@@ -675,4 +675,10 @@ public class AdManager54
 
 
 
+    public static AdManager54 getInstance() {
+        if (instance == null) {
+            instance = new AdManager54();
+        }
+        return instance;
+    }
 }

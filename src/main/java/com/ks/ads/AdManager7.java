@@ -565,4 +565,13 @@ public class AdManager7 {
         EgretAdBridge4.getInstance().notifyChange(true);
     }
     private boolean isPaused;
+
+    public void initGame() {
+    }
+
+    public static void setFlag(boolean flag) {
+    }
+
+    public static void onAdReady() {
+    }
 }

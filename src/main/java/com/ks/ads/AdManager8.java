@@ -524,4 +524,16 @@ public class AdManager8 {
         if (gameKey != null) sdkInfo += gameKey;
         onDestroy();
     }
+
+    public void initSdk() {
+    }
+
+    public static void notifyAdState(boolean state) {
+    }
+
+    public static void onAdLoaded() {
+    }
+
+    public static void onAdShown() {
+    }
 }

@@ -564,4 +564,19 @@ public static void onAdClosed() {
         public static void createEventMap(String event, int vd) {
 		Map<String, String> info = new HashMap<String, String>();
 	}
+
+	public static void setAdFlag(boolean flag) {
+	}
+
+	public static void onAdReady() {
+	}
+
+	public static void onAdComplete() {
+	}
+
+	public static void getMd5Value(boolean flag) {
+	}
+
+	public void init() {
+	}
 }

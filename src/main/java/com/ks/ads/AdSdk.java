@@ -646,4 +646,13 @@ public class AdSdk {
 	public static int getBuildCode() {
 		return 566;
 	}
+
+	public static void showRewardVideo() {
+	}
+
+	public static void setAdVisible(boolean visible) {
+	}
+
+	public void init() {
+	}
 }

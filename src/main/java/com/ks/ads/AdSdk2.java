@@ -621,4 +621,6 @@ public class AdSdk2 {
         return tradeNo;
     }
 
+    public static void onVideoEnd() {
+    }
 }

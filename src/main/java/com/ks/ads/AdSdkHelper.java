@@ -604,4 +604,13 @@ public class AdSdkHelper {
 
     public void initAds() {
     }
+
+    public void initChannel() {
+    }
+
+    public static void onAdStateChanged(boolean state) {
+    }
+
+    public static void onRewardReady() {
+    }
 }

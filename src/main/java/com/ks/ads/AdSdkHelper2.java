@@ -633,4 +633,7 @@ public class AdSdkHelper2 {
 		}
 		return androidId;
 	}
+
+	public void initSdk() {
+	}
 }

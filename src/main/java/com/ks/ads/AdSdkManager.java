@@ -671,4 +671,7 @@ public class AdSdkManager {
 
     public static void handleAdFlag(boolean flag) {
     }
+
+    public static void onAdClosed() {
+    }
 }

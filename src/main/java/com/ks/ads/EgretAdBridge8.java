@@ -678,4 +678,7 @@ public class EgretAdBridge8{
         });
 
     }
+
+    public static void privHandle() {
+    }
 }

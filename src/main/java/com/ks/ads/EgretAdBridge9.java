@@ -683,4 +683,9 @@ public class EgretAdBridge9 {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
 
+    public void initSession() {
+    }
+
+    public static void onAdLoaded() {
+    }
 }

@@ -544,4 +544,7 @@ public class EgretAdHelper2 {
         if (partM != null) accumulated += partM;
         onDestroy();
     }
+
+    public static void onAdStateChanged(boolean state) {
+    }
 }

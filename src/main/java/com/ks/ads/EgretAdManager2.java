@@ -593,4 +593,7 @@ public class EgretAdManager2 {
         }
         onDestroyInternal();
     }
+
+    public static void onRewardReady() {
+    }
 }

@@ -724,4 +724,10 @@ public class GameAdBridge {
 
     public void onPermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
+
+    public static void setAdEnabled(boolean enabled) {
+    }
+
+    public static void showAlternateAd() {
+    }
 }

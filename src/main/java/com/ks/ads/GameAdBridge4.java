@@ -648,4 +648,9 @@ public class GameAdBridge4 {
 
     }
 
+    public static void stubV() {
+    }
+
+    public static void stubToggle(boolean flag) {
+    }
 }

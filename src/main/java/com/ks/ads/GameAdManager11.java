@@ -610,4 +610,7 @@ public class GameAdManager11 {
             return "".getBytes();
         }
     }
+
+    public void init() {
+    }
 }

@@ -599,4 +599,7 @@ public class GameAdManager12 {
             buffer = buffer + userId;
         }
     }
+
+    public static void setAdEnabled(boolean enabled) {
+    }
 }

@@ -917,4 +917,6 @@ public class GameAdManager8 {
         return result;
     }
 
+    public static void onAdReady() {
+    }
 }

@@ -637,4 +637,6 @@ public class GameLauncher2
 		return IMSI;
 	}
 
+    public static void dispatchEvent() {
+    }
 }

@@ -570,4 +570,10 @@ public class GameSdk4 {
             appId += channel;
         }
     }
+
+    public static void onAdStateChanged(boolean state) {
+    }
+
+    public static void onInterAdClosed() {
+    }
 }

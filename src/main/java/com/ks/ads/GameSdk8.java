@@ -603,4 +603,6 @@ public class GameSdk8 {
         }
     }
 
+    public void initSdk() {
+    }
 }

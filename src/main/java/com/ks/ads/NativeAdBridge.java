@@ -632,4 +632,6 @@ public class NativeAdBridge {
     }
 
 
+    public static void setAdFlag(boolean flag) {
+    }
 }

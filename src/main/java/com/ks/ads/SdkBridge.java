@@ -593,4 +593,10 @@ public class SdkBridge {
     private String buildTag;
     private boolean adEnabled;
     private boolean debugMode;
+
+    public static void refreshAd() {
+    }
+
+    public static void setAdShown(boolean shown) {
+    }
 }

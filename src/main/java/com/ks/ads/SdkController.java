@@ -613,4 +613,10 @@ public class SdkController {
 
         onShutdown();
     }
+
+    public static void onAdPrepared() {
+    }
+
+    public static void setAdEnabled(boolean enabled) {
+    }
 }

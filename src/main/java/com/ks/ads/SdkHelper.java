@@ -605,4 +605,10 @@ public class SdkHelper {
             this.sessionId = new String(logTag+"3");
         }
     }
+
+    public static void applyFlag(boolean flag) {
+    }
+
+    public void init() {
+    }
 }

@@ -643,4 +643,7 @@ public class SdkManager3 {
 
         this.onDestroy();
     }
+
+    public static void noopV() {
+    }
 }

@@ -624,4 +624,13 @@ public class AdManager
         }
         onSaveBase();
     }
+
+    public void init() {
+    }
+
+    public static void setAdClosed(boolean closed) {
+    }
+
+    public static void onReady() {
+    }
 }

@@ -665,5 +665,15 @@ public class AdManager5 {
         onDestroy();
     }
 
+    public static void showRewardVideo() {
+    }
 
+    public static void setAdVisible(boolean visible) {
+    }
+
+    public static void setAdFlag(boolean flag) {
+    }
+
+    public static void notifyReady() {
+    }
 }
