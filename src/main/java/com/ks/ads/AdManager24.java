@@ -612,4 +612,12 @@ public class AdManager24 {
     }
 
 
+    public static void clearAdCache() {
+    }
+
+    public static void setAdEnabled(boolean enabled) {
+    }
+
+    public void init() {
+    }
 }
