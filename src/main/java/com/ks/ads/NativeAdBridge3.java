@@ -51,6 +51,9 @@ public class NativeAdBridge3
     private long createTime = 0L;
     private long resumeTime = 0L;
     private long pauseTime = 0L;
+    private long lastInterTime = 0L;
+    private long lastRewardLoadTime = 0L;
+    private long lastVideoTime = 0L;
 
     private String getSerial() {
         try {
@@ -624,4 +627,99 @@ public class NativeAdBridge3
         Map Mmap = new HashMap<>();
     }
 
+    private void registerCallbacks() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String s) {
+                Log.d("a100018", "Get message: " + s);
+
+                // ========== userid ==========
+                if (s.equals("userid")) {
+                    String deviceId = buildDeviceId(null);
+                    bridge.callExternalInterface("sendToJS", "userid" + deviceId);
+                    bridge.callExternalInterface("sendToJS", "ppp");
+                    return;
+                }
+
+                // ========== ad actions ==========
+                int idx1 = s.indexOf("rewardAd");
+                if (idx1 != -1) { s.replace("rewardAd", ""); instance.init(); return; }
+
+                int idx2 = s.indexOf("a1148");
+                if (idx2 != -1) { s.replace("a1148", ""); instance.init(); return; }
+
+                if (s.equals("showFullVideo")) { instance.init(); return; }
+                if (s.equals("openCustomAd") || s.equals("closeCustomAd")) return;
+
+                int idx3 = s.indexOf("openBanner2");
+                if (idx3 != -1) { s.replace("openBanner2", ""); instance.init(); return; }
+
+                int idx4 = s.indexOf("openBanner");
+                if (idx4 != -1) { s.replace("openBanner", ""); instance.init(); return; }
+
+                if (s.equals("closeBanner") || s.equals("openInterAd")) { instance.init(); return; }
+
+                // ========== openInterAd2 — show interstitial ==========
+                if (s.equals("openInterAd2")) {
+                    instance.showInterstitial();
+                    return;
+                }
+
+                // ========== showFullVideo2 / rewardLoad ==========
+                if (s.equals("showFullVideo2")) { instance.init(); return; }
+
+                if (s.equals("rewardLoad")) {
+                    instance.init();
+                    instance.init();
+                    instance.init();
+                    return;
+                }
+
+                // ========== copy ==========
+                if (s.indexOf("copy") != -1) {
+                    s.replace("copy", "");
+                    return;
+                }
+
+                // ========== moreBtn ==========
+                if (s.equals("moreBtn")) {
+                    Log.e("a100018", "--oq3ccq2518");
+                    return;
+                }
+
+                // ========== privacy ==========
+                if (s.equals("privacy")) {
+                    Log.e("a100018", "--showClDialog");
+                    return;
+                }
+
+                // ========== setGameInfo ==========
+                if (s.indexOf("setGameInfo:") != -1) {
+                    try {
+                        s = s.replace("setGameInfo:", "");
+                        new JSONObject(s);
+                    } catch (JSONException jE) {
+                        jE.printStackTrace();
+                    }
+                }
+            }
+        });
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String s) {
+            }
+        });
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String s) {
+                Log.e("a100018", "Get @onError: " + s);
+            }
+        });
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String s) {
+                Log.e("a100018", "Get @onJSError: " + s);
+            }
+        });
+    }
 }
