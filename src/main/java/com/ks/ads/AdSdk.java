@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ks.hydpd.SdkManager;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -644,5 +645,14 @@ public class AdSdk {
 
 	public static int getBuildCode() {
 		return 566;
+	}
+
+	public static void showRewardVideo() {
+	}
+
+	public static void setAdVisible(boolean visible) {
+	}
+
+	public void init() {
 	}
 }

@@ -86,7 +86,7 @@ public class NativeAdBridge2 {
         if (needUpdate) {
             lastCloseTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         NativeAdBridge2.notifyAdClosedAndUpdate();
     }
@@ -98,17 +98,17 @@ public class NativeAdBridge2 {
         if (needUpdate) {
             lastCloseTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
-        AdController4.getInstance();
-        AdController4.updateState(true);
+        NativeAdBridge2.getInstance();
+        NativeAdBridge2.updateState(true);
         NativeAdBridge2.requestRewardAd();
     }
 
     public static void requestRewardAd() {
         showRewardThrottled(null);
-        AdController4.getInstance();
-        AdController4.updateState(true);
+        NativeAdBridge2.getInstance();
+        NativeAdBridge2.updateState(true);
     }
 
     public static void showRewardThrottled(String adGroup) {
@@ -118,7 +118,7 @@ public class NativeAdBridge2 {
         if (needUpdate) {
             lastBannerTime = now;
         } else {
-            instance.bridge.callJs("sendToJS", "adClose");
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         NativeAdBridge2.showRewardAd();
     }
@@ -157,8 +157,8 @@ public class NativeAdBridge2 {
     public static void scheduleRefresh(boolean showFeed) {
         NativeAdBridge2.startRefresh();
         NativeAdBridge2.refreshAds(false, false);
-        AdController4.getInstance();
-        AdController4.updateState(true);
+        NativeAdBridge2.getInstance();
+        NativeAdBridge2.updateState(true);
     }
 
     public static void startRefresh() {
@@ -178,8 +178,8 @@ public class NativeAdBridge2 {
         if (showFeed) {
             NativeAdBridge2.logFeedAdShown();
         }
-        AdController4.getInstance();
-        AdController4.refresh();
+        NativeAdBridge2.getInstance();
+        NativeAdBridge2.refresh();
     }
 
     public static void initRoleData() {
@@ -350,7 +350,7 @@ public class NativeAdBridge2 {
     }
 
     public void initialize() {
-        AdController4.getInstance().initialize();
+        NativeAdBridge2.getInstance().initialize();
         if (combined == null) {
             combined = new String("a100076");
         }
@@ -471,15 +471,15 @@ public class NativeAdBridge2 {
     }
 
     private void registerNativeCallbacks() {
-        bridge.registerCallback("sendToNative", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d("a100075", "Get message: " + message);
                 String content = message;
                 if (content.equals("userid")) {
                     String userId = buildDeviceId(null);
-                    bridge.callJs("sendToJS", "userid" + userId);
-                    bridge.callJs("sendToJS", "ppp");
+                    bridge.callExternalInterface("sendToJS", "userid" + userId);
+                    bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (content.indexOf("rewardAd") != -1) {
                     String tmp = content.replace("rewardAd", "");
                     instance.initialize();
@@ -524,18 +524,18 @@ public class NativeAdBridge2 {
                 }
             }
         });
-        bridge.registerCallback("@onState", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
             }
         });
-        bridge.registerCallback("@onError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String errorMessage) {
                 Log.e("a100075", "Get @onError: " + errorMessage);
             }
         });
-        bridge.registerCallback("@onJSError", new INativePlayer.INativeInterface() {
+        bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String errorMessage) {
                 Log.e("a100075", "Get @onJSError: " + errorMessage);
@@ -598,5 +598,8 @@ public class NativeAdBridge2 {
         String token = "";
         Log.i("a100075", token);
         boolean tokenEmpty = TextUtils.isEmpty(token);
+    }
+
+    public static void refresh() {
     }
 }
