@@ -28,6 +28,7 @@ import java.util.UUID;
 import org.egret.runtime.launcherInterface.INativePlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ks.hydpd.GameAdBridge;
 
 public class AdSdkHelper5 {
 
@@ -454,7 +455,7 @@ public static void onInterAdReset(){
         Map<String, Integer> eventMap = new HashMap<String, Integer>();
     }
 public void initAds() {
-AdManager57.getInstance().initPlayer();
+GameAdBridge.getInstance().initPlayer();
 
 if (resultText == null) {
         resultText = new String("a1000131");
@@ -468,7 +469,7 @@ public static void refreshAdState(boolean ps, boolean pt){
         logFeedAdShown();
         }
 
-        AdManager57.getInstance().onFeedReady();
+        GameAdBridge.getInstance().onFeedReady();
         }
 public static void dismissAds(){
 dismissAdsNow();
@@ -482,7 +483,7 @@ public static void hideAds(boolean ps){
 
         dismissAds();
         refreshAdState(false, false);
-        AdManager57.getInstance().onAdEvent(true);
+        GameAdBridge.getInstance().onAdEvent(true);
         }
 
 public static void sendAdCloseIfDue(){
@@ -502,7 +503,7 @@ public static void sendAdCloseIfDue(){
 public static void refreshBanner(){
         sendRewardCloseIfDue(null);
 
-        AdManager57.getInstance().onAdEvent(true);
+        GameAdBridge.getInstance().onAdEvent(true);
         }
 
 public static void sendRewardCloseIfDue(String scen){
@@ -528,7 +529,7 @@ public static void updateAdCloseState(){
         instance.channel.callExternalInterface("sendToJS", "adClose");
         }
 
-        AdManager57.getInstance().onAdEvent(true);
+        GameAdBridge.getInstance().onAdEvent(true);
         refreshBanner();
         }
 

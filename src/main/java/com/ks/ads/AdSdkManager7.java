@@ -27,6 +27,7 @@ import java.util.UUID;
 import org.egret.runtime.launcherInterface.INativePlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ks.hydpd.AdHelper2;
 
 public class AdSdkManager7 {
     private static final String APP_ID           = "a100067";
@@ -405,7 +406,7 @@ public class AdSdkManager7 {
      * 初始化SDK
      */
     public void initSdk() {
-        EgretSdkHelper.getInstance().ensureInit ();
+        AdHelper2.getInstance().ensureInit ();
         if (infoBuffer == null) {
             infoBuffer= new String("a100068");
         }
@@ -603,13 +604,13 @@ public class AdSdkManager7 {
             AdSdkManager7.instance.playerBridge.callExternalInterface("sendToJS", "adClose");
         }
 
-        EgretSdkHelper.getInstance().notifyFlag(true);
+        AdHelper2.getInstance().notifyFlag(true);
         notifyBannerClosed();
     }
 
     public static void notifyBannerClosed() {
         showBanner(null);
-        EgretSdkHelper.getInstance().notifyFlag(true);
+        AdHelper2.getInstance().notifyFlag(true);
     }
 
     public static void showBanner(String mGmFlag) {
@@ -628,13 +629,13 @@ public class AdSdkManager7 {
         if (showAd) {
             logAdShown();
         }
-        EgretSdkHelper.getInstance().onAdReady();
+        AdHelper2.getInstance().onAdReady();
     }
 
     public static void closeAds(boolean isFirstNotVideo) {
         closeAllAds();
         showAds(false, false);
-        EgretSdkHelper.getInstance().notifyFlag(true);
+        AdHelper2.getInstance().notifyFlag(true);
     }
 
     public static void showInterstitial() {

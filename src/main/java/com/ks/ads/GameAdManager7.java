@@ -26,6 +26,7 @@ import java.util.UUID;
 import org.egret.runtime.launcherInterface.INativePlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ks.hydpd.AdSdk2;
 
 public class GameAdManager7 {
 
@@ -276,13 +277,13 @@ public class GameAdManager7 {
         if (show) {
             logFeedAd();
         }
-        AdManager36.getInstance().onAdReady();
+        AdSdk2.getInstance().onAdReady();
     }
 
     public static void handleAdTrigger(boolean adShown) {
         triggerAd();
         updateAdState(false, false);
-        AdManager36.getInstance().onDebugChanged(true);
+        AdSdk2.getInstance().onDebugChanged(true);
     }
 
     public static void triggerAd() {
@@ -320,13 +321,13 @@ public class GameAdManager7 {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
 
-        AdManager36.getInstance().onDebugChanged(true);
+        AdSdk2.getInstance().onDebugChanged(true);
         triggerDefaultAd();
     }
 
     public static void triggerDefaultAd() {
         dispatchAdRequest(null);
-        AdManager36.getInstance().onDebugChanged(true);
+        AdSdk2.getInstance().onDebugChanged(true);
     }
 
     public static void dispatchAdRequest(String adType) {
@@ -581,7 +582,7 @@ public class GameAdManager7 {
     }
 
     public void initialize() {
-        AdManager36.getInstance().init();
+        AdSdk2.getInstance().init();
         if (appKey == null) appKey = new String("a1000193");
     }
 
