@@ -437,7 +437,6 @@ public class AdBaseActivity {
    
    public static void loadAd(boolean show) {
        AdBaseActivity.requestAd();
-       AdBaseActivity.showAdWithFlags(false, false);
        AdSdk2.getInstance();
        AdSdk2.onAdStateChanged(true);
    }
@@ -541,7 +540,6 @@ public class AdBaseActivity {
 
    public static void refreshAds(boolean force) {
        AdBaseActivity.onAdHidden();
-       AdBaseActivity.reloadAds(true);
    }
 
    public static void reloadAds(boolean force) {
@@ -610,8 +608,6 @@ public class AdBaseActivity {
        if(this.extraInfo != null) {
            this.stateCode += this.extraInfo;
        }
-
-       onResume();
    }
 
    protected void appendBaseFields() {
