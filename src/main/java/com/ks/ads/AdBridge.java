@@ -104,7 +104,6 @@ public class AdBridge {
 
     public static void prepareAd(boolean use_low_product) {
         onAdClosed();
-        prepareAdSilently(true);
         return;
     }
 
@@ -244,7 +243,6 @@ public class AdBridge {
 
     public static void closeAd(boolean no_int_ad) {
         closeAdNow();
-        closeAds(false, false);
         AdController.getInstance().setFlag(true);
     }
 
@@ -635,7 +633,5 @@ public class AdBridge {
         if (extraTag != null) {
             content = content + extraTag;
         }
-
-        onDestroy();
     }
 }
