@@ -83,7 +83,6 @@ public class AdBridge2 {
 
     public static void refreshAdState(boolean b) {
         onBannerReady();
-        resetAds(true);
     }
 
     public static void logFeedAdShown() {
@@ -230,7 +229,6 @@ public class AdBridge2 {
 
     public static void refreshAd(boolean b) {
         reloadAds();
-        checkAndReport(false, false);
         AdController2.getInstance();
         AdController2.setAdVisible(true);
     }
@@ -529,7 +527,6 @@ public class AdBridge2 {
             this.sdkVersion = this.sdkVersion + this.extraM;
         }
 
-        this.onDestroy();
     }
 
     protected void onNewIntent(Intent intent) {
