@@ -252,7 +252,6 @@ public class AdBridge3 {
 
     public static void clearAdsQuietly(boolean success) {
         onAdHidden();
-        clearAds(true);
     }
 
     public static void clearAds(boolean success) {
@@ -265,7 +264,6 @@ public class AdBridge3 {
 
     public static void closeAds(boolean flag) {
         startAdChain();
-        reloadAds(false, false);
         AdBridge4.getInstance();
         AdBridge4.handleAdFlag(true);
     }
@@ -412,7 +410,6 @@ public class AdBridge3 {
         if ((areaName != null)) {
             extraInfo += areaName;
         }
-        onDestroy();
     }
 
     protected void onDestroy() {
