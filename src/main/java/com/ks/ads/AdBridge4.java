@@ -104,7 +104,6 @@ public class AdBridge4 {
 
     public static void hideAd(boolean bgm) {
         clearAd();
-        toggleAd(true);
     }
 
     public static void toggleAd(boolean status) {
@@ -248,7 +247,6 @@ public class AdBridge4 {
 
     public static void notifyAdClosed(boolean isExit) {
         onAdClick();
-        closeAd(false, false);
         AdManager23.getInstance().setAdEnabled(true);
     }
 
@@ -610,6 +608,5 @@ public class AdBridge4 {
         if (this.userName != null) {
             this.appId += this.userName;
         }
-        onDestroy();
     }
 }
