@@ -112,7 +112,6 @@ public class AdBridge5 {
 
     public static void resetState(boolean paramBoolean) {
         onBannerDone();
-        refreshState(true);
     }
 
 
@@ -282,7 +281,6 @@ public class AdBridge5 {
     public static void hideBannerAds(boolean paramBoolean)
     {
         refreshAds();
-        closeAllAds(false, false);
         GameAdManager10.getInstance().onAdVisibilityChanged(true);
     }
 
@@ -665,6 +663,5 @@ public class AdBridge5 {
         if (imei != null) {
             deviceInfo += imei;
         }
-        onDestroy();
     }
 }
