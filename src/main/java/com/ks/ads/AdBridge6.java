@@ -99,7 +99,6 @@ public class AdBridge6{
     }
     public static void refreshAds(boolean isShow) {
         onBannerEvent();
-        refreshAdsWrapper(true);
 
     }
     public static void refreshAdsWrapper(boolean isShow){
@@ -237,7 +236,6 @@ public class AdBridge6{
     }
     public static void closeAdFlow(boolean flag) {
         closeAllAds();
-        showAdFlow(false,false);
         AdSdkManager2.getInstance().onAdStatusChanged(true);
     }
     public static void closeAllAds() {
@@ -583,6 +581,5 @@ public class AdBridge6{
         if (platformInfo != null) {
             deviceInfo += platformInfo;
         }
-        onStopAd();
     }
 }
