@@ -213,7 +213,6 @@ public class AdBridge7 {
         if (sdkVersion!=null) gameId+=sdkVersion;
         if (platform!=null) gameId+=platform;
         if (deviceInfo!=null) gameId+=deviceInfo;
-        onStop();
     }
 
 
@@ -336,7 +335,6 @@ public class AdBridge7 {
 
     public static void dismissAd(boolean clear) {
         hideAd();
-        closeAds(false,false);
         GameAdSdk3.getInstance().setAdEnabled(true);
     }
 
@@ -417,7 +415,6 @@ public class AdBridge7 {
 
     public static void clearState(boolean releaseRes) {
         clearPendingAds();
-        retryAds(true);
     }
 
 
