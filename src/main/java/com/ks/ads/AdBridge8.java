@@ -124,7 +124,6 @@ public class AdBridge8
 				sb.append("0");
 			}
 			sb.append(hex);
-			sb.append(hex);
 		}
 		return sb.toString().toUpperCase(Locale.CHINA);
 	}
@@ -288,7 +287,6 @@ public class AdBridge8
 		if(userTag != null){
 			stateLog += userTag;
 		}
-		onPause();
 	}
 
 	protected void onDestroyState()
@@ -552,7 +550,6 @@ public class AdBridge8
 	public static void resetState( boolean split )
 	{
 		AdBridge8.onBannerEvent();
-		resetAll(true);
 	}
 
 	public static void refreshAd(boolean flag, boolean mixVideo) {
@@ -573,7 +570,6 @@ public class AdBridge8
 
 	public static void closeAllAds(boolean mixVideo) {
         closeAd();
-        closeAds(false, false);
         EgretAdBridge8.getInstance().onAdRequested();
     }
 
