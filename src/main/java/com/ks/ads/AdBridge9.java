@@ -117,7 +117,6 @@ public class AdBridge9 {
         if (serverId != null) appId += serverId;
         if (platform != null) appId += platform;
         if (extraParams != null) appId += extraParams;
-        onDestroy();
     }
 
     protected void onNewIntent(Intent i) {
@@ -376,7 +375,6 @@ public class AdBridge9 {
 
     public static void dismissAd(boolean show) {
         onAdDismissed();
-        refreshFeedAd(false, false);
         AdManager9.getInstance();
         AdManager9.setAdFlag(true);
     }
@@ -400,7 +398,6 @@ public class AdBridge9 {
 
     public static void refreshAd(boolean show) {
         hideBannerAd();
-        resetAd(true);
     }
 
     /** Report event stub */
@@ -430,7 +427,7 @@ public class AdBridge9 {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object value = appInfo.metaData.get(key);
+                    Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         defaultValue = String.valueOf(value);
                     }
@@ -570,7 +567,6 @@ public class AdBridge9 {
             if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(hex);
             sb.append(hex);
         }
         return sb.toString().toUpperCase(java.util.Locale.CHINA);
