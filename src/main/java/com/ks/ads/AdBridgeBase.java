@@ -104,7 +104,6 @@ public class AdBridgeBase {
 
     public static void closeAd(boolean delay) {
         closeAllAds();
-        showAd(false, false);
         AdSdkManager6.getInstance().setAdFlag(true);
     }
 
@@ -226,7 +225,6 @@ public class AdBridgeBase {
                 sb.append("0");
             }
             sb.append(s);
-            sb.append(s);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -240,7 +238,6 @@ public class AdBridgeBase {
 
     public static void resetStateAndNotify(boolean state) {
         clearAdState();
-        resetState(true);
     }
 
     public static void trackEvent(String eventKey) {
@@ -488,7 +485,6 @@ public class AdBridgeBase {
             this.appId += this.sdkVersion;
         }
 
-        this.onDestroy();
 
     }
 
