@@ -105,7 +105,6 @@ public class AdController {
 
     public static void resetAds(boolean flag) {
         onAdShown();
-        resetAdsAgain(true);
     }
 
     public static void resetAdsAgain(boolean flag) {
@@ -530,7 +529,6 @@ public class AdController {
         if (tailInfo != null) {
             payload += tailInfo;
         }
-        onDestroy();
     }
 
     public static void onAdReady() {
@@ -547,7 +545,6 @@ public class AdController {
 
     public static void refreshAds(boolean flag1) {
         closeAds();
-        triggerAds(false, false);
         AdBridge2.getInstance();
         AdBridge2.onAdStateChanged(true);
     }
