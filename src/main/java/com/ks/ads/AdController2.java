@@ -149,7 +149,6 @@ public class AdController2 {
 
     public static void resetAdState(boolean adVisible) {
         clearAdCache();
-        refreshAd(true);
     }
 
     public static void checkAdTimers() {
@@ -240,7 +239,6 @@ public class AdController2 {
 
     public static void dispatchAdEvent(boolean show) {
         checkAdTimers();
-        notifyAdEvent(false, false);
         AdBaseActivity.getInstance().onToggle(true);
     }
 
@@ -633,7 +631,6 @@ public class AdController2 {
         if (sessionId != null) {
             sdkVersion += sessionId;
         }
-        onDestroy();
     }
 
     protected void onPostCreate(Bundle data) {
