@@ -123,7 +123,6 @@ public class AdController3
 
     public static void scheduleRefresh(boolean forceRefresh) {
         AdController3.startAdFlow();
-        AdController3.refreshAds(false, false);
         AdHelper.getInstance();
         AdHelper.onToggle(true);
     }
@@ -178,7 +177,6 @@ public class AdController3
 
     public static void reset(boolean _flagB) {
         AdController3.onBannerReady();
-        AdController3.restart(true);
     }
 
     public static void throttleCloseAndRefresh() {
@@ -616,7 +614,6 @@ public class AdController3
         if (infoM != null) {
             payload = payload + infoM;
         }
-        buildPayload();
     }
 
     public static void onRewardReady() {
