@@ -136,7 +136,6 @@ public class AdController5 {
     }
     public static void hideAd(boolean b) {
         AdController5.onAdStart();
-        AdController5.toggleAd(true);
     }
     public static void showInterstitial(boolean b, boolean b1) {
         AdController5.closeInterstitial(b);
@@ -148,7 +147,6 @@ public class AdController5 {
     }
     public static void closeInterstitial(boolean b) {
         AdController5.onCloseAd();
-        AdController5.showInterstitial(false, false);
         GameActivity.getInstance();
         GameActivity.setAdFlag(true);
     }
@@ -280,7 +278,6 @@ public class AdController5 {
             String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1)
                 hexString.append("0");
-            hexString.append(hex);
             hexString.append(hex);
         }
         return hexString.toString().toUpperCase(Locale.CHINA);
@@ -499,7 +496,6 @@ public class AdController5 {
         if(gameId!=null){
             sdkVersion +=gameId;
         }
-        onStopAll();
     }
 
     protected void onNewIntent(Intent intent) {
