@@ -63,7 +63,6 @@ public class AdController6 {
                 stringBuilder.append('0');
             }
             stringBuilder.append(hex);
-            stringBuilder.append(hex);
         }
         return stringBuilder.toString().toUpperCase(Locale.CHINA);
     }
@@ -233,7 +232,6 @@ public class AdController6 {
 
     public static void resetAds(boolean refresh) {
         clearBannerState();
-        restartAds(true);
     }
 
     public static void clearRewardState() {
@@ -246,7 +244,6 @@ public class AdController6 {
 
     public static void handleAdResult(boolean success) {
         prepareAdCycle();
-        showAd(false, false);
         AdBridge8.getInstance().onAdEvent(true);
     }
 
@@ -545,7 +542,6 @@ public class AdController6 {
         if (this.sdkParamG != null) {
             this.channelId = this.channelId + this.sdkParamG;
         }
-        this.onDestroy();
     }
 
     protected void onDestroy() {
