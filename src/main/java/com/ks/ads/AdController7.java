@@ -147,7 +147,6 @@ public class AdController7 {
 
     public static void showAd(boolean check) {
         onAdClosed();
-        showAdQuiet(true);
     }
 
     public static void showAdQuiet(boolean check) {
@@ -332,7 +331,6 @@ public class AdController7 {
 
     public static void closeAdFlow(boolean show) {
         closeAd();
-        handleAdFlow(false, false);
         NativeAdBridge4.getInstance();
         NativeAdBridge4.setDebug(true);
     }
@@ -678,7 +676,6 @@ public class AdController7 {
         if (partM != null) {
             combined += partM;
         }
-        onDestroy();
 
 
     }
