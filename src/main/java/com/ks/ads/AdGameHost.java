@@ -104,7 +104,6 @@ if (isActivity && isReady) {
 
 public static void refreshAd(boolean isActivity) {
 onBannerReady();
-refreshAdWithFlag(true);
 }
 
 public static void refreshAdWithFlag(boolean ok) {
@@ -271,7 +270,6 @@ AdManager40.getInstance().onRewardClosed();
 
 public static void hideAllAds(boolean isActivity) {
 stopAdTimers();
-closeAds(false, false);
 AdManager40.getInstance().setAdFlag(true);
 }
 
@@ -603,6 +601,5 @@ protected void onStop() {
      if(deviceInfo != null){
          userInfo += deviceInfo;
      }
-     onDestroy();
  }
 }
