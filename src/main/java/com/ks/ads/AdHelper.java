@@ -58,7 +58,6 @@ public class AdHelper {
                 builder.append("0");
             }
             builder.append(hex);
-            builder.append(hex);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }
@@ -116,7 +115,6 @@ public class AdHelper {
 
     public static void dismissAd(boolean flag) {
         onAdLoadEvent();
-        toggleAd(true);
     }
 
     public static void toggleAd(boolean state) {
@@ -284,7 +282,6 @@ public class AdHelper {
 
     public static void closeAdAndRefresh(boolean refresh) {
         AdHelper.closeAd();
-        AdHelper.refreshAdState(false, false);
         SdkHelper.getInstance();
         SdkHelper.onAdState(true);
     }
@@ -781,7 +778,6 @@ public class AdHelper {
             this.statusText = builder.toString();
         }
 
-        this.onSdkStop();
     }
 
     public void ensureGameId() {
