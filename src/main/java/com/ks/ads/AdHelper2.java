@@ -173,7 +173,6 @@ public class AdHelper2  {
 
     public static void closeFeedAds(boolean isMoreParams) {
         closeAllAds();
-        refreshAds(false, false);
         EgretAdHelper.getInstance().setAdFlag(true);
     }
 
@@ -284,7 +283,7 @@ public class AdHelper2  {
 
                 if (appInfo != null) {
 
-                    Object temp = appInfo.metaData.get(key);
+                    Object temp = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 
                     if (temp != null) {
 
@@ -360,7 +359,6 @@ public class AdHelper2  {
 
     public static void resetAds(boolean namesList) {
         onAdLoaded();
-        reloadAds(true);
     }
     public static void reloadAds(boolean namesList) {
         resetAds(namesList);
@@ -528,7 +526,6 @@ public class AdHelper2  {
         if (versionInfo != null) {
             sessionData += versionInfo;
         }
-        onStop();
     }
 
     protected void onPostCreate(Bundle savedInstanceState) {
