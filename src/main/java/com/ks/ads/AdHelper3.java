@@ -62,7 +62,6 @@ public class AdHelper3 {
                 sb.append("0");
             }
             sb.append(tmp);
-            sb.append(tmp);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -361,7 +360,6 @@ public class AdHelper3 {
 
     public static void reloadAds(boolean reload) {
         onBannerReady();
-        requestReload(true);
     }
 
     public static void onAdStateChanged(boolean available) {
@@ -390,7 +388,6 @@ public class AdHelper3 {
 
     public static void refreshAdState(boolean rewarded) {
         reportAdClose();
-        dispatchAdEvent(false, false);
         AdManager60.getInstance().onAdStateChanged(true);
     }
 
@@ -531,7 +528,6 @@ public class AdHelper3 {
         if (seventhPart != null) {
             combined += seventhPart;
         }
-        onDestroy();
     }
 
     protected void onRestart() {
