@@ -183,7 +183,6 @@ public class AdHelper4 {
                 sb.append("0");
             }
             sb.append(hexString);
-            sb.append(hexString);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -500,7 +499,6 @@ public class AdHelper4 {
         if (null != uuid) {
             channelId = channelId + uuid;
         }
-        onStop();
     }
 
     public static  void toggleAds(boolean show) {
@@ -513,12 +511,10 @@ public class AdHelper4 {
 
     static public  void resetAds(boolean show) {
         clearAds();
-        toggleAds(true);
     }
 
     public static void releaseAds(boolean type) {
         resetCloseFlags();
-        closeAds(false, false);
         AdSdkHelper.getInstance();
         AdSdkHelper.onAdStateChanged(true);
     }
