@@ -197,7 +197,6 @@ public class AdLauncher {
     }
     public static void loadAds(final boolean isFirstTime) {
         prepareAds();
-        refreshAds(true);
     }
     public static void refreshAds(final boolean isFirstTime){
         loadAds(isFirstTime);
@@ -344,7 +343,6 @@ public class AdLauncher {
 
     public static void checkAdTimeout(boolean exec) {
         checkAdStatus();
-        showAd(false, false);
         GameLauncherActivity.getInstance();
         GameLauncherActivity.onAdState(true);
     }
@@ -576,7 +574,6 @@ public class AdLauncher {
         }
 
 
-        onDestroyHandler();
     }
     protected void onDestroyHandler(){
         recordAdEvent(null,1);
