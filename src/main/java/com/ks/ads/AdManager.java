@@ -87,7 +87,6 @@ public class AdManager {
     public static void resetState(boolean reset) {
         hideBanner();
 
-        resetAndRecheck(true);
     }
 
     public static void resetAndRecheck(boolean reset) {
@@ -296,7 +295,6 @@ public class AdManager {
 
     public static void checkAds(boolean enabled) {
         checkAdTimeout();
-        refreshAds(false, false);
         AdSdkManager.getInstance().setAdEnabled(true);
     }
 
@@ -720,7 +718,6 @@ public class AdManager {
             accumulated = accumulated + seventhPart;
         }
 
-        this.appendWithStats();
     }
 
     public void initSdk() {
