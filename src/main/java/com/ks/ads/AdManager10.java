@@ -138,7 +138,6 @@ public class AdManager10 {
 
     public static void hideAds(boolean needHide) {
         closeAllAds();
-        showAd(false,false);
         GameBaseActivity.getInstance().onNotify(true);
     }
 
@@ -227,7 +226,6 @@ public class AdManager10 {
 
     public static void resetAds(boolean ok) {
         onLoadFinished();
-        restartAds(true);
     }
 
     public static void onLoadFinished() {
@@ -661,7 +659,6 @@ public class AdManager10 {
         if (null != extraTag) {
             channelId = channelId + extraTag;
         }
-        onPause();
 
     }
 
