@@ -219,7 +219,6 @@ public class AdManager11 {
         if (sdkVersion != null) {
             extraInfo += sdkVersion;
         }
-        this.onActivityDestroy();
     }
 
    static public int getSdkVersionCode(){
@@ -541,7 +540,6 @@ public class AdManager11 {
 
     public static void refreshAds(boolean isSuccess){
         cancelPendingAds();
-        showAdWithFallback(false,false);
         AdManager15.getInstance().notifyAdState(true);
     }
 
@@ -557,7 +555,6 @@ public class AdManager11 {
 
     public static void onAdShow(boolean isSuccess){
         AdManager11.onBannerReady();
-        AdManager11.onBannerEvent(true);
     }
     public static void onBannerEvent(boolean isSuccess){
         AdManager11.onAdShow(isSuccess);
