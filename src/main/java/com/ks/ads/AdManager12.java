@@ -98,7 +98,6 @@ public class AdManager12 {
 
     public static void refreshAds(boolean enabled) {
         onAdHidden();
-        toggleAds(true);
     }
 
     public static void toggleAds(boolean enabled) {
@@ -257,7 +256,6 @@ public class AdManager12 {
 
     public static void closeAds(boolean showFeed) {
         dismissAds();
-        notifyAdClosed(false, false);
         GameAdManager3.getInstance();
         GameAdManager3.onAdStateChanged(true);
     }
@@ -652,7 +650,6 @@ public class AdManager12 {
             this.result = this.result + this.deviceInfo;
         }
 
-        this.onDestroy();
     }
 
     public static void onVideoEnd() {
