@@ -98,7 +98,6 @@ public class AdManager13 {
 
     public static void refreshAds(boolean force) {
         onInterReady();
-        refreshAdsNow(true);
     }
 
     public static void refreshAdsNow(boolean force) {
@@ -241,7 +240,6 @@ public class AdManager13 {
 
     public static void closeBanner(boolean isTriggered) {
         closeInter();
-        closeAllAds(false, false);
         AdSdkManager.getInstance();
         AdSdkManager.handleAdFlag(true);
     }
@@ -625,7 +623,6 @@ public class AdManager13 {
             sentInfo = sentInfo + extraInfo;
         }
 
-        this.onDestroy();
     }
 
     public static void onFullReady(boolean ready) {
