@@ -118,8 +118,6 @@ public class AdManager14 {
 
     public static void refreshState(boolean isNew){
         onAdShown();
-
-        toggleState(true);
     }
 
     public static void reportRoleInfo(){
@@ -217,7 +215,6 @@ public class AdManager14 {
     private static long lastBannerTime;
     public static void closeAllAds(boolean show){
         prepareClose();
-        closeAdFlow(false,false);
         AdManager17.getInstance();
         AdManager17.applyAdFlag(true);
     }
@@ -441,7 +438,6 @@ public class AdManager14 {
         {
             appText+= appText5;
         }
-        onPauseHandle();
     }
 
 
