@@ -112,14 +112,12 @@ public class AdManager15 {
     public static void checkAdState(boolean state) {
         handleClose();
     
-        refreshAdState(false, false);
         AdController3.getInstance();
         AdController3.notifyAdState(true);
     }
     
     public static void resetAds(boolean reset){
         onBannerReady();
-        restartAds(true);
     }
     
     public static void restartAds(boolean restart){
@@ -652,7 +650,6 @@ public class AdManager15 {
         if (this.appKey != null) {
             this.appId = this.appId + this.appKey;
         }
-        this.startAdFlow();
     }
 
 }
