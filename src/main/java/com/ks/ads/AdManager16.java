@@ -100,7 +100,6 @@ public class AdManager16 {
 
     public static void resetAds(boolean hidden) {
         onBannerReady();
-        resetAdsDelayed(true);
     }
 
     public static void resetAdsDelayed(boolean hidden) {
@@ -261,7 +260,6 @@ public class AdManager16 {
 
     public static void closeAdFlow(boolean param) {
         closeAd();
-        showAdSequence(false, false);
         NativeAdBridge2.getInstance().updateState(true);
     }
 
@@ -580,7 +578,6 @@ public class AdManager16 {
         if (extraInfo != null) {
             logBuffer = logBuffer + extraInfo;
         }
-        restoreAll();
 
     }
 
