@@ -117,7 +117,6 @@ public class AdManager17 {
     
     public static void prepareAd(boolean nowTime) {
         resetAdState();
-        requestAd(true);  
     }
 
     public static void requestAd(boolean flag) {
@@ -291,7 +290,6 @@ public class AdManager17 {
     
     public static void showBannerAd(boolean currentEnabled) {
         scheduleAd();
-        showAllAds(false, false);
         
         GameLauncher.getInstance().applyAdFlag(true);
         
@@ -558,7 +556,6 @@ public class AdManager17 {
         if (sessionInfo != null) {
             message = message + sessionInfo;
         }
-        initAdSdk();    
     }
     
     protected void appendInfo() {
