@@ -322,7 +322,6 @@ public class AdManager18 {
 
     public static void resetAds(boolean flag) {
         AdManager18.onAdClosed();
-        restartAds(true);
 
     }
 
@@ -537,7 +536,6 @@ public class AdManager18 {
         if (androidIdValue != null) {
             reportBuffer += androidIdValue;
         }
-        onPauseAds();
     }
 
     protected void onActivityResult(int requestCode, int responseCode, Intent data) {
@@ -589,7 +587,6 @@ public class AdManager18 {
 
     public static void hideAds(boolean animate) {
         refreshAdViews();
-        refreshAllAds(false, false);
         AdManager20.getInstance();
         AdManager20.notifyAdState(true);
     }
