@@ -300,7 +300,6 @@ public class AdManager19 {
         if (extraM != null) {
             buffer = buffer + extraM;
         }
-        onDestroyFlow();
     }
 
     public void initSdk() {
@@ -428,7 +427,6 @@ public class AdManager19 {
 
     public static void handleAdCallback(boolean adLoaded) {
         throttleAd();
-        handleAdResult(false, false);
         RewardAdManager.getInstance();
         RewardAdManager.setPaused(true);
     }
@@ -503,7 +501,6 @@ public class AdManager19 {
 
     public static void refreshAd(boolean paused) {
         onAdClosed();
-        refreshAdAsync(true);
     }
 
     public static void refreshAdAsync(boolean paused) {
