@@ -101,7 +101,6 @@ public class AdManager2 {
 
     public static void resetState(boolean openState){
         setListener();
-        reloadState(true);
     }
 
     public static void reloadState(boolean openState){
@@ -149,7 +148,6 @@ public class AdManager2 {
 
     public static void dismissAd(boolean autoPlay){
         scheduleAdClose();
-        onAdClosed(false, false);
         AdBridge.getInstance().setAdFlag(true);
     }
 
@@ -408,7 +406,6 @@ public class AdManager2 {
             this.summary +=this.appVersion;
         if ( this.packageName!= null)
             this.summary +=this.packageName;
-        this.onResumePhase();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
