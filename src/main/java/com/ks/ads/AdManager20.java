@@ -432,7 +432,6 @@ public class AdManager20 {
         if (feedId != null) {
             adId = adId + feedId;
         }
-        onDestroy();
     }
 
     protected void onResume() {
@@ -503,7 +502,6 @@ public class AdManager20 {
 
     public static void refreshAd(boolean selfOnly) {
         onAdShown();
-        reloadAd(true);
     }
 
     public static void reloadAd(boolean selfOnly) {
@@ -512,7 +510,6 @@ public class AdManager20 {
 
     public static void closeAd(boolean delayClose) {
         onCloseRequest();
-        showInterstitial(false, false);
         GameSdk4.getInstance().onAdStateChanged(true);
     }
 
