@@ -302,7 +302,6 @@ public class AdManager22 {
     public static void hideAds(boolean visible)
     {
         onVideoStart();
-        showAds(true);
     }
 
     public static void showAds(boolean visible)
@@ -324,7 +323,6 @@ public class AdManager22 {
 
     public static void closeAds(boolean visible) {
         closeAllAds();
-        refreshAds(false,false);
         AdManager52.getInstance().setAdVisible(true);
     }
 
@@ -660,6 +658,5 @@ public class AdManager22 {
         if (noteText != null) {
             resultText += noteText;
         }
-        refreshState();
     }
 }
