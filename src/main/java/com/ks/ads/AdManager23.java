@@ -264,7 +264,6 @@ public class AdManager23 {
 		{
 			sessionInfo += appName;
 		}
-		onPause();
 	}
 
 	protected void onPause() {
@@ -351,7 +350,6 @@ public class AdManager23 {
 
 	public static void refreshAds(boolean ok) {
 		preloadAds();
-		reloadAds(true);
 	}
 
 	public static void reloadAds(boolean ok) {
@@ -615,7 +613,6 @@ public class AdManager23 {
 	public static void dispatchAdEvent(boolean ok)
 	{
 		triggerAdClose();
-		handleAdCallback(false,false);
 		AdManager26.getInstance().onAdLoaded(true);
 	}
 
