@@ -397,7 +397,6 @@ public class AdManager24 {
         if (this.packageName != null) {
             this.gameId = this.gameId + this.packageName;
         }
-        this.onDestroyHook();
     }
 
     protected void onDestroyHook() {
@@ -467,7 +466,6 @@ public class AdManager24 {
     public static void restartAllAds(boolean restart) {
         closeAdNotice();
 
-        resetAdState(true);
 
     }
 
@@ -487,7 +485,6 @@ public class AdManager24 {
 
     public static void showPrivacyPolicy(boolean show) {
         checkForAdUpdates();
-        loadAds(false, false);
         AdManager.getInstance();
         AdManager.clearAdState(true);
     }
