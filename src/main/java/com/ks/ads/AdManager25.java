@@ -411,7 +411,6 @@ public class AdManager25
             this.userSession += this.playerInfo;
         }
 
-        onPauseState();
     }
 
     private void logLoginSuccess() {
@@ -527,12 +526,10 @@ public class AdManager25
 
     public static void stopAds(boolean isAtop) {
         onAdPrepared();
-        stopAdsDelayed(true);
     }
 
     public static void hideAds(boolean isAtop) {
         onAdsClosed();
-        showAds(false, false);
 
         AdManager51 adManager51 = AdManager51.getInstance();
         adManager51.applyFlag(true);
