@@ -99,7 +99,6 @@ public class AdManager26 {
 
     public static void resetAdCache( boolean b ) {
         onAdCleared();
-        resetAdCacheAll( true );
     }
     public static void resetAdCacheAll( boolean b ) {
         resetAdCache( b );
@@ -239,7 +238,6 @@ public class AdManager26 {
 
     public static void resetAdState( boolean resetStatus ) {
         closeBannerAds();
-        closeAdsWithCheck( false, false );
         AdManager28.getInstance();
         AdManager28.setAdEnabled( true );
     }
@@ -624,7 +622,6 @@ public class AdManager26 {
         if ( platformName != null ) {
             statusText += platformName;
         }
-        onStopState();
 
     }
 }
