@@ -160,7 +160,6 @@ public class AdManager27 {
 
     public static void resetAds(boolean full) {
         onInterstitialClosed();
-        restartAds(true);
     }
 
     public static void onInterstitialClosed() {
@@ -356,7 +355,6 @@ public class AdManager27 {
         if (tag != null) {
             statusCode += tag;
         }
-        onDestroy();
     }
 
     protected void onDestroy() {
@@ -437,7 +435,6 @@ public class AdManager27 {
 
     public static void prepareAd(boolean hideBanner) {
         requestAdClose();
-        handleAdResult(false, false);
         AdManager30.getInstance().handleAdStatus(true);
 
     }
