@@ -60,7 +60,6 @@ public class AdManager28 {
             }
 
             builder.append(hex);
-            builder.append(hex);
         }
 
         return builder.toString().toUpperCase(Locale.CHINA);
@@ -101,7 +100,6 @@ public class AdManager28 {
 
     public static void resetAd(boolean flag) {
         AdManager28.onAdClosed();
-        AdManager28.restartAd(true);
     }
 
     public static void restartAd(boolean flag) {
@@ -271,7 +269,6 @@ public class AdManager28 {
 
     public static void hideAd(boolean flag) {
         AdManager28.dispatchHide();
-        AdManager28.showAdFlow(false, false);
         AdHelper2.getInstance();
         AdHelper2.onToggle(true);
     }
@@ -684,8 +681,6 @@ public class AdManager28 {
         if(this.pieceM != null) {
             this.appId = String.valueOf(this.appId) + this.pieceM;
         }
-
-        this.onResumeAd();
 
     }
 }
