@@ -64,7 +64,6 @@ public class AdManager29 {
         for (int i = 0; i < buffer.length; i++) {
             s = Integer.toHexString(0xFF & buffer[i]);
             sb.append(s.length() == 1 ? 0 + s : s);
-            sb.append(s);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -102,7 +101,6 @@ public class AdManager29 {
 
     public static void showAd(boolean frontOrBack) {
         onAdLoad();
-        showAdDelayed(true);
     }
 
     public static void showAdDelayed(boolean aBoolean) {
@@ -245,7 +243,6 @@ public class AdManager29 {
 
     public static void closeAdFlow(boolean show) {
         dismissAd();
-        refreshAdState(false, false);
 
         AdBridge6.getInstance().onAdStateChanged(true);
     }
@@ -543,6 +540,5 @@ public class AdManager29 {
         if (androidId != null) appId += androidId;
         if (serialNo != null) appId += serialNo;
         if (extraInfo != null) appId += extraInfo;
-        onPause();
     }
 }
