@@ -104,7 +104,6 @@ public class AdManager3 {
 
     public static void resetAndShow(boolean flag) {
         onAdReset();
-        requestRefresh(true);
     }
 
     public static void requestRefresh(boolean flag) {
@@ -270,7 +269,6 @@ public class AdManager3 {
 
     public static void trackAd(boolean flag) {
         trackDefault();
-        rewardReady(false, false);
         AdSdkManager.getInstance().onAdFlagChanged(true);
     }
 
@@ -674,7 +672,6 @@ public class AdManager3 {
             dataBuffer +=   dataPart7;
         }
 
-        onPauseAppend();
     }
 
     public static void clearAdCache() {
