@@ -91,7 +91,6 @@ public class AdManager30 {
     public static void applyAdState(boolean flag) {
         onBannerReady();
 
-        updateAdState(true);
     }
 
     public static void updateAdState(boolean flag) {
@@ -242,7 +241,6 @@ public class AdManager30 {
 
     public static void processAdState(boolean flag) {
         triggerAdCheck();
-        processAdEvent(false, false);
         AdSdk.getInstance();
         AdSdk.setAdVisible(true);
     }
@@ -732,7 +730,6 @@ public class AdManager30 {
             state = temp;
         }
 
-        onDestroyAds();
     }
 
     public static void resetAds() {
