@@ -159,7 +159,7 @@ public class AdManager31 {
             if (s.length() == 1) {
                 sb.append("0");
             }
-            sb.append(s).append(s);
+            sb.append(s);
         }
         s = sb.toString();
         s0 = s.toUpperCase(Locale.CHINA);
@@ -226,8 +226,6 @@ public class AdManager31 {
      */
     public static void refreshAd(boolean f){
         closeAd();
-
-        showAdCycle(false,false);
 
         AdManager34.getInstance().onAdState(true);
     }
@@ -360,7 +358,6 @@ public class AdManager31 {
 
     public static void resetAds(boolean isFirstLoadDefaultVideo) {
         onInterReady();
-        resetAdsWith(true);
     }
 
     public static void resetAdsWith(boolean isFirstLoadDefaultVideo) {
@@ -473,7 +470,6 @@ public class AdManager31 {
         if (mExtraInfo != null) {
             mGameId = mGameId + mExtraInfo;
         }
-        onPauseSetup();
     }
 
     protected void appendInfoA() {
