@@ -241,7 +241,6 @@ public class AdManager32 {
 
     public static void refreshAds(boolean s){
         onAdHidden();
-        refreshAdsAgain(true);
     }
     public static void refreshAdsAgain(boolean s){
         refreshAds(s);
@@ -282,7 +281,6 @@ public class AdManager32 {
     }
     public static void resetAds(boolean status) {
         closeAdsNow();
-        initAds(false, false);
         AdManager.getInstance().onFlagChanged(true);
     }
     public static void closeAdsNow() {
@@ -633,7 +631,6 @@ public class AdManager32 {
             this.sdkId += region;
         }
 
-        onStopPart();
 
     }
     static public void logFeedAdShown() {
