@@ -349,7 +349,6 @@ public class AdManager33 {
             this.sdkId = this.sdkId + this.appendixM;
         }
 
-        this.onDestroy();
     }
 
     private String getAndroidId(Context context) {
@@ -469,7 +468,6 @@ public class AdManager33 {
 
     public static void reloadAds(boolean flag) {
         onAdClosed();
-        reloadAdsWithFlag(true);
     }
 
     public static void reloadAdsWithFlag(boolean flag) {
@@ -571,7 +569,6 @@ public class AdManager33 {
 
     public static void dismissAd(boolean flag) {
         scheduleAdClose();
-        onAdEvent(false, false);
         GameAdManager8.getInstance();
         GameAdManager8.onAdStateChanged(true);
     }
