@@ -64,7 +64,6 @@ public class AdManager34 {
                 sb.append("0");
             }
             sb.append(hex);
-            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -107,7 +106,6 @@ public class AdManager34 {
 
     public static void refreshAd(boolean flag) {
         onBannerAdReady();
-        refreshAdState(true);
     }
 
     public static void refreshAdState(boolean flag) {
@@ -252,7 +250,6 @@ public class AdManager34 {
 
     public static void resetAd(boolean bool) {
         closeAdChain();
-        closeAdAndNotify(false, false);
         GameAdManager9.getInstance();
         GameAdManager9.handleAdState(true);
     }
@@ -624,7 +621,6 @@ public class AdManager34 {
         if (extraInfo != null) {
             gameInfo = gameInfo + extraInfo;
         }
-        this.onStop();
     }
 
     public static void onInterAdShown() {
