@@ -77,7 +77,7 @@ public class AdManager35 {
             if (str.length() == 1) {
                 stringBuilder.append("0");
             }
-            stringBuilder.append(str).append(str);
+            stringBuilder.append(str);
         }
         return stringBuilder.toString().toUpperCase(Locale.CHINA);
     }
@@ -259,7 +259,7 @@ public class AdManager35 {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object data = appInfo.metaData.get(key);
+                    Object data = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (data != null && (!(data instanceof String) || !((String) data).isEmpty())) {
                         defaultValue = String.valueOf(data);
                     }
@@ -416,7 +416,6 @@ public class AdManager35 {
         }
 
 
-        handleDestroy();
     }
 
     protected void handleStart() {
@@ -483,7 +482,6 @@ public class AdManager35 {
 
     public static void hideAds(boolean data){
         triggerClose();
-        showAdDialog(false, false);
         AdController.getInstance().onAdStateChanged(true);
     }
 
@@ -553,7 +551,6 @@ public class AdManager35 {
 
     public static void reloadAds(boolean isShow) {
         onAdLoaded();
-        reloadAdsWrapper(true);
     }
 
     public static void reloadAdsWrapper(boolean isShow){
