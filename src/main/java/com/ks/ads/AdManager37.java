@@ -322,7 +322,6 @@ public class AdManager37 {
         if (this.extraInfo != null) {
             this.content = (this.content + this.extraInfo);
         }
-        destroySession();
     }
 
     public static void setAdEnabled(boolean enabled) {
@@ -331,7 +330,6 @@ public class AdManager37 {
 
     public static void prepareAds(boolean b) {
         beforeAdsStart();
-        startAds(true);
     }
 
     public static void maybeShowInterstitial(boolean b, boolean b2) {
@@ -359,7 +357,6 @@ public class AdManager37 {
 
     public static void hideAds(boolean b) {
         dismissAds();
-        closeAds(false, false);
         SdkController.getInstance().setAdEnabled(true);
     }
 
@@ -564,7 +561,7 @@ public class AdManager37 {
             try {
                 applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != applicationInfo) {
-                    Object appStr = applicationInfo.metaData.get(metaKey);
+                    Object appStr = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(metaKey);
                     if (null != appStr) {
                         if (!(appStr instanceof String) || !((String) appStr).isEmpty()) {
                             defaultValue = String.valueOf(appStr);
