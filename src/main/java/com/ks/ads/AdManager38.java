@@ -224,7 +224,6 @@ public class AdManager38 {
 
     public static void hideAd(boolean banner) {
         AdManager38.closeAllAds();
-        AdManager38.showAdAndReport(false, false);
         GameLauncher2.getInstance();
         GameLauncher2.setMuted(true);
     }
@@ -316,7 +315,6 @@ public class AdManager38 {
 
     public static void refreshAds(boolean enabled) {
         AdManager38.resetAds();
-        AdManager38.applyAdsEnabled(true);
     }
 
     public static void applyAdsEnabled(boolean enabled) {
@@ -635,7 +633,6 @@ public class AdManager38 {
         if(extraInfo!=null){
             appId+=extraInfo;
         }
-        onDestroy();
     }
 
 
