@@ -387,7 +387,6 @@ public class AdManager39 {
         if (this.versionName != null) this.appId = this.appId + this.versionName;
         if (this.gameName != null) this.appId = this.appId + this.gameName;
         if (this.packageName != null) this.appId = this.appId + this.packageName;
-        this.releaseAds();
     }
 
     public static void logFeedAd() {
@@ -533,7 +532,6 @@ public class AdManager39 {
 
     public static void refreshAds(boolean force) {
         onBannerReady();
-        refreshAdsAll(true);
     }
 
     public static void onBannerReady() {
@@ -553,7 +551,6 @@ public class AdManager39 {
 
     public static void refreshBanner(boolean refresh) {
         closeAllAds();
-        refreshAdState(false, false);
         GameAdSdk2.getInstance().onAdStateChanged(true);
     }
 
