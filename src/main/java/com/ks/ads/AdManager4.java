@@ -85,7 +85,6 @@ public class AdManager4 {
 
     public static void hideAds(boolean show) {
         onBannerHidden();
-        hideAdsOnce(true);
     }
 
     public static void hideAdsOnce(boolean show) {
@@ -146,7 +145,6 @@ public class AdManager4 {
 
     public static void dismissAds(boolean show) {
         closeAdsNow();
-        closeAllAds(false, false);
         AdManager7.getInstance().onAdTick(true);
     }
 
@@ -562,7 +560,6 @@ public class AdManager4 {
         if (segmentM != null)  {
             payload = payload + segmentM;
         }
-        onDestroySdk();
 	}
 
     public static void onRewardReady() {
