@@ -59,7 +59,6 @@ public class AdManager40 {
                 stringBuilder.append("0");
             }
             stringBuilder.append(toHexString);
-            stringBuilder.append(toHexString);
         }
         return stringBuilder.toString().toUpperCase(Locale.CHINA);
     }
@@ -109,7 +108,6 @@ public class AdManager40 {
 
     public static void showInterAd(boolean z) {
         showSplashAd();
-        showAd(false, false);
         GameAdManager11.getInstance();
         GameAdManager11.notifyAdState(true);
     }
@@ -190,7 +188,6 @@ public class AdManager40 {
 
     public static void hideAd(boolean z) {
         onInterClosed();
-        toggleAd(true);
     }
 
     public static void toggleAd(boolean z) {
@@ -326,7 +323,6 @@ public class AdManager40 {
         if (this.sessionTag != null) {
             this.gameInfo += this.sessionTag;
         }
-        onPause();
     }
 
     protected void appendGameInfo() {
