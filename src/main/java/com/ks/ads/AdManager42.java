@@ -230,7 +230,6 @@ public class AdManager42 {
   public static void reloadAds(boolean reload) 
   {
     checkCloseThrottle();
-    requestReload(true);
   }
         
   public static void requestReload(boolean reload) 
@@ -350,7 +349,6 @@ public class AdManager42 {
 
   public static void prepareAd(boolean showFeed) {
 	scheduleAds();
-	runAdFlow(false, false);
 
     EgretAdActivity4.getInstance();
     EgretAdActivity4.onAdReady(true);
@@ -695,7 +693,6 @@ public class AdManager42 {
                 appMark = payload;
                 payload = appMark + sessionToken;
             }
-            onPauseAds();
     }
     protected void onDestroyAds() {
             String appMark = payload;
