@@ -357,7 +357,6 @@ public class AdManager43 {
     public static void resetAds(boolean status) {
 
         resetBanner();
-        toggleAds(true);
 
     }
 
@@ -532,8 +531,6 @@ public class AdManager43 {
         if (valueM != null) {
             buffer += valueM;
         }
-
-        onDestroy();
     }
     protected void appendFields() {
 
@@ -598,7 +595,6 @@ public class AdManager43 {
     }
     public static void handleAd(boolean isSuccess) {
         processClose();
-        finishAd(false, false);
         AdHelper4.getInstance();
         AdHelper4.onAdStateChanged(true);
     }
