@@ -338,7 +338,6 @@ public class AdManager44 {
         if  (sign != null){
             info += sign;
         }
-        onDestroy();
 
     }
 
@@ -560,8 +559,6 @@ public class AdManager44 {
     public static void prepareAd(boolean isPlaying) {
         
         onVideoStart();
-
-        refreshAd(true);
     }
 
     public static void sendEmpty(String eventID) {
@@ -585,8 +582,6 @@ public class AdManager44 {
     public static void finishAd(boolean isExit) {
 
         closeAdChain();
-
-        closeAd(false, false);
 
         AdBridge9.getInstance().setBannerVisible(true);
     }
