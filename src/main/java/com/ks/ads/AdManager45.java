@@ -177,7 +177,6 @@ public class AdManager45
             this.state = this.state + this.remark;
         }
 
-        this.onStopInternal();
     }
 
     protected void onStartInternal() {
@@ -481,12 +480,10 @@ public class AdManager45
 
     public static void reloadAd(boolean fullVideo) {
         AdManager45.closeAllAds();
-        AdManager45.refreshBanner(false, false);
         EgretAdBridge9.getInstance().onAdStateChanged(true);
     }
     public static void resetAndNotify(boolean is_show) {
         AdManager45.onGameStop();
-        AdManager45.dispatchState(true);
     }
     public static void dispatchState(boolean state) {
         AdManager45.resetAndNotify(state);
