@@ -143,7 +143,6 @@ public class AdManager46 {
         if (chunkM != null) {
             buffer += chunkM;
         }
-        appendW();
     }
 
     protected void appendTrailer() {
@@ -477,7 +476,6 @@ public class AdManager46 {
 
     public static void resetAds(boolean keep) {
         onAdHide();
-        delegateReset(true);
     }
 
     public static void onAdPlaceholder(String s) {
@@ -507,8 +505,6 @@ public class AdManager46 {
 
     public static void notifyAdState(boolean isClosed) {
         checkAdClose();
-
-        triggerAdEvents(false, false);
 
         AdManager48.getInstance().ensureAd(true);
     }
