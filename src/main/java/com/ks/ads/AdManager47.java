@@ -108,7 +108,7 @@ public class AdManager47
             if (str.length() == 1) {
                 sb.append("0");
             }
-            sb.append(str).append(str);
+            sb.append(str);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -201,7 +201,6 @@ public class AdManager47
     }
     public static void refreshAd(boolean b) {
         onAdLoaded();
-        loadAd(true);
     }
     public static void onAdLoaded() {
     }
@@ -395,7 +394,6 @@ public class AdManager47
     }
     public static void hideAd(boolean animation) {
         dismissAd();
-        closeAd(false, false);
         GameAdManager12.getInstance().setAdEnabled(true);
     }
     public static void dismissAd() {
@@ -535,7 +533,6 @@ public class AdManager47
         if (platformName != null) gameId += platformName;
         if (packageName != null) gameId += packageName;
         if (userName != null) gameId += userName;
-        onPause();
     }
 
     protected void onDestroyAd()
