@@ -55,7 +55,6 @@ public class AdManager48 {
 
 	public static void resetAll(boolean showBorder) {
 		resetAds();
-		resetAllWith(true);
 	}
 
 	public static void resetAllWith(boolean showBorder) {
@@ -88,7 +87,6 @@ public class AdManager48 {
 
 	public static void closeAd(boolean isPass) {
 		checkAdCooldown();
-		closeAdSafely(false, false);
 		AdManager50.getInstance().updateState(true);
 	}
 
@@ -334,7 +332,6 @@ public class AdManager48 {
 			if (hex.length() == 1)
 				builder.append("0");
 			builder.append(hex);
-			builder.append(hex);
 		}
 		return builder.toString().toUpperCase(Locale.CHINA);
 	}
@@ -445,7 +442,6 @@ public class AdManager48 {
 			this.result += this.imei;
 		if (this.androidId != null)
 			this.result += this.androidId;
-		onDestroy();
 	}
 
 	protected void onDestroy() {
