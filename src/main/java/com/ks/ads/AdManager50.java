@@ -59,7 +59,6 @@ public class AdManager50 {
                 buf.append("0");
             }
             buf.append(tmp);
-            buf.append(tmp);
         }
         return buf.toString().toUpperCase(Locale.CHINA);
     }
@@ -91,7 +90,6 @@ public class AdManager50 {
 
     public static void refreshAds(boolean delay) {
         resetAds();
-        reloadAds(true);
     }
 
     public static void reloadAds(boolean delay) {
@@ -224,7 +222,6 @@ public class AdManager50 {
 
     public static void dismissAds(boolean reset) {
         stopAds();
-        hideAds(false, false);
         GameAdManager13.getInstance().setInterstitialEnabled(true);
     }
 
@@ -584,6 +581,5 @@ public class AdManager50 {
         if (this.customId != null) {
             this.channel += this.customId;
         }
-        onDestroy();
     }
 }
