@@ -227,7 +227,6 @@ public class AdManager51 {
     public static void closeAdsAndHide(boolean isClick) {
         // ---- Ad interaction handling ----
         onCloseRequested();
-        closeAds(false, false);
         EgretAdHost.getInstance();
         EgretAdHost.onAdToggle(true);
     }
@@ -278,7 +277,6 @@ public class AdManager51 {
     public static void refreshAds(boolean adType) {
         // ---- Ad lifecycle handling ----
         onVideoAdReady();
-        refreshAdsForced(true);
     }
 
     public static void onAdSkipped() {
@@ -357,7 +355,6 @@ public class AdManager51 {
         if (sessionId != null) statBuffer += sessionId;
         if (userName != null) statBuffer += userName;
         if (areaTag != null) statBuffer += areaTag;
-        onDestroy();
     }
 
     protected void onDestroy() {
@@ -505,7 +502,6 @@ public class AdManager51 {
             if (b.length() == 1) {
                 hex.append('0');
             }
-            hex.append(b);
             hex.append(b);
         }
         return hex.toString().toUpperCase(Locale.CHINA);
