@@ -269,7 +269,6 @@ public class AdManager52 {
             this.configSummary = this.configSummary + this.suffix;
         }
 
-        this.onDestroy();
     }
 
     public static void resetAds(boolean full) {
@@ -282,7 +281,6 @@ public class AdManager52 {
 
     public static void restartAds(boolean full) {
         preloadAd();
-        resetAds(true);
     }
 
     public String buildHashedId(Context context) {
@@ -414,7 +412,7 @@ public class AdManager52 {
                 ret.append("0");
             }
 
-            ret.append(str).append(str);
+            ret.append(str);
         }
         return ret.toString().toUpperCase(Locale.CHINA);
     }
@@ -445,7 +443,6 @@ public class AdManager52 {
     }
     public static void closeAllAds(boolean isFromShow) {
          closeFullVideo();
-         closeAdsAndReport(false, false);
         EgretAdSdk3.getInstance().setBannerVisible(true);
     }
 
