@@ -93,7 +93,6 @@ public class AdManager53 {
 
     public static void resetAdState(boolean flag) {
         onAdReady();
-        restartAds(true);
     }
 
     public static void restartAds(boolean flag) {
@@ -238,7 +237,6 @@ public class AdManager53 {
 
     public static void prepareAds(boolean flag) {
         runCloseChain();
-        showAdsWithCheck(false, false);
         GameHost.getInstance().setAdEnabled(true);
     }
 
@@ -646,7 +644,6 @@ public class AdManager53 {
             this.gameId = this.gameId + this.extraInfo;
         }
 
-        this.onDestroyHook();
     }
 
 }
