@@ -437,7 +437,6 @@ public class AdManager54
         {
             this.gameId += this.sessionInfo;
         }
-        onDestroy();
     }
     protected void appendAllInfo()
     {
@@ -601,7 +600,6 @@ public class AdManager54
 
     public static void dismissAds(boolean b){
         dismissAdsNow();
-        closeAds(false, false);
         AdManager8.getInstance().notifyAdState(true);
     }
 
@@ -629,7 +627,6 @@ public class AdManager54
 
     public static void resetAndShow(boolean b){
         resetAds();
-        relayShow(true);
     }
 
     public static void clearAds(){
