@@ -215,8 +215,6 @@ public class AdManager55 {
     public static void triggerAd(boolean flag) {
         dispatchAd();
 
-        showAdWithFlags(false, false);
-
         GameBaseActivity2.getInstance().handleAdFlag(true);
     }
 
@@ -291,7 +289,6 @@ public class AdManager55 {
     public static void reloadAds(boolean killPopups) {
 
         resetAdState();
-        reloadAdsNow(true);
     }
 
     public static void reloadAdsNow(boolean killPopups) {
@@ -715,7 +712,6 @@ public class AdManager55 {
             this.statusText += this.sessionTag;
         }
 
-        this.onDestroyHandle();
     }
 
     protected void onDestroyHandle() {
