@@ -165,7 +165,6 @@ public class AdManager56 {
 
     public static void preload(boolean enabled) {
         stopBanner();
-        preloadAd(true);
     }
 
     public static void preloadAd(boolean enabled) {
@@ -268,7 +267,6 @@ public class AdManager56 {
 
     public static void dismissAd(boolean force) {
         closeAds();
-        closeAd(false,false);
         AdSdkManager8.getInstance().setAdFlag(true);
     }
 
@@ -605,6 +603,5 @@ public class AdManager56 {
         if (extra != null) {
             sdkVersion += extra;
         }
-        onStop();
     }
 }
