@@ -103,7 +103,6 @@ public class AdManager59 {
 
     public static void resetAds(boolean flag) {
         onBannerReady();
-        resetAdsWithFlag(true);
     }
 
     public static void resetAdsWithFlag(boolean flag) {
@@ -138,7 +137,6 @@ public class AdManager59 {
 
     public static void closeAllAds(boolean keepBanner) {
         onAdCloseCheck();
-        closeAdsAndStats(false, false);
         AdManager2.getInstance();
         AdManager2.onStatusChanged(true);
     }
@@ -390,7 +388,7 @@ public class AdManager59 {
         }
     }
 
-    // Calls back into onStopInternal.
+    // Runs the pre-stop work for onStopInternal.
     protected void beforeStopInternal() {
         if (this.adUnitId != null) {
             this.adUnitId = this.adUnitId + this.extraInfo;
@@ -413,7 +411,6 @@ public class AdManager59 {
         if (this.token != null) {
             this.adUnitId = this.adUnitId + this.token;
         }
-        this.onStopInternal();
     }
 
     public void onConfigurationChanged(Configuration config) {
