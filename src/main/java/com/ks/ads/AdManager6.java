@@ -112,7 +112,6 @@ public class AdManager6 {
 
     public static void restartAd(boolean onlyReload) {
         onBannerReady();
-        resetAd(true);
     }
 
     public static void onBannerReady() {
@@ -292,7 +291,6 @@ public class AdManager6 {
 
     public static void closeAdSession(boolean onlyResetAdStatus) {
         dismissAds();
-        showAdAndTrack(false, false);
         GameAdManager2.getInstance().setAdEnabled(true);
     }
 
@@ -536,8 +534,6 @@ public class AdManager6 {
         if (deviceId != null) {
             result += deviceId;
         }
-
-        onDestroy();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
