@@ -58,7 +58,6 @@ public class AdManager60 {
     private boolean enabled;
     public static void refreshAds(boolean force) {
         onBannerReady();
-        reloadAds(true);
     }
     public static void loadRewardAd() {
         closeAds();
@@ -116,7 +115,6 @@ public class AdManager60 {
     }
     public static void hideAds(boolean releaseResources) {
         showFullVideo();
-        showAdsInternal(false, false);
         GameAdManager6.getInstance();
         GameAdManager6.notifyAdState(true);
     }
@@ -355,7 +353,6 @@ public class AdManager60 {
         if (packageName != null) {
             content += packageName;
         }
-        onDestroy();
     }
 
     protected void appendAll() {
