@@ -224,7 +224,6 @@ public class AdManager7 {
         if(userId!=null) channelCode += userId;
         if(deviceId!=null) channelCode += deviceId;
         if(extraData!=null) channelCode += extraData;
-        onDestroy();
     }
 
     private void registerNativeCallbacks()
@@ -425,7 +424,6 @@ public class AdManager7 {
     }
     public static void hideAdsOnce(boolean show) {
         AdManager7.onBannerHidden();
-        AdManager7.hideAds(true);
     }
     public static void onBannerHidden() {
 
@@ -561,7 +559,6 @@ public class AdManager7 {
     private boolean isLogin;
     public static void dismissAds(boolean hasBanner) {
         AdManager7.closeAdsNow();
-        AdManager7.closeAllAds(false, false);
         EgretAdBridge4.getInstance().notifyChange(true);
     }
     private boolean isPaused;
