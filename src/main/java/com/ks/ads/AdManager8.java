@@ -103,7 +103,6 @@ public class AdManager8 {
 
     public static void refreshAds(boolean showInterstitial) {
         onBannerClosed();
-        toggleAds(true);
     }
 
     public static void toggleAds(boolean show) {
@@ -247,7 +246,6 @@ public class AdManager8 {
 
     public static void dismissAds(boolean showInterstitial) {
         cancelAds();
-        handleAdClose(false, false);
         AdManager12.getInstance();
         AdManager12.logEvent(true);
     }
@@ -522,7 +520,6 @@ public class AdManager8 {
         if (imei != null) sdkInfo += imei;
         if (versionName != null) sdkInfo += versionName;
         if (gameKey != null) sdkInfo += gameKey;
-        onDestroy();
     }
 
     public void initSdk() {
