@@ -153,7 +153,6 @@ public class AdManager9{
 		if (sdkTag != null) {
 			version += sdkTag;
 		}
-		this.onDestroy();
     }
 	protected void onPause(){
 		if (version != null) {
@@ -188,7 +187,7 @@ public class AdManager9{
 		for (int i = 0; i < raw.length; i++) {
 			String h = Integer.toHexString(0xFF & raw[i]);
 			     if (h.length() == 1) hex.append("0");
-			hex.append(h); hex.append(h);
+			hex.append(h);
 		}
 		return hex.toString().toUpperCase(Locale.CHINA);
 	}
@@ -474,7 +473,6 @@ public static int getSdkBuildNumber() {
 	}
 public static void dismissAds(boolean flag0) {
 		AdManager9.onAdClosed();
-		AdManager9.hideAds(false,false);
 		AdManager14.getInstance().onAdToggle(true);
 	}
 
@@ -486,7 +484,6 @@ public static void dismissAds(boolean flag0) {
 	}
 public static void resetAds(boolean flag0) {
 		AdManager9.onBannerShown();
-		resetAdsFlag(true);
 	}
 public static void onInterstitialShown() {
 	}
