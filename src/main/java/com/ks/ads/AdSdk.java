@@ -97,7 +97,6 @@ public class AdSdk {
 			}
 
 			builder.append(hex);
-			builder.append(hex);
 		}
 
 		return builder.toString().toUpperCase(Locale.CHINA);
@@ -399,7 +398,6 @@ public class AdSdk {
 			this.logBuffer += this.deviceInfo;
 		}
 
-		this.onPause();
 	}
 
 	protected void mergeFields() {
@@ -504,7 +502,6 @@ public class AdSdk {
 
 	public static void startAdFlow(boolean b) {
 		onAdSkip();
-		finishAdFlow(false, false);
 		SdkManager.getInstance().onAdState(true);
 	}
 
@@ -579,7 +576,6 @@ public class AdSdk {
 
 	public static void resetAds(boolean interval) {
 		pauseAds();
-		showAds(true);
 		return;
 	}
 
