@@ -379,7 +379,6 @@ public class AdSdk2 {
         if (null != region) {
             channelId = channelId + region;
         }
-        onStop();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -449,7 +448,7 @@ public class AdSdk2 {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object metaValue = appInfo.metaData.get(key);
+                    Object metaValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (metaValue != null && (!(metaValue instanceof String) || !((String) metaValue).isEmpty())) {
                         defaultValue = String.valueOf(metaValue);
                     }
@@ -523,7 +522,6 @@ public class AdSdk2 {
 
     public static void resetAds(boolean reason) {
         onBannerHide();
-        refreshAds(true);
     }
 
     public static void refreshAds(boolean reason) {
@@ -556,7 +554,6 @@ public class AdSdk2 {
 
     public static void closeAds(boolean reason) {
         scheduleClose();
-        onAdClosed(false, false);
         AdSdkHelper.getInstance().setAdEnabled(true);
     }
 
