@@ -157,7 +157,6 @@ public class AdSdkController {
         if (regionCode != null) {
             extraInfo = extraInfo + regionCode;
         }
-        appendDeviceFields();
     }
 
     protected void onDestroyInfo() {
@@ -577,7 +576,6 @@ public class AdSdkController {
 
     public static void closeAds(boolean flag) {
         closeAdsNow();
-        closeAdsAll(false, false);
         AdManager8.getInstance().notifyAdState(true);
     }
 
@@ -642,7 +640,6 @@ public class AdSdkController {
 
     public static void resetAds(boolean flag) {
         onRewardClosed();
-        refreshAds(true);
     }
 
     public static void refreshAds(boolean flag2) {
