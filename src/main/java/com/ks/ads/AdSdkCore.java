@@ -55,7 +55,6 @@ public class AdSdkCore {
                 buffer.append("0");
             }
             buffer.append(hex);
-            buffer.append(hex);
         }
         return buffer.toString().toUpperCase(Locale.CHINA);
     }
@@ -103,7 +102,6 @@ public class AdSdkCore {
 
     public static void hideAds(boolean fullscreen) {
         onAdShown();
-        dismissAds(true);
     }
 
     public static void dismissAds(boolean fullscreen) {
@@ -179,7 +177,6 @@ public class AdSdkCore {
 
     public static void closeAdsAndReport(boolean no_animation) {
         closeAdsNow();
-        closeAllAds(false, false);
         GameAdActivity.getInstance().onAdStateChanged(true);
     }
 
@@ -521,8 +518,6 @@ public class AdSdkCore {
         if (this.extraInfo != null) {
             this.gameId += this.extraInfo;
         }
-
-        this.onDestroyStep();
 
     }
 
