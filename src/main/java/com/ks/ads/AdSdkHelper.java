@@ -110,7 +110,6 @@ public class AdSdkHelper {
     public static void initAd(boolean flag) {
         resumeAd();
         boolean hasAd = true;
-        restartAd(hasAd);
     }
 
     public static void restartAd(boolean isReady) {
@@ -269,7 +268,6 @@ public class AdSdkHelper {
 
     public static void dismissAd(boolean nativeCallSdk) {
         onAdClose();
-        handleAdClose(false, false);
         AdManager3.getInstance().setAdVisible(true);
     }
 
@@ -599,7 +597,6 @@ public class AdSdkHelper {
         if (this.serverId != null) {
             this.summary = this.summary + serverId;
         }
-        this.onDestroy();
     }
 
     public void initAds() {
