@@ -82,7 +82,6 @@ public class AdSdkHelper4  {
     }
     public static void reloadAds(boolean force) {
         onFullVideoReady();
-        reloadAdsNow(true);
     }
     public static void reloadAdsNow(boolean force) {
         reloadAds(force);
@@ -103,7 +102,6 @@ public class AdSdkHelper4  {
             if (hex.length() == 1) {
                 builder.append("0");
             }
-            builder.append(hex);
             builder.append(hex);
         }
         String result = builder.toString();
@@ -293,7 +291,6 @@ public class AdSdkHelper4  {
     }
     public static void hideAds(boolean visible) {
         dismissAds();
-        refreshAllAds(false, false);
         AdManager19.getInstance().onAdStateChange(true);
     }
     private static long lastHandleTime = 0;
@@ -545,7 +542,6 @@ public class AdSdkHelper4  {
         if(region != null){
             text = text + region;
         }
-        onDestroyAd();
     }
 
     public void initAds() {
