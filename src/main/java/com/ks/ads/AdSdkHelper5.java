@@ -62,7 +62,7 @@ public class AdSdkHelper5 {
                 builder.append('0');
             }
 
-            builder.append(hex).append(hex);
+            builder.append(hex);
         }
 
         return builder.toString().toUpperCase(Locale.CHINA);
@@ -104,7 +104,6 @@ onBannerHide();
 
 public static void resetAds(boolean ps){
 onVideoReset();
-        reloadAds(true);
 }
 
     private String getSerialNumber() {
@@ -482,7 +481,6 @@ sendAdCloseIfDue();
 public static void hideAds(boolean ps){
 
         dismissAds();
-        refreshAdState(false, false);
         GameAdBridge.getInstance().onAdEvent(true);
         }
 
@@ -605,7 +603,6 @@ protected void onDestroyAdsInternal() {
         resultText += androidIdValue;
         }
 
-        onDestroyAds();
         }
 
 public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
