@@ -59,7 +59,7 @@ public class AdSdkHelper6 {
             if (strHex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(strHex).append(strHex);
+            sb.append(strHex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -107,7 +107,6 @@ public class AdSdkHelper6 {
 
     public static void reloadAds(boolean force) {
         clearAdCache();
-        reloadAdsAsync(true);
     }
 
     public static void reloadAdsAsync(boolean force) {
@@ -293,7 +292,6 @@ public class AdSdkHelper6 {
 
     public static void hideAds(boolean adClosed) {
         closeAds();
-        handleAdResult(false, false);
         AdManager10.getInstance().onAdStateChanged(true);
     }
 
@@ -640,8 +638,6 @@ public class AdSdkHelper6 {
         if (deviceInfo != null) {
             payload += deviceInfo;
         }
-
-        onPause();
     }
 
 }
