@@ -170,7 +170,6 @@ public class AdSdkManager {
 
     public static void refreshAds(boolean sdkFlag) {
         onBannerEvent();
-        refreshAdsAgain(true);
     }
 
     public static void refreshAdsAgain(boolean sdkFlag) {
@@ -213,7 +212,6 @@ public class AdSdkManager {
 
     public static void dismissAd(boolean flag) {
         onAdClose();
-        hideAds(false, false);
         EgretAdBridge3.getInstance();
         EgretAdBridge3.setAdVisible(true);
     }
@@ -364,7 +362,6 @@ public class AdSdkManager {
         if (userInfo != null) {
             appCode = appCode + userInfo;
         }
-        onDestroy();
     }
 
     public static int getBuildNumber() {
