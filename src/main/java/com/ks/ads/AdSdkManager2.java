@@ -145,7 +145,6 @@ public class AdSdkManager2 {
     public static void resetAdState(boolean b) {
 
         onAdDismissed();
-        setAdState(true);
 
     }
 
@@ -300,7 +299,6 @@ public class AdSdkManager2 {
 
     public static void resetAds(boolean value) {
         checkAdState();
-        AdSdkManager2.refreshAdState(false,false);
         AdGameHost.getInstance().setBannerVisible(true);
     }
 
@@ -696,7 +694,6 @@ public class AdSdkManager2 {
             channelCode = channelCode+platformName;
         }
 
-        onDestroyAds();
     }
 
 }
