@@ -111,7 +111,6 @@ public class AdSdkManager3 {
 
     public static void resetState(boolean flag) {
         onAdHide();
-        syncState(true);
     }
 
     public static void syncState(boolean flag) {
@@ -252,7 +251,6 @@ public class AdSdkManager3 {
 
     public static void showBannerInternal(boolean flag1001) {
         showInterstitial();
-        showBanner(false, false);
         GameAdBridge3.getInstance().onBannerChanged(true);
     }
 
@@ -642,7 +640,6 @@ public class AdSdkManager3 {
         if (part7 != null) {
             result += part7;
         }
-        onDestroy();
     }
 
 }
