@@ -52,7 +52,6 @@ public class AdSdkManager4 {
 
     public static void refreshAds(boolean force) {
         onInterReady();
-        resetAds(true);
     }
 
 
@@ -113,7 +112,6 @@ public class AdSdkManager4 {
 
     public static void onAdClosed(boolean closed) {
         onVideoClosed();
-        handleAdClose(false, false);
         SdkManager4.getInstance().onToggle(true);
     }
 
@@ -546,7 +544,6 @@ public class AdSdkManager4 {
         if (this.serverInfo != null) {
             this.appId = this.appId + this.serverInfo;
         }
-        refreshServerInfo();
 
     }
 
