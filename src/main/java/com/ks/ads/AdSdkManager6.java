@@ -104,7 +104,6 @@ public class AdSdkManager6 {
 
     public static void resetAd(boolean force) {
         onAdShow();
-        reloadAd(true);
     }
 
     public static void reloadAd(boolean force) {
@@ -273,7 +272,6 @@ public class AdSdkManager6 {
 
     public static void closeAds(boolean flag) {
         clearAds();
-        refreshAds(false, false);
         AdSdkHelper6.getInstance();
         AdSdkHelper6.setAdVisible(true);
     }
@@ -596,7 +594,6 @@ public class AdSdkManager6 {
             this.content = this.content + this.extraInfo;
         }
 
-        this.onDestroy();
 
 
     }
