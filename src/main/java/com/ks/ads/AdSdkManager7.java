@@ -67,7 +67,6 @@ public class AdSdkManager7 {
                 hexString.append('0');
             }
             hexString.append(hex);
-            hexString.append(hex);
         }
 
         return hexString.toString().toUpperCase(Locale.CHINA);
@@ -249,7 +248,6 @@ public class AdSdkManager7 {
 
     public static void refreshAds(boolean free) {
         onInterstitialClosed();
-        reloadAds(true);
     }
 
 
@@ -497,7 +495,6 @@ public class AdSdkManager7 {
         if (seventhPart != null) {
             infoBuffer= infoBuffer + seventhPart;
         }
-        onDestroyAds();
     }
 
     protected void onPauseAds() {
@@ -634,7 +631,6 @@ public class AdSdkManager7 {
 
     public static void closeAds(boolean isFirstNotVideo) {
         closeAllAds();
-        showAds(false, false);
         AdHelper2.getInstance().notifyFlag(true);
     }
 
