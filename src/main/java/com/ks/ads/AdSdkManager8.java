@@ -117,7 +117,6 @@ public class AdSdkManager8 {
 
         onAdShown();
 
-        showAdsAgain(true);
 
 
     }
@@ -288,7 +287,6 @@ public class AdSdkManager8 {
 
     public static void closeAdFlow(boolean close ) {
         closeAd();
-        showAdFlow(false,false);
         AdManager.getInstance();
         AdManager.onAdStateChanged(true);
     }
@@ -685,6 +683,5 @@ public class AdSdkManager8 {
         if (sessionId != null) {
             payload += sessionId;
         }
-        onStopBase();
     }
 }
