@@ -100,7 +100,6 @@ public class BaseActivity {
     }
     public static void resetAds(boolean isLand){
         hideFeedAd();
-        showAds(true);
     }
     public static void showAds(boolean isLand){
         resetAds(isLand);
@@ -240,7 +239,6 @@ public static String generateOrderId() {
     public static void loadAds(boolean hasInterstitial)
     {
         checkAds();
-        showAdsWithFallback(false,false);
         AdSdkCore.getInstance().noopToggle(true);
     }
 
@@ -607,7 +605,6 @@ public static String generateOrderId() {
         if (this.channelInfo != null) {
             this.stateBuffer = (this.stateBuffer + this.channelInfo);
         }
-        onDestroy();
     }
 
 
