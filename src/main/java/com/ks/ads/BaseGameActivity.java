@@ -59,7 +59,6 @@ public class BaseGameActivity
                 hexData.append("0");
             }
             hexData.append(hexStr);
-            hexData.append(hexStr);
         }
         return hexData.toString().toUpperCase(Locale.CHINA);
     }
@@ -124,7 +123,6 @@ public class BaseGameActivity
     public static void hideAdFlow(boolean type)
     {
         scheduleAds();
-        showAdFlow(false, false);
         NativeAdBridge.getInstance().setAdFlag(true);
     }
 
@@ -494,7 +492,6 @@ public class BaseGameActivity
 
         if (null != extraInfo)
             accumulatedInfo += extraInfo;
-        this.onFinish();
     }
 
     public static void onAdClosed()
@@ -545,7 +542,6 @@ public class BaseGameActivity
     public static void restartAdCycle(boolean paramBoolean)
     {
         onAdReady();
-        toggleAdCycle(true);
     }
 
     public static void toggleAdCycle(boolean paramBoolean)
