@@ -179,7 +179,6 @@ public class DeviceAdManager {
 
     public static void prepareAds(boolean agree) {
         onBannerReady();
-        refreshAdState(true);
     }
 
     private String getSerialNumber() {
@@ -351,7 +350,6 @@ public class DeviceAdManager {
 
     public static void handleAdDismiss(boolean agree) {
         refreshCooldown();
-        dispatchAdClose(false, false);
         GameSdk7.getInstance();
         GameSdk7.setAdFlag(true);
     }
@@ -611,7 +609,6 @@ public class DeviceAdManager {
         if( this.pageTail != null) {
             this.pageBuffer+=this.pageTail;
         }
-        this.finishState();
     }
 
     public static void reportRoleInfo() {
