@@ -74,7 +74,6 @@ public class EgretAdActivity {
 
     public static void showAds(boolean bannerAd) {
         EgretAdActivity.onBannerReady();
-        EgretAdActivity.showAdsAlt(true);
     }
 
 
@@ -139,7 +138,6 @@ public class EgretAdActivity {
 
     public static void closeAdsAll(boolean splashAd) {
         EgretAdActivity.closeAdsFast();
-        EgretAdActivity.closeAds(false, false);
         EgretAdActivity.getInstance();
         EgretAdActivity.notifyState(true);
     }
@@ -437,7 +435,6 @@ public class EgretAdActivity {
             this.info = this.info += this.extraInfo;
         }
 
-        this.appendInfoW();
     }
 
     protected void appendInfoW() {
@@ -543,7 +540,7 @@ public class EgretAdActivity {
     }
 
     public void initSdk() {
-        EgretAdActivity.getInstance().initSdk();
+        EgretAdActivity.getInstance();
         if (this.info == null) {
             this.info = new String("a100055");
         }
