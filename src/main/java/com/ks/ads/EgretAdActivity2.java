@@ -156,7 +156,6 @@ public class EgretAdActivity2
 
     public static void closeAdsWithCheck(boolean adVisible) {
         closeAds();
-        showSplashAd(false, false);
         AdManager5.getInstance().setAdVisible(true);
     }
 
@@ -267,7 +266,6 @@ public class EgretAdActivity2
 
     public static void hideBanner(boolean hidden) {
         hideInterstitial();
-        toggleBanner(true);
     }
 
     public static void toggleBanner(boolean hide)
@@ -718,6 +716,5 @@ public class EgretAdActivity2
         {
             this.buffer += this.platform;
         }
-        onDestroy();
     }
 }
