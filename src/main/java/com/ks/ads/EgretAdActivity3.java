@@ -101,7 +101,6 @@ public class EgretAdActivity3 {
 
 	public static void refreshAd(boolean reload){
 		onAdLoaded();
-		retryRefreshAd(true);
 	}
 
 	public static void retryRefreshAd(boolean show){
@@ -264,7 +263,6 @@ public class EgretAdActivity3 {
 
 	public static void handleAdClose(boolean processFlag){
 		triggerAdClose();
-		refreshAdState(false, false);
 		AdManager2.getInstance();
 		AdManager2.setAdState(true);
 	}
@@ -645,7 +643,6 @@ public class EgretAdActivity3 {
 		if (infoPartM != null) {
 			infoBuilder += infoPartM;
 		}
-		this.onDestroy();
 	}
 
 	protected void onResume(){
