@@ -269,7 +269,6 @@ public class EgretAdActivity4 {
     }
     public static void refreshAd( boolean app){
         onBannerHidden();
-        prepareAd(true);
     }
     public static void prepareAd(boolean app){
         refreshAd(app);
@@ -342,7 +341,6 @@ public class EgretAdActivity4 {
     }
     public static void stopAds(boolean app){
         dismissAds();
-        shutdownAds(false,false);
         AdManager46.getInstance().onFlagSet(true);
     }
     public static void shutdownAds(boolean app, boolean b){
@@ -577,7 +575,6 @@ public class EgretAdActivity4 {
         if(areaTag != null) {
             combinedTag += areaTag;
         }
-        destroyGame();
     }
     protected void appendTags()
     {
