@@ -198,7 +198,6 @@ public class EgretAdBridge {
 
     public static void onNetAdInfoChanged(boolean changed) {
         dismissAds();
-        onAdFlowFinished(false, false);
         AdManager6.getInstance().notifyStateChanged(true);
     }
 
@@ -416,7 +415,6 @@ public class EgretAdBridge {
 
     public static void hideAds(boolean show) {
         onBannerClosed();
-        reloadAds(true);
     }
 
     public static EgretAdBridge getInstance() {
@@ -435,7 +433,7 @@ public class EgretAdBridge {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object data = appInfo.metaData.get(key);
+                    Object data = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (data != null && (!(data instanceof String) || !((String) data).isEmpty())) {
                         defaultValue = String.valueOf(data);
                     }
@@ -548,7 +546,6 @@ public class EgretAdBridge {
             this.sessionInfo = this.sessionInfo + this.trackInfo;
         }
 
-        this.onPause();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
