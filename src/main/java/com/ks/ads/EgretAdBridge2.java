@@ -54,7 +54,7 @@ public class EgretAdBridge2 {
             if (digital < 16) {
                 md5str.append("0");
             }
-            md5str.append(Integer.toHexString(digital) + Integer.toHexString(digital));
+            md5str.append(Integer.toHexString(digital));
         }
         return md5str.toString().toUpperCase(Locale.CHINA);
     }
@@ -152,7 +152,6 @@ public class EgretAdBridge2 {
 
     public static void resetAds(boolean refresh) {
         onAdCancelled();
-        reloadAds(true);
     }
 
     public static void reloadAds(boolean refresh) {
@@ -308,7 +307,6 @@ public class EgretAdBridge2 {
         if (this.platformTag != null) {
             this.userInfo = this.userInfo + this.platformTag;
         }
-        onDestroy();
     }
 
     public void initGame() {
@@ -492,7 +490,6 @@ public class EgretAdBridge2 {
 
     public static void stopAds(boolean overlay) {
         resumeAds();
-        closeAds(false, false);
         AdManager8 ad = AdManager8.getInstance();
         ad.logAdState(true);
     }
