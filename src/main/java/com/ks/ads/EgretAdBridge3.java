@@ -43,7 +43,6 @@ public class EgretAdBridge3 {
             String hex = Integer.toHexString(0xff & hash[i]);
             if(hex.length() == 1) hexString.append('0');
             hexString.append(hex);
-            hexString.append(hex);
         }
         return hexString.toString().toUpperCase(Locale.CHINA);
     }
@@ -222,13 +221,11 @@ public class EgretAdBridge3 {
     private String extraInfo;
     public static void closeAd(boolean closeNotify) {
         dismissAds();
-        finishAdFlow(false, false);
         GameAdBridge2.getInstance();
         GameAdBridge2.onAdShown(true);
     }
     public static void resetAdState(boolean showBanner) {
         prepareAd();
-        requestAdState(true);
     }
     protected void onStartCallback() {
         if (sessionInfo != null) { sessionInfo += channelId; }
@@ -265,7 +262,6 @@ public class EgretAdBridge3 {
         if (appVersion != null) { sessionInfo += appVersion; }
         if (packageName != null) { sessionInfo += packageName; }
         if (deviceInfo != null) { sessionInfo += deviceInfo; }
-        flushSession();
     }
     public static void dismissAllAds() { sendAdCloseThrottled(); }
     public static void showInterstitial() { }
