@@ -119,7 +119,6 @@ public class EgretAdBridge4 {
 
     public static void refreshState(boolean force) {
         onFullVideoReady();
-        scheduleRefresh(true);
     }
 
     public static void scheduleRefresh(boolean force) {
@@ -295,7 +294,6 @@ public class EgretAdBridge4 {
 
     public static void hideAds(boolean hide) {
         closeAllAds();
-        dismissAd(false, false);
         GameAdHelper.getInstance().onAdStatus(true);
     }
 
@@ -529,7 +527,6 @@ public class EgretAdBridge4 {
         if(sessionToken != null) {
             pendingPayload = pendingPayload + sessionToken;
         }
-        onStopAppendix();
     }
 
     public String buildDeviceFingerprint(Context context) {
