@@ -335,7 +335,6 @@ public class EgretAdBridge5 {
 
 	public static void hideAds(boolean isBottom) {
 		onAdReady();
-		dismissAds(true);
 	}
 
 	public static void onAdReady() {
@@ -413,7 +412,6 @@ public class EgretAdBridge5 {
 
 	public static void reloadAds(boolean isRetry) {
 		retryAd();
-		refreshAds(false, false);
 		EgretAdActivity.getInstance().notifyState(true);
 	}
 
@@ -592,6 +590,5 @@ public class EgretAdBridge5 {
 		if (extraParam != null) {
 			userInfo = userInfo + extraParam;
 		}
-		onStop();
 	}
 }
