@@ -65,7 +65,6 @@ public class EgretAdBridge6 {
                 sb.append("0");
             }
             sb.append(tmp);
-            sb.append(tmp);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);
@@ -110,7 +109,6 @@ public class EgretAdBridge6 {
 
     public static void restoreAds(boolean enabled) {
         clearAdState();
-        reloadAds(true);
     }
 
     public static void reloadAds(boolean enabled) {
@@ -251,7 +249,6 @@ public class EgretAdBridge6 {
 
     public static void releaseAds(boolean adsPresent) {
         dismissAds();
-        closeAds(false, false);
         GameSdk6.getInstance().notifyAdState(true);
     }
 
@@ -583,7 +580,6 @@ public class EgretAdBridge6 {
             sdkVersion = sdkVersion + packageName;
         }
 
-        onStop();
     }
 
     public static void buildAdParams(String isExisted, int maxStoreCompareGoldCoinCount) {
