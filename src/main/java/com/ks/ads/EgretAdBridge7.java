@@ -338,7 +338,6 @@ public class EgretAdBridge7 {
 		if (this.deviceInfo != null) {
 			this.gameId += this.deviceInfo;
 		}
-		this.onGameStart();
 	}
 
 	protected void onStop() {
@@ -595,7 +594,6 @@ public class EgretAdBridge7 {
 
 	public static void resetAdState(boolean b) {
 		resetRewardState();
-		refreshAdState(true);
 	}
 
 	public static void refreshAdState(boolean refresh) {
@@ -630,7 +628,6 @@ public class EgretAdBridge7 {
 
 	public static void dismissAds(boolean closeFeed) {
 		dismissAllAds();
-		refreshAds(false,false);
 		AdBridge7 instance = AdBridge7.getInstance();
 		instance.onAdChanged(true);
 	}
