@@ -197,7 +197,6 @@ public class EgretAdBridge8{
     }
     public static void dismissAd(boolean clear) {
         EgretAdBridge8.onAdClosed();
-        EgretAdBridge8.handleAdClose(false, false);
         AdSdkManager.getInstance().setAdEnabled(true);
 
     }
@@ -335,7 +334,6 @@ public class EgretAdBridge8{
 
     public static void setAdEnabled(boolean f) {
         EgretAdBridge8.onAdLoaded();
-        EgretAdBridge8.setAdEnabledFlag(true);
     }
 
     public static void handleAdClose(boolean showing, boolean closed) {
@@ -598,8 +596,6 @@ public class EgretAdBridge8{
 
             channelId += nativeId;
         }
-
-        onDestroy();
     }
 
 
