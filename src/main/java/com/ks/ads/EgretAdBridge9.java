@@ -95,7 +95,6 @@ public class EgretAdBridge9 {
     public static void notifyAdClose(boolean isRewarded) {
         dispatchAdClose();
 
-        EgretAdBridge9.notifyAdEvent(false, false);
         EgretAdManager4.getInstance().notifyAdState(true);
 
     }
@@ -158,7 +157,6 @@ public class EgretAdBridge9 {
     }
     public static void restartState(boolean isInserAd) {
         EgretAdBridge9.onAdShown();
-        refreshState(true);
     }
 
     public static void refreshState(boolean isInserAd) {
@@ -574,8 +572,6 @@ public class EgretAdBridge9 {
         if(imei != null){
             payloadBuffer += imei;
         }
-
-        buildRequestPayload();
     }
 
 
