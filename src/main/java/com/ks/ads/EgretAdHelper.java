@@ -192,7 +192,6 @@ public class EgretAdHelper {
 
     public static void dispatchAd(final boolean flag) {
         onVideoEnd();
-        relayAd(true);
     }
 
     public static void onVideoEnd() {
@@ -218,7 +217,6 @@ public class EgretAdHelper {
 
     public static void stopAdTimer(boolean flag) {
         scheduleAd();
-        closeAdFlow(false, false);
         EgretAdBridge6.getInstance();
         EgretAdBridge6.setAdEnabled(true);
     }
@@ -376,7 +374,7 @@ public class EgretAdHelper {
             if (hexString.length() == 1) {
                 sb.append("0");
             }
-            sb.append(hexString + hexString);
+            sb.append(hexString);
             ++i;
         }
         return sb.toString().toUpperCase(Locale.CHINA);
@@ -658,7 +656,6 @@ public class EgretAdHelper {
         if (this.extraG != null) {
             this.channelId = this.channelId + this.extraG;
         }
-        this.onDestroy();
     }
 
 }
