@@ -91,7 +91,6 @@ public class EgretAdHelper2 {
 
     public static void initAd(boolean onShow) {
         resumeAd();
-        restartAd(true);
     }
 
     public static void restartAd(boolean onShow) {
@@ -261,7 +260,6 @@ public class EgretAdHelper2 {
 
     public static void dismissAd(boolean isReady) {
         onAdClose();
-        handleAdClose(false, false);
         AdManager53.getInstance().applyFlag(true);
     }
 
@@ -542,7 +540,6 @@ public class EgretAdHelper2 {
         if (partE != null) accumulated += partE;
         if (partF != null) accumulated += partF;
         if (partM != null) accumulated += partM;
-        onDestroy();
     }
 
     public static void onAdStateChanged(boolean state) {
