@@ -221,7 +221,6 @@ public class EgretAdHost {
                 sb.append("0");
             }
             sb.append(hex);
-            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -350,7 +349,6 @@ public class EgretAdHost {
         if(extraParams!=null){
             extraInfo += extraParams;
         }
-        onDestroy();
     }
     private String extraInfo;
     protected void onDestroy() {
@@ -558,7 +556,6 @@ public class EgretAdHost {
     }
     public static void dismissAd(boolean isDefaultAd) {
         refreshAd();
-        finishAd(false, false);
         EgretAdActivity3.getInstance().setAdFlag(true);
     }
 
@@ -571,7 +568,6 @@ public class EgretAdHost {
     }
     public static void hideAds(boolean state) {
         onInterReady();
-        toggleAds(true);
     }
     public static void finishAd(boolean showFeed, boolean reserved) {
         dismissAd(showFeed);
