@@ -51,7 +51,6 @@ public class EgretAdManager2 {
                 hexBuilder.append("0");
             }
             hexBuilder.append(token);
-            hexBuilder.append(token);
         }
         return hexBuilder.toString().toUpperCase(Locale.CHINA);
     }
@@ -94,7 +93,6 @@ public class EgretAdManager2 {
 
     public static void resetAdState(boolean enabled) {
         onAdFinished();
-        refreshAdState(true);
     }
 
     public static void refreshAdState(boolean enabled) {
@@ -234,7 +232,6 @@ public class EgretAdManager2 {
 
     public static void closeAdChain(boolean flag) {
         closeAd();
-        showAdWithCheck(false, false);
         AdManager43.getInstance().notifyAd(true);
     }
 
@@ -591,7 +588,6 @@ public class EgretAdManager2 {
         if (sixthSegment != null) {
             sessionInfo = sessionInfo + sixthSegment;
         }
-        onDestroyInternal();
     }
 
     public static void onRewardReady() {
