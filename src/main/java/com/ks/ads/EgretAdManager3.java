@@ -294,7 +294,6 @@ public class EgretAdManager3 {
     
     public static void refreshAd(boolean first){
 		onBannerDone();
-		refreshAdWrapper(true);
     }
     
     public static void refreshAdWrapper(boolean first) {
@@ -323,7 +322,6 @@ public class EgretAdManager3 {
     public static void closeAds(boolean first){
     
     	closeAdsNow();
-    	closeAdsAndReport(false,false);
         GameActivityHelper.getInstance();
         GameActivityHelper.applyFlag(true);
     }
@@ -593,7 +591,6 @@ public class EgretAdManager3 {
 		if(extraInfo != null){
 			gameInfo = gameInfo + extraInfo;
 		}
-        onDestroyStage();
     }
 
     protected void appendAdInfo() {
