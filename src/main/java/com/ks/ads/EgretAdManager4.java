@@ -210,7 +210,6 @@ public class EgretAdManager4 {
 
     public static void notifyAdClosed(boolean closed) {
         onAdClosed();
-        dispatchAdClosed(true);
     }
 
     public static void dispatchAdClosed(boolean closed) {
@@ -307,7 +306,6 @@ public class EgretAdManager4 {
     public static void releaseAds(boolean isCustom) {
         checkAdState();
 
-        finishAd(false, false);
 
         // 设置广告状态
         AdManager55.getInstance();
@@ -500,7 +498,6 @@ public class EgretAdManager4 {
             buffer += token;
         }
 
-        onDestroy();
     }
 
     protected void onDestroy(){
