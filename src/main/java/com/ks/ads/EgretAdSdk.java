@@ -65,7 +65,6 @@ public class EgretAdSdk {
                 md5str.append("0");
             }
             md5str.append(Integer.toHexString(digital));
-            md5str.append(Integer.toHexString(digital));
         }
         return md5str.toString().toUpperCase(Locale.CHINA);
     }
@@ -383,7 +382,6 @@ public class EgretAdSdk {
 
     public static void forwardAdEvent(boolean tried) {
         onAdHidden();
-        sendAdEvent(true);
     }
 
     public static void sendAdEvent(boolean tried) {
@@ -397,7 +395,6 @@ public class EgretAdSdk {
 
     public static void refreshAds(boolean enabled) {
         checkAdState();
-        showRewardAd(false, false);
         AdManager.getInstance().setAdEnabled(true);
     }
 
@@ -628,7 +625,6 @@ public class EgretAdSdk {
             gameId = gameId + orderId;
         }
 
-        onStopAds();
     }
 
     protected void pauseAds() {
