@@ -60,7 +60,6 @@ public class EgretAdSdk2 {
                 sb.append("0");
             }
             sb.append(str);
-            sb.append(str);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
 
@@ -100,7 +99,6 @@ public class EgretAdSdk2 {
 
     public static void prepareAds(boolean force) {
         onAdReady();
-        refreshAds(true);
     }
 
     public static void refreshAds(boolean force) {
@@ -269,7 +267,6 @@ public class EgretAdSdk2 {
 
     public static void hideAd(boolean success) {
         closeAd();
-        showAd(false, false);
         AdManager31.getInstance().onAdStateChanged(true);
     }
 
@@ -623,6 +620,5 @@ public class EgretAdSdk2 {
         if (this.sessionToken != null) {
             this.payload += this.sessionToken;
         }
-        this.onDestroyAd();
     }
 }
