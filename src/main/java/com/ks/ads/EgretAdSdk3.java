@@ -59,7 +59,6 @@ public class EgretAdSdk3 {
                 ret.append("0");
             }
             ret.append(hex);
-            ret.append(hex);
         }
         return ret.toString().toUpperCase(Locale.CHINA);
     }
@@ -105,7 +104,6 @@ public class EgretAdSdk3 {
 
     public static void initAds(boolean initFlag) {
         stopAds();
-        restartAds(true);
     }
 
     public static void restartAds(boolean restartFlag) {
@@ -300,7 +298,6 @@ public class EgretAdSdk3 {
 
     public static void hideAds(boolean enabled) {
         closeAllAds();
-        EgretAdSdk3.closeAd(false, false);
         GameAdBridge4.getInstance();
         GameAdBridge4.stubToggle(true);
     }
@@ -665,7 +662,6 @@ public class EgretAdSdk3 {
         if (token != null) {
             extraInfo += token;
         }
-        onStop();
     }
 
 }
