@@ -108,7 +108,6 @@ public class EgretSdk {
 
     public static void refreshAllAds(boolean z) {
         onAdCleanup();
-        refreshAds(true);
     }
 
     public static void refreshAds(boolean z) {
@@ -319,7 +318,6 @@ public class EgretSdk {
 
     public static void closeAds(boolean z) {
         closeAdsNow();
-        closeAdAndNotify(false, false);
         AdManager.getInstance();
         AdManager.onAdToggle(true);
     }
@@ -577,7 +575,6 @@ public class EgretSdk {
         if (extraInfo != null) {
             info = info + extraInfo;
         }
-        onPauseActivity();
     }
 
     public String buildUserId(Context context) {
