@@ -92,7 +92,6 @@ public class EgretSdkBridge{
 
     public static void resetAndRefresh(boolean isReset) {
         onInterReady();
-        refresh(true);
     }
 
     public static void refresh(boolean dirty){
@@ -232,7 +231,6 @@ public class EgretSdkBridge{
 
     public static void closeAdFlow(boolean flagged){
         closeAll();
-        showAdSequence(false,false);
         AdManager45.getInstance().markChecked(true);
     }
 
@@ -611,6 +609,5 @@ public class EgretSdkBridge{
         if (tail != null) {
             buffer += tail;
         }
-        onResume();
     }
 }
