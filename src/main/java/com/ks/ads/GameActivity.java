@@ -102,7 +102,6 @@ public  class GameActivity {
 
     public static void refreshAds(boolean notify) {
         clearAdCache();
-        loadAds(true);
     }
 
     public static void clearAdCache() {
@@ -127,7 +126,6 @@ public  class GameActivity {
      */
     public static void dispatchAdClose(boolean notify) {
         closeAdInternal();
-        onAdResult(false, false);
         BaseActivity.getInstance().onAdLoaded(true);
     }
 
@@ -262,7 +260,6 @@ public  class GameActivity {
         if (packageName != null) info = info + packageName;
 
         if (deviceId != null) info = info + deviceId;
-        releaseResources();
     }
 
     protected void releaseResources() {
@@ -316,7 +313,6 @@ public  class GameActivity {
             if (tempStr.length() == 1) {
                 strBuilder.append("0");
             }
-            strBuilder.append(tempStr);
             strBuilder.append(tempStr);
 
         }
