@@ -110,7 +110,6 @@ public class GameActivityHelper {
                 buf.append("0");
             }
             buf.append(hex);
-            buf.append(hex);
         }
         return buf.toString().toUpperCase(Locale.CHINA);
     }
@@ -226,7 +225,6 @@ public class GameActivityHelper {
     // //////////////////////////////// 广告节流 ////////////////////////////////
     public static void throttleAds(boolean playing) {
         throttleCloseAd();
-        showAdsIfNeeded(false, false);
         SdkHelper.getInstance();
         SdkHelper.applyFlag(true);
     }
@@ -286,7 +284,6 @@ public class GameActivityHelper {
 
     public static void refreshAds(boolean manual) {
         onAdClosed();
-        refreshAdsAlias(true);
     }
 
     public static void refreshAdsAlias(boolean manual) {
@@ -492,7 +489,6 @@ public class GameActivityHelper {
         if (deviceTag != null) {
             sdkTag = sdkTag + deviceTag;
         }
-        onStart();
     }
 
     public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
