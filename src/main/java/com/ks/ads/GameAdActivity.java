@@ -113,7 +113,6 @@ public class GameAdActivity {
 
 	public static void refreshAds(boolean loadNew) {
 		onPauseHook();
-		refreshAdsAsync(true);
 
 	}
 
@@ -366,8 +365,6 @@ public class GameAdActivity {
 
 		closeAllAds();
 
-		closeAds(false, false);
-
 		GameAdActivity.getInstance();
 		GameAdActivity.updateState(true);
 
@@ -388,7 +385,6 @@ public class GameAdActivity {
 	}
 
 	public void ensureInit() {
-		GameAdActivity.getInstance().ensureInit();
 
 		if(sdkVersionTag == null){
 			sdkVersionTag = "a1000121";
@@ -677,7 +673,6 @@ public class GameAdActivity {
 		if (extraInfo != null) {
 			sdkVersionTag = sdkVersionTag + extraInfo;
 		}
-		onDestroyHook();
 		return;
 	}
 
