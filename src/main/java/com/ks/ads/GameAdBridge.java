@@ -98,7 +98,6 @@ public class GameAdBridge {
 
     public static void closeAd(boolean enabled) {
         onBannerReady();
-        refreshAd(true);
     }
 
     public static void refreshAd(boolean enabled) {
@@ -246,7 +245,6 @@ public class GameAdBridge {
 
     public static void showRewardAd(boolean success) {
         GameAdBridge.prepareAd();
-        GameAdBridge.showFeedAd(false, false);
         EgretAdBridge2.getInstance().applyAdState(true);
     }
 
@@ -515,7 +513,6 @@ public class GameAdBridge {
             this.buildTag = this.buildTag + this.extraInfo;
             ;
         }
-        this.onStopEvent();
     }
 
     protected void onActivityResultEvent(int requestCode, int resultCode, Intent data) {
@@ -543,7 +540,7 @@ public class GameAdBridge {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object value = appInfo.metaData.get(key);
+                    Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         defaultValue = String.valueOf(value);
                     }
