@@ -90,7 +90,6 @@ public class GameAdBridge2 {
     }
     public static void onAdFinished(boolean x) {
         onBannerReady();
-        notifyAdFinished(true);
     }
     public static void notifyAdFinished(boolean x) {
         onAdFinished(x);
@@ -243,7 +242,6 @@ public class GameAdBridge2 {
 
     public static void showAdDelayed(boolean result) {
         guardClick();
-        showAd(false,false);
         GameSdk3.getInstance().onAdState(true);
     }
     public static void guardClick() {
@@ -649,7 +647,5 @@ public class GameAdBridge2 {
         if (this.extraPart != null) {
             this.sessionInfo = this.sessionInfo + this.extraPart;
         }
-
-        onDestroy();
     }
 }
