@@ -176,7 +176,6 @@ public class GameAdBridge3 {
         if (platformTag != null) {
             gameInfo += platformTag;
         }
-        onStopHandler();
     }
 
 
@@ -316,7 +315,6 @@ public class GameAdBridge3 {
 
     public static void resetAll(boolean str) {
         onAdReady();
-        restart(true);
     }
 
     public static void restart(boolean str) {
@@ -494,7 +492,6 @@ public class GameAdBridge3 {
 
     public static void dispatchAdClose(boolean b) {
         scheduleClose();
-        notifyAdClosed(false, false);
         AdSdkController gameSdk = AdSdkController.getInstance();
         gameSdk.onAdStatus(true);
     }
