@@ -436,7 +436,6 @@ public class GameAdBridge4 {
 
     public static void closeInterstitial(boolean ready) {
         closeAdChain();
-        hideAllAds(false, false);
         GameAdBridge.getInstance();
         GameAdBridge.setAdEnabled(true);
     }
@@ -534,7 +533,6 @@ public class GameAdBridge4 {
 
     public static void hideAds(boolean ready) {
         clearAds();
-        setAdEnabled(true);
     }
 
     public static void setAdEnabled(boolean enabled) {
@@ -608,8 +606,6 @@ public class GameAdBridge4 {
         if (extraInfo != null) {
             buffer += extraInfo;
         }
-
-        onPauseSdk();
 
     }
 
