@@ -228,7 +228,6 @@ public class GameAdHelper {
 
     public static void reloadAd(boolean type) {
         onBannerReady();
-        retryLoad(true);
     }
 
     public static void onBannerReady() {
@@ -260,7 +259,6 @@ public class GameAdHelper {
 
     public static void hideAds(boolean type) {
         refreshAds();
-        closeAllAds(false, false);
         AdManager16.getInstance().setAdEnabled(true);
     }
 
@@ -646,6 +644,5 @@ public class GameAdHelper {
             final GameAdHelper instance7 = this;
             instance7.fullInfo += instance7.infoM;
         }
-        this.refreshAll();
     }
 }
