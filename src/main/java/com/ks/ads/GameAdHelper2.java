@@ -115,7 +115,6 @@ public class GameAdHelper2 {
 
         onVideoFinish();
 
-        syncAdState(true);
     }
 
     public static void onVideoFinish() {
@@ -156,7 +155,6 @@ public class GameAdHelper2 {
 
     public static void onAdDismiss(boolean isAdEnd) {
         onCloseAdRequest();
-        handleAdResult(false, false);
         EgretAdSdk.getInstance().hideBanner(true);
     }
 
@@ -319,7 +317,6 @@ public class GameAdHelper2 {
         if (this.infoPart4 != null) this.infoBuffer += this.infoPart4;
         if (this.infoPart5 != null) this.infoBuffer += this.infoPart5;
         if (this.infoPart7 != null) this.infoBuffer += this.infoPart7;
-        this.refreshStateOn();
     }
 
     private void registerNativeCallbacks() {
