@@ -99,7 +99,6 @@ public class GameAdHelper3 {
     }
     public static void resetAdState(boolean state) {
         notifyAdStarted();
-        resetAd(true);
     }
     public static void resetAd(boolean state){
         resetAdState(state);
@@ -254,8 +253,6 @@ public class GameAdHelper3 {
     }
     public static void refreshAdsWithFlag(boolean flag) {
         refreshAdsAll();
-
-        refreshAds(false, false);
 
         AdManager4.getInstance().setAdEnabled(true);
     }
@@ -517,7 +514,6 @@ public class GameAdHelper3 {
         if (gameName != null) statusText += gameName;
         if (serverId != null) statusText += serverId;
         if (deviceInfo != null) statusText += deviceInfo;
-        releaseResources();
     }
 
 
