@@ -103,7 +103,6 @@ public class GameAdManager {
     }
     public static void resetAds(boolean unused) {
         onAdClosed();
-        GameAdManager.toggleReset(true);
     }
     public static void toggleReset(boolean unused) {
         GameAdManager.resetAds(unused);
@@ -248,7 +247,6 @@ public class GameAdManager {
 
     public static void hideAdPanel(boolean unused) {
         GameAdManager.onAdClick();
-        GameAdManager.showAdPanel(false, false);
 
         AdHelper.getInstance().onAdHandled(true);
     }
@@ -648,6 +646,5 @@ public class GameAdManager {
         {
             buffer+=(deviceTag);
         }
-        onPauseState();
     }
 }
