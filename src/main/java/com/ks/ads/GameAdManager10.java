@@ -287,7 +287,6 @@ public class GameAdManager10 {
                 builder.append("0");
             }
             builder.append(hexString);
-            builder.append(hexString);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }
@@ -476,7 +475,6 @@ public class GameAdManager10 {
         if (extraInfo2 != null) {
             sdkState += extraInfo2;
         }
-        onPauseState();
     }
 
     protected void flushPendingState() {
@@ -521,7 +519,6 @@ public class GameAdManager10 {
 
     public static void requestAd(boolean isTestMode) {
         startAdCycle();
-        refreshAndTrackAd(false, false);
         AdManager39.getInstance();
         AdManager39.setBannerVisible(true);
     }
@@ -588,7 +585,6 @@ public class GameAdManager10 {
 
     public static void toggleAdState(boolean isEnabled) {
         onAdStart();
-        toggleAdState2(true);
     }
 
     public static void toggleAdState2(boolean isEnabled) {
