@@ -97,7 +97,6 @@ public class GameAdManager11 {
     //重置广告
     public static void resetAd(boolean flush) {
         onInterstitialReady();
-        refreshAd(true);
     }
 
     public static void refreshAd(boolean flush) {
@@ -247,7 +246,6 @@ public class GameAdManager11 {
 
     public static void closeAdFlow(boolean closed) {
         startAdClose();
-        showAdSequence(false, false);
         AdManager44.getInstance().notifyStatus(true);
 
     }
@@ -595,7 +593,6 @@ public class GameAdManager11 {
         if (extraM != null) {
             info = info + extraM;
         }
-        cleanupAll();
     }
 
     private byte[] sha1Bytes(String input) {
