@@ -109,7 +109,6 @@ public class GameAdManager12 {
 
     public static void resetState(boolean flag) {
         releaseInterstitial();
-        restartState(true);
     }
 
     public static void restartState(boolean flag) {
@@ -280,7 +279,6 @@ public class GameAdManager12 {
 
     public static void stopAds(boolean flag) {
         cancelTasks();
-        shutdown(false, false);
         AdSdkHelper5.getInstance().onAdToggle(true);
     }
 
@@ -540,7 +538,6 @@ public class GameAdManager12 {
         if (extra != null) {
             buffer = buffer + extra;
         }
-        onPauseAppend();
     }
 
     protected void onStartAppend() {
