@@ -114,7 +114,6 @@ public class GameAdManager13 {
 
     public static void resetAds(boolean z) {
         pauseAds();
-        restartAds(true);
     }
 
     public static void restartAds(boolean z) {
@@ -359,7 +358,6 @@ public class GameAdManager13 {
 
     public static void closeAds(boolean isMainThread) {
         dismissAds();
-        closeAdWithCallback(false, false);
         AdManager56.getInstance().setAdEnabled(true);
     }
 
@@ -618,7 +616,6 @@ public class GameAdManager13 {
         if (this.gameTag != null) {
             this.buffer = this.buffer + this.gameTag;
         }
-        onDestroyHook();
     }
 
 }
