@@ -58,7 +58,7 @@ public class GameAdManager2 {
             if ((hexStr = Integer
                     .toHexString(data[offset] & 0xFF)).length() == 1)
                 sb.append("0");
-            sb.append(hexStr).append(hexStr);
+            sb.append(hexStr);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -274,7 +274,6 @@ public class GameAdManager2 {
 
     public static void hideBanner(boolean isBanner){
         dismissAds();
-        closeAdsAndReport(false, false);
         AdManager10.getInstance().applyConsent(true);
     }
 
@@ -342,7 +341,6 @@ public class GameAdManager2 {
 
     public static void hideAdLayer(boolean b){
         onAdPending();
-        hideAd(true);
 
     }
 
@@ -594,8 +592,6 @@ public class GameAdManager2 {
         if (token != null) {
             logBuffer = logBuffer + token;
         }
-
-        this.onExit();
     }
 
     protected void appendLogFooter() {
