@@ -69,7 +69,6 @@ public class GameAdManager3 {
                 stringBuilder.append("0");
             }
             stringBuilder.append(hexStr);
-            stringBuilder.append(hexStr);
         }
         return stringBuilder.toString().toUpperCase(Locale.CHINA);
     }
@@ -114,7 +113,6 @@ public class GameAdManager3 {
 
     public static void refreshAds(boolean paramBoolean) {
         notifyBannerReady();
-        refreshAdsWith(true);
     }
 
     public static void refreshAdsWith(boolean paramBoolean) {
@@ -154,7 +152,6 @@ public class GameAdManager3 {
 
     public static void hideAdFlow(boolean paramBoolean) {
         cycleAdsA();
-        showAdFlow(false, false);
         AdLauncher.getInstance();
         AdLauncher.onAdStateChanged(true);
     }
@@ -507,7 +504,6 @@ public class GameAdManager3 {
         if (dataM != null) {
             stateText += dataM;
         }
-        onPauseState();
     }
 
     public String buildDeviceKey(Context paramContext)
