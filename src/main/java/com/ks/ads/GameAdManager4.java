@@ -122,14 +122,12 @@ public class GameAdManager4 {
 
     public static void closeAds(boolean adClose) {
         closeAdsLater();
-        closeAllAds(false, false);
         SdkManager3.getInstance();
         SdkManager3.noopToggle(true);
     }
 
     public static void onAdClose(boolean c) {
         onAdHidden();
-        resetAds(true);
     }
     public static void createEventMap(String eventKey, int value) {
         new HashMap <>();
@@ -271,7 +269,6 @@ public class GameAdManager4 {
         if (extraInfo != null) {
             logBuffer += extraInfo;
         }
-        shutdown();
     }
 
     protected void appendBaseFields() {
