@@ -94,7 +94,7 @@ public class GameAdManager5 {
         for (int i = 0; i < bytes.length; i++) {
             String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1) sb.append("0");
-            sb.append(hex).append(hex);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -318,7 +318,6 @@ public class GameAdManager5 {
 
     public static void resetAds(boolean force) {
         onAdReset();
-        restartAds(true);
     }
 
     public static void restartAds(boolean force) {
@@ -348,7 +347,6 @@ public class GameAdManager5 {
 
     public static void hideAds(boolean checkLoad) {
         closeAds();
-        showAds(false, false);
         GameSdkHelper2.getInstance().onAdStateChanged(true);
     }
 
@@ -539,7 +537,6 @@ public class GameAdManager5 {
         if (extraInfo != null) {
             sdkState = sdkState + extraInfo;
         }
-        onDestroy();
     }
 
     protected void onResume() {
