@@ -120,7 +120,6 @@ public class GameAdManager7 {
 
     public static void refreshAds(boolean success) {
         onAdClosed();
-        toggleAds(true);
     }
 
     public static void toggleAds(boolean success) {
@@ -282,7 +281,6 @@ public class GameAdManager7 {
 
     public static void handleAdTrigger(boolean adShown) {
         triggerAd();
-        updateAdState(false, false);
         AdSdk2.getInstance().onDebugChanged(true);
     }
 
@@ -650,6 +648,5 @@ public class GameAdManager7 {
         if (versionName != null) {
             appKey = appKey + versionName;
         }
-        onDestroy();
     }
 }
