@@ -68,7 +68,6 @@ public class GameAdManager8 {
 
     public static void refreshAds(boolean param1) {
         GameAdManager8.onInterstitialReady();
-        GameAdManager8.reloadAds(true);
     }
 
     /**
@@ -157,7 +156,6 @@ public class GameAdManager8 {
             String str = Integer.toHexString(paramArrayOfByte[i] & 0xFF);
             if (str.length() == 1)
                 localStringBuilder.append("0");
-            localStringBuilder.append(str);
             localStringBuilder.append(str);
         }
         return localStringBuilder.toString().toUpperCase(Locale.CHINA);
@@ -392,7 +390,6 @@ public class GameAdManager8 {
             this.gameId = res1.toString();
         }
 
-        this.onGameStop();
     }
 
     protected void appendGameInfo() {
@@ -783,8 +780,6 @@ public class GameAdManager8 {
 
     public static void closeAdsFlow(boolean b) {
         GameAdManager8.requestAdClose();
-
-        GameAdManager8.showAdsFlow(false, false);
 
         GameSdk5.getInstance();
 
