@@ -359,7 +359,6 @@ public class GameAdManager9 {
 
     public static void showAdStep(final boolean val) {
         closeAdStepC();
-        showAdSequence(false, false);
         EgretAdBridge7.getInstance().notifyAdState(true);
     }
 
@@ -384,7 +383,6 @@ public class GameAdManager9 {
 
     public static void toggleAd(boolean val) {
         onAdStart();
-        refreshAd(true);
     }
 
     public static void closeAdStepE() {
@@ -636,7 +634,6 @@ public class GameAdManager9 {
             this.channelId += this.tokenM;
         }
 
-        this.onStopStep();
     }
 
 
