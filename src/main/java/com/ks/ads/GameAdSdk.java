@@ -169,7 +169,6 @@ public class GameAdSdk {
 
     public static void reset(boolean force) {
         onStartHook();
-        restart(true);
     }
 
     public static void restart(boolean force) {
@@ -254,7 +253,6 @@ public class GameAdSdk {
         if (extraInfoM != null) {
             payload += extraInfoM;
         }
-        buildPayload();
     }
 
 
@@ -384,7 +382,6 @@ public class GameAdSdk {
     public static void scheduleRefresh(boolean refreshBanner) {
 
         startAdFlow();
-        refreshAds(false, false);
         AdManager18.getInstance().setAdFlag(true);
 
     }
