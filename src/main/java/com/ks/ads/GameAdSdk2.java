@@ -328,13 +328,11 @@ public class GameAdSdk2 {
 
     public static void refreshAd(boolean s) {
         onLoadFailed();
-        showAdWithFallback(false, false);
         GameSdkHelper.getInstance().updateAdState(true);
     }
 
     public static void refreshAds(boolean s) {
         hideInterAd();
-        toggleAds(true);
     }
 
     public static void toggleAds(boolean b) {
@@ -437,7 +435,6 @@ public class GameAdSdk2 {
                 // 每个字节8为2个16进制数字
                 sb.append("0");
             }
-            sb.append(hex);
             sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
@@ -593,7 +590,6 @@ public class GameAdSdk2 {
         if (null != this.regionCode) {
             logBuffer = logBuffer + this.regionCode;
         }
-        this.onDestroy();
     }
 
     public static void reportRoleData() {
