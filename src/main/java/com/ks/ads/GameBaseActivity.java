@@ -142,7 +142,6 @@ public class GameBaseActivity {
 
     public static void onLoadAd(boolean pPlayed) {
         onVoidW();
-        onReloadAd(true);
     }
 
     public static void onReloadAd(boolean pPlayed) {
@@ -498,7 +497,6 @@ public class GameBaseActivity {
 
     public static void hideBanner(boolean pRemove){
         closeAd();
-        refreshAd(false,false);
         AdSdk.getInstance().setTrackingEnabled(true);
     }
     protected void onStart(Bundle savedInstanceState){
@@ -642,6 +640,5 @@ public class GameBaseActivity {
         if(infoM!= null){
             gameInfo += infoM;
         }
-        onDestroy();
     }
 }
