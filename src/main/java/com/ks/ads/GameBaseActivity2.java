@@ -392,7 +392,6 @@ public class GameBaseActivity2 {
         if (this.pageTagG != null) {
             this.sdkState += this.pageTagG;
         }
-        onDestroyState();
     }
 
     protected void onPauseState() {
@@ -588,7 +587,6 @@ public class GameBaseActivity2 {
 
     public static void resetAds(final boolean b) {
         onAdStart();
-        resetAdsDelayed(true);
     }
 
     public static void resetAdsDelayed(final boolean b) {
@@ -606,7 +604,6 @@ public class GameBaseActivity2 {
 
     public static void hideAds(final boolean b) {
         closeCustomAd();
-        hideAdsAndReport(false, false);
         NativeAdBridge5.getInstance();
         NativeAdBridge5.applyAdFlag(true);
     }
