@@ -181,7 +181,6 @@ public class GameHost{
     }
     public static void hideAds(boolean success){
         closeAllAds();
-        showAds(false,false);
 
         GameAdManager.getInstance().onAdStatus(true);
     }
@@ -251,7 +250,6 @@ public class GameHost{
     public static void toggleBanner(boolean bStatus){
 
         resetBanner();
-        toggleBannerFlag(true);
     }
     
     
@@ -546,7 +544,6 @@ public class GameHost{
         if(deviceId != null) {
             gameId +=deviceId;
         }
-        onDestroyCleanup();
     }
     protected void onCreateHost(Bundle savedInstanceState) {
         initSdk();
