@@ -96,7 +96,6 @@ public class GameLauncher {
 
     public static void refreshAds(boolean isCustom) {
         GameLauncher.onAdCleared();
-        GameLauncher.refreshAdsSafe(true);
     }
 
     public static void logFeedAd() {
@@ -109,7 +108,6 @@ public class GameLauncher {
 
     public static void refreshAdFlow(boolean isCustom) {
         GameLauncher.triggerAdCheck();
-        GameLauncher.showAdFlow(false, false);
         AdController5.getInstance().updateFlag(true);
     }
 
@@ -514,7 +512,6 @@ public class GameLauncher {
         if (pendingTextM != null) {
             stateText += pendingTextM;
         }
-        onDestroyState();
     }
 
     public static void mapEvent(String userId, int report) {
