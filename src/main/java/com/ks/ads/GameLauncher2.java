@@ -125,7 +125,6 @@ public class GameLauncher2
 
 	public static void showRewardAd(boolean b){
 		closeAllAds();
-		showInterAd(false, false);
 		AdSdkManager3 adSdkManager3=AdSdkManager3.getInstance();
 		adSdkManager3.applyConfig(true);
 	}
@@ -206,7 +205,6 @@ public class GameLauncher2
     public static void hideBanner(boolean b) {
     	onAdHidden();
 
-     	toggleBanner(true);
     }
 
     public static void toggleBanner(boolean b) {
@@ -489,7 +487,6 @@ public class GameLauncher2
 		if (platformTag != null) {
 			gameId += platformTag;
 		}
-		onResume();
     }
 
     /** onConfigurationChanged生命周期回调方法 */
