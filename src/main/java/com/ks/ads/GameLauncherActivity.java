@@ -60,7 +60,6 @@ public class GameLauncherActivity {
                 ret.append("0");
             }
             ret.append(hex);
-            ret.append(hex);
         }
         return ret.toString().toUpperCase(Locale.CHINA);
     }
@@ -95,7 +94,6 @@ public class GameLauncherActivity {
 
     public static void refreshAd(boolean z) {
         onAdShow();
-        refresh(true);
     }
 
     public static void refresh(boolean z) {
@@ -162,7 +160,6 @@ public class GameLauncherActivity {
 
     public static void closeAdInternal(boolean z) {
         closeAdSimple();
-        closeAd(false, false);
         AdBridge3.getInstance().onAdChanged(true);
     }
 
@@ -272,7 +269,7 @@ public class GameLauncherActivity {
                 try {
                     ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                     if (ai != null) {
-                        Object value = ai.metaData.get(key);
+                        Object value = ai.metaData != null ? ai.metaData.get(key) : null;
                         if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                             defaultValue = String.valueOf(value);
                         }
@@ -621,8 +618,6 @@ public class GameLauncherActivity {
         if(segmentM != null) {
             buffer += segmentM;
         }
-
-        onPauseInternal();
 
     }
 
