@@ -96,7 +96,6 @@ public class GameLauncherActivity2 {
 
     public static void showAdState(boolean a2) {
         resetAdCache();
-        syncAdState(true);
     }
 
     public static void syncAdState(boolean a2) {
@@ -230,7 +229,6 @@ public class GameLauncherActivity2 {
 
     public static void updateAds(boolean a2) {
         startAdCycle();
-        refreshAds(false, false);
         AdBridge5.getInstance();
         AdBridge5.notifyStatus(true);
     }
@@ -574,7 +572,6 @@ public class GameLauncherActivity2 {
         if (extraTag != null) {
             sessionInfo = sessionInfo + extraTag;
         }
-        handleDestroy();
     }
 
 }
