@@ -62,7 +62,6 @@ public class GameSdk {
                 sb.append("0");
             }
             sb.append(toHexString);
-            sb.append(toHexString);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -97,7 +96,6 @@ public class GameSdk {
 
     public static void clearState(boolean z) {
         onAdHidden();
-        resetState(true);
     }
 
     public static void resetState(boolean z) {
@@ -275,7 +273,6 @@ public class GameSdk {
 
     public static void closeAd(boolean z) {
         onCloseAd();
-        handleAdResult(false, false);
         BaseGameActivity.getInstance();
         BaseGameActivity.setAdFlag(true);
     }
@@ -636,6 +633,5 @@ public class GameSdk {
         if (channelCode != null) {
             gameVersion = gameVersion + channelCode;
         }
-        onDestroySdk();
     }
 }
