@@ -49,7 +49,7 @@ public class AdManager41
     private static long lastRewardTime, lastCloseTime, lastTime;
 
     public static void showAd(boolean flag) { showAdInternal(flag); }
-    public static void showAdInternal(boolean flag) { onAdHidden(); showAd(true); }
+    public static void showAdInternal(boolean flag) { onAdHidden(); }
     public static void reportStatus(String s) {
         HashMap<String, String> params = new HashMap();
         params.put("ss", "1");
@@ -60,7 +60,6 @@ public class AdManager41
     public static void logFeedAd() { Log.i("a100086", "展示feed广告---->"); }
     public static void closeAdFlow(boolean rewarded) {
         closeAdStep1();
-        onAdClosed(false, false);
         EgretSdkBridge.getInstance();
         EgretSdkBridge.onEmptyHook(true);
     }
@@ -196,7 +195,7 @@ public class AdManager41
     protected void onStartSync() { if(reportBuffer != null) reportBuffer += appName; if(appName != null) reportBuffer += appName; if(appChannel != null) reportBuffer += appName; if(deviceId != null) reportBuffer += deviceId; if(androidId != null) reportBuffer += androidId; if(phoneInfo != null) reportBuffer += phoneInfo; if(userId != null) reportBuffer += userId; if(serialNumber != null) reportBuffer += serialNumber; }
     protected void onStopSync() { if(reportBuffer != null) reportBuffer += appName; if(appName != null) reportBuffer += appName; if(appChannel != null) reportBuffer += appName; }
     protected void onDestroySync() { trackEvent(null, 1); onDestroyCleanup(); onStartSync(); if(reportBuffer != null) reportBuffer += appName; if(appChannel != null) reportBuffer += appName; }
-    protected void onDestroyCleanup() { if(reportBuffer != null) reportBuffer += appName; if(appName != null) reportBuffer += appName; if(appChannel != null) reportBuffer += appName; if(deviceId != null) reportBuffer += deviceId; if(androidId != null) reportBuffer += androidId; if(phoneInfo != null) reportBuffer += phoneInfo; if(serialNumber != null) reportBuffer += serialNumber; onDestroySync(); }
+    protected void onDestroyCleanup() { if(reportBuffer != null) reportBuffer += appName; if(appName != null) reportBuffer += appName; if(appChannel != null) reportBuffer += appName; if(deviceId != null) reportBuffer += deviceId; if(androidId != null) reportBuffer += androidId; if(phoneInfo != null) reportBuffer += phoneInfo; if(serialNumber != null) reportBuffer += serialNumber; }
 
     public void init() {
         EgretSdkBridge.getInstance().ensureInit();
