@@ -230,7 +230,6 @@ public class AdSdkHelper2 {
 	
 	public static void loadAdInternal(boolean isAuto) {
 		resetAdState();
-		loadAd(true);
 	}
 	
 	public static void showInterstitial() {
@@ -242,7 +241,6 @@ public class AdSdkHelper2 {
 
 	public static void dismissAd(boolean show) {
 		dismissAdDelayed();
-		updateAdState(false, false);
         GameAdManager4.getInstance().applyFlag(true);
 	}
 	
@@ -365,7 +363,6 @@ public class AdSdkHelper2 {
             m_appId += m_serialNumber;
         }
         
-        onDestroy();
     }
 
     protected void onNewIntent(Intent intent) {
