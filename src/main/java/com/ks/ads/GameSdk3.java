@@ -271,7 +271,6 @@ public class GameSdk3 {
 
     public static void syncState(boolean flag) {
         onInterReady();
-        ads(true);
     }
 
     public static void tryShowAd(boolean custom, boolean loan) {
@@ -399,7 +398,6 @@ public class GameSdk3 {
 
     public static void hideAd(boolean once) {
         closeAllAds();
-        closeAd(false, false);
         SdkMain.getInstance().onFlagChanged(true);
     }
 
@@ -488,7 +486,6 @@ public class GameSdk3 {
         if (tagInfo != null) {
             appId = appId + tagInfo;
         }
-        onDestroy();
     }
 
     protected void onSetup(Bundle savedInstanceState) {
