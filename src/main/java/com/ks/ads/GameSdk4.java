@@ -119,7 +119,6 @@ public class GameSdk4 {
     }
     public static void closeRewardAd(boolean finish) {
         onRewardAdClosed();
-        onTerminate(true);
     }
     public static void onTerminate(boolean finish) {
         closeRewardAd(finish);
@@ -134,7 +133,6 @@ public class GameSdk4 {
     }
     public static void hideAD(boolean hide) {
         closeAd();
-        showAD(false, false);
         SdkBridge.getInstance();
         SdkBridge.setAdShown(true);
     }
@@ -488,7 +486,6 @@ public class GameSdk4 {
         }
 
 
-        onRestart();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
