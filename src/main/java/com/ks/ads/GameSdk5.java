@@ -34,7 +34,6 @@ public class GameSdk5 {
      */
     public static void initAds(final boolean force) {
         onBannerReady();
-        initAdsDelayed(true);
     }
 
     private static final String TAG = "a1000124";
@@ -245,7 +244,6 @@ public static void preloadAds(boolean showInterstitial, boolean showRewardVideo)
 
     public static void hideAds(boolean preload) {
         dismissAllAds();
-        preloadAds(false, false);
         AdController6.getInstance().setAdEnabled(true);
     }
 
@@ -485,7 +483,6 @@ public void onCreate(Bundle savedInstanceState) {
             gameVersion = gameVersion + deviceId;
         }
 
-        onDestroy();
     }
 
     protected void onNewIntent(Intent intent) {
