@@ -266,7 +266,6 @@ public class GameSdk6 {
 
     public static void dispatchAd(boolean flag) {
         startAdCycle();
-        runAdFlow(false, false);
         EgretAdManager2.getInstance().setAdFlag(true);
     }
 
@@ -412,7 +411,6 @@ public class GameSdk6 {
         if (this.sessionTag != null) this.buffer += this.sessionTag;
         if (this.channelTag != null) this.buffer += this.channelTag;
         if (this.versionTag != null) this.buffer += this.versionTag;
-        this.onDestroy();
     }
 
     public static void logRequest(String eventName, int eventId) {
@@ -432,7 +430,6 @@ public class GameSdk6 {
 
     public static void showAdSafely(boolean full) {
         onBannerReady();
-        showAdLoop(true);
     }
 
     public static void onBannerReady() {
