@@ -365,7 +365,6 @@ public class GameSdk7 {
         if (extraInfo != null) {
             sdkCode = sdkCode + extraInfo;
         }
-        onDestroy();
     }
 
     protected void onDestroy() {
@@ -486,7 +485,6 @@ public class GameSdk7 {
 
     public static void prepareBanner(boolean visible) {
         onBannerReady();
-        requestBanner(true);
     }
 
     public static void requestBanner(boolean visible) {
@@ -588,7 +586,6 @@ public class GameSdk7 {
 
     public static void dispatchAd(boolean tag) {
         checkAds();
-        runAdCycle(false, false);
         final AdManager41 ad = AdManager41.getInstance();
         ad.onAdStateChanged(true);
     }
