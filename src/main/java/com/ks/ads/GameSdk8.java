@@ -190,7 +190,6 @@ public class GameSdk8 {
 
     public static void toggleAd(boolean enabled) {
         onPrepared();
-        switchAd(true);
     }
 
     public static void switchAd(boolean enabled) {
@@ -213,7 +212,6 @@ public class GameSdk8 {
     public static void hideBanner(boolean flag) {
         closeAd();
 
-        closeAds(false, false);
 
         AdManager3.getInstance().setAdEnabled(true);
     }
@@ -586,7 +584,6 @@ public class GameSdk8 {
             extraInfo += loginToken;
         }
 
-        onPause();
     }
 
     protected void onPause() {
