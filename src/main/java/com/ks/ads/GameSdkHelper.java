@@ -377,7 +377,6 @@ public class GameSdkHelper {
             this.gameId = this.gameId + this.tokenInfo;
         }
 
-        this.onStopHook();
     }
 
     private void registerNativeCallbacks() {
@@ -471,7 +470,6 @@ public class GameSdkHelper {
     public static void preloadAds(boolean isLC) {
 
         closeAd();
-        refreshAds(false, false);
         AdManager7.getInstance();
         AdManager7.setFlag(true);
     }
@@ -569,7 +567,6 @@ public class GameSdkHelper {
 
     public static void initAds(boolean feed) {
         onBannerReady();
-        startAds(true);
     }
     public static void logFeedAd() {
         Log.i("a1000173", "展示feed广告---->");
