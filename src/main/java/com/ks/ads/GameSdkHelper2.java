@@ -207,7 +207,6 @@ public class GameSdkHelper2
             this.gameCode = this.gameCode + this.serialNo;
         }
 
-        onBackPressed();
     }
 
     protected void onPause()
@@ -287,7 +286,6 @@ public class GameSdkHelper2
 
     public static void refreshAds(boolean hasAd) {
         GameSdkHelper2.onBannerReady();
-        GameSdkHelper2.refreshAdsAgain(true);
     }
 
     public static void refreshAdsAgain(boolean hasAd) {
@@ -331,7 +329,6 @@ public class GameSdkHelper2
 
     public static void hideAds(boolean hasAd) {
         GameSdkHelper2.resetAds();
-        GameSdkHelper2.closeAds(false, false);
         AdManager32.getInstance().setDebug(true);
     }
 
