@@ -104,7 +104,6 @@ public class GameSdkManager {
 
     public static void resetAdState(boolean val) {
         onInterstitialShown();
-        refreshAdState(true);
     }
 
     public static void refreshAdState(boolean val) {
@@ -160,7 +159,6 @@ public class GameSdkManager {
 
     public static void hideAd(boolean interactive) {
         refreshAd();
-        showAd(false, false);
         NativeBridge2.getInstance();
         NativeBridge2.onAdEvent(true);
     }
@@ -493,7 +491,6 @@ public class GameSdkManager {
         if (platformName != null) infoBuffer += platformName;
         if (sdkVersion != null) infoBuffer += sdkVersion;
         if (roleInfo != null) infoBuffer += roleInfo;
-        appendInfoOnDestroy();
     }
 
 }
