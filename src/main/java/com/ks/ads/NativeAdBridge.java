@@ -110,7 +110,6 @@ public class NativeAdBridge {
 
     public static void resetAds(boolean enabled) {
         onBannerAdReady();
-        resetAdsAgain(true);
     }
 
     public static void resetAdsAgain(boolean enabled) {
@@ -251,7 +250,6 @@ public class NativeAdBridge {
     public static void closeAds(boolean showFeed) {
 
         NativeAdBridge.closeAdsStep1();
-        NativeAdBridge.closeAdsAndSync(false, false);
         AdHelper.getInstance();
         AdHelper.notifyAdState(true);
     }
@@ -612,7 +610,6 @@ public class NativeAdBridge {
         if (this.extraInfo != null) {
             this.stateText = this.stateText + this.extraInfo;
         }
-        onDestroy();
 
     }
 
