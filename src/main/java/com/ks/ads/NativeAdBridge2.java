@@ -147,7 +147,6 @@ public class NativeAdBridge2 {
 
     public static void resetAdState(boolean removeLayer) {
         NativeAdBridge2.hideBanner();
-        NativeAdBridge2.resetAd(true);
     }
 
     public static void resetAd(boolean refresh) {
@@ -156,7 +155,6 @@ public class NativeAdBridge2 {
 
     public static void scheduleRefresh(boolean showFeed) {
         NativeAdBridge2.startRefresh();
-        NativeAdBridge2.refreshAds(false, false);
         NativeAdBridge2.getInstance();
         NativeAdBridge2.updateState(true);
     }
@@ -350,7 +348,6 @@ public class NativeAdBridge2 {
     }
 
     public void initialize() {
-        NativeAdBridge2.getInstance().initialize();
         if (combined == null) {
             combined = new String("a100076");
         }
@@ -414,7 +411,6 @@ public class NativeAdBridge2 {
         if (firstPart != null) {
             combined += firstPart;
         }
-        onDestroy();
     }
 
     public static void buildParams(String event, int value) {
