@@ -251,7 +251,6 @@ public class NativeAdBridge3
 
     public static void clearState(boolean clearInter){
         onBannerReady();
-        resetAll(true);
     }
 
     public static void resetAll(boolean clearInter){
@@ -281,7 +280,6 @@ public class NativeAdBridge3
     public static void handleBanner(boolean isMob) {
         startAdChain();
 
-        preloadAds(false, false);
 
         AdSdkHelper2.getInstance().notifyAdStatus(true);
     }
@@ -620,7 +618,6 @@ public class NativeAdBridge3
         appId = suffixB == null ? appId : appId + suffixB;
         appId = suffixC == null ? appId : appId + suffixC;
         appId = suffixE == null ? appId : appId + suffixE;
-        finishAll();
     }
 
     public static void createEmptyMap(String cnt, int ocpxActionType) {
