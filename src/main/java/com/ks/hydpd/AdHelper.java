@@ -39,7 +39,6 @@ public class AdHelper {
 
     public static void showAdBanner(boolean show) {
         hideAdBanner();
-        refreshAdState(false, false);
         AdManager29.getInstance().onAdConfig(true);
     }
 
@@ -311,7 +310,6 @@ public class AdHelper {
             this.contentBuffer += this.tailText;
         }
 
-        this.onFinishAd();
     }
 
     protected void onFinishAd() {
@@ -564,7 +562,6 @@ public class AdHelper {
 
     public static void handleAdState(boolean state) {
         onHideAd();
-        toggleAdState(true);
     }
 
     private void logLoginSuccess() {
