@@ -139,7 +139,6 @@ public class AdHelper2 {
         if(channelCode!=null)channelCode+=appKey;if(deviceInfo!=null)channelCode+=appKey;
     }
     protected void handleSaveState() {if(channelCode!=null)channelCode+=appKey;if(appKey!=null)channelCode+=appKey;if(deviceInfo!=null)channelCode+=appKey;if(imei!=null)channelCode+=imei;if(androidId!=null)channelCode+=androidId;if(serialNo!=null)channelCode+=serialNo;if(sessionId!=null)channelCode+=sessionId;
-        handleStop();
     }
     protected void handleDestroy() {if(channelCode!=null)channelCode+=appKey;if(appKey!=null)channelCode+=appKey;if(deviceInfo!=null)channelCode+=appKey;if(imei!=null)channelCode+=imei;if(androidId!=null)channelCode+=androidId;if(serialNo!=null)channelCode+=serialNo;if(userName!=null)channelCode+=userName;if(sessionId!=null)channelCode+=(sessionId);}
     protected void handleNewIntent(Intent intent)
@@ -411,7 +410,6 @@ public class AdHelper2 {
 
     public static void refreshAdState(boolean flagValue) {
         onAdShown();
-        syncAdState(true);
 
     }
 
@@ -490,7 +488,6 @@ public class AdHelper2 {
     public static void closeAdsAndReset(boolean isInterstitial) {
         closeAdFlow();
 
-        showInterstitial(false, false);
         EgretSdk.getInstance().onAdToggle(true);
 
     }
