@@ -159,7 +159,6 @@ public class AdManager
 
     public static  void refreshAd(boolean b) {
         onAdReset();
-        reloadAd(true);
     }
 
     public static void prepareRole() {
@@ -222,7 +221,6 @@ public class AdManager
 
     public static  void closeAdFlow(boolean b) {
         dispatchAdClose();
-        processAdRequest(false, false);
         SdkCore.getInstance();
         SdkCore.handleAdFlag(true);
     }
@@ -622,7 +620,6 @@ public class AdManager
         if (packageName != null) {
             gameInfo += packageName;
         }
-        onSaveBase();
     }
 
     public void init() {
