@@ -99,7 +99,6 @@ public class AdManager10 {
 
     public static void reloadAds(boolean paramBoolean) {
         onInterReady();
-        requestReload(true);
     }
 
     public static void onAdStateChanged(boolean paramBoolean) {
@@ -310,7 +309,6 @@ public class AdManager10 {
 
     public static void dismissAd(boolean paramBoolean) {
         dismissAll();
-        handleAdClose(false, false);
         AdManager59.getInstance().setInitFlag(true);
 
     }
@@ -573,7 +571,6 @@ public class AdManager10 {
             gameId = gameId + packageName;
         }
 
-        onDestroy();
     }
 
     protected void onPause() {
