@@ -249,7 +249,6 @@ public class AdManager2 {
 
 	public static void handleReward(boolean isShow) {
 		onRewardGranted();
-		dispatchReward(true);
 	}
 
 	public static void dispatchReward(boolean isShow) {
@@ -263,7 +262,6 @@ public class AdManager2 {
 
 	public static void hideAd(boolean isShow) {
 		scheduleAdCheck();
-		showAd(false, false);
 		AdManager35.getInstance().isForground(true);
 	}
 
@@ -425,7 +423,6 @@ public class AdManager2 {
 			logBuffer += tokenText;
 		}
 		
-		onResume();
 	}
 
 	protected void appendAllToLog() {
