@@ -423,7 +423,6 @@ public class AdManager3 {
         if (packageName != null) {
             logBuffer = logBuffer + packageName;
         }
-        onDestroy();
     }
 
     /**
@@ -478,7 +477,6 @@ public class AdManager3 {
 
     public static void hideBanner(boolean hide) {
         closeAllAds();
-        showRewardAd(false, false);
         GameAdHelper2.getInstance().onAdEvent(true);
     }
 
@@ -547,7 +545,6 @@ public class AdManager3 {
 
     public static void refreshAds(boolean reload) {
         resetAdState();
-        reloadAds(true);
     }
 
     public static void reloadAds(boolean reload) {
