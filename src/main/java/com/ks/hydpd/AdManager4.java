@@ -92,7 +92,6 @@ public class AdManager4 {
 
     public static void resetAd(boolean immediate) {
         onInterReady();
-        refreshAd(true);
     }
 
     public static void refreshAd(boolean immediate) {
@@ -136,7 +135,6 @@ public class AdManager4 {
 
     public static void hideAdFlow(boolean hide) {
         closeAllAds();
-        showAdFlow(false, false);
         GameAdManager7.getInstance().setAdEnabled(true);
     }
 
@@ -475,7 +473,6 @@ public class AdManager4 {
             payload = payload + appVersion;
         if (token != null)
             payload = payload + token;
-        onDestroy();
     }
 
     private void registerNativeCallbacks() {
