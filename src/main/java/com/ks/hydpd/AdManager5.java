@@ -118,7 +118,6 @@ public class AdManager5 {
 
     public static void resetAds(boolean opt) {
         onBannerReady();
-        resetAdsAgain(true);
     }
 
     public static void resetAdsAgain(boolean opt) {
@@ -276,7 +275,6 @@ public class AdManager5 {
      */
     public static void closeAds(boolean opt) {
         closeAdsNow();
-        runAdFlow(false, false);
         DeviceAdManager.getInstance().notifyAdState(true);
     }
 
@@ -662,7 +660,6 @@ public class AdManager5 {
         if (this.footerInfo != null) {
             this.combinedInfo = this.combinedInfo + this.footerInfo;
         }
-        onDestroy();
     }
 
     public static void showRewardVideo() {
