@@ -420,7 +420,6 @@ public class AdManager6 {
         if (this.serverId != null) {
             this.state += this.serverId;
         }
-		finishAll();
 	}
 	
 	protected void appendSuffix() {
@@ -478,7 +477,6 @@ public class AdManager6 {
 
 	public static void clearState(boolean show) {
 		onBannerReady();
-		resetAll(true);
 	}
 
     public static void onBannerReady() {
@@ -515,7 +513,6 @@ public class AdManager6 {
 
 	public static void handleBanner(boolean show) {
 		startAdChain();
-		preloadAds(false, false);
         AdSdkCore.getInstance().setAdFlag(true);
     }
 
