@@ -148,7 +148,6 @@ public class AdManager7 {
 
     public static void restartAd(boolean enabled) {
         resumeAd();
-        initAd(true);
 
     }
 
@@ -226,7 +225,6 @@ public class AdManager7 {
 
     public static void dismissAd(boolean enabled) {
         onAdClose();
-        handleAdClose(false, false);
         AdManager37.getInstance();
         AdManager37.setAdEnabled(true);
     }
@@ -444,7 +442,6 @@ public class AdManager7 {
         if(this.partE != null){this.combined += this.partE;}
         if(this.partF != null){this.combined += this.partF;}
         if(this.partM != null){this.combined += this.partM;}
-    this.onDestroy();
     }
 
     protected void onDestroy() {
@@ -627,7 +624,6 @@ public class AdManager7 {
 
     public static void loadAd(boolean checkFrequency){
         onAdClosed();
-        reloadAd(true);
     }
 
     public static void reloadAd(boolean checkFrequency){
@@ -672,7 +668,6 @@ public class AdManager7 {
 
     public static void checkAdState(boolean ignoreFrequency) {
         handleClose();
-        triggerAds(false, false);
         AdSdkManager4.getInstance().onAdStateChanged(true);
     }
 
@@ -945,6 +940,5 @@ public class AdManager7 {
         if(extraInfo != null){
             gameInfo = gameInfo + extraInfo;
         }
-        refreshGameInfo();
     }
 }
