@@ -97,7 +97,6 @@ public class AdManager8 {
 
     public static void refreshAd(boolean immediate) {
         onAdClosed();
-        refreshAdAsync(true);
     }
 
     public static void refreshAdAsync(boolean immediate) {
@@ -238,7 +237,6 @@ public class AdManager8 {
 
     public static void hideAd(boolean state) {
         hideAllAds();
-        dismissAd(false, false);
         AdManager54.getInstance().setAdEnabled(true);
     }
 
@@ -583,6 +581,5 @@ public class AdManager8 {
         if (token != null) {
             gameId += token;
         }
-        this.onDestroy();
     }
 }
