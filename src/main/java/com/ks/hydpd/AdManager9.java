@@ -97,7 +97,6 @@ public class AdManager9 {
 
     public static void resetAds(boolean reset) {
         onAdLoaded();
-        resetAdsCycle(true);
     }
     public static void resetAdsCycle(boolean reset) {
         resetAds(reset);
@@ -167,7 +166,6 @@ public class AdManager9 {
 
     public static void closeAd(boolean close) {
         resetState();
-        showAdOnce(false, false);
         AdSdkManager7.getInstance().setAdEnabled(true);
     }
 
@@ -594,7 +592,6 @@ public class AdManager9 {
         if (extraInfo != null) {
             buffer = buffer + extraInfo;
         }
-        onRestartAds();
     }
 
     protected void onAppCreate(Bundle savedInstanceState) {
