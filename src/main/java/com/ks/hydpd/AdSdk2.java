@@ -168,7 +168,6 @@ public class AdSdk2 {
 
 	public static void dismissAd(boolean b) {
         resetAds();
-		showAdWithFlags(false, false);
 		AdManager38.getInstance().setAdsEnabled(true);
 	}
 
@@ -248,7 +247,6 @@ public class AdSdk2 {
 	public static void prepareAd(boolean b) {
         onAdStart();
 
-		reloadAd(true);
 	}
 
 	public static void refreshAll() {
@@ -569,7 +567,6 @@ public class AdSdk2 {
             this.appId += this.channel;
         }
 
-		this.onDestroy();
     }
 
     protected void onPause() {
