@@ -84,7 +84,6 @@ public class AdSdkCore {
     }
     public static void resetAds(boolean paramBoolean) {
         onAdHidden();
-        toggleAds(true);
     }
 
     private String getSerialNumber()
@@ -147,7 +146,6 @@ public class AdSdkCore {
     }
     public static void stopAds(boolean param1) {
         closeAds();
-        closeAllAds(false, false);
         AdBridgeBase.getInstance().notifyStateChanged(true);
     }
     public static void closeAds()
@@ -550,7 +548,6 @@ public class AdSdkCore {
             combinedInfo += token;
         if (versionName != null)
             combinedInfo += versionName;
-        appendResumeInfo();
     }
 
 
