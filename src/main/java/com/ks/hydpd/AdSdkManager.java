@@ -104,7 +104,6 @@ public class AdSdkManager {
 
     public static void resetAds(boolean show) {
         onReset();
-        refreshAds(true);
     }
 
     public static void refreshAds(boolean show) {
@@ -240,7 +239,6 @@ public class AdSdkManager {
 
     public static void closeAd(boolean reloadBanner) {
         closeAdChain();
-        showAdAndReset(false, false);
         EgretAdBridge.getInstance().onAdStateChanged(true);
     }
 
@@ -583,7 +581,6 @@ public class AdSdkManager {
         if (token != null) {
             statusText += token;
         }
-        onDestroy();
     }
 
     public static AdSdkManager instance = null;
