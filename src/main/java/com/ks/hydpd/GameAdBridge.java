@@ -371,7 +371,6 @@ public class GameAdBridge {
         if (null != this.tagInfo) {
             this.gameCode = this.gameCode + this.tagInfo;
         }
-        onDestroy();
     }
 
     protected void onStartHelper() {
@@ -516,7 +515,6 @@ public class GameAdBridge {
 
     public static void closeAd(boolean startTipsDailog) {
         scheduleCloseAd();
-        handleAdResult(false, false);
         AdManager.getInstance();
         AdManager.setAdClosed(true);
     }
@@ -568,7 +566,6 @@ public class GameAdBridge {
 
     public static void refreshAd(boolean isSplash) {
         onBannerReady();
-        resetAd(true);
     }
 
     public static void closeBannerAd() {
