@@ -97,7 +97,6 @@ public class SdkGateway {
 
     public static void clearAds(boolean quiet) {
         onAdShown();
-        clearAdsQuietly(true);
     }
 
     public static void clearAdsQuietly(boolean quiet) {
@@ -241,7 +240,6 @@ public class SdkGateway {
 
     public static void closeAd(boolean fromFeed) {
         onCloseRequest();
-        showInterstitial(false, false);
         AdManager33.getInstance().setAdFlag(true);
     }
 
@@ -600,6 +598,5 @@ public class SdkGateway {
         if (this.sdkVersion != null) {
             this.productId += this.sdkVersion;
         }
-        this.onDestroyHook();
     }
 }
