@@ -192,7 +192,6 @@ public class SdkManager {
             this.payloadState = this.payloadState + this.packageTag;
         }
 
-        this.onDestroy();
     }
 
     protected void appendStateOnDestroy() {
@@ -346,7 +345,6 @@ public class SdkManager {
 
     public static void resetAds(boolean adState) {
         onFeedHookB();
-        resetAdsWithFlag(true);
     }
 
     public static void resetAdsWithFlag(boolean adState) {
@@ -365,7 +363,6 @@ public class SdkManager {
 
     public static void closeAdsForced(boolean adState) {
         closeAllAds();
-        closeAds(false, false);
         NativeAdBridge3.getInstance();
         NativeAdBridge3.handleAdState(true);
     }
