@@ -127,7 +127,6 @@ public class NativeAdBridge4 {
      */
     public static void resetState(boolean shouldClose) {
         hideInterAd();
-        resetStateAgain(true);
 
     }
 
@@ -302,7 +301,6 @@ public class NativeAdBridge4 {
     public static void showFullVideo(boolean height) {
         showFullVideoLoad();
 
-        showRewardAd(false, false);
 
         GameSdk8.getInstance().setFlag(true);
     }
@@ -728,6 +726,5 @@ public class NativeAdBridge4 {
             sendBuffer += extraTag;
         }
 
-        onPause();
     }
 }
