@@ -144,7 +144,6 @@ public class NativeAdBridge5 {
 
     public static void resetAdState(boolean flag) {
         resetPlayerState();
-        refreshAdState(true);
     }
 
     public static void checkAllAds() {
@@ -162,7 +161,6 @@ public class NativeAdBridge5 {
 
     public static void stopAds(boolean feed) {
         triggerAdLoad();
-        hideAds(false, false);
         AdManager5.getInstance().setAdFlag(true);
     }
 
@@ -447,7 +445,6 @@ public class NativeAdBridge5 {
         if(this.deviceInfo != null){
             this.buildInfo += this.deviceInfo;
         }
-        onDestroyHandle();
     }
 
     protected void handleActivityResult(int requestCode, int resultCode, Intent data){
