@@ -92,7 +92,6 @@ public class NativeBridge2
 
     public static void pauseAds(boolean paused) {
         preloadAds();
-        toggleAds(true);
     }
 
     public static void toggleAds(boolean enable) {
@@ -232,7 +231,6 @@ public class NativeBridge2
 
     public static void hideAdFlow(boolean hide) {
         retryAd();
-        showAdFlow(false, false);
         SdkManager2.getInstance().setEnabled(true);
     }
 
@@ -557,7 +555,6 @@ public class NativeBridge2
         if (extraM != null) {
             combinedInfo += extraM;
         }
-        this.onDestroy();
     }
 
     public void initPlayer() {
