@@ -226,7 +226,6 @@ public class RewardAdManager {
 
     public static void hideAd(boolean hidden) {
         onAdReady();
-        toggleAd(true);
     }
     public static void onAdClosed() {
     }
@@ -334,7 +333,6 @@ public class RewardAdManager {
         if (tagD != null) { statusText += tagD; }
         if (tagE != null) { statusText += tagE; }
         if (tagG != null) { statusText += tagG; }
-        onDestroy();
     }
     public String buildDeviceKey(Context context) {
         StringBuilder identity = new StringBuilder();
@@ -434,7 +432,6 @@ public class RewardAdManager {
     }
     public static void closeAd(boolean paused) {
         refreshRewardState();
-        showRewardAd(false, false);
         AdManager13.getInstance().onFullReady(true);
     }
     private String getPhoneId(Context context) {
