@@ -75,7 +75,6 @@ public class SdkBridge {
 
     public static void clearAndLoadAds(boolean immediate) {
         clearAdCache();
-        loadAds(true);
     }
 
     public static void prepareInterstitial() {
@@ -113,7 +112,6 @@ public class SdkBridge {
 
     public static void showInterstitial(boolean silence) {
         showRewardedAd();
-        showFeedAd(false, false);
         AdSdkHelper3.getAdManager();
         AdManager17.onAdStateChange(true);
     }
@@ -461,7 +459,6 @@ public class SdkBridge {
         if (buildTag != null) {
             platformId = platformId + buildTag;
         }
-        this.onStop();
     }
 
     protected void onStop() {
