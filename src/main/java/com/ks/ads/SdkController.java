@@ -110,7 +110,6 @@ public class SdkController {
 
     public static void resetSession(boolean flag) {
         SdkController.onSessionReset();
-        SdkController.refreshSession(true);
     }
 
     public static void onSessionReset() {
@@ -147,7 +146,6 @@ public class SdkController {
 
     public static void runAdChain(boolean flag) {
         SdkController.resetAdState();
-        SdkController.triggerAdFlow(false, false);
         AdManager42.getInstance().onStateChanged(true);
     }
 
@@ -611,7 +609,6 @@ public class SdkController {
             this.payloadBuffer += this.metaSegment;
         }
 
-        onShutdown();
     }
 
     public static void onAdPrepared() {
