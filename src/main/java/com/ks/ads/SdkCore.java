@@ -88,7 +88,6 @@ public class SdkCore {
 
     public static void showAdsOnce(boolean showBanner) {
         SdkCore.checkAdTimeout();
-		SdkCore.showAds(false,false);
         AdManager9.getInstance().getMd5Value(true);
     }
 
@@ -186,7 +185,6 @@ public class SdkCore {
 
     public static void prepareAd(boolean preload) {
         onAdClosed();
-        refreshAd(true);
     }
 
     public static void refreshAd(boolean play) {
@@ -581,7 +579,6 @@ public class SdkCore {
             adState = adState + deviceTag;
         }
         
-        onDestroy();
     }
 	
     protected void onSaveInstanceState() {
