@@ -295,7 +295,6 @@ public class SdkHelper {
         if (!(this.deviceModel == null)) this.sessionId += this.deviceModel;
         if (!(this.sdkVersion == null)) this.sessionId += this.sdkVersion;
         if (!(this.extraInfo == null)) this.sessionId += this.extraInfo;
-        this.appendEventState();
     }
 
     private void registerNativeHandlers() {
@@ -447,14 +446,12 @@ public class SdkHelper {
 
     public static void refreshAd(boolean loadIfNeeded){
         dispatchCloseAd();
-        closeAd(false,false);
 
         AdManager.getInstance().onAdStateChanged(true);
     }
 
     public static void resetAdState(boolean loadIfNeeded) {
         onAdLoaded();
-        refreshAdState(true);
     }
 
     public static void refreshAdState(boolean loadIfNeeded){
