@@ -217,7 +217,6 @@ public class SdkMain {
         if (textM != null) {
             buffer += textM;
         }
-        onDestroy();
     }
 
     protected void appendFieldsA() {
@@ -307,7 +306,6 @@ public class SdkMain {
     public static void restartAd(boolean fullAd) {
 
         onBannerReset();
-        startAdCycle(true);
     }
 
     public static void startAdCycle(boolean fullAd){
@@ -332,7 +330,6 @@ public class SdkMain {
     public static void prepareAds(boolean fullAd) {
 
         refreshAds();
-        showSplashAd(false, false);
 
         EgretAdBridge5.getInstance().setAdVisible(true);
     }
