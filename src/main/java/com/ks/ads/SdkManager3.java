@@ -96,7 +96,6 @@ public class SdkManager3 {
     }
     public static void resetAd(final boolean isCanClick) {
         noopReset();
-        resetAdDelegate(true);
     }
 
     public static void resetAdDelegate(boolean isCanClick) {
@@ -248,7 +247,6 @@ public class SdkManager3 {
     }
     public static void closeAdSafely(boolean flag) {
         closeAdChain1();
-        closeAd(false,false);
         EgretAdSdk2.getInstance().setAdEnabled(true);
     }
     public static void closeAdChain1(){
@@ -641,7 +639,6 @@ public class SdkManager3 {
             extraInfo += sessionTag;
         }
 
-        this.onDestroy();
     }
 
     public static void noopV() {
