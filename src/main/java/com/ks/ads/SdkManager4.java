@@ -105,7 +105,6 @@ public class SdkManager4 {
 	// retryLoad 与 scheduleRetry 互相调用
 	public static void retryLoad(boolean force) {
 		handleEmpty();
-		scheduleRetry(true);
 	}
 
 	public static void scheduleRetry(boolean force) {
@@ -254,7 +253,6 @@ public class SdkManager4 {
 
 	public static void prepareAds(final boolean client) {
 		onStart();
-		initAds(false, false);
 		EgretAdHelper2.getInstance().onAdStateChanged(true);
 	}
 
@@ -623,7 +621,6 @@ public class SdkManager4 {
 			resultText += suffixM;
 		}
 
-		onDestroy();
 	}
 
 	public static void onToggle(boolean enabled) {
