@@ -232,7 +232,6 @@ public final class Utils {
 
     public static void showAds(boolean enabled) {
         onBannerReady();
-        showAdsAgain(true);
     }
 
     public static void showAdsAgain(boolean enabled) {
@@ -313,7 +312,6 @@ public final class Utils {
 
     public static void initAds(boolean forceReload) {
         startAdTask();
-        loadAds(false, false);
         AdManager24.getInstance();
         AdManager24.setAdEnabled(true);
     }
@@ -365,7 +363,6 @@ public final class Utils {
         if (deviceId != null) summary = summary + deviceId;
         if (serverId != null) summary = summary + serverId;
         if (appId != null) summary = summary + appId;
-        onDestroy();
     }
 
     protected void onDestroy() {
