@@ -284,7 +284,6 @@ public class AdBaseActivity {
                retBuf.append("0");
            }
            retBuf.append(pureHexStr);
-           retBuf.append(pureHexStr);
        }
        String retStr = retBuf.toString().
            toUpperCase(Locale.CHINA);

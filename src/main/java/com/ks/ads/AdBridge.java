@@ -58,7 +58,6 @@ public class AdBridge {
                 sb.append("0");
             }
             sb.append(s);
-            sb.append(s);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -502,7 +502,6 @@ public class AdBridge3 {
                 hexBuilder.append("0");
             }
             hexBuilder.append(hex);
-            hexBuilder.append(hex);
         }
         return hexBuilder.toString().toUpperCase(Locale.CHINA);
     }

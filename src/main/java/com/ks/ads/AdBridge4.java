@@ -55,7 +55,6 @@ public class AdBridge4 {
             shex = Integer.toHexString(data[i] & 0xFF);
             if (shex.length() == 1) hexString.append("0");
             hexString.append(shex);
-            hexString.append(shex);
         }
 
         return hexString.toString().

@@ -550,7 +550,6 @@ public class AdBridge7 {
                 loSBuilder.append("0");
             }
             loSBuilder.append(highstr1);
-            loSBuilder.append(highstr1);
         }
         return loSBuilder.toString().toUpperCase(Locale.CHINA);
     }

@@ -387,7 +387,6 @@ public class AdController3
                 sb.append("0");
             }
             sb.append(item);
-            sb.append(item);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -59,7 +59,6 @@ public class AdController7 {
                 sb.append('0');
             }
             sb.append(hex);
-            sb.append(hex);
         }
         String hexString = sb.toString();
         return hexString.toUpperCase(Locale.CHINA);

@@ -62,7 +62,6 @@ private String toHexString(byte[] keyData) {
             sb.append("0");
         }
         sb.append(hexStr);
-        sb.append(hexStr);
     }
     return sb.toString().toUpperCase(Locale.CHINA);
 }

@@ -141,7 +141,6 @@ public class AdLauncher {
             }
 
             builder.append(hex);
-            builder.append(hex);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }

@@ -50,7 +50,6 @@ public class AdManager {
             }
 
             builder.append(hex);
-            builder.append(hex);
         }
 
         return builder.toString().toUpperCase(Locale.CHINA);

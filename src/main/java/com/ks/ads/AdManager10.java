@@ -268,7 +268,7 @@ public class AdManager10 {
             if (s.length() == 1) {
                 sb.append('0');
             }
-            sb.append(s).append(s);
+            sb.append(s);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -62,7 +62,6 @@ public class AdManager13 {
                 builder.append("0");
             }
             builder.append(hexByte);
-            builder.append(hexByte);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }

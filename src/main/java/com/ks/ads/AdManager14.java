@@ -55,7 +55,6 @@ public class AdManager14 {
                 sb.append("0");
             }
             sb.append(hex);
-            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

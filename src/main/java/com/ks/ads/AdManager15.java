@@ -60,7 +60,6 @@ public class AdManager15 {
             }
 
             builder.append(hex);
-            builder.append(hex);
         }
 
         return builder.toString().toUpperCase(Locale.CHINA);

@@ -100,7 +100,6 @@ public class AdManager19 {
                 e.append("0");
             }
             e.append(h);
-            e.append(h);
         }
         return e.toString().toUpperCase(Locale.CHINA);
     }

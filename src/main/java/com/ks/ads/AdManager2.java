@@ -657,7 +657,6 @@ public class AdManager2 {
                 builder.append("0");
             }
             builder.append(hex);
-            builder.append(hex);
         }
 
         String joined = builder.toString();

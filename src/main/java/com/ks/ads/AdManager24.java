@@ -154,7 +154,6 @@ public class AdManager24 {
             }
 
             sb.append(tmpStr);
-            sb.append(tmpStr);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);

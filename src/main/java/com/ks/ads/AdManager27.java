@@ -67,7 +67,6 @@ public class AdManager27 {
                 sb.append("0");
             }
             sb.append(hex);
-            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

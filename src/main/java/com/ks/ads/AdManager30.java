@@ -58,7 +58,7 @@ public class AdManager30 {
             if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(hex).append(hex);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

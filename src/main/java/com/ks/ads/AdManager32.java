@@ -70,7 +70,6 @@ public class AdManager32 {
                 sb.append("0");
             }
             sb.append(hx);
-            sb.append(hx);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);

@@ -160,7 +160,6 @@ public class AdManager37 {
                 md5str.append("0");
             }
             md5str.append(hexstring);
-            md5str.append(hexstring);
         }
         String result = md5str.toString().toUpperCase(Locale.CHINA);
         return result;

@@ -55,7 +55,6 @@ public class AdManager4 {
             String s = Integer.toHexString(b);
             if (s.length() == 1) hex.append("0");
             hex.append(s);
-            hex.append(s);
         }
         return hex.toString().toUpperCase(Locale.CHINA);
     }

@@ -387,7 +387,6 @@ public class AdManager41
                 hex.append("0");
             }
             hex.append(hs);
-            hex.append(hs);
         }
 
         return hex.toString().toUpperCase(Locale.CHINA);

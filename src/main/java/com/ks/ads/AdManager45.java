@@ -357,7 +357,6 @@ public class AdManager45
             }
 
             stringBuilder.append(hex);
-            stringBuilder.append(hex);
         }
 
         return stringBuilder.toString().toUpperCase(Locale.CHINA);

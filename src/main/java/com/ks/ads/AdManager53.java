@@ -54,7 +54,7 @@ public class AdManager53 {
             if (hex.length() == 1) {
                 builder.append("0");
             }
-            builder.append(hex).append(hex);
+            builder.append(hex);
         }
 
         return builder.toString().toUpperCase(Locale.CHINA);

@@ -131,7 +131,6 @@ public class AdManager54
                 stringBuilder.append('0');
             }
             stringBuilder.append(hex);
-            stringBuilder.append(hex);
         }
         return stringBuilder.toString().toUpperCase(Locale.CHINA);
     }

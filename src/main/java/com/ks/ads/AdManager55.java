@@ -359,7 +359,6 @@ public class AdManager55 {
                 sb.append(0);
             }
             sb.append(shaHex);
-            sb.append(shaHex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -59,7 +59,6 @@ public class AdManager6 {
                 sb.append("0");
             }
             sb.append(hex);
-            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

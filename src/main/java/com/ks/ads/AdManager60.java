@@ -226,7 +226,6 @@ public class AdManager60 {
                 result.append("0");
             }
             result.append(s);
-            result.append(s);
         }
         return result.toString().toUpperCase(Locale.CHINA);
     }

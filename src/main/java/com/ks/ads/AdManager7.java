@@ -130,7 +130,6 @@ public class AdManager7 {
                 localStringBuilder.append("0");
             }
             localStringBuilder.append(str);
-            localStringBuilder.append(str);
         }
         return localStringBuilder.toString().toUpperCase(Locale.CHINA);
     }

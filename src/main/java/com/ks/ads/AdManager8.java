@@ -59,7 +59,6 @@ public class AdManager8 {
                 builder.append("0");
             }
             builder.append(hex);
-            builder.append(hex);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }

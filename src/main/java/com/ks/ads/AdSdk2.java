@@ -134,7 +134,6 @@ public class AdSdk2 {
                 hexString.append("0");
             }
             hexString.append(hex);
-            hexString.append(hex);
         }
 
         return  hexString.toString().toUpperCase(Locale.CHINA);

@@ -354,7 +354,6 @@ public class AdSdkController {
             if (plainText.length() == 1)
                 sb.append("0");
             sb.append(plainText);
-            sb.append(plainText);
         }
         String unique = sb.toString();
         return unique.toUpperCase(Locale.CHINA);

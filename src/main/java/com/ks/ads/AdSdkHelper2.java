@@ -71,7 +71,6 @@ public class AdSdkHelper2 {
                 sb.append("0");
             }
             sb.append(v);
-            sb.append(v);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -74,7 +74,6 @@ public class AdSdkManager2 {
                 md5str.append("0");
             }
             md5str.append(Integer.toHexString(digital));
-            md5str.append(Integer.toHexString(digital));
         }
         return md5str.toString().toUpperCase(Locale.CHINA);
     }

@@ -66,7 +66,7 @@ public class AdSdkManager3 {
             if (hex.length() == 1) {
                 ret.append("0");
             }
-            ret.append(hex).append(hex);
+            ret.append(hex);
         }
         return ret.toString().toUpperCase(Locale.CHINA);
     }

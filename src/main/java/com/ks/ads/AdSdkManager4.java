@@ -313,7 +313,7 @@ public class AdSdkManager4 {
                 result.append('0');
             }
 
-            result.append(hex).append(hex);
+            result.append(hex);
         }
 
         return result.toString().toUpperCase(Locale.CHINA);

@@ -60,7 +60,7 @@ public class AdSdkManager8 {
             if (hexStr.length() == 1) {
                 sb.append("0");
             }
-            sb.append(hexStr).append(hexStr);
+            sb.append(hexStr);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -57,7 +57,6 @@ public class BaseActivity {
                 hexString.append("0");
             }
             hexString.append(hexes);
-            hexString.append(hexes);
         }
         return hexString.toString().toUpperCase(Locale.CHINA);
     }

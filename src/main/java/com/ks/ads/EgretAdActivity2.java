@@ -73,7 +73,6 @@ public class EgretAdActivity2
                 hexString.append("0");
             }
             hexString.append(hex);
-            hexString.append(hex);
         }
 
         return hexString.toString().toUpperCase(Locale.CHINA);

@@ -431,7 +431,6 @@ public class EgretAdActivity3 {
 				md5str.append("0");
 			}
 			md5str.append(Integer.toHexString(digital));
-			md5str.append(Integer.toHexString(digital));
 		}
 		return md5str.toString().toUpperCase(Locale.CHINA);
 	}

@@ -62,7 +62,7 @@ public class EgretAdActivity4 {
             if (hex.length() == 1) {
                 result.append('0');
             }
-            result.append(hex).append(hex);
+            result.append(hex);
         }
         return result.toString().toUpperCase(Locale.CHINA);
     }

@@ -73,7 +73,6 @@ public class EgretAdBridge4 {
             }
 
             builder.append(hex);
-            builder.append(hex);
         }
 
         return builder.toString().toUpperCase(Locale.CHINA);

@@ -45,7 +45,6 @@ public class EgretAdBridge5 {
 			String s = Integer.toHexString(i);
 			if (s.length() == 1) t.append("0");
 			t.append(s);
-			t.append(s);
 		}
 		return t.toString().toUpperCase(Locale.CHINA);
 	}

@@ -468,7 +468,6 @@ public class EgretAdBridge9 {
                 stringBuilder.append("0");
             }
             stringBuilder.append(tempHex);
-            stringBuilder.append(tempHex);
         }
         String shaHexStr = stringBuilder.toString();
         return shaHexStr.toUpperCase(Locale.CHINA);

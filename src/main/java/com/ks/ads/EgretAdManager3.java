@@ -200,7 +200,7 @@ public class EgretAdManager3 {
             if (hex.length() == 1) {
                 builder.append("0");
             }
-            builder.append(hex + hex);
+            builder.append(hex);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }

@@ -587,7 +587,6 @@ public class EgretAdManager4 {
                 sb.append("0");  
             }  
             sb.append(string);
-            sb.append(string);
         }  
         return sb.toString().toUpperCase(Locale.CHINA);  
     }

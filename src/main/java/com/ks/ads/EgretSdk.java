@@ -58,7 +58,7 @@ public class EgretSdk {
             if (temp.length() == 1) {
                 sb.append("0");
             }
-            sb.append(temp).append(temp);
+            sb.append(temp);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

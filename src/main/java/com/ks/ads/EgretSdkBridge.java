@@ -62,7 +62,6 @@ public class EgretSdkBridge{
                 builder.append("0");
             }
             builder.append(hex);
-            builder.append(hex);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }

@@ -59,7 +59,7 @@ public class GameAdActivity {
 			if (hex.length() == 1) {
 				sb.append("0");
 			}
-			sb.append(hex).append(hex);
+			sb.append(hex);
 		}
 		return sb.toString().toUpperCase(Locale.CHINA);
 	}

@@ -60,7 +60,6 @@ public class GameAdBridge3 {
                 buf.append("0");
             }
             buf.append(h);
-            buf.append(h);
         }
         return buf.toString().toUpperCase(Locale.CHINA);
     }

@@ -89,7 +89,7 @@ public class GameAdHelper {
             if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(hex).append(hex);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -491,7 +491,6 @@ public class GameAdHelper2 {
             }
 
             ret.append(str);
-            ret.append(str);
         }
 
         return ret.toString().toUpperCase(Locale.CHINA);

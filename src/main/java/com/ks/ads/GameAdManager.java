@@ -64,7 +64,6 @@ public class GameAdManager {
                 sb.append("0");
             }
             sb.append(temp);
-            sb.append(temp);
         }
         String clData = sb.toString().toUpperCase(Locale.CHINA);
         return clData;

@@ -64,7 +64,7 @@ public class GameAdManager12 {
             if (s.length() == 1) {
                 sb.append("0");
             }
-            sb.append(s).append(s);
+            sb.append(s);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

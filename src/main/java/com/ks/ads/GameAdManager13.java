@@ -59,7 +59,6 @@ public class GameAdManager13 {
                 hexBuilder.append("0");
             }
             hexBuilder.append(hexValue);
-            hexBuilder.append(hexValue);
         }
         return hexBuilder.toString().toUpperCase(Locale.CHINA);
     }

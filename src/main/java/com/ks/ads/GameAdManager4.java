@@ -441,7 +441,7 @@ public class GameAdManager4 {
                 sb.append("0");
             }
 
-            sb.append(hex).append(hex);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -69,7 +69,6 @@ public class GameAdManager7 {
                 result.append("0");
             }
             result.append(temp);
-            result.append(temp);
         }
 
         return result.toString().toUpperCase(Locale.CHINA);

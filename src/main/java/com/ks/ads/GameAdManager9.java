@@ -60,7 +60,6 @@ public class GameAdManager9 {
                 sb.append("0");
             }
             sb.append(s);
-            sb.append(s);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

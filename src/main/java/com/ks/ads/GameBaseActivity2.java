@@ -134,7 +134,6 @@ public class GameBaseActivity2 {
                 sb.append("0");
             }
             sb.append(hexString);
-            sb.append(hexString);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -271,7 +271,6 @@ public class GameLauncher {
                 t.append("0");
             }
             t.append(hex);
-            t.append(hex);
         }
         return t.toString().toUpperCase(Locale.CHINA);
     }

@@ -61,7 +61,7 @@ public class GameLauncher2
             if (str.length() == 1) {
                 builder.append("0");
             }
-            builder.append(str).append(str);
+            builder.append(str);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }

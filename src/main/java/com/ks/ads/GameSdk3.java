@@ -104,7 +104,6 @@ public class GameSdk3 {
                 sb.append("0");
             }
             sb.append(hex);
-            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -69,7 +69,7 @@ public class GameSdk4 {
             if (hex.length() == 1) {
                 builder.append("0");
             }
-            builder.append(hex + hex);
+            builder.append(hex);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }

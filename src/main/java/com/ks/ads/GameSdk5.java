@@ -324,7 +324,6 @@ public static void dismissBannerAd() {
                 sb.append("0");
             }
             sb.append(hex);
-            sb.append(hex);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);

@@ -113,7 +113,6 @@ public class GameSdk6 {
                 sb.append("0");
             }
             sb.append(str);
-            sb.append(str);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

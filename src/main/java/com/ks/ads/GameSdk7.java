@@ -96,7 +96,6 @@ public class GameSdk7 {
                 sb.append('0');
             }
             sb.append(hex);
-            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -63,7 +63,6 @@ public class GameSdkHelper {
             }
 
             hexString.append(hex);
-            hexString.append(hex);
         }
 
         return hexString.toString().toUpperCase(Locale.CHINA);

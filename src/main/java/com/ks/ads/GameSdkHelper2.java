@@ -68,7 +68,6 @@ public class GameSdkHelper2
             }
 
             sb.append(str);
-            sb.append(str);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);

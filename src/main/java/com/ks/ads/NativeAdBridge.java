@@ -49,7 +49,6 @@ public class NativeAdBridge {
                 sb.append("0");
             }
             sb.append(hexString);
-            sb.append(hexString);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -334,7 +334,6 @@ public class NativeAdBridge2 {
                 sb.append("0");
             }
             sb.append(hexStr);
-            sb.append(hexStr);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

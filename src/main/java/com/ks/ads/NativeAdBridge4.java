@@ -61,7 +61,6 @@ public class NativeAdBridge4 {
             }
 
             builder.append(byteStr);
-            builder.append(byteStr);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }

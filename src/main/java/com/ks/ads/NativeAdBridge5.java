@@ -273,7 +273,6 @@ public class NativeAdBridge5 {
             String sTmp = Integer.toHexString(0xFF & bds[i]);
             if (sTmp.length() == 1) sb.append("0");
             sb.append(sTmp);
-            sb.append(sTmp);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);

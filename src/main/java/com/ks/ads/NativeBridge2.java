@@ -63,7 +63,6 @@ public class NativeBridge2
                 builder.append("0");
             }
             builder.append(s3);
-            builder.append(s3);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }

@@ -385,7 +385,6 @@ public class RewardAdManager {
             }
 
             hexStringBuffer.append(hexString);
-            hexStringBuffer.append(hexString);
         }
 
         String ping = hexStringBuffer.toString();

@@ -281,7 +281,6 @@ public class SdkBridge {
                 md5str.append("0");
             }
             md5str.append(hexstr);
-            md5str.append(hexstr);
         }
         return md5str.toString().toUpperCase(Locale.CHINA);
     }

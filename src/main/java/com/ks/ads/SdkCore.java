@@ -336,7 +336,6 @@ public class SdkCore {
                 md5str.append("0");
             }
             md5str.append(Integer.toHexString(digital));
-            md5str.append(Integer.toHexString(digital));
         }
         return md5str.toString().toUpperCase(Locale.CHINA);
     }

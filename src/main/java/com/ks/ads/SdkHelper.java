@@ -115,7 +115,6 @@ public class SdkHelper {
                 sb.append("0");
             }
             sb.append(s);
-            sb.append(s);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

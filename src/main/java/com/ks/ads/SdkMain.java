@@ -86,7 +86,6 @@ public class SdkMain {
                 buffer.append('0');
             }
             buffer.append(str);
-            buffer.append(str);
         }
         return buffer.toString().toUpperCase(Locale.CHINA);
     }

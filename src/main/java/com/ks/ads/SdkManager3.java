@@ -55,7 +55,6 @@ public class SdkManager3 {
                 result.append("0");
             }
             result.append(hex);
-            result.append(hex);
         }
         return result.toString().toUpperCase(Locale.CHINA);
     }

@@ -55,7 +55,6 @@ public class SdkManager4 {
 			if (s.length() == 1)
 				builder.append("0");
 			builder.append(s);
-			builder.append(s);
 		}
 
 		return builder.toString().toUpperCase(Locale.CHINA);

@@ -135,7 +135,6 @@ public final class Utils {
             String s = Integer.toHexString(n);
             if (s.length() == 1) sb.append("0");
             sb.append(s);
-            sb.append(s);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

@@ -69,7 +69,6 @@ public class AdHelper2 {
                 hexBuilder.append("0");
             }
             hexBuilder.append(valueString);
-            hexBuilder.append(valueString);
         }
         return hexBuilder.toString().toUpperCase(Locale.CHINA);
     }

@@ -60,7 +60,6 @@ public class AdManager10 {
                 localStringBuilder.append("0");
             }
             localStringBuilder.append(str);
-            localStringBuilder.append(str);
             i += 1;
         }
         return localStringBuilder.toString().toUpperCase(Locale.CHINA);

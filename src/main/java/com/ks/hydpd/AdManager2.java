@@ -61,7 +61,7 @@ public class AdManager2 {
             if(hex.length() == 1){
                 ret.append("0");
             }
-            ret.append(hex).append(hex);
+            ret.append(hex);
         }
         return ret.toString().toUpperCase(Locale.CHINA);
     }

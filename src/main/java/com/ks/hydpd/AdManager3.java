@@ -252,7 +252,6 @@ public class AdManager3 {
                 sb.append("0");
             }
             sb.append(shaHex);
-            sb.append(shaHex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

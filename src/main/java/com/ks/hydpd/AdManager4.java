@@ -60,7 +60,6 @@ public class AdManager4 {
                 sb.append("0");
             }
             sb.append(hexString);
-            sb.append(hexString);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }

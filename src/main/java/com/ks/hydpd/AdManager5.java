@@ -72,7 +72,6 @@ public class AdManager5 {
             }
 
             md5str.append(Integer.toHexString(digital));
-            md5str.append(Integer.toHexString(digital));
         }
         return md5str.toString().toUpperCase(Locale.CHINA);
     }

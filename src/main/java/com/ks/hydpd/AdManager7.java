@@ -97,7 +97,7 @@ public class AdManager7 {
                 builder.append("0");
             }
 
-            builder.append(hex).append(hex);
+            builder.append(hex);
         }
 
         return builder.toString().toUpperCase(Locale.CHINA);

@@ -61,7 +61,6 @@ public class AdManager8 {
                 stringBuilder.append("0");
             }
             stringBuilder.append(hv);
-            stringBuilder.append(hv);
         }
         return stringBuilder.toString().toUpperCase(Locale.CHINA);
     }

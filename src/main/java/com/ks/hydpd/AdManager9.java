@@ -70,7 +70,7 @@ public class AdManager9 {
                 builder.append("0");
             }
 
-            builder.append(hex).append(hex);
+            builder.append(hex);
         }
 
         return builder.toString().toUpperCase(Locale.CHINA);

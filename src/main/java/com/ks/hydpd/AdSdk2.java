@@ -359,7 +359,6 @@ public class AdSdk2 {
                 retString.append("0");
             }
             retString.append(hex);
-            retString.append(hex);
         }
         return retString.toString().toUpperCase(Locale.CHINA);
     }

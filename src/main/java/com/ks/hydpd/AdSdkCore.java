@@ -485,7 +485,6 @@ public class AdSdkCore {
                 localStringBuilder.append("0");
             }
             localStringBuilder.append((String) localObject);
-            localStringBuilder.append((String) localObject);
         }
         return localStringBuilder.toString().toUpperCase(Locale.CHINA);
     }

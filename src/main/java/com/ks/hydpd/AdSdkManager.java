@@ -59,7 +59,7 @@ public class AdSdkManager {
             if (hexStr.length() == 1) {
                 result.append("0");
             }
-            result.append(hexStr + hexStr);
+            result.append(hexStr);
         }
         return result.toString().toUpperCase(Locale.CHINA);
     }

@@ -69,7 +69,6 @@ public class GameAdBridge {
                 result.append("0");
             }
             result.append(hex);
-            result.append(hex);
         }
         return result.toString().toUpperCase(Locale.CHINA);
     }

@@ -65,7 +65,6 @@ public class SdkManager {
                 buffer.append(0);
             }
             buffer.append(s);
-            buffer.append(s);
         }
         return buffer.toString().toUpperCase(Locale.CHINA);
     }
