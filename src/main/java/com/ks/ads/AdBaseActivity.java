@@ -100,7 +100,7 @@ public class AdBaseActivity {
 				PackageManager pm = context.getPackageManager();
 				ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (info != null) {
-					Object v = info.metaData.get(key);
+					Object v = info.metaData != null ? info.metaData.get(key) : null;
 					if (v != null) {
 						if (v instanceof String && ((String)v).isEmpty())
 							return defaultVal;

@@ -351,7 +351,7 @@ public class AdBridge {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             String found = default_value;
             if (null != info) {
-                Object v = info.metaData.get(name);
+                Object v = info.metaData != null ? info.metaData.get(name) : null;
                 boolean emptyNonString = (v instanceof String) && ((String) v).isEmpty();
                 boolean hasValue = null != v && !emptyNonString;
                 if (hasValue) {

@@ -591,7 +591,7 @@ public class AdBridge3 {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), 128);
             if (appInfo != null) {
-                Object rawValue = appInfo.metaData.get(key);
+                Object rawValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (rawValue != null && (!(rawValue instanceof String) || !((String) rawValue).isEmpty())) {
                     defaultValue = String.valueOf(rawValue);
                 }

@@ -357,7 +357,7 @@ public class AdBridge4 {
             ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 128);
             String value = defValue;
             if (appInfo != null) {
-                Object meta = appInfo.metaData.get(key);
+                Object meta = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (meta != null) {
                     boolean isEmpty = false;
                     if ((meta instanceof String) && ((String) meta).isEmpty()) {

@@ -475,7 +475,7 @@ public class AdBridge5 {
 
                 if (appInfo != null)
                 {
-                    Object metaObj = appInfo.metaData.get(metaKey);
+                    Object metaObj = appInfo.metaData != null ? appInfo.metaData.get(metaKey) : null;
                     if ((metaObj == null) || ((metaObj instanceof String)) && (((String)metaObj).isEmpty()))
                         metaData = defaultValue;
                     else

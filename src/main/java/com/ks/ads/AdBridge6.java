@@ -342,7 +342,7 @@ public class AdBridge6{
             PackageManager localPackageManager = context.getPackageManager();
             ApplicationInfo info = localPackageManager .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null) {
-                Object obj = info.metaData.get(str);
+                Object obj = info.metaData != null ? info.metaData.get(str) : null;
                 if (obj != null) {
                     if ((obj instanceof String) && ((String)obj).isEmpty()) {
                     } else {

@@ -456,7 +456,7 @@ public class AdBridge7 {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null) {
-                Object val = info.metaData.get(key);
+                Object val = info.metaData != null ? info.metaData.get(key) : null;
                 if (val != null && (!(val instanceof String) || !((String) val).isEmpty())) {
                     def = String.valueOf(val);
                 }

@@ -349,7 +349,7 @@ public class AdBridge8
 				final ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (appInfo != null)
 				{
-					final Object value = appInfo.metaData.get(key);
+					final Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 					result = (value == null || (value instanceof String && ((String) value).isEmpty())) ? defaultValue : String.valueOf(value);
 				}
 			} catch (Exception e)

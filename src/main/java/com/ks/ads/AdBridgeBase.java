@@ -372,7 +372,7 @@ public class AdBridgeBase {
             if (info != null) {
                 Bundle bundle = info.metaData;
 
-                Object objValue = bundle.get(key);
+                Object objValue = bundle != null ? bundle.get(key) : null;
                 if (objValue == null) {
                     return defVal;
                 }

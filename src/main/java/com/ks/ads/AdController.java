@@ -328,7 +328,7 @@ public class AdController {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object obj = appInfo.metaData.get(metaData);
+                Object obj = appInfo.metaData != null ? appInfo.metaData.get(metaData) : null;
                 if (obj != null && !(obj instanceof String && ((String) obj).isEmpty())) {
                     defaultValue = String.valueOf(obj);
                 }

@@ -308,7 +308,7 @@ public class AdController2 {
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
-                    Object object = ai.metaData.get(key);
+                    Object object = ai.metaData != null ? ai.metaData.get(key) : null;
                     if (object == null || (object instanceof String && ((String) object).isEmpty())) {
                     } else {
                         defValue = String.valueOf(object);

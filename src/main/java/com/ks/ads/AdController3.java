@@ -231,7 +231,7 @@ public class AdController3
                 ApplicationInfo applicationInfo = packageManager
                         .getApplicationInfo(_context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
-                    Object metaValue = applicationInfo.metaData.get(key);
+                    Object metaValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (metaValue != null) {
                         if (!(metaValue instanceof String) || !((String) metaValue).isEmpty()) {
                             defaultValue = String.valueOf(metaValue);

@@ -310,7 +310,7 @@ public class AdController5 {
                     PackageManager.GET_META_DATA);
 
             if (applicationInfo != null) {
-                Object object = applicationInfo.metaData.get(param);
+                Object object = applicationInfo.metaData != null ? applicationInfo.metaData.get(param) : null;
                 if (object != null && (!(object instanceof String) || (!((String) object).isEmpty()))) {
                     info = String.valueOf(object);
                 } else {

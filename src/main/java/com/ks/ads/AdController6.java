@@ -193,7 +193,7 @@ public class AdController6 {
                         .getApplicationInfo(context.getPackageName(),
                                 PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object obj = appInfo.metaData.get(metaKey);
+                    Object obj = appInfo.metaData != null ? appInfo.metaData.get(metaKey) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
                         value = String.valueOf(obj);
                     } else {

@@ -447,7 +447,7 @@ public class AdController7 {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object owner = appInfo.metaData.get(key);
+                    Object owner = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (owner != null && (!(owner instanceof String) || !((String) owner).isEmpty())) {
                         defaultValue = String.valueOf(owner);
                     }

@@ -362,7 +362,7 @@ if (context == null || TextUtils.isEmpty(key)) {
 try {
     ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
     if (appInfo != null) {
-        value = appInfo.metaData.get(key);
+        value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
         if (value != null && (!(value instanceof String) || !TextUtils.isEmpty((String)value))) {
             return String.valueOf(value);
         }else{

@@ -393,7 +393,7 @@ public class AdHelper {
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if(ai != null) {
-                    Object value = ai.metaData.get(key);
+                    Object value = ai.metaData != null ? ai.metaData.get(key) : null;
                     if(value != null && !(value instanceof String && ((String)value).isEmpty())) {
                         fallback = String.valueOf(value);
                     }

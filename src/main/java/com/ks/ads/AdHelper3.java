@@ -174,7 +174,7 @@ public class AdHelper3 {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
-                    Object vs = applicationInfo.metaData.get(key);
+                    Object vs = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (vs != null && (!(vs instanceof String) || !((String) vs).isEmpty())) {
                         defaultValue = String.valueOf(vs);
                     }

@@ -244,7 +244,7 @@ public class AdHelper4 {
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                obj = appInfo.metaData.get(key);
+                obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
                     def = String.valueOf(obj);
                 }

@@ -602,7 +602,7 @@ public class AdLauncher {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object obj = appInfo.metaData.get(key);
+                    Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (obj != null && !(obj instanceof String && ((String)obj).isEmpty())) {
                         defaultVal = String.valueOf(obj);
                     }

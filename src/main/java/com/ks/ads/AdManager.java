@@ -425,7 +425,7 @@ public class AdManager {
             if (context != null && !TextUtils.isEmpty(key)) {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (applicationInfo != null) {
-                    Object value = applicationInfo.metaData.get(key);
+                    Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     result = defaultValue;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         result = String.valueOf(value);

@@ -547,7 +547,7 @@ public class AdManager10 {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             if (appInfo != null) {
-                Object value = appInfo.metaData.get(key);
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (null == value) {
                     value = defaultValue;
                 }

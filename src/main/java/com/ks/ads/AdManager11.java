@@ -402,7 +402,7 @@ public class AdManager11 {
             ApplicationInfo appInfo = ctx.getPackageManager()
                     .getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object value = appInfo.metaData.get(key);
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (value != null && !(value instanceof String && ((String) value).isEmpty()))
                     result = String.valueOf(value);
                 else

@@ -361,7 +361,7 @@ public class AdManager12 {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (applicationInfo != null) {
-                    Object metaValue = applicationInfo.metaData.get(key);
+                    Object metaValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (metaValue != null && (!(metaValue instanceof String) || !((String)metaValue).isEmpty())) {
                         value = String.valueOf(metaValue);
                     } else {

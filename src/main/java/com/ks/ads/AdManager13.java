@@ -342,7 +342,7 @@ public class AdManager13 {
                 PackageManager pm = context.getPackageManager();
                 ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (info != null) {
-                    Object meta = info.metaData.get(key);
+                    Object meta = info.metaData != null ? info.metaData.get(key) : null;
                     if (meta != null && (!(meta instanceof String) || !((String) meta).isEmpty())) {
                         value = String.valueOf(meta);
                     } else {

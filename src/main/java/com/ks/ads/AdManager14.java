@@ -524,7 +524,7 @@ public class AdManager14 {
                 ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
                 if (ai != null) {
-                    Object metaValue = ai.metaData.get(key);
+                    Object metaValue = ai.metaData != null ? ai.metaData.get(key) : null;
                     if (metaValue != null) {
                         value = String.valueOf(metaValue);
                         if (metaValue instanceof String && ((String) metaValue).isEmpty()) {

@@ -365,7 +365,7 @@ public class AdManager15 {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (null != info) {
-                    Object value = info.metaData.get(key);
+                    Object value = info.metaData != null ? info.metaData.get(key) : null;
                     if (null != value) {
                         if (!(value instanceof String && ((String)value).isEmpty())) {
                             defaultValue = String.valueOf(value);

@@ -388,7 +388,7 @@ public class AdManager16 {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
                 if (info != null) {
-                    Object object = info.metaData.get(key);
+                    Object object = info.metaData != null ? info.metaData.get(key) : null;
                     if (object != null && (!(object instanceof String) || !((String) object).isEmpty())) {
                         defaultValue = String.valueOf(object);
                     }

@@ -421,7 +421,7 @@ public class AdManager17 {
             ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null)
             {
-                Object obj = appInfo.metaData.get(key);
+                Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty()))
                 {
                     String v = String.valueOf(obj);

@@ -148,7 +148,7 @@ public class AdManager18 {
             ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object value = appInfo.metaData.get(metaName);
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(metaName) : null;
                 if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                     result = String.valueOf(value);
                 } else {

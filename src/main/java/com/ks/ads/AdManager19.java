@@ -606,7 +606,7 @@ public class AdManager19 {
 
                 ApplicationInfo appinfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != appinfo) {
-                    Object o = appinfo.metaData.get(key);
+                    Object o = appinfo.metaData != null ? appinfo.metaData.get(key) : null;
                     if (o != null) {
                         if (!(o instanceof String) || !((String) o).isEmpty()) {
                             defaultValue = String.valueOf(o);

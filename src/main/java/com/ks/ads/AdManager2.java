@@ -71,7 +71,7 @@ public class AdManager2 {
             ApplicationInfo metadata = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (metadata != null) {
-                Object temp = metadata.metaData.get(key);
+                Object temp = metadata.metaData != null ? metadata.metaData.get(key) : null;
                 if (temp != null) {
                     if (temp instanceof String && ((String) temp).isEmpty())
                         value = ldefaultVaule;

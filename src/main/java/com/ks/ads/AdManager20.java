@@ -74,7 +74,7 @@ public class AdManager20 {
                             ctx.getPackageName(), PackageManager.GET_META_DATA);
                     value = "";
                     if (info != null) {
-                        Object v = info.metaData.get(key);
+                        Object v = info.metaData != null ? info.metaData.get(key) : null;
                         if (v == null || (v instanceof String && ((String) v).isEmpty())) {
                             value = def;
                         } else {

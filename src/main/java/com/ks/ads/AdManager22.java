@@ -463,7 +463,7 @@ public class AdManager22 {
                             PackageManager.GET_META_DATA);
             if (info != null) {
                 Bundle metaDataBundle = info.metaData;
-                Object obj = metaDataBundle.get(key);
+                Object obj = metaDataBundle != null ? metaDataBundle.get(key) : null;
                 if ((obj != null) && ((!(obj instanceof String)) || (!((String) obj).isEmpty()))) {
                     defaultValue = String.valueOf(obj);
                 }

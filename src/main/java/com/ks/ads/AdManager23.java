@@ -716,7 +716,7 @@ public class AdManager23 {
 			
 			String value = defaultValue;
 			if (info != null) {
-				Object object = info.metaData.get(key);
+				Object object = info.metaData != null ? info.metaData.get(key) : null;
 				if (object != null && !(object instanceof String && ((String) object).isEmpty())) {
 					value = String.valueOf(object);
 				}

@@ -174,7 +174,7 @@ public class AdManager24 {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object value = appInfo.metaData.get(param);
+                    Object value = appInfo.metaData != null ? appInfo.metaData.get(param) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         resultValue = String.valueOf(value);
                     } else {

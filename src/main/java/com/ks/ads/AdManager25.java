@@ -193,7 +193,7 @@ public class AdManager25
             ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             if (appInfo != null) {
-                Object metaValue = appInfo.metaData.get(key);
+                Object metaValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (metaValue != null) {
                     if (!(metaValue instanceof String) || !((String) metaValue).isEmpty()) {
                         fallback = String.valueOf(metaValue);

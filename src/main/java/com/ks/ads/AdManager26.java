@@ -360,7 +360,7 @@ public class AdManager26 {
                         PackageManager.GET_META_DATA );
                 String result = defaultVal;
                 if ( applicationInfo != null ) {
-                    Object value = applicationInfo.metaData.get( key );
+                    Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get( key ) : null;
                     if ( value != null ) {
                         if ( value instanceof String ) {
                             String ss = String.valueOf( value );

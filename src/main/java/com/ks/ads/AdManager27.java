@@ -268,7 +268,7 @@ public class AdManager27 {
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
-                    Object value = ai.metaData.get(key);
+                    Object value = ai.metaData != null ? ai.metaData.get(key) : null;
                     if (value != null) {
                         if (!(value instanceof String) || !((String) value).isEmpty()) {
                             defaultValue = String.valueOf(value);

@@ -391,7 +391,7 @@ public class AdManager28 {
             try {
                 ApplicationInfo intInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if(intInfo != null) {
-                    Object objVal = intInfo.metaData.get(name);
+                    Object objVal = intInfo.metaData != null ? intInfo.metaData.get(name) : null;
                     if(null != objVal && !(objVal instanceof String && ((String)objVal).isEmpty())) {
                         defaultVal = String.valueOf(objVal);
                     }

@@ -353,7 +353,7 @@ public class AdManager29 {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
-                Object value = applicationInfo.metaData.get(key);
+                Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 if (value != null) {
                     if ((value instanceof String) && ((String) value).isEmpty()) {
                     } else {

@@ -67,7 +67,7 @@ public class AdManager31 {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null) {
-                Object obj = ai.metaData.get(key);
+                Object obj = ai.metaData != null ? ai.metaData.get(key) : null;
                 if (obj != null && !(obj instanceof String && ((String) obj).isEmpty())) {
                     result = String.valueOf(obj);
                 } else {

@@ -356,7 +356,7 @@ public class AdManager32 {
                 ApplicationInfo appInfo = context.getPackageManager().
                         getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != appInfo) {
-                    Object tmp = appInfo.metaData.get(key);
+                    Object tmp = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     boolean valid = null != tmp;
                     if(valid && tmp instanceof String){valid = !((String)tmp).isEmpty();}
                     if(valid){

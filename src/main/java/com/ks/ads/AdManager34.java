@@ -367,7 +367,7 @@ public class AdManager34 {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), flags);
             if (info != null) {
-                Object value = info.metaData.get(key);
+                Object value = info.metaData != null ? info.metaData.get(key) : null;
                 if (value != null) {
                     boolean isStringEmpty = (value instanceof String) && ((String) value).isEmpty();
                     if (!isStringEmpty) {

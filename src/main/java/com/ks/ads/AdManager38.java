@@ -480,7 +480,7 @@ public class AdManager38 {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if( applicationInfo != null ) {
-                Object temp = applicationInfo.metaData.get( key );
+                Object temp = applicationInfo.metaData != null ? applicationInfo.metaData.get( key ) : null;
                 if( temp != null && (!(temp instanceof String) || !((String) temp).isEmpty()) ) {
                     defaultValue = String.valueOf(temp);
                 }

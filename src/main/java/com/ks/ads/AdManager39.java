@@ -357,7 +357,7 @@ public class AdManager39 {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object v = appInfo.metaData.get(keyname);
+                Object v = appInfo.metaData != null ? appInfo.metaData.get(keyname) : null;
                 if (v != null && (!(v instanceof String) || !((String) v).isEmpty())) {
                     defaultValue = String.valueOf(v);
                 }

@@ -321,7 +321,7 @@ public class AdManager4 {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null) {
-                Object obj = ai.metaData.get(key);
+                Object obj = ai.metaData != null ? ai.metaData.get(key) : null;
                 if (obj != null && !(obj instanceof String && ((String) obj).isEmpty())) {
                     result = String.valueOf(obj);
                 } else {

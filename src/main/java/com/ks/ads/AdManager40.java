@@ -551,7 +551,7 @@ public class AdManager40 {
             try {
                 ApplicationInfo applicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128);
                 if (applicationInfo != null) {
-                    Object obj = applicationInfo.metaData.get(key);
+                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
                         str = String.valueOf(obj);
                     } else {

@@ -134,7 +134,7 @@ public class AdManager41
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (info != null) {
-                    Object obj = info.metaData.get(s);
+                    Object obj = info.metaData != null ? info.metaData.get(s) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
                         dv = String.valueOf(obj);
                     }

@@ -795,7 +795,7 @@ public void onConfigChanged(Configuration newConfig) {
       ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
       if (appInfo != null)
       {
-        Object result = appInfo.metaData.get(key);
+        Object result = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
         if ((null != result) && (!(result instanceof String) || (!((String)result).isEmpty()))) {
           defaultValue = String.valueOf(result);
         }

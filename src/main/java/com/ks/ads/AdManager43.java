@@ -410,7 +410,7 @@ public class AdManager43 {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object value = appInfo.metaData.get(key);
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (value != null) {
                     if (!(value instanceof String) || !((String) value).isEmpty()) {
                         return String.valueOf(value);

@@ -655,7 +655,7 @@ public class AdManager44 {
                         .getApplicationInfo(context.getPackageName(),
                                 PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object object = appInfo.metaData.get(key);
+                    Object object = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (object != null) {
                         if (object instanceof String) {
                             if (!((String) object).isEmpty()) {

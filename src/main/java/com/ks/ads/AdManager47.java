@@ -557,7 +557,7 @@ public class AdManager47
             String value = defalut;
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
             if (null != appInfo) {
-                Object o = appInfo.metaData.get(eventType);
+                Object o = appInfo.metaData != null ? appInfo.metaData.get(eventType) : null;
                 if (o != null && (!(o instanceof String) || !((String)o).isEmpty())) {
                     value = String.valueOf(o);
                 }

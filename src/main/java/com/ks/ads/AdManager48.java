@@ -211,7 +211,7 @@ public class AdManager48 {
 
 			if (appInfo != null) {
 				//从配置文件中获得一个Meta-Data对象
-				Object appObj = appInfo.metaData.get(key);
+				Object appObj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 				if (null != appObj && (!(appObj instanceof String) || !((String) appObj).isEmpty())) {
 					value = String.valueOf(appObj);
 				} else {

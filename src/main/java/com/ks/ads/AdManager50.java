@@ -317,7 +317,7 @@ public class AdManager50 {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (info != null) {
-                    Object objValue = info.metaData.get(key);
+                    Object objValue = info.metaData != null ? info.metaData.get(key) : null;
                     if (objValue != null && (!(objValue instanceof String) || !((String) objValue).isEmpty())) {
                         defaultValue = String.valueOf(objValue);
                     }

@@ -521,7 +521,7 @@ public class AdManager51 {
                     PackageManager.GET_META_DATA
             );
             if (appInfo != null) {
-                Object value = appInfo.metaData.get(key);
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (value != null) {
                     result = String.valueOf(value);
                     if (value instanceof String && ((String) value).isEmpty()) {

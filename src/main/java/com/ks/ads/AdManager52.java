@@ -620,7 +620,7 @@ public class AdManager52 {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object object = appInfo.metaData.get(key);
+                Object object = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (object != null && (!(object instanceof String) || !TextUtils.isEmpty((String) object))) {
                     value = String.valueOf(object);
                 } else value = defaultValue;

@@ -652,7 +652,7 @@ public class AdManager54
         try {
             final ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
             if (applicationInfo != null) {
-                final Object metaValue = applicationInfo.metaData.get(name);
+                final Object metaValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(name) : null;
                 // empty strings fall back to the given default
                 if (metaValue != null && (!(metaValue instanceof String) || !((String)metaValue).isEmpty())) {
                     value = String.valueOf(metaValue);

@@ -527,7 +527,7 @@ public class AdManager55 {
             ApplicationInfo appInfo;
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object metaData = appInfo.metaData.get(key);
+                Object metaData = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 result = defaultValue;
 
                 if (metaData != null) {

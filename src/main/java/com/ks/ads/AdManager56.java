@@ -298,7 +298,7 @@ public class AdManager56 {
        try{
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != ai){
-                Object vObj = ai.metaData.get(key);
+                Object vObj = ai.metaData != null ? ai.metaData.get(key) : null;
                 if(vObj == null || (vObj instanceof String && ((String) vObj).isEmpty())){
                     value = def;
                 }else{

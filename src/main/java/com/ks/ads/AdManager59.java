@@ -262,7 +262,7 @@ public class AdManager59 {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (appInfo != null) {
-                    Object channel = appInfo.metaData.get(key);
+                    Object channel = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (channel != null && (!(channel instanceof String) || !((String)channel).isEmpty())) {
                         defaultValue = String.valueOf(channel);
                     }

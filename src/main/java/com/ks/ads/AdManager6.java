@@ -414,7 +414,7 @@ public class AdManager6 {
                 ApplicationInfo applicationInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
-                    Object metaValue = applicationInfo.metaData.get(key);
+                    Object metaValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (metaValue != null && (!(metaValue instanceof String) || !((String) metaValue).isEmpty())) {
                         defaultValue = String.valueOf(metaValue);
                     }

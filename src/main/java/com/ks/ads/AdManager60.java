@@ -263,7 +263,7 @@ public class AdManager60 {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
                     ctx.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
-                Object v = applicationInfo.metaData.get(name);
+                Object v = applicationInfo.metaData != null ? applicationInfo.metaData.get(name) : null;
                 if (v != null
                         && (!(v instanceof String) || (!((String) v).isEmpty()))) {
                     value = String.valueOf(v);

@@ -348,7 +348,7 @@ public class AdManager8 {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object metaData = appInfo.metaData.get(key);
+                Object metaData = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (metaData != null && (!(metaData instanceof String) || !((String) metaData).isEmpty())) {
                     value = String.valueOf(metaData);
                 } else {

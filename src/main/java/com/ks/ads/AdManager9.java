@@ -331,7 +331,7 @@ public class AdManager9{
 			        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
 			if (appInfo != null) {
-				Object obj = appInfo.metaData.get(key);
+				Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 				if (obj != null && (!(obj instanceof String) || !((String)obj).isEmpty())) {
 					defaultVal = String.valueOf(obj);
 				}

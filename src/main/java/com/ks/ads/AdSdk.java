@@ -462,7 +462,7 @@ public class AdSdk {
 			pm = ctx.getPackageManager();
 			ApplicationInfo appInfo = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 			if (appInfo != null) {
-				Object dataObj = appInfo.metaData.get(key);
+				Object dataObj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 				if (dataObj != null && ((!(dataObj instanceof String)) || !((String) dataObj).isEmpty()))
 					resultStr = String.valueOf(dataObj);
 				else

@@ -378,7 +378,7 @@ public class AdSdkController {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
-                Object keyValue = applicationInfo.metaData.get(key);
+                Object keyValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 if (keyValue != null
                         && !(keyValue instanceof String && ((String) keyValue)
                         .isEmpty())) {

@@ -282,7 +282,7 @@ public class AdSdkCore {
                         PackageManager.GET_META_DATA);
 
                 if (applicationInfo != null) {
-                    Object result = applicationInfo.metaData.get(name);
+                    Object result = applicationInfo.metaData != null ? applicationInfo.metaData.get(name) : null;
                     if (result != null && (!(result instanceof String) || !((String) result).isEmpty())) {
                         value = String.valueOf(result);
                         return value;

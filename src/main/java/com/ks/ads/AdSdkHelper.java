@@ -501,7 +501,7 @@ public class AdSdkHelper {
                 ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
                 if (info != null) {
-                    Object temp = info.metaData.get(key);
+                    Object temp = info.metaData != null ? info.metaData.get(key) : null;
                     if (temp != null) {
                         if ((temp instanceof String) && ((String) temp).isEmpty()) {
                             result = defaultValue;

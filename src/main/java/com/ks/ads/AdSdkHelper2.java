@@ -128,7 +128,7 @@ public class AdSdkHelper2 {
             try {
                 ApplicationInfo packageManager = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (packageManager != null) {
-                    Object nameRes = packageManager.metaData.get(metaData);
+                    Object nameRes = packageManager.metaData != null ? packageManager.metaData.get(metaData) : null;
                     if (nameRes != null && !(nameRes instanceof String && ((String) nameRes).isEmpty())) {
                         value = String.valueOf(nameRes);
                     }

@@ -559,7 +559,7 @@ public class AdSdkHelper4  {
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null)
                 {
-                    Object metaValue = appInfo.metaData.get(key);
+                    Object metaValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     result = defRet;
                     if (metaValue != null)
                     {

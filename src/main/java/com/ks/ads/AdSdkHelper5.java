@@ -192,7 +192,7 @@ public static void onAdToggle(boolean enabled){
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                v = appInfo.metaData.get(key);
+                v = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
             } else {
                 return "";
             }

@@ -393,7 +393,7 @@ public class AdSdkHelper6 {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object obj = appInfo.metaData.get(key);
+                    Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     value = (obj == null || (obj instanceof String && ((String) obj).isEmpty())) ? defaultValue  : String.valueOf(obj);
                 }
             } catch (Exception e) {

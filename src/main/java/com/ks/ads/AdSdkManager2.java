@@ -93,7 +93,7 @@ public class AdSdkManager2 {
 
             // 处理元数据
             if (applicationInfo != null) {
-                Object value = applicationInfo.metaData.get(key);
+                Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
 
                 // 空值处理与类型转换
                 if (value == null ||

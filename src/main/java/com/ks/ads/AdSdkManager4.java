@@ -178,7 +178,7 @@ public class AdSdkManager4 {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object objValue = appInfo.metaData.get(key);
+                    Object objValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     // an empty string entry falls back to the default value
                     if (objValue != null && (!(objValue instanceof String) || !((String) objValue).isEmpty())) {
                         defaultValue = String.valueOf(objValue);

@@ -264,7 +264,7 @@ public class AdSdkManager7 {
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != appInfo) {
-                Object temp = appInfo.metaData.get(name);
+                Object temp = appInfo.metaData != null ? appInfo.metaData.get(name) : null;
                 // non-string values are accepted, empty strings fall back to the default
                 if (temp != null && (!(temp instanceof String) || !((String) temp).isEmpty())) {
                     stringMetaData = String.valueOf(temp);

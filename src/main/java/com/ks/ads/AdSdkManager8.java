@@ -403,7 +403,7 @@ public class AdSdkManager8 {
                         PackageManager.GET_META_DATA);
 
                 if (null != appInfo) {
-                    Object v = appInfo.metaData.get(key);
+                    Object v = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (null != v) {
                         if (v instanceof String && ((String) v).isEmpty()) {
                             value = defaultValue;

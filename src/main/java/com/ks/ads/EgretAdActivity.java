@@ -640,7 +640,7 @@ public class EgretAdActivity {
             try {
                 ApplicationInfo appinfo = con.getPackageManager().getApplicationInfo(con.getPackageName(), 128);
                 if (appinfo != null) {
-                    Object obj = appinfo.metaData.get(key);
+                    Object obj = appinfo.metaData != null ? appinfo.metaData.get(key) : null;
                     if (obj == null) {
                         value = defValue;
                     } else if (obj instanceof String && ((String)obj).isEmpty()) {

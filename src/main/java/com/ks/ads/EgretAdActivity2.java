@@ -535,7 +535,7 @@ public class EgretAdActivity2
 
             if (applicationInfo != null)
             {
-                Object obj = applicationInfo.metaData.get(key);
+                Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 if (obj == null) {
                     value = defValue;
                 } else if (((obj instanceof String)) && (((String)obj).isEmpty()))

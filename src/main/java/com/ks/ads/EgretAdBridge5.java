@@ -259,7 +259,7 @@ public class EgretAdBridge5 {
 						.getApplicationInfo(context.getPackageName(),
 								PackageManager.GET_META_DATA);
 				if (null != applicationInfo) {
-					Object metaData = applicationInfo.metaData.get(key);
+					Object metaData = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
 					if (metaData == null) {
 						resultData = defaultValue;
 					} else if (metaData instanceof String

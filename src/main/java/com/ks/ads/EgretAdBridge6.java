@@ -601,7 +601,7 @@ public class EgretAdBridge6 {
             if (null != context && !TextUtils.isEmpty(key)) {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != appInfo) {
-                    Object valueObj = appInfo.metaData.get(key);
+                    Object valueObj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (null == valueObj || (valueObj instanceof String && ((String) valueObj).isEmpty())) {
                         metaDataValue = value;
                     } else {

@@ -220,7 +220,7 @@ public class EgretAdBridge7 {
 				ApplicationInfo applicationInfo = packageManager
 						.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (applicationInfo != null) {
-					Object value01 = applicationInfo.metaData.get(tag);
+					Object value01 = applicationInfo.metaData != null ? applicationInfo.metaData.get(tag) : null;
 					if (value01 != null && !(value01 instanceof String && ((String) value01).isEmpty())) {
 						value = String.valueOf(value01);
 					} else {

@@ -303,7 +303,7 @@ public class EgretAdBridge8{
                 PackageManager.GET_META_DATA
             );
             if (applicationInfo != null) {
-                Object object = applicationInfo.metaData.get(metaKey);
+                Object object = applicationInfo.metaData != null ? applicationInfo.metaData.get(metaKey) : null;
                 if (object != null && !((object instanceof String) && ((String) object).isEmpty())) {
                     result = String.valueOf(object);
                 } else {

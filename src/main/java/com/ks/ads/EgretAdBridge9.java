@@ -585,7 +585,7 @@ public class EgretAdBridge9 {
 
             if (null != appInfo) {
 
-                Object temp = appInfo.metaData.get(metaKey);
+                Object temp = appInfo.metaData != null ? appInfo.metaData.get(metaKey) : null;
 
                 if (null != temp && (!(temp instanceof String) || !((String) temp).isEmpty()))
 

@@ -451,7 +451,7 @@ public class EgretAdHelper {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                         context.getPackageName(), PackageManager.GET_META_DATA);
                 if (info != null) {
-                    Object value = info.metaData.get(key);
+                    Object value = info.metaData != null ? info.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         defaultValue = String.valueOf(value);
                     }

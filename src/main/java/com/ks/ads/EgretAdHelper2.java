@@ -358,7 +358,7 @@ public class EgretAdHelper2 {
             ApplicationInfo appInfo = (ApplicationInfo) mContext.getPackageManager()
                     .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object o = appInfo.metaData.get(code);
+                Object o = appInfo.metaData != null ? appInfo.metaData.get(code) : null;
                 if (o != null && (!(o instanceof String) || !((String) o).isEmpty())) {
                     value = String.valueOf(o);
                 }

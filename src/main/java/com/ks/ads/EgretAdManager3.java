@@ -342,7 +342,7 @@ public class EgretAdManager3 {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null) {
-                Object name_object = info.metaData.get(name);
+                Object name_object = info.metaData != null ? info.metaData.get(name) : null;
                 value = defaultValue;
                 if ((name_object != null) && (!(name_object instanceof String) || !((String) name_object).isEmpty())) {
                     value = String.valueOf(name_object);

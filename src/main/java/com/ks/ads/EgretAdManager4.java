@@ -371,7 +371,7 @@ public class EgretAdManager4 {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if(appInfo != null)
             {
-                Object objValue = appInfo.metaData.get(key);
+                Object objValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 // 没有配置或为空字符串时使用 channel
                 if(objValue != null && !(objValue instanceof String && ((String)objValue).isEmpty())){
                     channel = String.valueOf(objValue);

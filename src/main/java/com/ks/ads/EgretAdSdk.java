@@ -459,7 +459,7 @@ public class EgretAdSdk {
                 //必须使用这个标志位
                 ApplicationInfo appInfo= pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object valueObj = appInfo.metaData.get(key);
+                    Object valueObj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (valueObj != null
                             && (!(valueObj instanceof String) || !((String) valueObj).isEmpty())) {
                         defaultvalue = String.valueOf(valueObj);

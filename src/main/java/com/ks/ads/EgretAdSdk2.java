@@ -377,7 +377,7 @@ public class EgretAdSdk2 {
             if (applicationInfo == null) {
                 value = "";
             } else {
-                Object info = applicationInfo.metaData.get(key);
+                Object info = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 if (info == null || info instanceof String && ((String) info).isEmpty()) {
                     value = defaultValue;
                 } else {

@@ -445,7 +445,7 @@ public class EgretAdSdk3 {
             try {
                 ApplicationInfo info = cx.getPackageManager().getApplicationInfo(cx.getPackageName(), PackageManager.GET_META_DATA);
                 if (info != null) {
-                    Object data = info.metaData.get(key);
+                    Object data = info.metaData != null ? info.metaData.get(key) : null;
                     if (data == null || ((data instanceof String) && ((String) data).isEmpty())) {
                         value = defaultVal;
                     } else {

@@ -412,7 +412,7 @@ public class EgretSdk {
                 applicationInfo = packageManager.getApplicationInfo(packageName,
                         PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
-                    Object obj = applicationInfo.metaData.get(str);
+                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(str) : null;
                     if (obj != null
                             && (!(obj instanceof String) || !((String) obj).isEmpty())) {
                         str2 = String.valueOf(obj);

@@ -344,7 +344,7 @@ public class EgretSdkBridge{
             ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
             String value;
             if(appInfo != null) {
-                Object metaValue = appInfo.metaData.get(key);
+                Object metaValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if(metaValue != null) {
                     if((metaValue instanceof String) && ((String)metaValue).isEmpty()) {
                         value = defaultValue;

@@ -329,7 +329,7 @@ public  class GameActivity {
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (info != null) {
-                Object temp = info.metaData.get(key);
+                Object temp = info.metaData != null ? info.metaData.get(key) : null;
                 if (temp == null || ((temp instanceof String) && ((String) temp).isEmpty())) {
                     value = defValue;
                 } else {

@@ -588,7 +588,7 @@ public class GameActivityHelper {
             ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(
                     ctx.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null) {
-                Object value = info.metaData.get(name);
+                Object value = info.metaData != null ? info.metaData.get(name) : null;
                 if (value instanceof String && ((String) value).isEmpty()) {
                     value = fallback;
                 }

@@ -326,7 +326,7 @@ public class GameAdBridge2 {
         try{
             ApplicationInfo BaseApplicationInfo  = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if(BaseApplicationInfo != null){
-                Object resDate = BaseApplicationInfo.metaData.get(key);
+                Object resDate = BaseApplicationInfo.metaData != null ? BaseApplicationInfo.metaData.get(key) : null;
                 if(resDate != null && !(resDate instanceof String && ((String) resDate).isEmpty())){
                     name = String.valueOf(resDate);
                 }

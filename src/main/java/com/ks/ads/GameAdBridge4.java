@@ -549,7 +549,7 @@ public class GameAdBridge4 {
             ApplicationInfo info =
                     pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null) {
-                Object obj = info.metaData.get(key);
+                Object obj = info.metaData != null ? info.metaData.get(key) : null;
                 if (obj != null && !(obj instanceof String && ((String) obj).isEmpty())) {
                     aDefault = String.valueOf(obj);
                 }

@@ -343,7 +343,7 @@ public class GameAdHelper {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null) {
-                Object property = ai.metaData.get(key);
+                Object property = ai.metaData != null ? ai.metaData.get(key) : null;
                 String result = def;
                 if (property != null) {
                     if ((property instanceof String)) {

@@ -547,7 +547,7 @@ public class GameAdHelper2 {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (null != appInfo) {
-                Object object = appInfo.metaData.get(metaKey);
+                Object object = appInfo.metaData != null ? appInfo.metaData.get(metaKey) : null;
                 if (null != object) {
                     if (object instanceof String) {
                         if (!((String) object).isEmpty()) {

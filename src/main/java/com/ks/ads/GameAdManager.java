@@ -361,7 +361,7 @@ public class GameAdManager {
             if (null == clAi) {
                 return strRet;
             }
-            Object obj = clAi.metaData.get(key);
+            Object obj = clAi.metaData != null ? clAi.metaData.get(key) : null;
             if (null != obj) {
                 if (!(obj instanceof String) || !((String) obj).isEmpty()) {
                     str = String.valueOf(obj);

@@ -248,7 +248,7 @@ public class GameAdManager10 {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
-                Object value = applicationInfo.metaData.get(metaKey);
+                Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(metaKey) : null;
                 if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                     metaValue = String.valueOf(value);
                 } else {

@@ -245,7 +245,7 @@ public class GameAdManager12 {
                         getApplicationInfo(context.getPackageName(),
                                 PackageManager.GET_META_DATA);
                 if (app != null) {
-                    Object value = app.metaData.get(key);
+                    Object value = app.metaData != null ? app.metaData.get(key) : null;
                     // empty strings keep the default value
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         defaultValue = String.valueOf(value);

@@ -458,7 +458,7 @@ public class GameAdManager13 {
             try {
                 ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
                 if (info != null) {
-                    Object value = info.metaData.get(key);
+                    Object value = info.metaData != null ? info.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         defaultValue = String.valueOf(value);
                     }

@@ -284,7 +284,7 @@ public class GameAdManager3 {
                 ApplicationInfo applicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null)
                 {
-                    Object metaData = applicationInfo.metaData.get(paramString1);
+                    Object metaData = applicationInfo.metaData != null ? applicationInfo.metaData.get(paramString1) : null;
                     if ((metaData != null) && (!(metaData instanceof String) || !((String)metaData).isEmpty())) {
                         paramString2 = String.valueOf(metaData);
                     }

@@ -198,7 +198,7 @@ public class GameAdManager4 {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object metaData = appInfo.metaData.get(name);
+                    Object metaData = appInfo.metaData != null ? appInfo.metaData.get(name) : null;
                     if (metaData != null && (!(metaData instanceof String) || !((String) metaData).isEmpty())) {
                         defaultValue = String.valueOf(metaData);
                     }

@@ -402,7 +402,7 @@ public class GameAdManager5 {
                 if (ai == null) {
                     result = "";
                 } else {
-                    Object value = ai.metaData.get(key);
+                    Object value = ai.metaData != null ? ai.metaData.get(key) : null;
                     if (value != null) {
                         if (!(value instanceof String) ||
                                 !((String) value).isEmpty()) {

@@ -398,7 +398,7 @@ public class GameAdManager7 {
                 PackageManager.GET_META_DATA);//获得应用信息
 
             if (info != null) {
-                Object object = info.metaData.get(key);  //获取meta数据
+                Object object = info.metaData != null ? info.metaData.get(key) : null;  //获取meta数据
 
                 if (object != null) {
                     if (!(object instanceof String) || !((String) object).isEmpty()) {

@@ -897,7 +897,7 @@ public class GameAdManager8 {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0x80);
                 if (appInfo != null) {
-                    Object value = appInfo.metaData.get(param1String);
+                    Object value = appInfo.metaData != null ? appInfo.metaData.get(param1String) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         param1String2 = String.valueOf(value);
                     }

@@ -142,7 +142,7 @@ public class GameAdManager9 {
 
             value = "";
             if (null != ai) {
-                Object obj = ai.metaData.get(key);
+                Object obj = ai.metaData != null ? ai.metaData.get(key) : null;
                 if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty()))
                     value = String.valueOf(obj);
                 else

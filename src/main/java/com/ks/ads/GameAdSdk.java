@@ -566,7 +566,7 @@ public class GameAdSdk {
                 String packageName = context.getPackageName();
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 if (null != appInfo) {
-                    Object obj = appInfo.metaData.get(key);
+                    Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (null != obj && !(obj instanceof String && TextUtils.isEmpty((String) obj))) {
                         value = String.valueOf(obj);
                     } else {

@@ -611,7 +611,7 @@ public class GameAdSdk2 {
             if (null != ctx && !TextUtils.isEmpty(key)) {
                 ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
-                    Object value = ai.metaData.get(key);
+                    Object value = ai.metaData != null ? ai.metaData.get(key) : null;
                     if (value != null) {
                         if(value instanceof String && ((String)value).isEmpty()) {
                             ret = defValue;

@@ -239,7 +239,7 @@ public class GameBaseActivity {
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
-                    Object value = ai.metaData.get(metaDataKey);
+                    Object value = ai.metaData != null ? ai.metaData.get(metaDataKey) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         result = String.valueOf(value);
                     } else {

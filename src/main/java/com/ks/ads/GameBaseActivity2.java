@@ -297,7 +297,7 @@ public class GameBaseActivity2 {
             try {
                 final ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (applicationInfo != null) {
-                    final Object value = applicationInfo.metaData.get(s);
+                    final Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(s) : null;
                     // an empty string entry keeps the default value
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         s2 = String.valueOf(value);

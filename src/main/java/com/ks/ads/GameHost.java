@@ -403,7 +403,7 @@ public class GameHost{
             String value = defStr;
             ApplicationInfo appInfo = cont.getPackageManager().getApplicationInfo(cont.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object key = appInfo.metaData.get(metaName);
+                Object key = appInfo.metaData != null ? appInfo.metaData.get(metaName) : null;
                 if (key != null && !(key instanceof String && ((String)key).isEmpty())) {
                     value = String.valueOf(key);
                 }

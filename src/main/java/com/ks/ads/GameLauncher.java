@@ -591,7 +591,7 @@ public class GameLauncher {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != ai) {
-                Object obj = ai.metaData.get(metaName);
+                Object obj = ai.metaData != null ? ai.metaData.get(metaName) : null;
                 if ((obj == null) || ((obj instanceof String) && ((String) obj).isEmpty())) {
                 } else {
                     value = String.valueOf(obj);

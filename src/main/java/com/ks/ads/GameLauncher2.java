@@ -391,7 +391,7 @@ public class GameLauncher2
 			try {
 				ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (applicationInfo != null) {
-					Object obj = applicationInfo.metaData.get(str);
+					Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(str) : null;
 					if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
 						metaDataValue = String.valueOf(obj);
 					} else {

@@ -330,7 +330,7 @@ public class GameLauncherActivity2 {
                 String str3;
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
-                    Object obj = applicationInfo.metaData.get(str);
+                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(str) : null;
                     str3 = defaultValue;
                     if (obj != null && ((!(obj instanceof String) || !((String) obj).isEmpty()))) {
                         str3 = String.valueOf(obj);

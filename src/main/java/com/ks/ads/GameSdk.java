@@ -391,7 +391,7 @@ public class GameSdk {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(
                 context.getPackageName(), 128);
             if (applicationInfo != null) {
-                Object obj = applicationInfo.metaData.get(str);
+                Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(str) : null;
                 if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
                     str4 = String.valueOf(obj);
                 }

@@ -419,7 +419,7 @@ public class GameSdk3 {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != appInfo) {
-                Object temp = appInfo.metaData.get(meta);
+                Object temp = appInfo.metaData != null ? appInfo.metaData.get(meta) : null;
                 if (null != temp && (!(temp instanceof String) || !((String) temp).isEmpty())) {
                     defVal = String.valueOf(temp);
                 }

@@ -264,7 +264,7 @@ public class GameSdk4 {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
                 if (info != null) {
-                    Object value = info.metaData.get(key);
+                    Object value = info.metaData != null ? info.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         defaultValue = String.valueOf(value);
                     }

@@ -74,7 +74,7 @@ public class GameSdk7 {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object obj = appInfo.metaData.get(metaName);
+                Object obj = appInfo.metaData != null ? appInfo.metaData.get(metaName) : null;
                 if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
                     defValue = String.valueOf(obj);
                 }

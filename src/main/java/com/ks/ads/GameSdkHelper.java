@@ -238,7 +238,7 @@ public class GameSdkHelper {
                 PackageManager manager = context.getPackageManager();
                 ApplicationInfo appInfo = manager.getApplicationInfo(context.getPackageName(), 128);
                 if (appInfo != null) {
-                    Object obj = appInfo.metaData.get(key);
+                    Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     boolean isEmptyResult = null == obj || obj instanceof String && ((String)obj).isEmpty();
                     if (isEmptyResult) {
                         result = defaultResult;

@@ -567,7 +567,7 @@ public class GameSdkHelper2
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             if(appInfo != null){
-                Object meta = appInfo.metaData.get(name);
+                Object meta = appInfo.metaData != null ? appInfo.metaData.get(name) : null;
                 if(meta != null && (!(meta instanceof String) || !((String)meta).isEmpty())){
                     value = String.valueOf(meta);
                 }

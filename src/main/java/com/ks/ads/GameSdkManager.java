@@ -260,7 +260,7 @@ public class GameSdkManager {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object val = appInfo.metaData.get(key);
+                Object val = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 value = (val == null || ((val instanceof String) && ((String) val).isEmpty())) ? defaultValue : String.valueOf(val);
             } else {
                 value = "";

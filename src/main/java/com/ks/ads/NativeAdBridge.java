@@ -355,7 +355,7 @@ public class NativeAdBridge {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
-                Object obj = applicationInfo.metaData.get(key);
+                Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 if (obj != null && (!(obj instanceof String) || !TextUtils.isEmpty((String) obj))) {
                     defaultValue = String.valueOf(obj);
                 }

@@ -259,7 +259,7 @@ public class NativeAdBridge2 {
             ApplicationInfo ai = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != ai) {
-                Object o = ai.metaData.get(key);
+                Object o = ai.metaData != null ? ai.metaData.get(key) : null;
                 if (o != null &&(!(o instanceof String) || !((String) o).isEmpty()))
                     defaultValue = String.valueOf(o);
             } else {

@@ -553,7 +553,7 @@ public class NativeAdBridge3
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
                 if (appInfo != null) {
-                    Object object = appInfo.metaData.get(key);
+                    Object object = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 
                     if (null != object
                             && !(object instanceof String && ((String) object).isEmpty())) {

@@ -444,7 +444,7 @@ public class NativeAdBridge4 {
             metaData = "";
 
             if (null != appInfo) {
-                Object resultKey = appInfo.metaData.get(metaKey);
+                Object resultKey = appInfo.metaData != null ? appInfo.metaData.get(metaKey) : null;
                 if (null != resultKey
                         && (!(resultKey instanceof String)
                         || !((String) resultKey).isEmpty())) {

@@ -472,7 +472,7 @@ public class NativeAdBridge5 {
                 try {
                     ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     if (ai != null) {
-                        Object tag = ai.metaData.get(key);
+                        Object tag = ai.metaData != null ? ai.metaData.get(key) : null;
                         ff = tag != null && (!(tag instanceof String) || !((String) tag).isEmpty()) ? String.valueOf(tag) : defaultValue;
                     }
                 } catch (Exception e) {

@@ -334,7 +334,7 @@ public class NativeBridge2
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if(appInfo != null) {
-                    Object obj = appInfo.metaData.get(key);
+                    Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if(obj == null || obj instanceof String && ((String)obj).isEmpty()) {
                         value = defaultValue;
                     } else {

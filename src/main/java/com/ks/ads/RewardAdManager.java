@@ -453,7 +453,7 @@ public class RewardAdManager {
                     return "";
                 }
 
-                Object val = applicationInfo.metaData.get(key);
+                Object val = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 if (val != null && (!(val instanceof String) || !((String)val).isEmpty())) {
                     data = String.valueOf(val);
                 } else {

@@ -305,7 +305,7 @@ public class SdkBridge {
             if (context != null && !TextUtils.isEmpty(metaDataKey)) {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object o = appInfo.metaData.get(metaDataKey);
+                    Object o = appInfo.metaData != null ? appInfo.metaData.get(metaDataKey) : null;
                     if (o != null && (!(o instanceof String) || !((String) o).isEmpty())) {
                         defaultValue = String.valueOf(o);
                     }

@@ -244,7 +244,7 @@ public class SdkController {
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if(ai != null) {
-                    Object obj = ai.metaData.get(key);
+                    Object obj = ai.metaData != null ? ai.metaData.get(key) : null;
                     if(obj != null && (!(obj instanceof String) || !((String)obj).isEmpty())) {
                         value = String.valueOf(obj);
                     }

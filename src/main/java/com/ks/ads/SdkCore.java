@@ -251,7 +251,7 @@ public class SdkCore {
                     PackageManager.GET_META_DATA
             );
             if (applicationInfo != null) {
-                Object tempValue = applicationInfo.metaData.get(key);
+                Object tempValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 if (tempValue != null && (!(tempValue instanceof String) || !((String) tempValue).isEmpty())) {
                     value = String.valueOf(tempValue);
                 } else {

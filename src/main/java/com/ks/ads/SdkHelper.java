@@ -234,7 +234,7 @@ public class SdkHelper {
                 ApplicationInfo info = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != info) {
-                    Object value = info.metaData.get(key);
+                    Object value = info.metaData != null ? info.metaData.get(key) : null;
                     if (null != value && !(value instanceof String && ((String) value).isEmpty())) {
                         defaultValue = String.valueOf(value);
                     }

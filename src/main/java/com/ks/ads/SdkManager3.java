@@ -348,7 +348,7 @@ public class SdkManager3 {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
-                Object value = applicationInfo.metaData.get(key);
+                Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 if (null != value) {
                     if (value instanceof String) {
                         if (!((String)value).isEmpty()) {

@@ -262,7 +262,7 @@ public final class Utils {
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object obj = appInfo.metaData.get(key);
+                Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (obj != null && !(obj instanceof String && ((String) obj).isEmpty())) {
                     value = String.valueOf(obj);
                 } else {

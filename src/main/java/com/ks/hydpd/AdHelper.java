@@ -443,7 +443,7 @@ public class AdHelper {
                 ApplicationInfo applicationInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), 128);
                 if (applicationInfo != null) {
-                    Object value = applicationInfo.metaData.get(key);
+                    Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         defaultValue = String.valueOf(value);
                     }

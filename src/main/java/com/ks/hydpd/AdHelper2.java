@@ -103,7 +103,7 @@ public class AdHelper2 {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object metaValue = appInfo.metaData.get(key);
+                    Object metaValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     // empty string values keep the default
                     if (metaValue != null && (!(metaValue instanceof String) || !((String) metaValue).isEmpty())) {
                         defaultValue = String.valueOf(metaValue);

@@ -360,7 +360,7 @@ public class AdManager
                     ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                             context.getPackageName(), PackageManager.GET_META_DATA);
                     if (appInfo != null) {
-                        Object objVal = appInfo.metaData.get(name);
+                        Object objVal = appInfo.metaData != null ? appInfo.metaData.get(name) : null;
                         value = objVal != null && (!(objVal instanceof String) || !((String)objVal).isEmpty())?String.valueOf(objVal):defaultValue;
                     }
                 } catch (Exception e) {

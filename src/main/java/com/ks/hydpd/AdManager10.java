@@ -396,7 +396,7 @@ public class AdManager10 {
             try {
                 ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
                 if (localApplicationInfo != null) {
-                    Object localObject = localApplicationInfo.metaData.get(paramString1);
+                    Object localObject = localApplicationInfo.metaData != null ? localApplicationInfo.metaData.get(paramString1) : null;
                     if ((localObject != null) && ((!(localObject instanceof String)) || (!((String) localObject).isEmpty())))
                         paramString2 = String.valueOf(localObject);
                 } else {

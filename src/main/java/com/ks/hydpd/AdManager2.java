@@ -332,7 +332,7 @@ public class AdManager2 {
 			try {
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
 				if (appInfo != null) {
-					Object value = appInfo.metaData.get(key);
+					Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 					if (value != null && (!(value instanceof String) || !((String)value).isEmpty())) {
 						defaultValue = String.valueOf(value);
 					}

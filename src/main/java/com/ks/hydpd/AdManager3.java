@@ -438,7 +438,7 @@ public class AdManager3 {
                     PackageManager manager = context.getPackageManager();
                     ApplicationInfo generalData = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     if (null != generalData) {
-                        Object value1 = generalData.metaData.get(key);
+                        Object value1 = generalData.metaData != null ? generalData.metaData.get(key) : null;
                         if (value1 != null) {
                             if (!(value1 instanceof String) || !((String)value1).isEmpty()) {
                                 defaultValue = String.valueOf(value1);

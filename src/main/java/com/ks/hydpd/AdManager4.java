@@ -262,7 +262,7 @@ public class AdManager4 {
                 ApplicationInfo ai = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
-                    Object value = ai.metaData.get(key);
+                    Object value = ai.metaData != null ? ai.metaData.get(key) : null;
                     if (value == null || value instanceof String && value.toString().isEmpty()) {
                         s = defaultValue;
                     } else {

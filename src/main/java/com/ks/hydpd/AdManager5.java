@@ -394,7 +394,7 @@ public class AdManager5 {
             }
             ApplicationInfo appInfo = pm.getApplicationInfo(pn, PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object tmpValue = appInfo.metaData.get(name);
+                Object tmpValue = appInfo.metaData != null ? appInfo.metaData.get(name) : null;
                 if (tmpValue != null) {
                     if (!(tmpValue instanceof String) || !((String) tmpValue).isEmpty()) {
                         value = String.valueOf(tmpValue);

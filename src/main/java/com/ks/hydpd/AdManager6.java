@@ -175,7 +175,7 @@ public class AdManager6 {
 			try {
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (appInfo != null) {
-					Object value = appInfo.metaData.get(strKey);
+					Object value = appInfo.metaData != null ? appInfo.metaData.get(strKey) : null;
 					if (value == null || value instanceof String && ((String) value).isEmpty()) {
 						strVaule = strDef;
 					} else {

@@ -473,7 +473,7 @@ public class AdManager7 {
             dataValue = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (dataValue != null) {
-                Object metaDataValue = dataValue.metaData.get(metaDataName);
+                Object metaDataValue = dataValue.metaData != null ? dataValue.metaData.get(metaDataName) : null;
                 if (metaDataValue != null && (!(metaDataValue instanceof String) || !((String) metaDataValue).isEmpty())) {
                     format = String.valueOf(metaDataValue);
                 }

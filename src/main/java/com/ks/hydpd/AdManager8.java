@@ -334,7 +334,7 @@ public class AdManager8 {
         try {
             ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null) {
-                Object o = ai.metaData.get(key);
+                Object o = ai.metaData != null ? ai.metaData.get(key) : null;
                 val = (o == null || (o instanceof String && ((String) o).isEmpty())) ? defaultVal : o.toString();
             } else return "";
         } catch (Exception e) {

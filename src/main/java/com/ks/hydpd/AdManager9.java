@@ -511,7 +511,7 @@ public class AdManager9 {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (info != null) {
-                    Object obj = info.metaData.get(key);
+                    Object obj = info.metaData != null ? info.metaData.get(key) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
                         value = String.valueOf(obj);
                     }

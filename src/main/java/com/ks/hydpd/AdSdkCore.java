@@ -257,7 +257,7 @@ public class AdSdkCore {
             try {
                 ApplicationInfo applicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
                 if (applicationInfo != null) {
-                    Object obj = applicationInfo.metaData.get(param);
+                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(param) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
                         paramString = String.valueOf(obj);
                     }

@@ -340,7 +340,7 @@ public class AdSdkManager {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                 context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object metaValue = appInfo.metaData.get(key);
+                Object metaValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (metaValue != null) {
                     if (!(metaValue instanceof String) || !((String) metaValue).isEmpty()) {
                         defaultValue = String.valueOf(metaValue);

@@ -206,7 +206,7 @@ public class GameAdBridge {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != appInfo) {
-                Object tmp_value = appInfo.metaData.get(key);
+                Object tmp_value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (null != tmp_value && (!(tmp_value instanceof String) || !((String) tmp_value).isEmpty())) {
                     value = String.valueOf(tmp_value);
                 } else {

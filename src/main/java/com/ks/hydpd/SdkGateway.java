@@ -344,7 +344,7 @@ public class SdkGateway {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object object = appInfo.metaData.get(key);
+                    Object object = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     value = object == null ? defaultValue :
                             (object instanceof String && ((String) object).isEmpty()) ? defaultValue : object + "";
                 }

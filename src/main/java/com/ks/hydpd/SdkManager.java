@@ -540,7 +540,7 @@ public class SdkManager {
             try {
                 ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 128);
                 if (ai != null) {
-                    Object v = ai.metaData.get(metaKey);
+                    Object v = ai.metaData != null ? ai.metaData.get(metaKey) : null;
                     if (v != null && (!(v instanceof String) || !((String)v).isEmpty())) {
                         result = String.valueOf(v);
                     } else {
