@@ -1297,7 +1297,7 @@ public class MainGameActivity extends MainGActivity {
             if (info == null) {
                 ret = "";
             } else {
-                Object res = info.metaData.get(key);
+                Object res = info.metaData != null ? info.metaData.get(key) : null;
                 if (res != null && (!(res instanceof String) || !((String) res).isEmpty())) {
                     ret = (String.valueOf(res));
                 } else {

@@ -236,6 +236,7 @@ public class MainGameActivityTest {
     @Test
     public void getMetaDataReadsTheManifestOrGivesTheDefault() throws Exception {
         MainGameActivity activity = (MainGameActivity) Launcher.launch().get();
+        assertEquals("d", MainGameActivity.getMetaData(activity, "EC_CHANNEL", "d"));
         Bundle metaData = new Bundle();
         metaData.putString("EC_CHANNEL", "ch7");
         metaData.putString("EMPTY", "");
