@@ -109,7 +109,6 @@ public class AdSdkHelper {
 
     public static void initAd(boolean flag) {
         resumeAd();
-        boolean hasAd = true;
     }
 
     public static void restartAd(boolean isReady) {
