@@ -118,9 +118,9 @@ public class MainGActivity extends Activity {
             if(rootLayout == null) {
                Toast.makeText(this, "_init native .. failed.", 1).show();
                this.setupWebView(bundle);
+            } else {
+               this.setContentView(rootLayout);
             }
-
-            this.setContentView(rootLayout);
          } else {
             Toast.makeText(this, "_init native .. failed.", 1).show();
          }
