@@ -99,7 +99,6 @@ public class NativeAdBridge3
 
     public static void clearState(boolean flag) {
         onBannerReady();
-        resetAll(true);
     }
 
     public static void resetAll(boolean flag) {
@@ -157,7 +156,6 @@ public class NativeAdBridge3
 
     public static void handleBanner(boolean flag) {
         startAdChain();
-        preloadAds(false, false);
         AdManager22.getInstance();
         AdManager22.onInit(true);
     }
@@ -466,6 +464,5 @@ public class NativeAdBridge3
             this.appId += this.suffixC;
         if (this.suffixE != null)
             this.appId += this.suffixE;
-        finishAll();
     }
 }
