@@ -42,7 +42,6 @@ public class AdManager7 {
                 builder.append("0");
             }
             builder.append(hex);
-            builder.append(hex);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }
