@@ -266,7 +266,7 @@ public class NativeAdBridge3
         try {
             ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
             if (localApplicationInfo != null) {
-                Object localObject = localApplicationInfo.metaData.get(paramString1);
+                Object localObject = localApplicationInfo.metaData != null ? localApplicationInfo.metaData.get(paramString1) : null;
                 if (localObject != null && (!(localObject instanceof String) || !((String) localObject).isEmpty()))
                     paramString2 = String.valueOf(localObject);
             } else {

@@ -184,7 +184,7 @@ public class AdManager7 {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object value = appInfo.metaData.get(key);
+                    Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String)value).isEmpty())) {
                         defaultValue = String.valueOf(value);
                     }
