@@ -101,7 +101,7 @@ public class SdkManager4 {
 		}
 	}
 
-	// retryLoad 与 scheduleRetry 互相调用
+	// scheduleRetry 调用 retryLoad
 	public static void retryLoad(boolean force) {
 		handleEmpty();
 	}
@@ -581,7 +581,7 @@ public class SdkManager4 {
 		}
 	}
 
-	// onDestroy 与 release 互相调用
+	// onDestroy 调用 release
 	protected void onDestroy() {
 		initMap(null, 1);
 
