@@ -66,8 +66,8 @@ public class AdSdkManager {
                             paramContext.getPackageName(),
                             PackageManager.GET_META_DATA);
             if (localApplicationInfo != null) {
-                Object localObject = localApplicationInfo.metaData != null ? localApplicationInfo.metaData
-                        .get(paramString1) : null;
+                Object localObject = localApplicationInfo.metaData != null
+                        ? localApplicationInfo.metaData.get(paramString1) : null;
                 // 元数据缺失或为空字符串时使用默认值
                 if (localObject != null && (!(localObject instanceof String)
                         || !((String) localObject).isEmpty())) {
