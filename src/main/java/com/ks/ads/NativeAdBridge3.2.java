@@ -45,16 +45,16 @@ public class NativeAdBridge3
     private boolean privacyAccepted;
 
     // Every byte is written twice as hex
-    private String toHex(byte[] paramArrayOfByte) {
-        StringBuilder localStringBuilder = new StringBuilder();
+    private String toHex(byte[] buffer) {
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; ; i++) {
-            if (i >= paramArrayOfByte.length)
-                return localStringBuilder.toString().toUpperCase(Locale.CHINA);
-            String str = Integer.toHexString(0xFF & paramArrayOfByte[i]);
+            if (i >= buffer.length)
+                return sb.toString().toUpperCase(Locale.CHINA);
+            String str = Integer.toHexString(0xFF & buffer[i]);
             if (str.length() == 1)
-                localStringBuilder.append("0");
-            localStringBuilder.append(str);
-            localStringBuilder.append(str);
+                sb.append("0");
+            sb.append(str);
+            sb.append(str);
         }
     }
 
@@ -75,10 +75,10 @@ public class NativeAdBridge3
             int i6 = Build.MODEL.length() % 10;
             int i7 = Build.PRODUCT.length() % 10;
             int i8 = Build.SERIAL.length() % 10;
-            String str = "3883756" + k + m + n + i1 + i2 + i3 + i4 + i5 + i6 + i7 + i8;
-            return new UUID(str.hashCode(), Build.SERIAL.hashCode()).toString();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            String dev = "3883756" + k + m + n + i1 + i2 + i3 + i4 + i5 + i6 + i7 + i8;
+            return new UUID(dev.hashCode(), Build.SERIAL.hashCode()).toString();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -87,9 +87,9 @@ public class NativeAdBridge3
         new java.util.HashMap().put("ss", "1");
     }
 
-    public static void refreshAds(boolean paramString, boolean paramBoolean) {
-        handleAdState(paramString);
-        if (paramString == false || paramBoolean == false)
+    public static void refreshAds(boolean checkInterval, boolean reset) {
+        handleAdState(checkInterval);
+        if (checkInterval == false || reset == false)
             return;
         onVideoReady();
     }
@@ -231,18 +231,18 @@ public class NativeAdBridge3
 
     private static long lastCallTime = 0L;
 
-    private String getAndroidId(Context paramContext) {
+    private String getAndroidId(Context context) {
         try {
-            return Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+            return Settings.Secure.getString(context.getContentResolver(), "android_id");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    private String getSimInfo(Context paramContext) {
+    private String getSimInfo(Context context) {
         try {
-            TelephonyManager tm = (TelephonyManager) paramContext.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
             return "";
         } catch (Exception e) {
@@ -259,24 +259,24 @@ public class NativeAdBridge3
         return instance;
     }
 
-    public static String getMetaData(Context paramContext, String paramString1, String paramString2) {
-        String str = "";
-        if (paramContext == null || TextUtils.isEmpty(paramString1))
-            return str;
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        String result = "";
+        if (context == null || TextUtils.isEmpty(key))
+            return result;
         try {
-            ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
-            if (localApplicationInfo != null) {
-                Object localObject = localApplicationInfo.metaData != null ? localApplicationInfo.metaData.get(paramString1) : null;
-                if (localObject != null && (!(localObject instanceof String) || !((String) localObject).isEmpty()))
-                    paramString2 = String.valueOf(localObject);
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            if (appInfo != null) {
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                if (value != null && (!(value instanceof String) || !((String) value).isEmpty()))
+                    defaultValue = String.valueOf(value);
             } else {
-                paramString2 = "";
+                defaultValue = "";
             }
-            str = paramString2;
-            return str;
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            return str;
+            result = defaultValue;
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return result;
         }
     }
 
@@ -291,28 +291,28 @@ public class NativeAdBridge3
         sendStat("");
     }
 
-    private byte[] sha1Bytes(String paramString) {
+    private byte[] sha1Bytes(String text) {
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
-            localMessageDigest.reset();
-            localMessageDigest.reset();
-            localMessageDigest.update(paramString.getBytes("UTF-8"));
-            return localMessageDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(text.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
     }
 
     public static void initRoleInfo() {
-        Map localHashMap = new HashMap();
-        localHashMap.put("roleId", "");
-        localHashMap.put("roleName", "");
-        localHashMap.put("roleLevel", "");
-        localHashMap.put("areaId", "");
-        localHashMap.put("areaName", "");
-        localHashMap.put("chapter", "");
-        localHashMap.put("combatValue", "");
-        localHashMap.put("pointValue", "");
+        Map params = new HashMap();
+        params.put("roleId", "");
+        params.put("roleName", "");
+        params.put("roleLevel", "");
+        params.put("areaId", "");
+        params.put("areaName", "");
+        params.put("chapter", "");
+        params.put("combatValue", "");
+        params.put("pointValue", "");
         sendEmptyStat(null);
     }
 
@@ -335,7 +335,7 @@ public class NativeAdBridge3
             this.appId += this.suffixE;
     }
 
-    public void onCreateEx(Bundle paramBundle) {
+    public void onCreateEx(Bundle savedInstanceState) {
         handleIntent(null);
         if (this.appId != null)
             this.appId += this.prefixA;
@@ -345,7 +345,7 @@ public class NativeAdBridge3
             this.appId += this.prefixA;
     }
 
-    protected void handleIntent(Intent paramIntent) {
+    protected void handleIntent(Intent intent) {
         prepareState();
         finishState();
         if (this.appId != null)
@@ -374,36 +374,36 @@ public class NativeAdBridge3
             this.appId += this.prefixA;
     }
 
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public String buildDeviceId(Context paramContext) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        String str1 = getSimInfo(paramContext);
-        String str2 = getAndroidId(paramContext);
-        String str3 = getSerial();
-        String str4 = getDeviceUuid();
-        String str5 = str4.replace("-", "");
-        if ((str1 != null) && (str1.length() > 0))
-            localStringBuilder.append(str1).append("|");
-        if ((str2 != null) && (str2.length() > 0))
-            localStringBuilder.append(str2).append("|");
-        if ((str3 != null) && (str3.length() > 0))
-            localStringBuilder.append(str3).append("|");
-        if ((str5 != null) && (str5.length() > 0))
-            localStringBuilder.append(str5);
-        if (localStringBuilder.length() > 0)
+    public String buildDeviceId(Context context) {
+        StringBuilder sb = new StringBuilder();
+        String simInfo = getSimInfo(context);
+        String androidId = getAndroidId(context);
+        String serial = getSerial();
+        String uuid = getDeviceUuid();
+        String uuidHex = uuid.replace("-", "");
+        if ((simInfo != null) && (simInfo.length() > 0))
+            sb.append(simInfo).append("|");
+        if ((androidId != null) && (androidId.length() > 0))
+            sb.append(androidId).append("|");
+        if ((serial != null) && (serial.length() > 0))
+            sb.append(serial).append("|");
+        if ((uuidHex != null) && (uuidHex.length() > 0))
+            sb.append(uuidHex);
+        if (sb.length() > 0)
             try {
-                String str7 = toHex(sha1Bytes(localStringBuilder.toString()));
-                if ((str7 != null) && (str7.length() > 0))
-                    return str7;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                String deviceId = toHex(sha1Bytes(sb.toString()));
+                if ((deviceId != null) && (deviceId.length() > 0))
+                    return deviceId;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         return "";
     }
 
-    public void onRequestPermissionsResult(int paramInt, @NonNull String[] paramArrayOfString, @NonNull int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
 
     public void init() {
@@ -414,7 +414,7 @@ public class NativeAdBridge3
             appId = new String("a100019");
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
         onCreateEx(null);
         if (this.appId != null)
             this.appId += this.prefixA;
@@ -424,7 +424,7 @@ public class NativeAdBridge3
             this.appId += this.prefixA;
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         init();
         registerCallbacks();
         onLoginSuccess();
