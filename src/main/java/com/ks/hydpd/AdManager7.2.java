@@ -96,8 +96,7 @@ public class AdManager7 {
                 } else if(message.equals("openInterAd")){
                     instance.initGame();
                 } else if(message.equals("openInterAd2")){
-                    AdManager7 current = instance;
-                    current.onInterstitialShown();
+                    instance.onInterstitialShown();
                 }
                 else if(message.equals("showFullVideo2")){
                     instance.initGame();
