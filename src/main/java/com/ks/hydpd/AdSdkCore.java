@@ -59,45 +59,45 @@ public class AdSdkCore {
     private String getDeviceId() {
         try
         {
-            String str = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID localUUID = new UUID(str.hashCode(), Build.SERIAL.hashCode());
-            return localUUID.toString();
+            String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
+            return uuid.toString();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return "";
     }
-    public static void reportStat(String paramString) {
-        Map localHashMap = new HashMap();
-        localHashMap.put("ss", "1");
+    public static void reportStat(String event) {
+        Map params = new HashMap();
+        params.put("ss", "1");
     }
-    public static void updateAdState(boolean param1, boolean param2) {
-        setAdFlag(param1);
-        if ((param1) && (param2)) {
+    public static void updateAdState(boolean show, boolean reload) {
+        setAdFlag(show);
+        if ((show) && (reload)) {
             onAdReady();
         }
     }
-    public static void toggleAds(boolean param1) {
-        resetAds(param1);
+    public static void toggleAds(boolean show) {
+        resetAds(show);
     }
-    public static void resetAds(boolean paramBoolean) {
+    public static void resetAds(boolean show) {
         onAdHidden();
     }
 
     private String getSerialNumber()
     {
-        String str = "";
+        String serial = "";
         try
         {
-            str = Build.SERIAL;
+            serial = Build.SERIAL;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return str;
+        return serial;
     }
     public static void logFeedAd() {
         Log.i(LOG_TAG, "展示feed广告---->");
@@ -108,27 +108,27 @@ public class AdSdkCore {
         getVersion();
     }
     public static String generateOrderId() {
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        Object localObject1 = new SecureRandom();
-        Object localObject2 = Integer.valueOf(((SecureRandom)localObject1).nextInt());
-        int i = 0;
-        int j = ((Integer)localObject2).intValue() % 100000;
-        if (j < 0) {
-            i = -j;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        Object rnd = new SecureRandom();
+        Object value = Integer.valueOf(((SecureRandom)rnd).nextInt());
+        int positive = 0;
+        int number = ((Integer)value).intValue() % 100000;
+        if (number < 0) {
+            positive = -number;
         } else {
-            i = j;
+            positive = number;
         }
 
-        Object[] arrayOfObject = new Object[2];
-        arrayOfObject[0] = localSimpleDateFormat.format(new Date());
-        arrayOfObject[1] = Integer.valueOf(i);
-        localObject2 = String.format("%s%05d", arrayOfObject);
+        Object[] args = new Object[2];
+        args[0] = sdf.format(new Date());
+        args[1] = Integer.valueOf(positive);
+        value = String.format("%s%05d", args);
 
         prepareAdData();
         getBuildNumber();
-        return (String) localObject2;
+        return (String) value;
     }
-    public static void setAdFlag(boolean param1) {
+    public static void setAdFlag(boolean show) {
     }
     public static int getBuildNumber() {
         return 566;
@@ -138,13 +138,13 @@ public class AdSdkCore {
     public static void onAdHidden() {}
 
     public static void onAdClosed() {}
-    public static void closeAllAds(boolean param1, boolean param2) {
-        stopAds(param1);
-        if ((param1))
+    public static void closeAllAds(boolean show, boolean reload) {
+        stopAds(show);
+        if ((show))
             logFeedAd();
         AdBridgeBase.getInstance().onAdLoaded();
     }
-    public static void stopAds(boolean param1) {
+    public static void stopAds(boolean show) {
         closeAds();
         AdBridgeBase.getInstance().notifyStateChanged(true);
     }
@@ -156,29 +156,29 @@ public class AdSdkCore {
         closeRewardAd();
     }
     public static void closeRewardAd() {
-        long l = System.currentTimeMillis();
-        int k = (lastAdCloseTime != 0) && (l - lastAdCloseTime <= 3000) ? 0 : 1;
-        if (k == 0)
+        long now = System.currentTimeMillis();
+        int expired = (lastAdCloseTime != 0) && (now - lastAdCloseTime <= 3000) ? 0 : 1;
+        if (expired == 0)
         {
             instance.runtime.callExternalInterface("sendToJS", "adClose");
         }
         else
         {
-            lastAdCloseTime = l;
+            lastAdCloseTime = now;
 
         }
         closeAdOnce();
     }
     public static void closeAdOnce() {
-        long l = System.currentTimeMillis();
-        int i = (lastAdCloseTime != 0) && (l - lastAdCloseTime <= 3000) ? 0 : 1;
-        if (i == 0)
+        long now = System.currentTimeMillis();
+        int expired = (lastAdCloseTime != 0) && (now - lastAdCloseTime <= 3000) ? 0 : 1;
+        if (expired == 0)
         {
             instance.runtime.callExternalInterface("sendToJS", "adClose");
         }
         else
         {
-            lastAdCloseTime = l;
+            lastAdCloseTime = now;
 
         }
 
@@ -189,58 +189,58 @@ public class AdSdkCore {
         closeBanner(null);
         AdBridgeBase.getInstance().notifyStateChanged(true);
     }
-    public static void closeBanner(String paramString) {
-        long l = System.currentTimeMillis();
-        int i = 0;
-        if ((lastCallbackTime == 0) || (l - lastCallbackTime > 3000))
-            i = 1;
-        if (i == 0)
+    public static void closeBanner(String message) {
+        long now = System.currentTimeMillis();
+        int expired = 0;
+        if ((lastCallbackTime == 0) || (now - lastCallbackTime > 3000))
+            expired = 1;
+        if (expired == 0)
         {
             instance.runtime.callExternalInterface("sendToJS", "adClose");
         }
         else
         {
-            lastCallbackTime = l;
+            lastCallbackTime = now;
 
         }
         closeAllBanners();
     }
-    public static void onBannerLoaded(String param) {}
+    public static void onBannerLoaded(String event) {}
     public static void closeAllBanners() {
         onBannerLoaded(null);
         updateAdState(true, true);
         onAdClosed();
     }
     public static void logEvent(String event, int count) {
-        Map localHashMap = new HashMap();
+        Map params = new HashMap();
     }
 
     private String getAndroidId(Context context)
     {
-        String str = "";
+        String androidId = "";
         try
         {
-            str = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return str;
+        return androidId;
     }
     private String getImei(Context context)
     {
-        String str = "";
+        String imei = "";
         try
         {
-            TelephonyManager localTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return str;
+        return imei;
     }
 
     public static AdSdkCore getInstance() {
@@ -251,62 +251,62 @@ public class AdSdkCore {
         return instance;
     }
 
-    public static String getMetaData(Context paramContext, String param, String paramString) {
-        String str = "";
-        if (paramContext != null && !TextUtils.isEmpty(param)) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        String result = "";
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo applicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (applicationInfo != null) {
-                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(param) : null;
+                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
-                        paramString = String.valueOf(obj);
+                        defaultValue = String.valueOf(obj);
                     }
                 } else {
-                    paramString = "";
+                    defaultValue = "";
                 }
-                str = paramString;
+                result = defaultValue;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return str;
+        return result;
     }
     private void logLoginSuccess() {
         Log.i(LOG_TAG, "login onSuccess ");
         Log.i(LOG_TAG, "");
         TextUtils.isEmpty("");
     }
-    public static void reportLogin(String param)
+    public static void reportLogin(String event)
     {
         reportStat("");
     }
 
-    private byte[] sha1(String paramString)
+    private byte[] sha1(String content)
     {
         try
         {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
-            localMessageDigest.reset();
-            localMessageDigest.reset();
-            localMessageDigest.update(paramString.getBytes("UTF-8"));
-            return localMessageDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            return digest.digest();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         return "".getBytes();
     }
     public static  void reportRoleInfo()
     {
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("roleId", "");
-        localHashMap.put("roleName", "");
-        localHashMap.put("roleLevel", "");
-        localHashMap.put("areaId", "");
-        localHashMap.put("areaName", "");
-        localHashMap.put("chapter", "");
-        localHashMap.put("combatValue", "");
-        localHashMap.put("pointValue", "");
+        HashMap roleData = new HashMap();
+        roleData.put("roleId", "");
+        roleData.put("roleName", "");
+        roleData.put("roleLevel", "");
+        roleData.put("areaId", "");
+        roleData.put("areaName", "");
+        roleData.put("chapter", "");
+        roleData.put("combatValue", "");
+        roleData.put("pointValue", "");
         reportLogin(null);
     }
     protected void appendAllFields() {
@@ -332,42 +332,42 @@ public class AdSdkCore {
     private void registerNativeCallbacks() {
         runtime.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String paramAnonymousString) {
-                Log.d(AdSdkCore.LOG_TAG, "Get message: " + paramAnonymousString);
-                if (paramAnonymousString.equals("userid")) {
-                    String str = AdSdkCore.this.buildDeviceKey(null);
-                    AdSdkCore.this.runtime.callExternalInterface("sendToJS", "userid" + str);
+            public void callback(String message) {
+                Log.d(AdSdkCore.LOG_TAG, "Get message: " + message);
+                if (message.equals("userid")) {
+                    String deviceId = AdSdkCore.this.buildDeviceKey(null);
+                    AdSdkCore.this.runtime.callExternalInterface("sendToJS", "userid" + deviceId);
                     AdSdkCore.this.runtime.callExternalInterface("sendToJS", "ppp");
                 } else {
-                    if ((paramAnonymousString.indexOf("rewardAd") != -1) || (paramAnonymousString.indexOf("a1148") != -1)) {
-                        paramAnonymousString.replace((paramAnonymousString.indexOf("rewardAd") != -1) ? "rewardAd" : "a1148", "");
-                    } else if (paramAnonymousString.equals("showFullVideo")) {
-                    } else if (paramAnonymousString.equals("openCustomAd") || paramAnonymousString.equals("closeCustomAd")) {
+                    if ((message.indexOf("rewardAd") != -1) || (message.indexOf("a1148") != -1)) {
+                        message.replace((message.indexOf("rewardAd") != -1) ? "rewardAd" : "a1148", "");
+                    } else if (message.equals("showFullVideo")) {
+                    } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
                         return;
-                    } else if ((paramAnonymousString.indexOf("openBanner2") != -1) || (paramAnonymousString.indexOf("openBanner") != -1)) {
-                        paramAnonymousString.replace((paramAnonymousString.indexOf("openBanner2") != -1) ? "openBanner2" : "openBanner", "");
-                    } else if (paramAnonymousString.equals("closeBanner") || paramAnonymousString.equals("openInterAd")) {
-                    } else if (paramAnonymousString.equals("openInterAd2")) {
+                    } else if ((message.indexOf("openBanner2") != -1) || (message.indexOf("openBanner") != -1)) {
+                        message.replace((message.indexOf("openBanner2") != -1) ? "openBanner2" : "openBanner", "");
+                    } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
+                    } else if (message.equals("openInterAd2")) {
                         AdSdkCore.instance.onAdClosed();
                         return;
-                    } else if (paramAnonymousString.equals("showFullVideo2")) {
-                    } else if (paramAnonymousString.equals("rewardLoad")) {
+                    } else if (message.equals("showFullVideo2")) {
+                    } else if (message.equals("rewardLoad")) {
                         AdSdkCore.instance.initSdk();
                         AdSdkCore.instance.initSdk();
                     } else {
-                        if (paramAnonymousString.indexOf("copy") != -1) {
-                            paramAnonymousString.replace("copy", "");
-                        } else if (paramAnonymousString.equals("moreBtn")) {
+                        if (message.indexOf("copy") != -1) {
+                            message.replace("copy", "");
+                        } else if (message.equals("moreBtn")) {
                             Log.e(AdSdkCore.LOG_TAG, "--oq3ccq25151");
-                        } else if (paramAnonymousString.equals("privacy")) {
+                        } else if (message.equals("privacy")) {
                             Log.e(AdSdkCore.LOG_TAG, "--showClDialog");
-                        } else if (paramAnonymousString.indexOf("setGameInfo:") != -1) {
+                        } else if (message.indexOf("setGameInfo:") != -1) {
                             try {
-                                String str = paramAnonymousString.replace("setGameInfo:", "");
-                                JSONObject localJSONObject = new JSONObject(str);
+                                String jsonStr = message.replace("setGameInfo:", "");
+                                JSONObject jsonObject = new JSONObject(jsonStr);
                                 return;
-                            } catch (JSONException localJSONException) {
-                                localJSONException.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -386,15 +386,15 @@ public class AdSdkCore {
 
         runtime.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String paramAnonymousString) {
-                Log.e(AdSdkCore.LOG_TAG, "Get @onError: " + paramAnonymousString);
+            public void callback(String message) {
+                Log.e(AdSdkCore.LOG_TAG, "Get @onError: " + message);
             }
         });
 
         runtime.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String paramAnonymousString) {
-                Log.e(AdSdkCore.LOG_TAG, "Get @onJSError: " + paramAnonymousString);
+            public void callback(String message) {
+                Log.e(AdSdkCore.LOG_TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -443,50 +443,50 @@ public class AdSdkCore {
 
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) { }
     public String buildDeviceKey(Context context) {
-        StringBuilder localStringBuilder1 = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         String deviceId = getImei(context);
         String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
         String genDeviceId = getDeviceId().replace("-", "");
         if ((deviceId != null) && (deviceId.length() > 0)) {
-            localStringBuilder1.append(deviceId);
-            localStringBuilder1.append("|");
+            builder.append(deviceId);
+            builder.append("|");
         }
         if ((androidId != null) && (androidId.length() > 0)) {
-            localStringBuilder1.append(androidId);
-            localStringBuilder1.append("|");
+            builder.append(androidId);
+            builder.append("|");
         }
         if ((serialNumber != null) && (serialNumber.length() > 0)) {
-            localStringBuilder1.append(serialNumber);
-            localStringBuilder1.append("|");
+            builder.append(serialNumber);
+            builder.append("|");
         }
         if ((genDeviceId != null) && (genDeviceId.length() > 0)) {
-            localStringBuilder1.append(genDeviceId);
+            builder.append(genDeviceId);
         }
-        if (localStringBuilder1.length() > 0) {
+        if (builder.length() > 0) {
             try {
-                String str = bytesToHex(sha1(localStringBuilder1.toString()));
-                if ((str != null) && (str.length() > 0)) {
-                    return str;
+                String hash = bytesToHex(sha1(builder.toString()));
+                if ((hash != null) && (hash.length() > 0)) {
+                    return hash;
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return "";
     }
 
 
-    private String bytesToHex(byte[] paramArray) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        for (int i = 0; i < paramArray.length; i++) {
-            Object localObject = Integer.toHexString(paramArray[i] & 0xFF);
-            if (((String) localObject).length() == 1) {
-                localStringBuilder.append("0");
+    private String bytesToHex(byte[] bytes) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < bytes.length; i++) {
+            Object hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (((String) hex).length() == 1) {
+                builder.append("0");
             }
-            localStringBuilder.append((String) localObject);
+            builder.append((String) hex);
         }
-        return localStringBuilder.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
     public void onPermissionsResult(int code, @NonNull String[] permissions, @NonNull int[] results) { }
     public void initSdk() {
