@@ -78,7 +78,7 @@ public class AdSdkManager3 {
 
     private String buildDeviceId() {
         try {
-            String str = "3883756" +
+            String seed = "3883756" +
                     Build.BOARD.length() % 10 +
                     Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 +
@@ -90,7 +90,7 @@ public class AdSdkManager3 {
                     Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
-            return new UUID(str.hashCode(), Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,10 +140,10 @@ public class AdSdkManager3 {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         int r = (new SecureRandom().nextInt()) % 100000;
         if (r < 0) r = -r;
-        String str = String.format("%s%05d", sdf.format(new Date()), r);
+        String requestId = String.format("%s%05d", sdf.format(new Date()), r);
         initEvents();
         getBuildNumber();
-        return str;
+        return requestId;
     }
 
     public static int getBuildNumber() {
@@ -156,54 +156,54 @@ public class AdSdkManager3 {
     private void registerNativeCallbacks() {
         jsBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.d(appId, "Get message: " + str);
-                if (str.indexOf("rewardAd") != -1) {
-                    str = str.replace("rewardAd", "");
+            public void callback(String message) {
+                Log.d(appId, "Get message: " + message);
+                if (message.indexOf("rewardAd") != -1) {
+                    message = message.replace("rewardAd", "");
                     instance.initSdk();
-                } else if (str.indexOf("a1148") != -1) {
-                    str = str.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message = message.replace("a1148", "");
                     instance.initSdk();
-                } else if (str.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.initSdk();
-                } else if (str.indexOf("openBanner2") != -1) {
-                    str = str.replace("openBanner2", "");
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message = message.replace("openBanner2", "");
                     instance.initSdk();
-                } else if (str.indexOf("openBanner") != -1) {
-                    str = str.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message = message.replace("openBanner", "");
                     instance.initSdk();
-                } else if (str.equals("closeBanner")) {
+                } else if (message.equals("closeBanner")) {
                     instance.initSdk();
-                } else if (str.equals("openInterAd")) {
+                } else if (message.equals("openInterAd")) {
                     instance.initSdk();
-                } else if (str.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     onAdShown();
-                } else if (str.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     instance.initSdk();
-                } else if (str.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
 
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
-                } else if (str.indexOf("copy") != -1) {
-                    str.replace("copy", "");
-                } else if (str.equals("moreBtn")) {
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     Log.e(appId, "--oq3ccq25196");
-                } else if (str.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(appId, "--showClDialog");
 
-                } else if (str.equals("openCustomAd")) {
+                } else if (message.equals("openCustomAd")) {
 
-                } else if (str.equals("closeCustomAd")) {
+                } else if (message.equals("closeCustomAd")) {
 
-                } else if (str.equals("userid")) {
+                } else if (message.equals("userid")) {
                     String did = getDeviceHash(null);
                     jsBridge.callExternalInterface("sendToJS", "userid" + did);
                     jsBridge.callExternalInterface("sendToJS", "ppp");
-                } else if (str.indexOf("setGameInfo:") != -1) {
-                    str = str.replace("setGameInfo:", "");
+                } else if (message.indexOf("setGameInfo:") != -1) {
+                    message = message.replace("setGameInfo:", "");
                     try {
-                        JSONObject data = new JSONObject(str);
+                        JSONObject data = new JSONObject(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -212,19 +212,19 @@ public class AdSdkManager3 {
         });
         jsBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
         jsBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(appId, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(appId, "Get @onError: " + message);
             }
         });
         jsBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(appId, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(appId, "Get @onJSError: " + message);
             }
         });
     }
@@ -240,16 +240,16 @@ public class AdSdkManager3 {
     public static void onAdShown() {
     }
 
-    public static void showBanner(boolean flag1001, boolean flag1002) {
-        showBannerInternal(flag1001);
-        if (flag1001) {
+    public static void showBanner(boolean show, boolean reload) {
+        showBannerInternal(show);
+        if (show) {
             logFeedAdShow();
         }
         GameAdBridge3.getInstance().onRewardGranted();
     }
 
 
-    public static void showBannerInternal(boolean flag1001) {
+    public static void showBannerInternal(boolean show) {
         showInterstitial();
         GameAdBridge3.getInstance().onBannerChanged(true);
     }
@@ -390,12 +390,12 @@ public class AdSdkManager3 {
     }
 
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String content) {
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA1");
             sha1.reset();
             sha1.reset();
-            byte[] bytes = (str).getBytes("UTF-8");
+            byte[] bytes = (content).getBytes("UTF-8");
             sha1.update(bytes);
             return sha1.digest();
         } catch (Exception e) {
@@ -546,9 +546,9 @@ public class AdSdkManager3 {
         if (hashDeviceId.length() > 0) {
             try {
                 byte[] bytes = sha1(hashDeviceId.toString());
-                String result = toHex(bytes);
-                if (result != null && result.length() > 0) {
-                    return result;
+                String hash = toHex(bytes);
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -582,7 +582,7 @@ public class AdSdkManager3 {
         }
     }
 
-    protected void onInit(Bundle data) {
+    protected void onInit(Bundle savedInstanceState) {
         initSdk();
 
         registerNativeCallbacks();
