@@ -69,7 +69,7 @@ public class EgretSdkBridge{
     private String getDeviceUuid() {
         try {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID uuid = new UUID((long)seed.hashCode(), (long)Build.SERIAL.hashCode());
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,48 +139,48 @@ public class EgretSdkBridge{
     private void registerNativeCallbacks() {
         this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.d(TAG, "Get message: " + str);
-                if (str.equals("userid")) {
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String id = buildDeviceKey(null);
                     bridge.callExternalInterface("sendToJS", "userid"+id);
                     bridge.callExternalInterface("sendToJS", "ppp");
-                }else if (str.indexOf("rewardAd")!=-1){
+                }else if (message.indexOf("rewardAd")!=-1){
                     instance.ensureInit();
-                    str.replace("rewardAd","");
-                }else if (str.indexOf("a1148")!=-1){
+                    message.replace("rewardAd","");
+                }else if (message.indexOf("a1148")!=-1){
                     instance.ensureInit();
-                    str.replace("a1148","");
-                }else if(str.equals("showFullVideo")){
+                    message.replace("a1148","");
+                }else if(message.equals("showFullVideo")){
                     instance.ensureInit();
-                }else if(str.indexOf("openBanner2")!=-1){
+                }else if(message.indexOf("openBanner2")!=-1){
                     instance.ensureInit();
-                    str.replace("openBanner2","");
-                }else if(str.indexOf("openBanner")!=-1){
+                    message.replace("openBanner2","");
+                }else if(message.indexOf("openBanner")!=-1){
                     instance.ensureInit();
-                    str.replace("openBanner","");
-                }else if(str.equals("closeBanner")||str.equals("openInterAd")){
+                    message.replace("openBanner","");
+                }else if(message.equals("closeBanner")||message.equals("openInterAd")){
                     instance.ensureInit();
-                }else if (str.equals("openCustomAd")||str.equals("closeCustomAd")){
-                }else if (str.equals("openInterAd2")){
+                }else if (message.equals("openCustomAd")||message.equals("closeCustomAd")){
+                }else if (message.equals("openInterAd2")){
                     instance.onInterAdClose();
-                }else if(str.equals("showFullVideo2")){
+                }else if(message.equals("showFullVideo2")){
                     instance.ensureInit();
-                }else if(str.equals("rewardLoad")){
+                }else if(message.equals("rewardLoad")){
                     instance.ensureInit();
                     instance.ensureInit();
                     instance.ensureInit();
-                }else if(str.indexOf("copy")!=-1){
-                    str.replace("copy","");
-                }else if(str.equals("moreBtn")){
+                }else if(message.indexOf("copy")!=-1){
+                    message.replace("copy","");
+                }else if(message.equals("moreBtn")){
                     Log.e(TAG,"--oq3ccq2587");
-                }else if(str.equals("privacy")){
+                }else if(message.equals("privacy")){
                     Log.e(TAG,"--showClDialog");
                 }
-                else if(str.indexOf("setGameInfo:")!=-1){
+                else if(message.indexOf("setGameInfo:")!=-1){
                     try {
-                        String replace = str.replace("setGameInfo:", "");
-                        JSONObject obj = new JSONObject(replace);
+                        String jsonStr = message.replace("setGameInfo:", "");
+                        JSONObject jsonObject = new JSONObject(jsonStr);
                     }catch (JSONException exception){
                         exception.printStackTrace();
                     }
@@ -190,20 +190,20 @@ public class EgretSdkBridge{
 
         this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
         this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(TAG, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
 
             }
         });
         this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(TAG, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -290,7 +290,7 @@ public class EgretSdkBridge{
         onInterAdClose();
     }
 
-    public static void buildParams(String str, int a) {
+    public static void buildParams(String key, int value) {
         Map<String, Object> params = new HashMap<>();
     }
 
@@ -307,10 +307,9 @@ public class EgretSdkBridge{
     private String getPhoneState(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String me = "";
-            String str = "android.permission.READ_PHONE_STATE";
-            ContextCompat.checkSelfPermission(null, str);
-            return me;
+            String imei = "";
+            ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
+            return imei;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -327,8 +326,8 @@ public class EgretSdkBridge{
     }
 
     public void ensureInit() {
-        AdManager45 instance = AdManager45.getInstance();
-        instance.initState();
+        AdManager45 manager = AdManager45.getInstance();
+        manager.initState();
         if (buffer == null) {
             buffer = new String("a100088");
         }
@@ -379,8 +378,8 @@ public class EgretSdkBridge{
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            byte[] buffer = input.getBytes("UTF-8");
-            md.update(buffer, 0, buffer.length);
+            byte[] bytes = input.getBytes("UTF-8");
+            md.update(bytes, 0, bytes.length);
             return md.digest();
         } catch (Exception e) {
             return "".getBytes();
