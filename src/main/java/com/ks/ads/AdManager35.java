@@ -73,11 +73,11 @@ public class AdManager35 {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
             int value = bytes[i] & 0xff;
-            String str = Integer.toHexString(value);
-            if (str.length() == 1) {
+            String hex = Integer.toHexString(value);
+            if (hex.length() == 1) {
                 stringBuilder.append("0");
             }
-            stringBuilder.append(str);
+            stringBuilder.append(hex);
         }
         return stringBuilder.toString().toUpperCase(Locale.CHINA);
     }
@@ -132,10 +132,10 @@ public class AdManager35 {
         }
     }
 
-    private String getIMEI(Context activity){
+    private String getIMEI(Context context){
         String    imei = "";
         try {
-            TelephonyManager ts = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager ts = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
 
         } catch (Exception e) {
@@ -148,10 +148,10 @@ public class AdManager35 {
     /**
      * 获取AndroidId
      */
-    private String getAndroidId(Context activity){
+    private String getAndroidId(Context context){
         String androidId = "";
         try {
-            androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,19 +175,19 @@ public class AdManager35 {
 
     private String getDeviceUuid(){
         try {
-            int i1 = Build.BOARD.length()%10;
-            int i2 = Build.BRAND.length()%10;
-            int i3 = Build.DEVICE.length()%10;
-            int i4 = Build.HARDWARE.length()%10;
-            int i5 = Build.HARDWARE.length()%10;
-            int i6 = Build.HARDWARE.length()%10;
-            int i7 = Build.ID.length()%10;
-            int i8 = Build.MODEL.length()%10;
-            int i9 = Build.MODEL.length()%10;
-            int i10 = Build.PRODUCT.length()%10;
-            int i11 = Build.SERIAL.length()%10;
+            int boardDigit = Build.BOARD.length()%10;
+            int brandDigit = Build.BRAND.length()%10;
+            int deviceDigit = Build.DEVICE.length()%10;
+            int hardwareDigit = Build.HARDWARE.length()%10;
+            int hardwareDigit2 = Build.HARDWARE.length()%10;
+            int hardwareDigit3 = Build.HARDWARE.length()%10;
+            int idDigit = Build.ID.length()%10;
+            int modelDigit = Build.MODEL.length()%10;
+            int modelDigit2 = Build.MODEL.length()%10;
+            int productDigit = Build.PRODUCT.length()%10;
+            int serialDigit = Build.SERIAL.length()%10;
             String devUuid = "3883756"+
-                    i1+i2+i3+i4+i5+i6+i7+i8+i9+i10+i11;
+                    boardDigit+brandDigit+deviceDigit+hardwareDigit+hardwareDigit2+hardwareDigit3+idDigit+modelDigit+modelDigit2+productDigit+serialDigit;
 
             return new UUID(devUuid.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
@@ -196,24 +196,24 @@ public class AdManager35 {
         return "";
     }
 
-    private byte[] sha1Digest(String string) {
+    private byte[] sha1Digest(String content) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.reset();
             messageDigest.reset();
-            messageDigest.update(string.getBytes("UTF-8"));
+            messageDigest.update(content.getBytes("UTF-8"));
             return messageDigest.digest();
         } catch (Exception e) {
         }
         return "".getBytes();
     }
 
-    public String getDeviceKey(Context activity) {
+    public String getDeviceKey(Context context) {
         StringBuilder sb = new StringBuilder();
         //imei
-        String imei = getIMEI(activity);
+        String imei = getIMEI(context);
         //androidid
-        String androidId = getAndroidId(activity);
+        String androidId = getAndroidId(context);
         //serialnumber
         String serialNumber = getSerialNumber();
         //设备唯一标识
@@ -274,7 +274,7 @@ public class AdManager35 {
         return value;
     }
 
-    protected void handleInit(Bundle status) {
+    protected void handleInit(Bundle savedInstanceState) {
         initSdk();
         //注册监听事件
         registerNativeCallbacks();
@@ -375,7 +375,7 @@ public class AdManager35 {
         }
     }
 
-    public static void saveStatus(String str){
+    public static void saveStatus(String event){
         Map<String, String> map = new HashMap<>();
         map.put("ss", "1");
     }
@@ -442,7 +442,7 @@ public class AdManager35 {
         }
     }
 
-    protected void handleNewIntent(Intent oldIntent) {
+    protected void handleNewIntent(Intent intent) {
         handleStart();
         handleResume();
         if(pageTag != null){
@@ -480,7 +480,7 @@ public class AdManager35 {
         Log.i(TAG,"展示feed广告---->");
     }
 
-    public static void hideAds(boolean data){
+    public static void hideAds(boolean show){
         triggerClose();
         AdController.getInstance().onAdStateChanged(true);
     }
@@ -558,7 +558,7 @@ public class AdManager35 {
         return;
     }
 
-    public static void sendStatistics(String str) {
+    public static void sendStatistics(String event) {
         saveStatus("");
     }
 
@@ -566,7 +566,7 @@ public class AdManager35 {
 
     }
 
-    public static void recordEvent(String str, int state) {
+    public static void recordEvent(String key, int state) {
         Map<String, String> map = new HashMap<>();
     }
 
@@ -596,13 +596,13 @@ public class AdManager35 {
         return;
     }
 
-    public static void onAdEvent(String str) {
+    public static void onAdEvent(String event) {
 
     }
 
-    public static void closeAdIfNeeded(boolean show,boolean data){
+    public static void closeAdIfNeeded(boolean show,boolean reload){
         onAdStateChanged(show);
-        if(show && data){
+        if(show && reload){
             onAdReady();
         }
     }
@@ -631,10 +631,10 @@ public class AdManager35 {
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         Integer random = new SecureRandom().nextInt() % 100000;
         random = random < 0 ? -random : random;
-        String loanId = String.format("%s%05d", sf.format(new Date()), random);
+        String tradeId = String.format("%s%05d", sf.format(new Date()), random);
         resetReport();
         getBuildCode();
-        return loanId;
+        return tradeId;
     }
 
     public static int getBuildCode() {
