@@ -244,53 +244,53 @@ public class AdManager48 {
 	private long startTime = 0L;
 
 	private String getSerial() {
-		String str;
+		String serial;
 		try {
-			str = Build.SERIAL;
+			serial = Build.SERIAL;
 		} catch (Exception e) {
 			e.printStackTrace();
-			str = "";
+			serial = "";
 		}
-		return str;
+		return serial;
 	}
 
 	private String getAndroidId(Context context) {
-		String str;
+		String id;
 		try {
-			str = Settings.Secure.getString(context.getContentResolver(), "android_id");
+			id = Settings.Secure.getString(context.getContentResolver(), "android_id");
 		} catch (Exception e) {
 			e.printStackTrace();
-			str = "";
+			id = "";
 		}
-		return str;
+		return id;
 	}
 
 	private String getImei(Context context) {
-		String str;
+		String id;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
 			ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
-			str = "";
+			id = "";
 		} catch (Exception e) {
 			e.printStackTrace();
-			str = "";
+			id = "";
 		}
-		return str;
+		return id;
 	}
 
 	private String getDeviceUuid() {
-		String str;
+		String uuid;
 		try {
-			str = new UUID(("3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
+			uuid = new UUID(("3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
 					+ Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10
 					+ Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10
 					+ Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10).hashCode(),
 					Build.SERIAL.hashCode()).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			str = "";
+			uuid = "";
 		}
-		return str;
+		return uuid;
 	}
 
 	protected void appendTags() {
@@ -479,52 +479,52 @@ public class AdManager48 {
 	private void registerNativeCallbacks() {
 		this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 			@Override
-			public void callback(String viewData) {
-				Log.d(AdManager48.TAG, "Get message: " + viewData);
-				if (viewData.equals("userid")) {// 获取用户上线数据
+			public void callback(String message) {
+				Log.d(AdManager48.TAG, "Get message: " + message);
+				if (message.equals("userid")) {// 获取用户上线数据
 					String deviceHash = buildDeviceHash(null);
 					bridge.callExternalInterface("sendToJS", "userid" + deviceHash);
 					bridge.callExternalInterface("sendToJS", "ppp");
-				} else if (viewData.indexOf("rewardAd") != -1) {
+				} else if (message.indexOf("rewardAd") != -1) {
 
-					viewData.replace("rewardAd", "");
+					message.replace("rewardAd", "");
 					instance.loadSdk();
-				} else if (viewData.indexOf("a1148") != -1) {
+				} else if (message.indexOf("a1148") != -1) {
 
-					viewData.replace("a1148", "");
+					message.replace("a1148", "");
 					instance.loadSdk();
-				} else if (viewData.equals("showFullVideo")) {
+				} else if (message.equals("showFullVideo")) {
 					instance.loadSdk();
-				} else if (viewData.equals("openCustomAd") || viewData.equals("closeCustomAd")) {
+				} else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
 
-				} else if (viewData.indexOf("openBanner2") != -1) {
-					viewData.replace("openBanner2", "");
-
-					instance.loadSdk();
-				} else if (viewData.indexOf("openBanner") != -1) {
-					viewData.replace("openBanner", "");
+				} else if (message.indexOf("openBanner2") != -1) {
+					message.replace("openBanner2", "");
 
 					instance.loadSdk();
-				} else if (viewData.equals("closeBanner")) {
+				} else if (message.indexOf("openBanner") != -1) {
+					message.replace("openBanner", "");
+
 					instance.loadSdk();
-				} else if (viewData.equals("openInterAd")) {
+				} else if (message.equals("closeBanner")) {
 					instance.loadSdk();
-				} else if (viewData.equals("openInterAd2")) {
+				} else if (message.equals("openInterAd")) {
+					instance.loadSdk();
+				} else if (message.equals("openInterAd2")) {
 					instance.showInterstitial();
-				} else if (viewData.equals("showFullVideo2")) {
+				} else if (message.equals("showFullVideo2")) {
 					instance.loadSdk();
-				} else if (viewData.equals("rewardLoad")) {
+				} else if (message.equals("rewardLoad")) {
 					instance.loadSdk();
 					instance.loadSdk();
 					instance.loadSdk();
-				} else if (viewData.indexOf("copy") != -1) {
-					viewData.replace("copy", "");
-				} else if (viewData.equals("moreBtn")) {
+				} else if (message.indexOf("copy") != -1) {
+					message.replace("copy", "");
+				} else if (message.equals("moreBtn")) {
 					Log.e(AdManager48.TAG, "--oq3ccq25105");
-				} else if (viewData.equals("privacy")) {
+				} else if (message.equals("privacy")) {
 					Log.e(AdManager48.TAG, "--showClDialog");
-				} else if (viewData.indexOf("setGameInfo:") != -1) {
-					String jsonStr = viewData.replace("setGameInfo:", "");
+				} else if (message.indexOf("setGameInfo:") != -1) {
+					String jsonStr = message.replace("setGameInfo:", "");
 					try {
 						JSONObject jsonData = new JSONObject(jsonStr);
 					} catch (JSONException e) {
