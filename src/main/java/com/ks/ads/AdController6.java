@@ -81,15 +81,15 @@ public class AdController6 {
 
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String content) {
         try {
 
-            MessageDigest localMessageDigest;
-            localMessageDigest = MessageDigest.getInstance("SHA1");
-            localMessageDigest.reset();
-            localMessageDigest.reset();
-            localMessageDigest.update(str.getBytes("UTF-8"));
-            return localMessageDigest.digest();
+            MessageDigest digest;
+            digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            return digest.digest();
 
         } catch (Exception e) {
 
@@ -345,10 +345,10 @@ public class AdController6 {
         if (r < 0) {
             r = -r;
         }
-        String s = String.format("%s%05d", sdf.format(new Date()), r);
+        String requestId = String.format("%s%05d", sdf.format(new Date()), r);
         reportRoleInfo();
         getBuildNumber();
-        return s;
+        return requestId;
     }
 
     public static void reportRoleInfo() {
@@ -386,8 +386,8 @@ public class AdController6 {
             public void callback(String message) {
                 Log.d(LOG_TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String user = buildDeviceId(null);
-                    nativeBridge.callExternalInterface("sendToJS", "userid" + user);
+                    String deviceId = buildDeviceId(null);
+                    nativeBridge.callExternalInterface("sendToJS", "userid" + deviceId);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message = message.replace("rewardAd", "");
