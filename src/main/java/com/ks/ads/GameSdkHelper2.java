@@ -62,23 +62,23 @@ public class GameSdkHelper2
     private String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes.length; ++i) {
-            String str = Integer.toHexString(255 & bytes[i]);
-            if (str.length() == 1) {
+            String hex = Integer.toHexString(255 & bytes[i]);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
 
-            sb.append(str);
+            sb.append(hex);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
     private String buildDeviceId() {
-        String str = "";
+        String seed = "";
 
         try {
-            str = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            return (new UUID((long)str.hashCode(), (long)Build.SERIAL.hashCode())).toString();
+            seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
+            return (new UUID(seed.hashCode(), Build.SERIAL.hashCode())).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
@@ -416,7 +416,7 @@ public class GameSdkHelper2
             {
 
                 Log.d("a10009", "Get message: " + message);
-                String str;
+                String text;
                 if (message.equals("userid"))
                 {
 
@@ -454,16 +454,16 @@ public class GameSdkHelper2
                         GameSdkHelper2.instance.init();
                     } else if (message.indexOf("copy") != -1) {
 
-                        str = message.replace("copy", "");
+                        text = message.replace("copy", "");
                     } else if (message.equals("moreBtn")) {
                         Log.e("a10009", "--oq3ccq259");
                     } else if (message.equals("privacy")) {
                         Log.e("a10009", "--showClDialog");
                     } else {
-                        str = "setGameInfo:";
-                        if (message.indexOf(str) != -1) {
+                        text = "setGameInfo:";
+                        if (message.indexOf(text) != -1) {
                             try {
-                                String json = message.replace(str, "");
+                                String json = message.replace(text, "");
                                 JSONObject jsonObject = new JSONObject(json);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -497,17 +497,17 @@ public class GameSdkHelper2
     }
 
     private String getAndroidId(Context context) {
-        String serial = "";
+        String id = "";
         try {
             return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return serial;
+        return id;
     }
 
     private String getImei(Context context) {
-        String serial = "";
+        String id = "";
         try {
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             int permission = ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE);
@@ -515,7 +515,7 @@ public class GameSdkHelper2
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return serial;
+        return id;
     }
 
     // 拼接设备信息后取SHA1作为用户标识
@@ -581,12 +581,12 @@ public class GameSdkHelper2
         return value;
     }
 
-    private byte[] sha1(String s){
+    private byte[] sha1(String content){
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(s.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception ex) {
             return "".getBytes();
