@@ -133,7 +133,7 @@ public class GameSdk8 {
 
         try {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            uuid = (new UUID((long) seed.hashCode(), (long) getSerial().hashCode())).toString();
+            uuid = (new UUID(seed.hashCode(), getSerial().hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -516,7 +516,7 @@ public class GameSdk8 {
                 }else if(message.indexOf("setGameInfo:") != -1) {
                     String gameInfo = message.replace("setGameInfo:", "");
                     try {
-                        JSONObject obj = new JSONObject(gameInfo);
+                        JSONObject jsonObject = new JSONObject(gameInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
