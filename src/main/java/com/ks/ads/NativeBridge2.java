@@ -54,23 +54,23 @@ public class NativeBridge2
     }
 
     private String toHex(byte[] bytes) {
-        String s3;
+        String hex;
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < bytes.length; ++i) {
-            int j = bytes[i] & 0xFF;
-            s3 = Integer.toHexString(j);
-            if (s3.length() == 1) {
+            int value = bytes[i] & 0xFF;
+            hex = Integer.toHexString(value);
+            if (hex.length() == 1) {
                 builder.append("0");
             }
-            builder.append(s3);
+            builder.append(hex);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }
 
     private String getDeviceUuid() {
         try {
-            String uid = "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10);
-            UUID deviceUuid = new UUID((long)uid.hashCode(), (long)Build.SERIAL.hashCode());
+            String seed = "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10);
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return deviceUuid.toString();
         }
         catch (Exception e) {
@@ -140,8 +140,8 @@ public class NativeBridge2
             public void callback(String message) {
                 Log.d("a100078", "Get message: " + message);
                 if (message.equals("userid")) {
-                    String param = NativeBridge2.this.buildDeviceId(null);
-                    NativeBridge2.this.nativePlayer.callExternalInterface("sendToJS", "userid" + param);
+                    String deviceId = NativeBridge2.this.buildDeviceId(null);
+                    NativeBridge2.this.nativePlayer.callExternalInterface("sendToJS", "userid" + deviceId);
                     NativeBridge2.this.nativePlayer.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
@@ -296,7 +296,7 @@ public class NativeBridge2
         showInterstitial();
     }
 
-    public static void buildParams(String lastHandleTime, int gameInfo) {
+    public static void buildParams(String key, int value) {
         HashMap<String, String> map = new HashMap<>();
     }
 
