@@ -96,7 +96,7 @@ public  class GameActivity {
     /**
      * 构建配置参数
      */
-    public static void buildParams(String sessionId, int token) {
+    public static void buildParams(String key, int value) {
         Map<String, Object> params = new HashMap<String, Object>();
     }
 
@@ -155,8 +155,8 @@ public  class GameActivity {
                 if (message.equals("userid"))
                 {  // 把设备标识返回给JS
 
-                    String mId = buildDeviceId(null);
-                    nativeBridge.callExternalInterface("sendToJS", "userid" + mId);
+                    String id = buildDeviceId(null);
+                    nativeBridge.callExternalInterface("sendToJS", "userid" + id);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     String params = message.replace("rewardAd", "");
@@ -195,9 +195,9 @@ public  class GameActivity {
                 } else if (message.equals("privacy")) {//查看隐私政策
                     Log.e(appId, "--showClDialog");
                 } else if (message.indexOf("setGameInfo:") != -1) { //设置上报数据
-                    String params = message.replace("setGameInfo:", "");
+                    String jsonStr = message.replace("setGameInfo:", "");
                     try {
-                        JSONObject infodata = new JSONObject(params);
+                        JSONObject infodata = new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -227,14 +227,14 @@ public  class GameActivity {
         });
     }
 
-    private byte[] sha1(String str)  {
+    private byte[] sha1(String content)  {
         String result="";
         MessageDigest md = null;
         try{
             md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            md.update(str.getBytes("UTF-8"));
+            md.update(content.getBytes("UTF-8"));
             return md.digest();
         }catch (Exception e){
             return result.getBytes();
@@ -329,11 +329,11 @@ public  class GameActivity {
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (info != null) {
-                Object temp = info.metaData != null ? info.metaData.get(key) : null;
-                if (temp == null || ((temp instanceof String) && ((String) temp).isEmpty())) {
+                Object obj = info.metaData != null ? info.metaData.get(key) : null;
+                if (obj == null || ((obj instanceof String) && ((String) obj).isEmpty())) {
                     value = defValue;
                 } else {
-                    value = String.valueOf(temp);
+                    value = String.valueOf(obj);
                 }
             }
         } catch (Exception e) {
@@ -471,20 +471,20 @@ public  class GameActivity {
 
     public static String createOrderId() {
         //时间 + 随机数
-        SimpleDateFormat s = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int m = (new SecureRandom().nextInt() % 100000);
-        if (m < 0) {
-            m = -m;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        int number = (new SecureRandom().nextInt() % 100000);
+        if (number < 0) {
+            number = -number;
         }
-        String orderId = String.format("%s%05d", s.format(new Date()), m);
+        String orderId = String.format("%s%05d", sdf.format(new Date()), number);
         setRoleInfo();
         getAppCode();
         return orderId;
     }
 
-    private String getAndroidId(Context mContext) {
+    private String getAndroidId(Context context) {
         try {
-            String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             return androidId;
         } catch (Exception e) {
             e.printStackTrace();
@@ -502,9 +502,9 @@ public  class GameActivity {
         return "";
     }
 
-    private String getPhoneState(Context mContext) {
+    private String getPhoneState(Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE);
             return "";
@@ -517,39 +517,39 @@ public  class GameActivity {
     /**
      * DeviceID = SHA1(PhoneState + "|" + AndroidId + "|" + Serial + "|" + DeviceUuid) 的十六进制串
      */
-    public String buildDeviceId(Context mContext) {
-        StringBuilder value = new StringBuilder();
+    public String buildDeviceId(Context context) {
+        StringBuilder builder = new StringBuilder();
         String deviceId = "";
 
-        String phoneState = getPhoneState(mContext);
-        String androidId = getAndroidId(mContext);
+        String phoneState = getPhoneState(context);
+        String androidId = getAndroidId(context);
         String localSerial = getSerial();
         String deviceUUid = getDeviceUuid().replace("-", "");
 
         if (phoneState != null && phoneState.length() > 0) {
-            value.append(phoneState);
-            value.append("|");
+            builder.append(phoneState);
+            builder.append("|");
         }
 
         if (androidId != null && androidId.length() > 0) {
-            value.append(androidId);
-            value.append("|");
+            builder.append(androidId);
+            builder.append("|");
         }
 
         if (localSerial != null && localSerial.length() > 0) {
-            value.append(localSerial);
-            value.append("|");
+            builder.append(localSerial);
+            builder.append("|");
         }
 
         if (deviceUUid != null && deviceUUid.length() > 0) {
-            value.append(deviceUUid);
+            builder.append(deviceUUid);
         }
 
 
-        if (value.length() > 0) {
+        if (builder.length() > 0) {
             try {
-                String strValude = value.toString();
-                deviceId = toHex(sha1(strValude));
+                String joined = builder.toString();
+                deviceId = toHex(sha1(joined));
                 if (deviceId == null || deviceId.length() <= 0) {
                     deviceId = "";
                 }
