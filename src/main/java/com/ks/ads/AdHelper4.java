@@ -160,24 +160,24 @@ public class AdHelper4 {
         return "";
     }
 
-    private byte[] sha1(String message) {
-        String string = "";
+    private byte[] sha1(String content) {
+        String empty = "";
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            byte[] utf8 = message.getBytes("UTF-8");
+            byte[] utf8 = content.getBytes("UTF-8");
             md.update(utf8);
             return md.digest();
         } catch (Exception e) {
         }
-        return string.getBytes();
+        return empty.getBytes();
     }
 
-    private String toHex(byte[] ary) {
+    private String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < ary.length; i++) {
-            int v = ary[i] & 0xFF;
+        for (int i = 0; i < bytes.length; i++) {
+            int v = bytes[i] & 0xFF;
             String hexString = Integer.toHexString(v);
             if (hexString.length() == 1) {
                 sb.append("0");
@@ -265,8 +265,7 @@ public class AdHelper4 {
 
 
     public void onCreate(Bundle savedInstanceState) {
-        Intent intent = null;
-        onNewIntent(intent);
+        onNewIntent(null);
         if (null != channelId) {
             channelId = channelId + imei;
         }
@@ -336,8 +335,7 @@ public class AdHelper4 {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        Bundle savedInstanceState = null;
-        onCreate(savedInstanceState);
+        onCreate(null);
 
         if (null != channelId) {
             channelId = channelId + imei;
@@ -575,8 +573,8 @@ public class AdHelper4 {
     // Within 3 seconds of the previous close the JS side gets "adClose"; otherwise only the timestamp is updated.
     public static void onAdClosed() {
         long nowTime = System.currentTimeMillis();
-        boolean clickOkCancel = 0L == lastCloseTime || nowTime - lastCloseTime > 3000;
-        if (clickOkCancel) {
+        boolean expired = 0L == lastCloseTime || nowTime - lastCloseTime > 3000;
+        if (expired) {
             lastCloseTime = nowTime;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
@@ -586,8 +584,8 @@ public class AdHelper4 {
 
     public static void onAdDismissed() {
         long nowTime = System.currentTimeMillis();
-        boolean clickOkCancel = 0L == lastCloseTime || nowTime - lastCloseTime > 3000;
-        if (clickOkCancel) {
+        boolean expired = 0L == lastCloseTime || nowTime - lastCloseTime > 3000;
+        if (expired) {
             lastCloseTime = nowTime;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
@@ -606,8 +604,8 @@ public class AdHelper4 {
 
     public static void onVideoRewardTime(String rewardTime) {
         long nowTime = System.currentTimeMillis();
-        boolean clickOkCancel = 0L == lastHandleTime || nowTime - lastHandleTime > 3000;
-        if (clickOkCancel) {
+        boolean expired = 0L == lastHandleTime || nowTime - lastHandleTime > 3000;
+        if (expired) {
             lastHandleTime = nowTime;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
@@ -616,8 +614,7 @@ public class AdHelper4 {
     }
 
     public static void showAd() {
-        String info = null;
-        onAdInfo(info);
+        onAdInfo(null);
         handleAdClose(true, true);
         showInterstitial();
     }
