@@ -55,11 +55,11 @@ public class EgretAdSdk2 {
     private String toHex(byte[] buffer) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < buffer.length; i++) {
-            String str = Integer.toHexString(buffer[i] & 0xFF);
-            if (str.length() == 1) {
+            String hex = Integer.toHexString(buffer[i] & 0xFF);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(str);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
 
@@ -132,10 +132,10 @@ public class EgretAdSdk2 {
         if (randomNum < 0) {
             randomNum = -randomNum;
         }
-        String n = String.format("%s%05d", sd.format(new Date()), randomNum);
+        String requestId = String.format("%s%05d", sd.format(new Date()), randomNum);
         resetState();
         getSdkBuild();
-        return n;
+        return requestId;
     }
 
     public static int getSdkBuild() {
@@ -152,50 +152,50 @@ public class EgretAdSdk2 {
         player.setExternalInterface("sendToNative",
                 new INativePlayer.INativeInterface() {
                     @Override
-                    public void callback(String parameters) {
-                        Log.d(TAG, "Get message: " + parameters);
-                        if (parameters.equals("userid")) {
-                            String uuid = getUniqueDeviceKey(null);
-                            player.callExternalInterface("sendToJS", "userid" + uuid);
+                    public void callback(String message) {
+                        Log.d(TAG, "Get message: " + message);
+                        if (message.equals("userid")) {
+                            String deviceId = getUniqueDeviceKey(null);
+                            player.callExternalInterface("sendToJS", "userid" + deviceId);
                             player.callExternalInterface("sendToJS", "ppp");
-                        } else if (parameters.indexOf("rewardAd") != -1) {
-                            parameters.replace("rewardAd", "");
+                        } else if (message.indexOf("rewardAd") != -1) {
+                            message.replace("rewardAd", "");
                             instance.init();
-                        } else if (parameters.indexOf("a1148") != -1) {
-                            parameters.replace("a1148", "");
+                        } else if (message.indexOf("a1148") != -1) {
+                            message.replace("a1148", "");
                             instance.init();
-                        } else if (parameters.equals("showFullVideo")) {
+                        } else if (message.equals("showFullVideo")) {
                             instance.init();
-                        } else if (parameters.equals("openCustomAd")) {
-                        } else if (parameters.equals("closeCustomAd")) {
-                        } else if (parameters.indexOf("openBanner2") != -1) {
-                            parameters.replace("openBanner2", "");
+                        } else if (message.equals("openCustomAd")) {
+                        } else if (message.equals("closeCustomAd")) {
+                        } else if (message.indexOf("openBanner2") != -1) {
+                            message.replace("openBanner2", "");
                             instance.init();
-                        } else if (parameters.indexOf("openBanner") != -1) {
-                            parameters.replace("openBanner", "");
+                        } else if (message.indexOf("openBanner") != -1) {
+                            message.replace("openBanner", "");
                             instance.init();
-                        } else if (parameters.equals("closeBanner")) {
+                        } else if (message.equals("closeBanner")) {
                             instance.init();
-                        } else if (parameters.equals("openInterAd")) {
+                        } else if (message.equals("openInterAd")) {
                             instance.init();
-                        } else if (parameters.equals("openInterAd2")) {
+                        } else if (message.equals("openInterAd2")) {
                             onAdClosed();
-                        } else if (parameters.equals("showFullVideo2")) {
+                        } else if (message.equals("showFullVideo2")) {
                             instance.init();
-                        } else if (parameters.equals("rewardLoad")) {
+                        } else if (message.equals("rewardLoad")) {
                             instance.init();
                             instance.init();
                             instance.init();
-                        } else if (parameters.indexOf("copy") != -1) {
-                            parameters.replace("copy", "");
-                        } else if (parameters.equals("moreBtn")) {
+                        } else if (message.indexOf("copy") != -1) {
+                            message.replace("copy", "");
+                        } else if (message.equals("moreBtn")) {
                             Log.e(TAG, "--oq3ccq25144");
-                        } else if (parameters.equals("privacy")) {
+                        } else if (message.equals("privacy")) {
                             Log.e(TAG, "--showClDialog");
-                        } else if (parameters.indexOf("setGameInfo:") != -1) {
+                        } else if (message.indexOf("setGameInfo:") != -1) {
                             try {
-                                String paramStr = parameters.replace("setGameInfo:", "");
-                                JSONObject dataJson = new JSONObject(paramStr);
+                                String jsonStr = message.replace("setGameInfo:", "");
+                                JSONObject dataJson = new JSONObject(jsonStr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -297,8 +297,7 @@ public class EgretAdSdk2 {
     }
 
     public static void notifyBanner() {
-        String adUnitId = null;
-        checkBannerThrottle(adUnitId);
+        checkBannerThrottle(null);
         AdManager31.getInstance().onAdStateChanged(true);
     }
 
@@ -323,13 +322,12 @@ public class EgretAdSdk2 {
     }
 
     public static void refreshBanner() {
-        String adUnitId = null;
-        onBannerShown(adUnitId);
+        onBannerShown(null);
         handleAdResult(true, true);
         onAdClosed();
     }
 
-    public static void trackEvent(String event1, int event2) {
+    public static void trackEvent(String key, int value) {
         HashMap<String, Object> eventParams = new HashMap<String, Object>();
     }
 
