@@ -60,9 +60,9 @@ public class AdManager27 {
     private String toHexString(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < b.length; i++) {
-            int d = b[i] & 0xff;
+            int value = b[i] & 0xff;
 
-            String hex = Integer.toHexString(d);
+            String hex = Integer.toHexString(value);
             if (hex.length() == 1) {
                 sb.append("0");
             }
@@ -74,7 +74,7 @@ public class AdManager27 {
     private String getDeviceUuid() {
         try {
             // each length digit is appended to the prefix, not summed
-            String uid = "3883756" +
+            String seed = "3883756" +
                     Build.BOARD.length() % 10 +
                     Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 +
@@ -86,7 +86,7 @@ public class AdManager27 {
                     Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
-            UUID deviceUuid = new UUID(uid.hashCode(), Build.SERIAL.hashCode());
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return deviceUuid.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -228,14 +228,14 @@ public class AdManager27 {
     }
 
     private String getPhoneState(Context context) {
-        String str = "";
+        String phoneState = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return phoneState;
     }
 
     static public AdManager27 getInstance() {
@@ -403,7 +403,7 @@ public class AdManager27 {
 
     }
 
-    public static void onAdShown(String s) {
+    public static void onAdShown(String event) {
     }
 
     public static void notifyAdReady() {
@@ -428,7 +428,7 @@ public class AdManager27 {
         AdManager30.getInstance().handleAdStatus(true);
     }
 
-    public static void initStatMap(String loading, int browser) {
+    public static void initStatMap(String key, int value) {
         final HashMap<String, String> paramsMap = new HashMap<>();
     }
 
@@ -468,7 +468,7 @@ public class AdManager27 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public void onConfigurationChanged(Configuration lastConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         onPostCreate(null);
         if (statusCode != null) {
             statusCode += deviceInfo;
@@ -481,12 +481,12 @@ public class AdManager27 {
         }
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String content) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.reset();
             messageDigest.reset();
-            messageDigest.update(str.getBytes("UTF-8"));
+            messageDigest.update(content.getBytes("UTF-8"));
 
             return messageDigest.digest();
         } catch (Exception e) {
@@ -528,8 +528,8 @@ public class AdManager27 {
 
         if (rawKey.length() > 0) {
             try {
-                byte[] key = sha1(rawKey.toString());
-                String deviceKeyHex = toHexString(key);
+                byte[] bytes = sha1(rawKey.toString());
+                String deviceKeyHex = toHexString(bytes);
                 if (deviceKeyHex != null && deviceKeyHex.length() > 0) {
                     return deviceKeyHex;
                 }
@@ -596,7 +596,7 @@ public class AdManager27 {
                 } else if (message.indexOf("setGameInfo:") != -1) {
                     String msg = message.replace("setGameInfo:", "");
                     try {
-                        JSONObject obj = new JSONObject(msg);
+                        JSONObject jsonObject = new JSONObject(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
