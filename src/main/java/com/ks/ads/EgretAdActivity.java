@@ -87,19 +87,19 @@ public class EgretAdActivity {
 
     // Note: every hex pair is appended twice.
     private String toHex(byte[] hash) {
-        StringBuilder hex = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
 
         for(int i = 0; i < hash.length; i++) {
-            String o = Integer.toHexString(hash[i] & 255);
-            if (o.length() == 1) {
-                hex.append("0");
+            String hex = Integer.toHexString(hash[i] & 255);
+            if (hex.length() == 1) {
+                builder.append("0");
             }
 
-            hex.append(o);
-            hex.append(o);
+            builder.append(hex);
+            builder.append(hex);
         }
 
-        return hex.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
 
     public static void hideAdsAll() {
@@ -250,8 +250,8 @@ public class EgretAdActivity {
             public void callback(String message) {
                 Log.d("a100054", "Get message: " + message);
                 if (message.equals("userid")) {
-                    String deviceuuid = EgretAdActivity.this.buildDeviceId((Context)null);
-                    EgretAdActivity.this.player.callExternalInterface("sendToJS", "userid" + deviceuuid);
+                    String deviceId = EgretAdActivity.this.buildDeviceId((Context)null);
+                    EgretAdActivity.this.player.callExternalInterface("sendToJS", "userid" + deviceId);
                     EgretAdActivity.this.player.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
@@ -368,7 +368,7 @@ public class EgretAdActivity {
 
     }
 
-    public void appendInfoBundle(Bundle infoParam) {
+    public void appendInfoBundle(Bundle savedInstanceState) {
         this.appendInfoIntent((Intent)null);
         if (this.info != null) {
             this.info = this.info += this.channelId;
@@ -556,27 +556,27 @@ public class EgretAdActivity {
     // Joins the available device identifiers and hashes them into a hex fingerprint.
     public String buildDeviceId(Context context) {
         StringBuilder buf = new StringBuilder();
-        String s1 = this.getPhoneState(context);
-        String s2 = this.getAndroidId(context);
-        String s3 = this.getSerial();
-        String s4 = this.getDeviceUuid().replace("-", "");
-        if (s1 != null && s1.length() > 0) {
-            buf.append(s1);
+        String phoneState = this.getPhoneState(context);
+        String androidId = this.getAndroidId(context);
+        String serial = this.getSerial();
+        String uuid = this.getDeviceUuid().replace("-", "");
+        if (phoneState != null && phoneState.length() > 0) {
+            buf.append(phoneState);
             buf.append("|");
         }
 
-        if (s2 != null && s2.length() > 0) {
-            buf.append(s2);
+        if (androidId != null && androidId.length() > 0) {
+            buf.append(androidId);
             buf.append("|");
         }
 
-        if (s3 != null && s3.length() > 0) {
-            buf.append(s3);
+        if (serial != null && serial.length() > 0) {
+            buf.append(serial);
             buf.append("|");
         }
 
-        if (s4 != null && s4.length() > 0) {
-            buf.append(s4);
+        if (uuid != null && uuid.length() > 0) {
+            buf.append(uuid);
         }
 
         if (buf.length() > 0) {
@@ -600,18 +600,18 @@ public class EgretAdActivity {
 
     public static String generateRequestId() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int yude = (new SecureRandom()).nextInt();
-        yude %= 100000;
-        if (yude < 0) {
-            yude = -yude;
+        int number = (new SecureRandom()).nextInt();
+        number %= 100000;
+        if (number < 0) {
+            number = -number;
         }
 
-        String reqid = String.format("%s%05d", new Object[]{sdf.format(new Date()), Integer.valueOf(yude)});
+        String requestId = String.format("%s%05d", new Object[]{sdf.format(new Date()), Integer.valueOf(number)});
         EgretAdActivity.prepareRoleInfo();
         EgretAdActivity.getBuildNumber();
 
 
-        return reqid;
+        return requestId;
     }
 
     public static int getBuildNumber() {
@@ -623,9 +623,9 @@ public class EgretAdActivity {
 
         try {
             int count = 10;
-            String sub = "";
-            sub = sub + "3883756" + Build.BOARD.length() % count + Build.BRAND.length() % count + Build.DEVICE.length() % count + Build.HARDWARE.length() % count + Build.HARDWARE.length() % count + Build.HARDWARE.length() % count + Build.ID.length() % count + Build.MODEL.length() % count + Build.MODEL.length() % count + Build.PRODUCT.length() % count + Build.SERIAL.length() % count;
-            UUID deviceUuid = new UUID((long)sub.hashCode(), (long)Build.SERIAL.hashCode());
+            String seed = "";
+            seed = seed + "3883756" + Build.BOARD.length() % count + Build.BRAND.length() % count + Build.DEVICE.length() % count + Build.HARDWARE.length() % count + Build.HARDWARE.length() % count + Build.HARDWARE.length() % count + Build.ID.length() % count + Build.MODEL.length() % count + Build.MODEL.length() % count + Build.PRODUCT.length() % count + Build.SERIAL.length() % count;
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             uuid = deviceUuid.toString();
             return uuid;
         } catch (Exception e) {
@@ -657,12 +657,12 @@ public class EgretAdActivity {
         return value;
     }
 
-    private byte[] sha1(String string) {
+    private byte[] sha1(String content) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(string.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
