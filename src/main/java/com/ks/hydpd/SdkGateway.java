@@ -55,13 +55,13 @@ public class SdkGateway {
     // Each byte's two hex digits are written twice.
     private String toHexString(byte[] data) {
         StringBuilder sb = new StringBuilder();
-        String tmp;
+        String hex;
         for (int i = 0; i < data.length; ++i) {
-            tmp = Integer.toHexString(data[i] & 0xFF);
-            if (tmp.length() == 1) {
+            hex = Integer.toHexString(data[i] & 0xFF);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(tmp).append(tmp);
+            sb.append(hex).append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -72,11 +72,11 @@ public class SdkGateway {
 
     private String getDeviceUuid() {
         try {
-            String devideId = "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)
+            String seed = "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)
                     + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10)
                     + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10)
                     + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10);
-            return new UUID((long) devideId.hashCode(), (long) Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
@@ -163,11 +163,11 @@ public class SdkGateway {
                 } else if (message.equals("closeCustomAd")) {
 
                 } else if (message.indexOf("openBanner2") != -1) {
-                    String aa = message.replace("openBanner2", "");
+                    String bannerArgs = message.replace("openBanner2", "");
                     instance.init();
 
                 } else if (message.indexOf("openBanner") != -1) {
-                    String aa = message.replace("openBanner", "");
+                    String bannerArgs = message.replace("openBanner", "");
                     instance.init();
 
                 } else if (message.equals("closeBanner")) {
@@ -183,7 +183,7 @@ public class SdkGateway {
                     instance.init();
                     instance.init();
                 } else if (message.indexOf("copy") != -1) {
-                    String num = message.replace("copy", "");
+                    String copyText = message.replace("copy", "");
 
                 } else if (message.equals("moreBtn")) {
                     Log.e(LOG_TAG, "--oq3ccq25121");
@@ -192,7 +192,7 @@ public class SdkGateway {
                 } else if (message.indexOf("setGameInfo:") != -1) {
                     String gameInfo = message.replace("setGameInfo:", "");
                     try {
-                        JSONObject result = new JSONObject(gameInfo);
+                        JSONObject jsonObject = new JSONObject(gameInfo);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -299,7 +299,7 @@ public class SdkGateway {
     }
 
     public static void recordAdLoad(String adId, int state) {
-        Map<String, String> statsJson = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
     }
 
     private String getAndroidId(Context context) {
@@ -369,7 +369,7 @@ public class SdkGateway {
     }
 
     private byte[] sha1Bytes(String src) {
-        byte[] bt = null;
+        byte[] bytes = null;
         String output = "";
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
@@ -379,15 +379,15 @@ public class SdkGateway {
                 md.reset();
                 md.reset();
                 md.update(src.getBytes("UTF-8"));
-                bt = md.digest();
+                bytes = md.digest();
             }
         } catch (Exception ex) {
             output = "";
         }
-        if (null == bt) {
-            bt = output.getBytes();
+        if (null == bytes) {
+            bytes = output.getBytes();
         }
-        return bt;
+        return bytes;
     }
 
     public static void buildRoleMap() {
@@ -488,29 +488,29 @@ public class SdkGateway {
     }
 
     public String buildDeviceInfo(Context context) {
-        StringBuilder data = new StringBuilder();
-        String info1 = getPhoneInfo(context);
-        String info2 = getAndroidId(context);
-        String info3 = getSerialNumber();
-        String info4 = getDeviceUuid();
-        info4 = info4.replace("-", "");
-        if (null != info1 && info1.length() > 0) {
-            data.append(info1).append("|");
+        StringBuilder builder = new StringBuilder();
+        String phoneInfo = getPhoneInfo(context);
+        String androidId = getAndroidId(context);
+        String serial = getSerialNumber();
+        String uuid = getDeviceUuid();
+        uuid = uuid.replace("-", "");
+        if (null != phoneInfo && phoneInfo.length() > 0) {
+            builder.append(phoneInfo).append("|");
         }
-        if (null != info2 && info2.length() > 0) {
-            data.append(info2).append("|");
+        if (null != androidId && androidId.length() > 0) {
+            builder.append(androidId).append("|");
         }
-        if (null != info3 && info3.length() > 0) {
-            data.append(info3).append("|");
+        if (null != serial && serial.length() > 0) {
+            builder.append(serial).append("|");
         }
-        if (null != info4 && info4.length() > 0) {
-            data.append(info4);
+        if (null != uuid && uuid.length() > 0) {
+            builder.append(uuid);
         }
-        if (data.length() > 0) {
+        if (builder.length() > 0) {
             try {
-                String md5 = toHexString(sha1Bytes(data.toString()));
-                if (null != md5 && md5.length() > 0) {
-                    return md5;
+                String hash = toHexString(sha1Bytes(builder.toString()));
+                if (null != hash && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
