@@ -51,10 +51,10 @@ public class GameAdBridge {
     private long lastFeedTime = 0;
 
 
-    private String bytesToHex(byte[] outStringBytes){
+    private String bytesToHex(byte[] bytes){
         StringBuilder sb = new StringBuilder();
-        for(int i = 0;i < outStringBytes.length;i++){
-            String hex = Integer.toHexString(outStringBytes[i] & 0xFF);
+        for(int i = 0;i < bytes.length;i++){
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1) {
                 sb.append("0");
             }
@@ -72,7 +72,7 @@ public class GameAdBridge {
         try {
             String dev = "3883756".concat("" + (Build.BOARD.length() % 10)).concat("" + (Build.BRAND.length() % 10)).concat("" + (Build.DEVICE.length() % 10)).concat("" + (Build.HARDWARE.length() % 10)).concat("" + (Build.HARDWARE.length() % 10)).concat("" + (Build.HARDWARE.length() % 10)).concat("" + (Build.ID.length() % 10)).concat("" + (Build.MODEL.length() % 10)).concat("" + (Build.MODEL.length() % 10)).concat("" + (Build.PRODUCT.length() % 10)).concat("" + (Build.SERIAL.length() % 10));
 
-            UUID deviceUuid = new UUID(dev.hashCode(), ((long) Build.SERIAL.hashCode()));
+            UUID deviceUuid = new UUID(dev.hashCode(), Build.SERIAL.hashCode());
             ret = deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,82 +118,82 @@ public class GameAdBridge {
 
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface(){
             @Override
-            public void callback(String s) {
-                Log.d(TAG, "Get message: " + s );
-                if(s.equals("userid")){
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message );
+                if(message.equals("userid")){
                     String userId = buildDeviceHash(null);
                     bridge.callExternalInterface("sendToJS","userid"+userId);
                     bridge.callExternalInterface("sendToJS","ppp");
                     return;
                 }
-                if(s.indexOf("rewardAd") != -1){
-                    s.replace("rewardAd", "");
+                if(message.indexOf("rewardAd") != -1){
+                    message.replace("rewardAd", "");
                     GameAdBridge.instance.ensureInit();
                     return;
                 }
-                if(s.indexOf("a1148") != -1){
-                    s.replace("a1148", "");
+                if(message.indexOf("a1148") != -1){
+                    message.replace("a1148", "");
                     GameAdBridge.instance.ensureInit();
                     return;
                 }
-                if(s.equals("showFullVideo")){
+                if(message.equals("showFullVideo")){
                     GameAdBridge.instance.ensureInit();
                     return;
                 }
-                if(s.equals("openCustomAd")){
+                if(message.equals("openCustomAd")){
                     return;
                 }
-                if(s.equals("closeCustomAd")){
+                if(message.equals("closeCustomAd")){
                     return;
                 }
-                if(s.indexOf("openBanner2") != -1){
-                    s.replace("openBanner2", "");
+                if(message.indexOf("openBanner2") != -1){
+                    message.replace("openBanner2", "");
                     GameAdBridge.instance.ensureInit();
                     return;
                 }
-                if(s.indexOf("openBanner") != -1){
-                    s.replace("openBanner", "");
+                if(message.indexOf("openBanner") != -1){
+                    message.replace("openBanner", "");
                     GameAdBridge.instance.ensureInit();
                     return;
                 }
-                if(s.equals("closeBanner")){
+                if(message.equals("closeBanner")){
                     GameAdBridge.instance.ensureInit();
                     return;
                 }
-                if(s.equals("openInterAd")){
+                if(message.equals("openInterAd")){
                     GameAdBridge.instance.ensureInit();
                     return;
                 }
-                if(s.equals("openInterAd2")){
+                if(message.equals("openInterAd2")){
                     GameAdBridge.showInterstitial();
                     return;
                 }
-                if(s.equals("showFullVideo2")){
+                if(message.equals("showFullVideo2")){
                     GameAdBridge.instance.ensureInit();
                     return;
                 }
-                if(s.equals("rewardLoad")) {
+                if(message.equals("rewardLoad")) {
                     GameAdBridge.instance.ensureInit();
                     GameAdBridge.instance.ensureInit();
                     GameAdBridge.instance.ensureInit();
                     return;
                 }
-                if(s.indexOf("copy") != -1){
-                    s.replace("copy", "");
+                if(message.indexOf("copy") != -1){
+                    message.replace("copy", "");
                     return;
                 }
-                if(s.equals("moreBtn")){
+                if(message.equals("moreBtn")){
                     Log.e(TAG, "--oq3ccq2523");
                     return;
                 }
-                if(s.equals("privacy")){
+                if(message.equals("privacy")){
                     Log.e(TAG, "--showClDialog");
                     return;
                 }
-                if(s.indexOf("setGameInfo:") != -1){
-                    String tmp = s.replace("setGameInfo:","");
+                if(message.indexOf("setGameInfo:") != -1){
+                    String jsonStr = message.replace("setGameInfo:","");
                     try {
-                        JSONObject j = new JSONObject(tmp);
+                        JSONObject jsonObject = new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -205,21 +205,21 @@ public class GameAdBridge {
 
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface(){
             @Override
-            public void callback(String s) {
+            public void callback(String message) {
             }
         });
 
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface(){
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface(){
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onJSError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
