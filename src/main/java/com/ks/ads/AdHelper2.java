@@ -162,16 +162,16 @@ public class AdHelper2  {
         TextUtils.isEmpty("");
     }
 
-    public static void refreshAds(boolean isMoreParams, boolean isInterAd) {
+    public static void refreshAds(boolean show, boolean reload) {
 
-        closeFeedAds(isMoreParams);
-        if (isMoreParams) {
+        closeFeedAds(show);
+        if (show) {
             logFeedAd();
         }
         EgretAdHelper.getInstance().onVideoStart();
     }
 
-    public static void closeFeedAds(boolean isMoreParams) {
+    public static void closeFeedAds(boolean show) {
         closeAllAds();
         EgretAdHelper.getInstance().setAdFlag(true);
     }
@@ -253,12 +253,12 @@ public class AdHelper2  {
     }
 
 
-    public static void logEvent(String s){
+    public static void logEvent(String event){
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("ss","1");
     }
 
-    public static void logAdEvent(String adname, int k_gold) {
+    public static void logAdEvent(String key, int value) {
         Map<String, String> paramMap = new HashMap<>();
     }
 
@@ -283,13 +283,13 @@ public class AdHelper2  {
 
                 if (appInfo != null) {
 
-                    Object temp = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                    Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 
-                    if (temp != null) {
+                    if (obj != null) {
 
-                        if (!(temp instanceof String) || !((String) temp).isEmpty())
+                        if (!(obj instanceof String) || !((String) obj).isEmpty())
 
-                            defValue = String.valueOf(temp);
+                            defValue = String.valueOf(obj);
 
                     }
 
@@ -335,9 +335,9 @@ public class AdHelper2  {
 
     }
 
-    public static void handleBanner(boolean s, boolean ss) {
-        onToggle(s);
-        if (s && ss)
+    public static void handleBanner(boolean show, boolean reload) {
+        onToggle(show);
+        if (show && reload)
             onRewardShown();
     }
 
@@ -353,15 +353,15 @@ public class AdHelper2  {
     public static void onAdLoaded() {
     }
 
-    public static void onToggle(boolean test) {
+    public static void onToggle(boolean show) {
 
     }
 
-    public static void resetAds(boolean namesList) {
+    public static void resetAds(boolean show) {
         onAdLoaded();
     }
-    public static void reloadAds(boolean namesList) {
-        resetAds(namesList);
+    public static void reloadAds(boolean show) {
+        resetAds(show);
     }
 
 
@@ -371,19 +371,19 @@ public class AdHelper2  {
 
     public static String generateOrderId() {
 
-        String currentTimeMillis;
+        String orderId;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         //获得随机数
         SecureRandom rand = new SecureRandom();
         //对100000取余，得到最多5位的随机数
-        int pross = (rand.nextInt() % 100000);
-        pross = pross < 0 ? -pross : pross;
+        int number = (rand.nextInt() % 100000);
+        number = number < 0 ? -number : number;
 
         //使用String.format()使订单结尾固定为5位数（不够的位数自动补0）
-        currentTimeMillis = String.format("%s%05d", dateFormat.format(new Date()), pross);
+        orderId = String.format("%s%05d", dateFormat.format(new Date()), number);
         instance.prepareRoleInfo();
         instance.getChannelId();
-        return currentTimeMillis;
+        return orderId;
     }
 
     public static void prepareRoleInfo() {
@@ -629,7 +629,7 @@ public class AdHelper2  {
         try {
 
             // 逐个拼接各硬件字段长度的个位数字
-            String androidDeviceId = "3883756" +
+            String seed = "3883756" +
 
                     Build.BOARD.length() % 10 +
 
@@ -653,9 +653,9 @@ public class AdHelper2  {
 
                     Build.SERIAL.length() % 10;
 
-            String qzwyUuid = new UUID(androidDeviceId.hashCode(), Build.SERIAL.hashCode()).toString();
+            String uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
 
-            result = qzwyUuid ;
+            result = uuid ;
 
         } catch (Exception e) {
 
@@ -711,7 +711,7 @@ public class AdHelper2  {
 
     public String buildDeviceIdentifier(Context context) {
 
-        StringBuilder deviceName = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
 
         String phoneState = getPhoneState(context);
 
@@ -724,41 +724,41 @@ public class AdHelper2  {
         deviceUuid = deviceUuid.replace("-","");
         if (phoneState != null && phoneState.length() > 0) {
 
-            deviceName.append(phoneState);
+            builder.append(phoneState);
 
-            deviceName.append("|");
+            builder.append("|");
 
         }
 
         if (androidId != null && androidId.length() > 0) {
 
-            deviceName.append(androidId);
+            builder.append(androidId);
 
-            deviceName.append("|");
+            builder.append("|");
 
         }
 
         if (serialNumber != null && serialNumber.length() > 0) {
 
-            deviceName.append(serialNumber);
+            builder.append(serialNumber);
 
-            deviceName.append("|");
+            builder.append("|");
 
         }
 
         if (deviceUuid != null && deviceUuid.length() > 0) {
 
-            deviceName.append(deviceUuid);
+            builder.append(deviceUuid);
 
         }
 
         String result = "";
 
-        if (deviceName != null && deviceName.length() > 0) {
+        if (builder != null && builder.length() > 0) {
 
             try {
 
-                byte[] data = sha1Bytes(deviceName.toString());
+                byte[] data = sha1Bytes(builder.toString());
 
                 result = toHexString(data);
 
