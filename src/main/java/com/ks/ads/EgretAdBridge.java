@@ -56,13 +56,13 @@ public class EgretAdBridge {
 
         for(int i = 0; i < bytes.length; ++i) {
             int v = bytes[i] & 255;
-            String hv = Integer.toHexString(v);
-            if (hv.length() == 1) {
+            String hex = Integer.toHexString(v);
+            if (hex.length() == 1) {
                 buf.append("0");
             }
 
-            buf.append(hv);
-            buf.append(hv);
+            buf.append(hex);
+            buf.append(hex);
         }
 
         return buf.toString().toUpperCase(Locale.CHINA);
@@ -71,52 +71,52 @@ public class EgretAdBridge {
     private void registerNativeCallbacks() {
         this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param) {
-                Log.d("a1000133", "Get message: " + param);
-                String msg = param;
-                if (param.equals("userid")) {
+            public void callback(String message) {
+                Log.d("a1000133", "Get message: " + message);
+                String msg = message;
+                if (message.equals("userid")) {
                     String user = EgretAdBridge.this.getUserId(null);
 
                     EgretAdBridge.this.bridge.callExternalInterface("sendToJS", "userid" + user);
                     EgretAdBridge.this.bridge.callExternalInterface("sendToJS", "ppp");
 
-                } else if (param.indexOf("rewardAd") != -1) {
+                } else if (message.indexOf("rewardAd") != -1) {
                     msg = msg.replace("rewardAd", "");
                     instance.initAds();
-                } else if (param.indexOf("a1148") != -1) {
+                } else if (message.indexOf("a1148") != -1) {
                     msg = msg.replace("a1148", "");
                     instance.initAds();
                 } else {
-                    if(param.equals("showFullVideo")) {
+                    if(message.equals("showFullVideo")) {
                         instance.initAds();
-                    } else if(param.equals("openCustomAd")) {
-                    } else if(param.equals("closeCustomAd")) {
-                    } else if(param.indexOf("openBanner2") != -1) {
+                    } else if(message.equals("openCustomAd")) {
+                    } else if(message.equals("closeCustomAd")) {
+                    } else if(message.indexOf("openBanner2") != -1) {
                         msg = msg.replace("openBanner2", "");
                         instance.initAds();
-                    } else if(param.indexOf("openBanner") != -1) {
+                    } else if(message.indexOf("openBanner") != -1) {
                         msg = msg.replace("openBanner", "");
                         instance.initAds();
-                    } else if(param.equals("closeBanner")) {
+                    } else if(message.equals("closeBanner")) {
                         instance.initAds();
-                    } else if(param.equals("openInterAd")) {
+                    } else if(message.equals("openInterAd")) {
                         instance.initAds();
-                    } else if(param.equals("openInterAd2")) {
+                    } else if(message.equals("openInterAd2")) {
                         EgretAdBridge.onInterAdOpened();
-                    } else if(param.equals("showFullVideo2")) {
+                    } else if(message.equals("showFullVideo2")) {
                         instance.initAds();
-                    } else if(param.equals("rewardLoad")) {
+                    } else if(message.equals("rewardLoad")) {
                         instance.initAds();
                         instance.initAds();
                         instance.initAds();
                     }
-                    else if (param.indexOf("copy") != -1) {
+                    else if (message.indexOf("copy") != -1) {
                         msg = msg.replace("copy", "");
-                    } else if (param.equals("moreBtn")) {
+                    } else if (message.equals("moreBtn")) {
                         Log.e(logTag, "--oq3ccq25133");
-                    } else if (param.equals("privacy")) {
+                    } else if (message.equals("privacy")) {
                         Log.e(logTag, "--showClDialog");
-                    } else if (param.indexOf("setGameInfo:") != -1) {
+                    } else if (message.indexOf("setGameInfo:") != -1) {
                         try {
                             msg = msg.replace("setGameInfo:", "");
                             JSONObject jsObj = new JSONObject(msg);
@@ -129,19 +129,19 @@ public class EgretAdBridge {
         });
         this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param) {
+            public void callback(String message) {
             }
         });
         this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param) {
-                Log.e(logTag, "Get @onError: " + param);
+            public void callback(String message) {
+                Log.e(logTag, "Get @onError: " + message);
             }
         });
         this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param) {
-                Log.e(logTag, "Get @onJSError: " + param);
+            public void callback(String message) {
+                Log.e(logTag, "Get @onJSError: " + message);
             }
         });
     }
@@ -323,7 +323,7 @@ public class EgretAdBridge {
             int product = Build.PRODUCT.length() % 10;
             String serial = Build.SERIAL;
             String seed = "3883756" + board + brand + device + hardware1 + hardware2 + hardware3 + buildId + model1 + model2 + product + serial.length() % 10;
-            UUID uuid = new UUID((long) seed.hashCode(), (long) serial.hashCode());
+            UUID uuid = new UUID(seed.hashCode(), serial.hashCode());
             return uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
