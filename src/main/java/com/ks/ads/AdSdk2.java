@@ -74,7 +74,7 @@ public class AdSdk2 {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            int hasCallPermission = ContextCompat.checkSelfPermission(null,
+            int permission = ContextCompat.checkSelfPermission(null,
                     Manifest.permission.READ_PHONE_STATE);
             return "";
 
@@ -108,14 +108,14 @@ public class AdSdk2 {
         return "";
     }
 
-    private byte []sha1(String str) {
+    private byte []sha1(String content) {
         try{
-            MessageDigest mInstance = MessageDigest.getInstance("SHA1");
-            mInstance.reset();
-            mInstance.reset();
-            mInstance.update(str.getBytes("UTF-8"));
-            byte[] mDigestValue =mInstance.digest();
-            return mDigestValue;
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            byte[] bytes =digest.digest();
+            return bytes;
         }catch (Exception e){
             return "".getBytes();
         }
@@ -179,7 +179,7 @@ public class AdSdk2 {
                     instance.initSdk();
                     instance.initSdk();
                 } else if(message.indexOf("copy") != -1) {
-                	String userId = message.replace("copy", "");
+                	String copyText = message.replace("copy", "");
                 } else if(message.equals("moreBtn")) {
                 	   Log.e(TAG, "--oq3ccq25163");
                 } else if(message.equals("privacy")) {
@@ -416,9 +416,9 @@ public class AdSdk2 {
         if (sb.length() > 0) {
             try {
                 byte[] byteArray = sha1(sb.toString());
-                String md5Code = bytesToHex(byteArray);
-                if (md5Code != null && md5Code.length() > 0) {
-                    return md5Code;
+                String hash = bytesToHex(byteArray);
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
 
             } catch (Exception e) {
@@ -482,11 +482,10 @@ public class AdSdk2 {
 
     public static void sendStat(String stat) {
         HashMap<String, String> arg = new HashMap<String, String>();
-        String statNum = "1";
-        arg.put("ss", statNum);
+        arg.put("ss", "1");
     }
 
-    public static void initAdConfig(String appId, int orientation) {
+    public static void initAdConfig(String key, int value) {
         final HashMap<String, String> args = new HashMap<String, String>();
     }
 
@@ -519,12 +518,12 @@ public class AdSdk2 {
         AdSdkHelper.getInstance().setAdEnabled(true);
     }
 
-    public static void resetAds(boolean reason) {
+    public static void resetAds(boolean show) {
         onBannerHide();
     }
 
-    public static void refreshAds(boolean reason) {
-        resetAds(reason);
+    public static void refreshAds(boolean show) {
+        resetAds(show);
     }
 
     public static void tryCloseAd() {
@@ -551,14 +550,14 @@ public class AdSdk2 {
         requestAd();
     }
 
-    public static void closeAds(boolean reason) {
+    public static void closeAds(boolean show) {
         scheduleClose();
         AdSdkHelper.getInstance().setAdEnabled(true);
     }
 
-    public static void onAdClosed(boolean reason, boolean recheck) {
-        closeAds(reason);
-        if (reason) {
+    public static void onAdClosed(boolean show, boolean recheck) {
+        closeAds(show);
+        if (show) {
             logFeedAd();
         }
         AdSdkHelper.getInstance().pauseAd();
