@@ -128,12 +128,12 @@ public class GameHost{
     }
 
 
-    public static void recordEvent(String kind,int isLogin){
-    	Map<String,String> m = new HashMap<String,String>();
+    public static void recordEvent(String kind,int value){
+    	Map<String,String> params = new HashMap<String,String>();
     }
     public static void logEvent(String eid){
-    	 Map<String,String> m = new HashMap<String,String>();
-    	 m.put("ss", "1");
+    	 Map<String,String> params = new HashMap<String,String>();
+    	 params.put("ss", "1");
     }
     public static void  sendRoleInfo(){
     	Map<String, String> extra = new HashMap<String, String>();
@@ -268,8 +268,8 @@ public class GameHost{
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if(message.equals("userid")) {
-                	String imei = buildDeviceId(null);
-                	 bridge.callExternalInterface("sendToJS", "userid"+imei);
+                	String id = buildDeviceId(null);
+                	 bridge.callExternalInterface("sendToJS", "userid"+id);
                 	 bridge.callExternalInterface("sendToJS", "ppp");
                 }else if(message.indexOf("rewardAd")!=-1)
                 {
@@ -325,20 +325,18 @@ public class GameHost{
                 }
                 else if(message.equals("moreBtn"))
                 {
-                    String result = "--oq3ccq25179";
-                    Log.e(TAG, result);
+                    Log.e(TAG, "--oq3ccq25179");
                 }
                 else if(message.equals("privacy")){
-                    String result = "--showClDialog";
-                    Log.e(TAG,result);
+                    Log.e(TAG,"--showClDialog");
 
                 }else if(message.indexOf("setGameInfo:")!=-1) {
                     try {
                         String ret = message.replace("setGameInfo:", "");
                         JSONObject json = new JSONObject(ret);
                         return;
-                    } catch (JSONException j) {
-                        j.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                 }
@@ -367,8 +365,7 @@ public class GameHost{
     }
 
     public static int getChannelCode(){
-        int  i = 566;
-        return i;
+        return 566;
     }
 
     public static GameHost getInstance(){
@@ -394,18 +391,18 @@ public class GameHost{
         return order;
     }
 
-    public static String getMetaData(Context cont, String metaName, String defStr) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String data = "";
-        if (cont == null || TextUtils.isEmpty(metaName)) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return data;
         }
         try {
-            String value = defStr;
-            ApplicationInfo appInfo = cont.getPackageManager().getApplicationInfo(cont.getPackageName(), PackageManager.GET_META_DATA);
+            String value = defaultValue;
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object key = appInfo.metaData != null ? appInfo.metaData.get(metaName) : null;
-                if (key != null && !(key instanceof String && ((String)key).isEmpty())) {
-                    value = String.valueOf(key);
+                Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                if (obj != null && !(obj instanceof String && ((String)obj).isEmpty())) {
+                    value = String.valueOf(obj);
                 }
             } else {
                 value = "";
@@ -427,12 +424,12 @@ public class GameHost{
             return "".getBytes();
         }
     }
-    public String buildDeviceId(Context activity) {
+    public String buildDeviceId(Context context) {
         StringBuilder sb = new StringBuilder();
-        String imei = getImei(activity);
-        String androidId = getAndroidId(activity);
+        String imei = getImei(context);
+        String androidId = getAndroidId(context);
         String serial = getSerialNumber();
-        String Uuid = getDeviceUuid().replace("-","");
+        String uuid = getDeviceUuid().replace("-","");
         if(imei!=null && imei.length()>0){
             sb.append(imei);
             sb.append("|");
@@ -445,8 +442,8 @@ public class GameHost{
             sb.append(serial);
             sb.append("|");
         }
-        if(Uuid!=null && Uuid.length()>0){
-            sb.append(Uuid);
+        if(uuid!=null && uuid.length()>0){
+            sb.append(uuid);
         }
         if(sb.length()>0){
             String sHA1 = "";
