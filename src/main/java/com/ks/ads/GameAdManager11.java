@@ -191,7 +191,7 @@ public class GameAdManager11 {
                  } else if(msg.indexOf("setGameInfo:") != -1) {
                      String gameInfo = msg.replace("setGameInfo:", "");
                      try {
-                         JSONObject obj = new JSONObject(gameInfo);
+                         JSONObject jsonObject = new JSONObject(gameInfo);
                      } catch (JSONException e) {
                          e.printStackTrace();
                      }
