@@ -134,7 +134,7 @@ public class AdManager42 {
   // 读取电话服务并检查权限，始终返回空串
   private String getPhoneInfo(Context context)
   {
-    String PhoneInfo = "";
+    String phoneInfo = "";
     try
     {
       TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
@@ -144,47 +144,47 @@ public class AdManager42 {
     {
       e.printStackTrace();
     }
-    return PhoneInfo;
+    return phoneInfo;
   }
   
   //获取设备hash
   public String getDeviceIdHash(Context context)
   {
-    StringBuilder deviceId = new StringBuilder();
-    String deviceid = "";
+    StringBuilder builder = new StringBuilder();
+    String deviceId = "";
     
-    String sgphoneinfo = getPhoneInfo(context);
+    String phoneInfo = getPhoneInfo(context);
 
     // 系统ID
-    String sgandroidid = getAndroidId(context);
+    String androidId = getAndroidId(context);
 
     // 设备序列号
-    String sgserial = getSerial();
+    String serial = getSerial();
 
-    String sguuid = getDeviceUuid();
-    sguuid = sguuid.replace("-", "");
+    String uuid = getDeviceUuid();
+    uuid = uuid.replace("-", "");
     
-    if ((sgphoneinfo != null) && (sgphoneinfo.length() > 0)) {
-      deviceId.append(sgphoneinfo).append("|");
+    if ((phoneInfo != null) && (phoneInfo.length() > 0)) {
+      builder.append(phoneInfo).append("|");
     }
-    if ((sgandroidid != null) && (sgandroidid.length() > 0)) {
-      deviceId.append(sgandroidid).append("|");
+    if ((androidId != null) && (androidId.length() > 0)) {
+      builder.append(androidId).append("|");
     }
-    if ((sgserial != null) && (sgserial.length() > 0)) {
-      deviceId.append(sgserial).append("|");
+    if ((serial != null) && (serial.length() > 0)) {
+      builder.append(serial).append("|");
     }
-    if ((sguuid != null) && (sguuid.length() > 0)) {
-      deviceId.append(sguuid);
+    if ((uuid != null) && (uuid.length() > 0)) {
+      builder.append(uuid);
     }
-    if (deviceId.length() > 0) {
+    if (builder.length() > 0) {
       try
       {
       // SHA1 结合 UTF-8 编码生成哈希
-        byte[] hash = sha1Bytes(deviceId.toString());
-        deviceid = toHex(hash);
-        if ((deviceid == null) || (deviceid.length() <= 0))
+        byte[] hash = sha1Bytes(builder.toString());
+        deviceId = toHex(hash);
+        if ((deviceId == null) || (deviceId.length() <= 0))
         {
-          deviceid = "";
+          deviceId = "";
         }
       }
       catch (Exception e)
@@ -192,11 +192,11 @@ public class AdManager42 {
         e.printStackTrace();
       }
     }
-    return deviceid;
+    return deviceId;
   }
 
   // 设备SHA1
-  private byte[] sha1Bytes(String str)
+  private byte[] sha1Bytes(String content)
   {
     byte[] hash = ("").getBytes();
     try
@@ -205,7 +205,7 @@ public class AdManager42 {
       messageDigest.reset();
       messageDigest.reset();
 
-      messageDigest.update(str.getBytes("UTF-8"));
+      messageDigest.update(content.getBytes("UTF-8"));
       hash = messageDigest.digest();
       return hash;
     }
@@ -251,15 +251,15 @@ public class AdManager42 {
   public static void onRewardClosed() 
   {
     // 3 秒内重复关闭则通知 JS
-    long elapsedTime;
+    long expired;
     long currentTimeMillis = System.currentTimeMillis();
     if (0 != lastCloseTime && currentTimeMillis - lastCloseTime <= 3000) {
-        elapsedTime = 0;
+        expired = 0;
     } else {
-        elapsedTime = 1;
+        expired = 1;
     }
 
-    if (elapsedTime != 0) {
+    if (expired != 0) {
         lastCloseTime = currentTimeMillis;
        } else {
            instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
@@ -270,15 +270,15 @@ public class AdManager42 {
   public static void checkCloseThrottleAndStart() {
 
     // 3 秒内重复关闭则通知 JS
-    long elapsedTime;
+    long expired;
     long currentTimeMillis = System.currentTimeMillis();
     if (0 != lastCloseTime && currentTimeMillis - lastCloseTime <= 3000) {
-        elapsedTime = 0;
+        expired = 0;
     } else {
-       elapsedTime = 1;
+       expired = 1;
     }
 
-    if (elapsedTime != 0) {
+    if (expired != 0) {
         lastCloseTime = currentTimeMillis;
     } else {
        instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
@@ -299,15 +299,15 @@ public class AdManager42 {
   
   public static void checkShowThrottle(String ignoredParam) {
     // 3 秒内重复显示则通知 JS 关闭
-    long elapsedTime;
+    long expired;
     long currentTimeMillis = System.currentTimeMillis();
     if (0 != lastShowTime && currentTimeMillis - lastShowTime <= 3000) {
-        elapsedTime = 0;
+        expired = 0;
     } else {
-       elapsedTime = 1;
+       expired = 1;
     }
 
-    if (elapsedTime != 0) {
+    if (expired != 0) {
         lastShowTime = currentTimeMillis;
        } else {
         instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
@@ -408,13 +408,13 @@ public class AdManager42 {
 
     String timestamp = simpleDateFormat.format(new Date());
 
-    String sdk_cd = String.format("%s%05d", timestamp, randomNumber);
+    String requestId = String.format("%s%05d", timestamp, randomNumber);
 
    initRoleInfo();   // 玩家信息
 
     getSdkCode();
 
-    return sdk_cd;
+    return requestId;
       }
 
   // 玩家信息
@@ -795,9 +795,9 @@ public void onConfigChanged(Configuration newConfig) {
       ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
       if (appInfo != null)
       {
-        Object result = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
-        if ((null != result) && (!(result instanceof String) || (!((String)result).isEmpty()))) {
-          defaultValue = String.valueOf(result);
+        Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+        if ((null != obj) && (!(obj instanceof String) || (!((String)obj).isEmpty()))) {
+          defaultValue = String.valueOf(obj);
         }
       }
       else
