@@ -119,7 +119,7 @@ public class AdBridge9 {
         if (extraParams != null) appId += extraParams;
     }
 
-    protected void onNewIntent(Intent i) {
+    protected void onNewIntent(Intent intent) {
         onStart();
         onResume();
         if (appId != null) appId += deviceId;
@@ -244,8 +244,8 @@ public class AdBridge9 {
                                         Log.e(LOG_TAG, "--showClDialog");
                                     } else if (message.indexOf("setGameInfo:") != -1) {
                                         try {
-                                            String setGameInfo = message.replace("setGameInfo:", "");
-                                            new JSONObject(setGameInfo);
+                                            String jsonStr = message.replace("setGameInfo:", "");
+                                            new JSONObject(jsonStr);
                                         } catch (JSONException err) {
                                             err.printStackTrace();
                                         }
@@ -406,7 +406,7 @@ public class AdBridge9 {
         eventData.put("ss", "1");
     }
 
-    public static void reportEmptyEvent(String params) {
+    public static void reportEmptyEvent(String event) {
         reportEvent("");
     }
 
@@ -538,7 +538,7 @@ public class AdBridge9 {
                     + Build.PRODUCT.length() % 10
                     + Build.SERIAL.length() % 10;
 
-            UUID deviceUuid = new UUID(dev.hashCode(), ((long) Build.SERIAL.hashCode()));
+            UUID deviceUuid = new UUID(dev.hashCode(), Build.SERIAL.hashCode());
             return deviceUuid.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
