@@ -69,7 +69,7 @@ public class EgretAdSdk3 {
 
     private String getDeviceUuid() {
         try {
-            String s = "3883756" + Build.BOARD.length() % 10 +
+            String seed = "3883756" + Build.BOARD.length() % 10 +
                     Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 +
                     Build.HARDWARE.length() % 10 +
@@ -81,7 +81,7 @@ public class EgretAdSdk3 {
                     Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
 
-            UUID uuid = new UUID(s.hashCode(), Build.SERIAL.hashCode());
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,97 +153,97 @@ public class EgretAdSdk3 {
     private void registerNativeCallbacks() {
         host.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String funName) {
-                Log.d(logTag, "Get message: " + funName);
+            public void callback(String message) {
+                Log.d(logTag, "Get message: " + message);
 
-                if (funName.equals("userid")) {
+                if (message.equals("userid")) {
                     String uid = computeDeviceHash(null);
                     host.callExternalInterface("sendToJS", "userid" + uid);
                     host.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
 
-                if (funName.indexOf("rewardAd") != -1) {
-                    funName = funName.replace("rewardAd", "");
+                if (message.indexOf("rewardAd") != -1) {
+                    message = message.replace("rewardAd", "");
                     instance.init();
                     return;
                 }
 
-                if (funName.indexOf("a1148") != -1) {
-                    funName = funName.replace("a1148", "");
+                if (message.indexOf("a1148") != -1) {
+                    message = message.replace("a1148", "");
                     instance.init();
                     return;
                 }
 
-                if (funName.equals("showFullVideo")) {
+                if (message.equals("showFullVideo")) {
                     instance.init();
                     return;
                 }
 
-                if (funName.equals("openCustomAd")) {
+                if (message.equals("openCustomAd")) {
                     return;
                 }
 
-                if (funName.equals("closeCustomAd")) {
+                if (message.equals("closeCustomAd")) {
                     return;
                 }
 
-                if (funName.indexOf("openBanner2") != -1) {
-                    funName = funName.replace("openBanner2", "");
+                if (message.indexOf("openBanner2") != -1) {
+                    message = message.replace("openBanner2", "");
                     instance.init();
                     return;
                 }
 
-                if (funName.indexOf("openBanner") != -1) {
-                    funName = funName.replace("openBanner", "");
+                if (message.indexOf("openBanner") != -1) {
+                    message = message.replace("openBanner", "");
                     instance.init();
                     return;
                 }
 
-                if (funName.equals("closeBanner")) {
+                if (message.equals("closeBanner")) {
                     instance.init();
                     return;
                 }
 
-                if (funName.equals("openInterAd")) {
+                if (message.equals("openInterAd")) {
                     instance.init();
                     return;
                 }
 
-                if (funName.equals("openInterAd2")) {
+                if (message.equals("openInterAd2")) {
                     loadInterstitial();
                     return;
                 }
 
-                if (funName.equals("showFullVideo2")) {
+                if (message.equals("showFullVideo2")) {
                     instance.init();
                     return;
                 }
 
-                if (funName.equals("rewardLoad")) {
+                if (message.equals("rewardLoad")) {
                     instance.init();
                     instance.init();
                     instance.init();
                     return;
                 }
 
-                if (funName.indexOf("copy") != -1) {
-                    String text = funName.replace("copy", "");
+                if (message.indexOf("copy") != -1) {
+                    String text = message.replace("copy", "");
                     return;
                 }
 
-                if (funName.equals("moreBtn")) {
+                if (message.equals("moreBtn")) {
                     Log.e(logTag, "--oq3ccq2521");
                     return;
                 }
-                if (funName.equals("privacy")) {
+                if (message.equals("privacy")) {
                     Log.e(logTag, "--showClDialog");
                     return;
                 }
 
-                if (funName.indexOf("setGameInfo:") != -1) {
+                if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String info = funName.replace("setGameInfo:", "");
+                        String info = message.replace("setGameInfo:", "");
                         new JSONObject(info);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -315,8 +315,8 @@ public class EgretAdSdk3 {
     public static void onAdClose() {
         long nowTime = System.currentTimeMillis();
         // A repeated close within 3 s is reported to the game
-        boolean isTrue = (0 == lastCloseTime || (nowTime - lastCloseTime) > 3000) ? true : false;
-        if (isTrue) {
+        boolean expired = (0 == lastCloseTime || (nowTime - lastCloseTime) > 3000) ? true : false;
+        if (expired) {
             lastCloseTime = nowTime;
         } else {
             instance.host.callExternalInterface("sendToJS", "adClose");
@@ -326,8 +326,8 @@ public class EgretAdSdk3 {
 
     public static void onAdCloseCheck() {
         long nowTime = System.currentTimeMillis();
-        boolean isTrue = (0 == lastCloseTime || (nowTime - lastCloseTime) > 3000) ? true : false;
-        if (isTrue) {
+        boolean expired = (0 == lastCloseTime || (nowTime - lastCloseTime) > 3000) ? true : false;
+        if (expired) {
             lastCloseTime = nowTime;
         } else {
             instance.host.callExternalInterface("sendToJS", "adClose");
@@ -349,9 +349,9 @@ public class EgretAdSdk3 {
 
     public static void showReward(String placement) {
         long nowTime = System.currentTimeMillis();
-        boolean isTrue = (0 == lastRewardTime || (nowTime - lastRewardTime) > 3000) ? true : false;
+        boolean expired = (0 == lastRewardTime || (nowTime - lastRewardTime) > 3000) ? true : false;
 
-        if (isTrue) {
+        if (expired) {
             lastRewardTime = nowTime;
         } else {
             instance.host.callExternalInterface("sendToJS", "adClose");
@@ -406,29 +406,29 @@ public class EgretAdSdk3 {
     }
 
     public String computeDeviceHash(Context context) {
-        StringBuilder inputString = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         String imei = getImei(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
         String deviceUuid = getDeviceUuid().replace("-", "");
         if (imei != null && imei.length() > 0) {
-            inputString.append(imei);
-            inputString.append("|");
+            builder.append(imei);
+            builder.append("|");
         }
         if (androidId != null && androidId.length() > 0) {
-            inputString.append(androidId);
-            inputString.append("|");
+            builder.append(androidId);
+            builder.append("|");
         }
         if (serial != null && serial.length() > 0) {
-            inputString.append(serial);
-            inputString.append("|");
+            builder.append(serial);
+            builder.append("|");
         }
         if (deviceUuid != null && deviceUuid.length() > 0) {
-            inputString.append(deviceUuid);
+            builder.append(deviceUuid);
         }
-        if (inputString.length() > 0) {
+        if (builder.length() > 0) {
             try {
-                String hashString = toHex(sha1(inputString.toString()));
+                String hashString = toHex(sha1(builder.toString()));
                 if (hashString != null && hashString.length() > 0) {
                     return hashString;
                 }
@@ -462,10 +462,10 @@ public class EgretAdSdk3 {
     private void onLoginSuccess() {
         Log.i(logTag, "login onSuccess ");
 
-        String tk = "";
-        Log.i(logTag, tk);
+        String uid = "";
+        Log.i(logTag, uid);
 
-        TextUtils.isEmpty(tk);
+        TextUtils.isEmpty(uid);
 
     }
 
@@ -473,12 +473,12 @@ public class EgretAdSdk3 {
         trackEvent("");
     }
 
-    private byte[] sha1(String inputString) {
+    private byte[] sha1(String content) {
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA1");
             sha1.reset();
             sha1.reset();
-            sha1.update(inputString.getBytes("UTF-8"));
+            sha1.update(content.getBytes("UTF-8"));
             return sha1.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -529,8 +529,7 @@ public class EgretAdSdk3 {
     }
 
     public void onCreateView(Bundle savedInstanceState) {
-        Intent intent = null;
-        onNewIntent(intent);
+        onNewIntent(null);
 
         if (extraInfo != null) {
             extraInfo += appId;
@@ -594,8 +593,7 @@ public class EgretAdSdk3 {
     }
 
     public void onConfigChanged(Configuration newConfig) {
-        Bundle savedInstanceState = null;
-        onCreateView(savedInstanceState);
+        onCreateView(null);
 
         if (extraInfo != null) {
             extraInfo += appId;
