@@ -96,7 +96,7 @@ public class EgretAdBridge4 {
             builder.append(Build.PRODUCT.length() % 10);
             builder.append(Build.SERIAL.length() % 10);
             seed = builder.toString();
-            seed = (new UUID((long)seed.hashCode(), (long)Build.SERIAL.hashCode())).toString();
+            seed = (new UUID(seed.hashCode(), Build.SERIAL.hashCode())).toString();
             return seed;
         } catch (Exception e) {
             e.printStackTrace();
