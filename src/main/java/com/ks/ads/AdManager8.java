@@ -152,8 +152,8 @@ public class AdManager8 {
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String result = buildDeviceId(null);
-                    player.callExternalInterface("sendToJS", "userid" + result);
+                    String id = buildDeviceId(null);
+                    player.callExternalInterface("sendToJS", "userid" + id);
                     player.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
@@ -371,8 +371,7 @@ public class AdManager8 {
     }
 
     public static void reportStartup(String type) {
-        String content = "";
-        reportStat(content);
+        reportStat("");
     }
 
     private byte[] sha1Bytes(String input) {
