@@ -63,20 +63,20 @@ public class AdManager2 {
 
 
 
-    public static String getMetaData(Context context, String key, String ldefaultVaule) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         if ((context == null) || TextUtils.isEmpty(key))
             return "";
-        String value = ldefaultVaule;
+        String value = defaultValue;
         try {
-            ApplicationInfo metadata = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            if (metadata != null) {
-                Object temp = metadata.metaData != null ? metadata.metaData.get(key) : null;
-                if (temp != null) {
-                    if (temp instanceof String && ((String) temp).isEmpty())
-                        value = ldefaultVaule;
+            if (appInfo != null) {
+                Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                if (obj != null) {
+                    if (obj instanceof String && ((String) obj).isEmpty())
+                        value = defaultValue;
                     else
-                        value = String.valueOf(temp);
+                        value = String.valueOf(obj);
                 }
             } else
                 value = "";
@@ -92,8 +92,8 @@ public class AdManager2 {
     }
 
     public static void showFeedAd(String extra) {
-        Map<String,String> commonDat = new HashMap();
-        commonDat.put("ss","1");
+        Map<String,String> params = new HashMap();
+        params.put("ss","1");
     }
 
 
@@ -113,11 +113,11 @@ public class AdManager2 {
 
     }
 
-    public static void applyConsent(boolean g,boolean p){
-        onStatusChanged(g);
+    public static void applyConsent(boolean show,boolean reload){
+        onStatusChanged(show);
 
-            if (g){
-                if (p){
+            if (show){
+                if (reload){
                     onAdStart();
                 }
             }
@@ -267,10 +267,10 @@ public class AdManager2 {
 
         if(random<0)random=-random;
 
-        String rv = String.format("%s%05d", dmsFormat.format(new Date()), random);
+        String requestId = String.format("%s%05d", dmsFormat.format(new Date()), random);
         AdManager2.prepare();
         AdManager2.getBuildNumber();
-        return rv;
+        return requestId;
     }
 
     public static int getVersionCode(){
@@ -336,10 +336,10 @@ public class AdManager2 {
         if (stringBuilder.length() > 0) {
             try {
                 byte[] sha1 = this.sha1Bytes(stringBuilder.toString());
-                String tmpStr = this.bytesToHex(sha1);
+                String hash = this.bytesToHex(sha1);
 
-                if (tmpStr != null && tmpStr.length() > 0) {
-                    return tmpStr;
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -525,7 +525,7 @@ public class AdManager2 {
                 else if(message.indexOf("setGameInfo:") != -1) {
                     try{
                         String content = message.replace("setGameInfo:","");
-                        JSONObject ojs = new JSONObject(content);
+                        JSONObject jsonObject = new JSONObject(content);
 
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -675,8 +675,7 @@ public class AdManager2 {
             digest.update(text.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception e) {
-            String empty = "";
-            return empty.getBytes();
+            return "".getBytes();
         }
     }
 
@@ -686,7 +685,7 @@ public class AdManager2 {
     public static void onRewardGranted() {
     }
 
-    public static void setAdState(boolean b) {
+    public static void setAdState(boolean state) {
     }
 
     public void init() {
