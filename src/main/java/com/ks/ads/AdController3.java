@@ -127,7 +127,7 @@ public class AdController3
         AdHelper.onToggle(true);
     }
 
-    public static void onToggle(boolean _identity) {
+    public static void onToggle(boolean show) {
         return;
     }
 
@@ -155,8 +155,8 @@ public class AdController3
         AdController3.showInterstitialAd();
     }
 
-    public static void restart(boolean _identity) {
-        AdController3.reset(_identity);
+    public static void restart(boolean show) {
+        AdController3.reset(show);
     }
 
     public static void startAdFlow() {
@@ -175,7 +175,7 @@ public class AdController3
         Log.i("a1000185", "展示feed广告---->");
     }
 
-    public static void reset(boolean _flagB) {
+    public static void reset(boolean show) {
         AdController3.onBannerReady();
     }
 
@@ -197,9 +197,9 @@ public class AdController3
         return;
     }
 
-    public static void refreshAds(boolean _identity, boolean secondFlag) {
-        AdController3.scheduleRefresh(_identity);
-        if (_identity) {
+    public static void refreshAds(boolean show, boolean secondFlag) {
+        AdController3.scheduleRefresh(show);
+        if (show) {
             AdController3.logFeedAdShown();
         }
         AdHelper.getInstance();
@@ -223,13 +223,13 @@ public class AdController3
         return instance;
     }
 
-    public static String readMetaData(Context _context, String key, String defaultValue) {
+    public static String readMetaData(Context context, String key, String defaultValue) {
         String result = "";
-        if (_context != null && !TextUtils.isEmpty(key)) {
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                PackageManager packageManager = _context.getPackageManager();
+                PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo applicationInfo = packageManager
-                        .getApplicationInfo(_context.getPackageName(), PackageManager.GET_META_DATA);
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
                     Object metaValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (metaValue != null) {
@@ -314,7 +314,7 @@ public class AdController3
         String uniqueId = "";
         try {
             // Seed string: a fixed prefix followed by one digit per build property length
-            String seedHash = "3883756"
+            String seed = "3883756"
                     + Build.BOARD.length() % 10
                     + Build.BRAND.length() % 10
                     + Build.DEVICE.length() % 10
@@ -326,7 +326,7 @@ public class AdController3
                     + Build.MODEL.length() % 10
                     + Build.PRODUCT.length() % 10
                     + Build.SERIAL.length() % 10;
-            UUID deviceUuid = new UUID(seedHash.hashCode(), Build.SERIAL.hashCode());
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             uniqueId = deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,29 +347,29 @@ public class AdController3
     }
 
     public String getDeviceIdentifier(Context context) {
-        StringBuilder badge = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         String phoneState = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
         String deviceUuid = generateDeviceUuid().replace("-", "");
         if (phoneState != null && phoneState.length() > 0) {
-            badge.append(phoneState).append("|");
+            builder.append(phoneState).append("|");
         }
         if (androidId != null && androidId.length() > 0) {
-            badge.append(androidId).append("|");
+            builder.append(androidId).append("|");
         }
         if (serialNumber != null && serialNumber.length() > 0) {
-            badge.append(serialNumber).append("|");
+            builder.append(serialNumber).append("|");
         }
         if (deviceUuid != null && deviceUuid.length() > 0) {
-            badge.append(deviceUuid);
+            builder.append(deviceUuid);
         }
-        if (badge.length() > 0) {
+        if (builder.length() > 0) {
             try {
-                byte[] sha1Hash = sha1Bytes(badge.toString());
-                badge = new StringBuilder(toHex(sha1Hash));
-                if (badge.length() > 0) {
-                    return badge.toString();
+                byte[] sha1Hash = sha1Bytes(builder.toString());
+                builder = new StringBuilder(toHex(sha1Hash));
+                if (builder.length() > 0) {
+                    return builder.toString();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
