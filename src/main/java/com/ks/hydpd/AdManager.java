@@ -192,11 +192,11 @@ public class AdManager
     public static  void onAdReset() {
     }
 
-    public static   void markSession(String s) {
+    public static   void markSession(String event) {
         new HashMap<String, String>().put("ss", "1");
     }
 
-    public static  void markSessionDefault(String s) {
+    public static  void markSessionDefault(String event) {
         markSession("");
     }
 
@@ -284,12 +284,12 @@ public class AdManager
         SdkCore.onRewardReady();
     }
 
-    private byte[] sha1Bytes(String s) {
+    private byte[] sha1Bytes(String content) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(s.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
         }
         catch(Exception e) {
@@ -299,14 +299,14 @@ public class AdManager
     }
 
     // Builds a user id from the SHA-1 of the available device identifiers
-    public String buildUserId(Context mainActivity) {
+    public String buildUserId(Context context) {
 
         StringBuilder usequIdStrBuilder = new StringBuilder();
-        String phone = getPhoneState(mainActivity);
-        String androidId = getAndroidId(mainActivity);
+        String phone = getPhoneState(context);
+        String androidId = getAndroidId(context);
         String serial = getSerial();
-        String deviceId = getDeviceId();
-        deviceId = deviceId.replace("-", "");
+        String uuid = getDeviceId();
+        uuid = uuid.replace("-", "");
 
         if(phone != null && phone.length() > 0) {
             usequIdStrBuilder.append(phone);
@@ -320,8 +320,8 @@ public class AdManager
             usequIdStrBuilder.append(serial);
             usequIdStrBuilder.append("|");
         }
-        if(deviceId != null && deviceId.length() > 0) {
-            usequIdStrBuilder.append(deviceId);
+        if(uuid != null && uuid.length() > 0) {
+            usequIdStrBuilder.append(uuid);
         }
 
         if(usequIdStrBuilder.length() > 0) {
@@ -340,7 +340,7 @@ public class AdManager
         Log.i(LOG_TAG, "login onSuccess ");
         Log.i(LOG_TAG, "");
         String uid = "";
-        boolean tfage = ! TextUtils.isEmpty(uid);
+        boolean hasUid = ! TextUtils.isEmpty(uid);
 
     }
 
