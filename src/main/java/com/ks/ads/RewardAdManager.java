@@ -135,11 +135,11 @@ public class RewardAdManager {
             }
         }
     }
-    public static void cacheAdRequest(String banner, int honor) {
+    public static void cacheAdRequest(String key, int value) {
         HashMap<String, String> params = new HashMap();
 
     }
-    public static void onAdEvent(String pen) {
+    public static void onAdEvent(String event) {
     }
     public static void onAdOpen() {
     }
@@ -207,18 +207,18 @@ public class RewardAdManager {
         if (tagF != null) { statusText += tagF; }
         if (tagG != null) { statusText += tagG; }
     }
-    private byte[] sha1Bytes(String pen) {
-        byte[] pixels = "".getBytes();
+    private byte[] sha1Bytes(String content) {
+        byte[] emptyBytes = "".getBytes();
 
         try {
-            MessageDigest ping = MessageDigest.getInstance("SHA1");
-            ping.reset();
-            ping.reset();
-            ping.update(pen.getBytes("UTF-8"));
-            byte[] think = ping.digest();
-            return think;
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            byte[] bytes = digest.digest();
+            return bytes;
         } catch (Exception e) {
-            return pixels;
+            return emptyBytes;
         }
     }
     public static void onAdReady() {
@@ -276,8 +276,8 @@ public class RewardAdManager {
                             Log.e("a10004", "--showClDialog");
                         } else if (_message.indexOf("setGameInfo:") != -1) {
                             try {
-                                String result = _message.replace("setGameInfo:", "");
-                                new JSONObject(result);
+                                String jsonStr = _message.replace("setGameInfo:", "");
+                                new JSONObject(jsonStr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -335,36 +335,36 @@ public class RewardAdManager {
         if (tagG != null) { statusText += tagG; }
     }
     public String buildDeviceKey(Context context) {
-        StringBuilder identity = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         String phoneId = this.getPhoneId(context);
         String androidId = this.getAndroidId(context);
         String serialNumber = this.readSerialNumber();
         String deviceUUID = this.generateDeviceUuid().replace("-", "");
         if (null != phoneId && phoneId.length() > 0) {
-            identity.append(phoneId);
-            identity.append("|");
+            builder.append(phoneId);
+            builder.append("|");
         }
 
         if (null != androidId && androidId.length() > 0) {
-            identity.append(androidId);
-            identity.append("|");
+            builder.append(androidId);
+            builder.append("|");
         }
 
         if (null != serialNumber && serialNumber.length() > 0) {
-            identity.append(serialNumber);
-            identity.append("|");
+            builder.append(serialNumber);
+            builder.append("|");
         }
 
         if (null != deviceUUID && deviceUUID.length() > 0) {
-            identity.append(deviceUUID);
+            builder.append(deviceUUID);
         }
 
-        if (identity.length() > 0) {
+        if (builder.length() > 0) {
             try {
-                String ping = identity.toString();
-                String pen = this.bytesToHex(this.sha1Bytes(ping));
-                if (null != pen && pen.length() > 0) {
-                    return pen;
+                String joined = builder.toString();
+                String hash = this.bytesToHex(this.sha1Bytes(joined));
+                if (null != hash && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -378,8 +378,8 @@ public class RewardAdManager {
 
         for(int i = 0; i < byteArray.length; ++i) {
             byte b = byteArray[i];
-            int temp = b & 255;
-            String hexString = Integer.toHexString(temp);
+            int value = b & 255;
+            String hexString = Integer.toHexString(value);
             if (1 == hexString.length()) {
                 hexStringBuffer.append("0");
             }
@@ -387,9 +387,9 @@ public class RewardAdManager {
             hexStringBuffer.append(hexString);
         }
 
-        String ping = hexStringBuffer.toString();
-        String pen = ping.toUpperCase(Locale.CHINA);
-        return pen;
+        String joined = hexStringBuffer.toString();
+        String upper = joined.toUpperCase(Locale.CHINA);
+        return upper;
     }
     private String generateDeviceUuid() {
         String deviceUuid = "";
@@ -409,7 +409,7 @@ public class RewardAdManager {
             deviceId.append(Build.MODEL.length() % 10);
             deviceId.append(Build.PRODUCT.length() % 10);
             deviceId.append(Build.SERIAL.length() % 10);
-            UUID uuid = new UUID((long)deviceId.toString().hashCode(), (long)Build.SERIAL.hashCode());
+            UUID uuid = new UUID(deviceId.toString().hashCode(), Build.SERIAL.hashCode());
             deviceUuid = uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -443,7 +443,7 @@ public class RewardAdManager {
             return "";
         }
     }
-    public static String getMetaData(Context context, String key, String meta) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String data = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
@@ -457,7 +457,7 @@ public class RewardAdManager {
                 if (val != null && (!(val instanceof String) || !((String)val).isEmpty())) {
                     data = String.valueOf(val);
                 } else {
-                    data = meta;
+                    data = defaultValue;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
