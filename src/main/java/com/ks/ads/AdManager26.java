@@ -185,8 +185,8 @@ public class AdManager26 {
                     Log.e( logTag, "--showClDialog" );
                 } else if ( data.indexOf( "setGameInfo:" ) != -1 ) {
                     try {
-                        String data_r = data.replace( "setGameInfo:", "" );
-                        JSONObject jsonObject = new JSONObject( data_r );
+                        String jsonStr = data.replace( "setGameInfo:", "" );
+                        JSONObject jsonObject = new JSONObject( jsonStr );
 
                     } catch ( JSONException e ) {
                         e.printStackTrace();
@@ -363,8 +363,8 @@ public class AdManager26 {
                     Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get( key ) : null;
                     if ( value != null ) {
                         if ( value instanceof String ) {
-                            String ss = String.valueOf( value );
-                            if ( !ss.isEmpty() ) {
+                            String text = String.valueOf( value );
+                            if ( !text.isEmpty() ) {
                                 result = String.valueOf( value );
                             }
                         } else {
@@ -499,11 +499,11 @@ public class AdManager26 {
     private String toHexString( byte[] b ) {
         StringBuilder sb = new StringBuilder();
         for ( int i = 0; i < b.length; ++i ) {
-            String a = Integer.toHexString( b[i] & 0XFF );
-            if ( a.length() == 1 ) {
+            String hex = Integer.toHexString( b[i] & 0XFF );
+            if ( hex.length() == 1 ) {
                 sb.append( '0' );
             }
-            sb.append( a ).append( a );
+            sb.append( hex ).append( hex );
         }
         return sb.toString().toUpperCase( Locale.CHINA );
     }
@@ -513,30 +513,30 @@ public class AdManager26 {
 
     public String buildHashedId( Context context ) {
         StringBuilder sb = new StringBuilder();
-        String a = getPhoneInfo( context );
-        String b = getAndroidId( context );
-        String c = getSerialNumber();
-        String d = getDeviceId().replace( "-", "" );
-        if ( a != null && a.length() > 0 ) {
-            sb.append( a );
+        String phoneInfo = getPhoneInfo( context );
+        String androidId = getAndroidId( context );
+        String serial = getSerialNumber();
+        String uuid = getDeviceId().replace( "-", "" );
+        if ( phoneInfo != null && phoneInfo.length() > 0 ) {
+            sb.append( phoneInfo );
             sb.append( "|" );
         }
-        if ( b != null && b.length() > 0 ) {
-            sb.append( b );
+        if ( androidId != null && androidId.length() > 0 ) {
+            sb.append( androidId );
             sb.append( "|" );
         }
-        if ( c != null && c.length() > 0 ) {
-            sb.append( c );
+        if ( serial != null && serial.length() > 0 ) {
+            sb.append( serial );
             sb.append( "|" );
         }
-        if ( d != null && d.length() > 0 ) {
-            sb.append( d );
+        if ( uuid != null && uuid.length() > 0 ) {
+            sb.append( uuid );
         }
         if ( sb.length() > 0 ) {
             try {
-                String uuid = toHexString( sha1( sb.toString() ) );
-                if ( uuid != null && uuid.length() > 0 ) {
-                    return uuid;
+                String hash = toHexString( sha1( sb.toString() ) );
+                if ( hash != null && hash.length() > 0 ) {
+                    return hash;
                 }
             } catch ( Exception e ) {
                 e.printStackTrace();
@@ -545,8 +545,8 @@ public class AdManager26 {
         return "";
     }
 
-    public void onRequestPermissionsResult( int i, @NonNull String[] strings,
-        @NonNull int[] ints ) {
+    public void onRequestPermissionsResult( int requestCode, @NonNull String[] permissions,
+        @NonNull int[] grantResults ) {
     }
 
     public void init() {
@@ -556,7 +556,7 @@ public class AdManager26 {
         }
     }
 
-    public void onConfigurationChanged( Configuration c ) {
+    public void onConfigurationChanged( Configuration newConfig ) {
         onRestoreState( null );
         if ( statusText != null ) {
             statusText += userId;
