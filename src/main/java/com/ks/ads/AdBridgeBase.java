@@ -362,7 +362,7 @@ public class AdBridgeBase {
         AdSdkManager6.getInstance().setAdFlag(true);
         refreshAd();
     }
-    public static String getMetaData(Context context, String key, String defVal) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String value = "";
         if (context == null || TextUtils.isEmpty(key)) {
             return value;
@@ -374,12 +374,12 @@ public class AdBridgeBase {
 
                 Object objValue = bundle != null ? bundle.get(key) : null;
                 if (objValue == null) {
-                    return defVal;
+                    return defaultValue;
                 }
 
                 if (objValue instanceof String) {
                     if (((String)objValue).isEmpty())
-                        return defVal;
+                        return defaultValue;
                 }
 
                 return String.valueOf(objValue);
