@@ -51,18 +51,18 @@ public class AdManager10 {
     private boolean enabled;
     private boolean paused;
 
-    private String toHex(byte[] paramArrayOfByte) {
+    private String toHex(byte[] bytes) {
         int i = 0;
-        StringBuilder localStringBuilder = new StringBuilder();
-        while (i < paramArrayOfByte.length) {
-            String str = Integer.toHexString(0xFF & paramArrayOfByte[i]);
-            if (str.length() == 1) {
-                localStringBuilder.append("0");
+        StringBuilder builder = new StringBuilder();
+        while (i < bytes.length) {
+            String hex = Integer.toHexString(0xFF & bytes[i]);
+            if (hex.length() == 1) {
+                builder.append("0");
             }
-            localStringBuilder.append(str);
+            builder.append(hex);
             i += 1;
         }
-        return localStringBuilder.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
 
     public static int getRetryLimit() {
@@ -71,66 +71,66 @@ public class AdManager10 {
 
     private String getDeviceUuid() {
         try {
-            String str1 = "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10);
-            UUID localUUID = new UUID(str1.hashCode(), Build.SERIAL.hashCode());
-            String str2 = localUUID.toString();
-            return str2;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            String seed = "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10);
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
+            String deviceUuid = uuid.toString();
+            return deviceUuid;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
 
-    public static void trackEvent(String paramString) {
-        Map localMap = new HashMap<>();
-        localMap.put("ss", "1");
+    public static void trackEvent(String event) {
+        Map params = new HashMap<>();
+        params.put("ss", "1");
     }
 
-    public static void maybeShowAd(boolean paramBoolean1, boolean paramBoolean2) {
-        onAdStateChanged(paramBoolean1);
-        if (paramBoolean1) {
-            if (!paramBoolean2) {
+    public static void maybeShowAd(boolean visibility, boolean reload) {
+        onAdStateChanged(visibility);
+        if (visibility) {
+            if (!reload) {
                 return;
             }
             onRewardReady();
         }
     }
 
-    public static void reloadAds(boolean paramBoolean) {
+    public static void reloadAds(boolean visibility) {
         onInterReady();
     }
 
-    public static void onAdStateChanged(boolean paramBoolean) {
+    public static void onAdStateChanged(boolean visibility) {
     }
 
     public static void onRewardReady() {
     }
 
-    public static void requestReload(boolean paramBoolean) {
-        reloadAds(paramBoolean);
+    public static void requestReload(boolean visibility) {
+        reloadAds(visibility);
     }
 
     public String buildDeviceId(Context context) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        String str1 = getPhoneState(context);
-        String str2 = getAndroidId(context);
-        String str3 = getSerial();
-        String str4 = getDeviceUuid().replace("-", "");
-        if ((str1 != null) && (str1.length() > 0)) {
-            localStringBuilder.append(str1).append("|");
+        StringBuilder builder = new StringBuilder();
+        String phoneState = getPhoneState(context);
+        String androidId = getAndroidId(context);
+        String serial = getSerial();
+        String uuid = getDeviceUuid().replace("-", "");
+        if ((phoneState != null) && (phoneState.length() > 0)) {
+            builder.append(phoneState).append("|");
         }
-        if ((str2 != null) && (str2.length() > 0)) {
-            localStringBuilder.append(str2).append("|");
+        if ((androidId != null) && (androidId.length() > 0)) {
+            builder.append(androidId).append("|");
         }
-        if ((str3 != null) && (str3.length() > 0)) {
-            localStringBuilder.append(str3).append("|");
+        if ((serial != null) && (serial.length() > 0)) {
+            builder.append(serial).append("|");
         }
-        if ((str4 != null) && (str4.length() > 0)) {
-            localStringBuilder.append(str4);
+        if ((uuid != null) && (uuid.length() > 0)) {
+            builder.append(uuid);
         }
-        if (localStringBuilder.length() > 0) {
+        if (builder.length() > 0) {
             try {
-                String deviceId = toHex(sha1(localStringBuilder.toString()));
+                String deviceId = toHex(sha1(builder.toString()));
                 if (deviceId != null && deviceId.length() > 0) {
                     return deviceId;
                 }
@@ -143,8 +143,8 @@ public class AdManager10 {
 
     private String getSerial() {
         try {
-            String str = Build.SERIAL;
-            return str;
+            String serial = Build.SERIAL;
+            return serial;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,66 +193,66 @@ public class AdManager10 {
     private void registerNativeCallbacks() {
         this.bridge.setExternalInterface("sendToNative", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param) {
-                Log.d(TAG, "Get message: " + param);
-                if(param.equals("userid")){
-                    String str = AdManager10.this.buildDeviceId(null);
-                    AdManager10.this.bridge.callExternalInterface("sendToJS", "userid" + str);
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
+                if(message.equals("userid")){
+                    String uid = AdManager10.this.buildDeviceId(null);
+                    AdManager10.this.bridge.callExternalInterface("sendToJS", "userid" + uid);
                     AdManager10.this.bridge.callExternalInterface("sendToJS", "ppp");
-                }else if(param.indexOf("rewardAd") != -1){
-                    param.replace("rewardAd", "");
+                }else if(message.indexOf("rewardAd") != -1){
+                    message.replace("rewardAd", "");
                     AdManager10.instance.init();
                 }
-                else if(param.indexOf("a1148") != -1){
-                    param.replace("a1148", "");
+                else if(message.indexOf("a1148") != -1){
+                    message.replace("a1148", "");
                     AdManager10.instance.init();
                 }
-                else if(param.equals("showFullVideo")){
+                else if(message.equals("showFullVideo")){
                     AdManager10.instance.init();
                 }
-                else if(param.equals("openCustomAd")){
+                else if(message.equals("openCustomAd")){
 
                 }
-                else if(param.equals("closeCustomAd")){
+                else if(message.equals("closeCustomAd")){
 
                 }
-                else if(param.indexOf("openBanner2") != -1){
-                    param.replace("openBanner2", "");
+                else if(message.indexOf("openBanner2") != -1){
+                    message.replace("openBanner2", "");
                     AdManager10.instance.init();
                 }
-                else if(param.indexOf("openBanner") != -1){
-                    param.replace("openBanner", "");
+                else if(message.indexOf("openBanner") != -1){
+                    message.replace("openBanner", "");
                     AdManager10.instance.init();
                 }
-                else if(param.equals("closeBanner")){
+                else if(message.equals("closeBanner")){
                     AdManager10.instance.init();
                 }
-                else if(param.equals("openInterAd")){
+                else if(message.equals("openInterAd")){
                     AdManager10.instance.init();
                 }
-                else if(param.equals("openInterAd2")){
+                else if(message.equals("openInterAd2")){
                     AdManager10.onBannerReady();
                 }
-                else if(param.equals("showFullVideo2")){
+                else if(message.equals("showFullVideo2")){
                     AdManager10.instance.init();
                 }
-                else if(param.equals("rewardLoad")){
+                else if(message.equals("rewardLoad")){
                     AdManager10.instance.init();
                     AdManager10.instance.init();
                     AdManager10.instance.init();
                 }
-                else if(param.indexOf("copy") != -1){
-                    param.replace("copy", "");
+                else if(message.indexOf("copy") != -1){
+                    message.replace("copy", "");
                 }
-                else if(param.equals("moreBtn")){
+                else if(message.equals("moreBtn")){
                     Log.e(TAG, "--oq3ccq25155");
                 }
-                else if(param.equals("privacy")){
+                else if(message.equals("privacy")){
                     Log.e(TAG, "--showClDialog");
                 }
-                else if(param.indexOf("setGameInfo:") != -1){
+                else if(message.indexOf("setGameInfo:") != -1){
                     try {
-                        String jsonStr = param.replace("setGameInfo:", "");
+                        String jsonStr = message.replace("setGameInfo:", "");
                         JSONObject json = new JSONObject(jsonStr);
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -263,19 +263,19 @@ public class AdManager10 {
         });
         this.bridge.setExternalInterface("@onState", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface()  {
             @Override
-            public void callback(String param) {
+            public void callback(String message) {
             }
         });
         this.bridge.setExternalInterface("@onError", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface()  {
             @Override
-            public void callback(String param) {
-                Log.e(TAG, "Get @onError: " + param);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         this.bridge.setExternalInterface("@onJSError", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface()  {
             @Override
-            public void callback(String param) {
-                Log.e(TAG, "Get @onJSError: " + param);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -296,9 +296,9 @@ public class AdManager10 {
 
     }
 
-    public static void handleAdClose(boolean paramBoolean1, boolean paramBoolean2) {
-        dismissAd(paramBoolean1);
-        if (paramBoolean1) {
+    public static void handleAdClose(boolean visibility, boolean reload) {
+        dismissAd(visibility);
+        if (visibility) {
             logFeedAd();
         }
 
@@ -306,7 +306,7 @@ public class AdManager10 {
 
     }
 
-    public static void dismissAd(boolean paramBoolean) {
+    public static void dismissAd(boolean visibility) {
         dismissAll();
         AdManager59.getInstance().setInitFlag(true);
 
@@ -321,22 +321,22 @@ public class AdManager10 {
     }
 
     public static void dismissInterstitial() {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // adClose goes out only on a repeat call within 3 seconds; otherwise the time is recorded
-        if (0L != lastCloseAdTime && l - lastCloseAdTime <= 3000L) {
+        if (0L != lastCloseAdTime && now - lastCloseAdTime <= 3000L) {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
-            lastCloseAdTime = l;
+            lastCloseAdTime = now;
         }
         dismissBanner();
     }
 
     public static void dismissBanner() {
-        long  l = System.currentTimeMillis();
-        if (0L != lastCloseAdTime && l - lastCloseAdTime <= 3000L) {
+        long  now = System.currentTimeMillis();
+        if (0L != lastCloseAdTime && now - lastCloseAdTime <= 3000L) {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
-            lastCloseAdTime = l;
+            lastCloseAdTime = now;
         }
         AdManager59.getInstance().setInitFlag(true);
         resetAdState();
@@ -347,17 +347,17 @@ public class AdManager10 {
         AdManager59.getInstance().setInitFlag(true);
     }
 
-    public static void checkAdTimeout(String paramString) {
-        long l = System.currentTimeMillis();
-        if (0L != lastHomeAdTime && l - lastHomeAdTime <= 3000L) {
+    public static void checkAdTimeout(String message) {
+        long now = System.currentTimeMillis();
+        if (0L != lastHomeAdTime && now - lastHomeAdTime <= 3000L) {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
-            lastHomeAdTime = l;
+            lastHomeAdTime = now;
         }
         notifyAdTimeout();
     }
 
-    public static void onAdEvent(String paramString) {
+    public static void onAdEvent(String message) {
     }
 
     public static void notifyAdTimeout() {
@@ -366,8 +366,8 @@ public class AdManager10 {
         onBannerReady();
     }
 
-    public static void buildParams(String paramString, int paramInt) {
-        Map localMap = new HashMap<>();
+    public static void buildParams(String proId, int styleId) {
+        Map map = new HashMap<>();
     }
 
     public static AdManager10 instance;
@@ -379,35 +379,35 @@ public class AdManager10 {
         return instance;
     }
 
-    private String getPhoneState(Context paramContext) {
-        String str = "";
+    private String getPhoneState(Context context) {
+        String phoneState = "";
         try {
-            TelephonyManager localTelephonyManager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return str;
+        return phoneState;
     }
 
-    public static String getMetaData(Context paramContext, String paramString1, String paramString2) {
-        String str = "";
-        if ((paramContext != null) && (!TextUtils.isEmpty(paramString1))) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        String result = "";
+        if ((context != null) && (!TextUtils.isEmpty(key))) {
             try {
-                ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
-                if (localApplicationInfo != null) {
-                    Object localObject = localApplicationInfo.metaData != null ? localApplicationInfo.metaData.get(paramString1) : null;
-                    if ((localObject != null) && ((!(localObject instanceof String)) || (!((String) localObject).isEmpty())))
-                        paramString2 = String.valueOf(localObject);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                if (applicationInfo != null) {
+                    Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
+                    if ((value != null) && ((!(value instanceof String)) || (!((String) value).isEmpty())))
+                        defaultValue = String.valueOf(value);
                 } else {
-                    paramString2 = "";
+                    defaultValue = "";
                 }
-                str = paramString2;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                result = defaultValue;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        return str;
+        return result;
     }
 
     private void logLoginSuccess() {
@@ -416,33 +416,33 @@ public class AdManager10 {
         TextUtils.isEmpty("");
     }
 
-    public static void trackSession(String paramString) {
+    public static void trackSession(String event) {
         trackEvent("");
     }
 
-    private byte[] sha1(String paramString) {
+    private byte[] sha1(String content) {
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
-            localMessageDigest.reset();
-            localMessageDigest.reset();
-            localMessageDigest.update(paramString.getBytes("UTF-8"));
-            byte[] arrayOfByte = localMessageDigest.digest();
-            return arrayOfByte;
-        } catch (Exception localException) {
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            byte[] bytes = digest.digest();
+            return bytes;
+        } catch (Exception e) {
         }
         return "".getBytes();
     }
 
     public static void reportRoleInfo() {
-        Map localMap = new HashMap<>();
-        localMap.put("roleId", "");
-        localMap.put("roleName", "");
-        localMap.put("roleLevel", "");
-        localMap.put("areaId", "");
-        localMap.put("areaName", "");
-        localMap.put("chapter", "");
-        localMap.put("combatValue", "");
-        localMap.put("pointValue", "");
+        Map params = new HashMap<>();
+        params.put("roleId", "");
+        params.put("roleName", "");
+        params.put("roleLevel", "");
+        params.put("areaId", "");
+        params.put("areaName", "");
+        params.put("chapter", "");
+        params.put("combatValue", "");
+        params.put("pointValue", "");
         trackSession(null);
     }
 
@@ -492,7 +492,7 @@ public class AdManager10 {
         }
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
         this.onPostCreate(null);
         if (gameId != null) {
             gameId = gameId + channelId;
@@ -505,7 +505,7 @@ public class AdManager10 {
         }
     }
 
-    public void onPostCreate(Bundle paramBundle) {
+    public void onPostCreate(Bundle savedInstanceState) {
         onNewIntent(null);
         if (gameId != null) {
             gameId = gameId + channelId;
@@ -518,7 +518,7 @@ public class AdManager10 {
         }
     }
 
-    protected void onNewIntent(Intent paramIntent) {
+    protected void onNewIntent(Intent intent) {
         onStart();
         onResume();
         if (gameId != null) {
@@ -596,13 +596,13 @@ public class AdManager10 {
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         this.init();
         this.registerNativeCallbacks();
         this.logLoginSuccess();
     }
 
-    protected void handleActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
 }
