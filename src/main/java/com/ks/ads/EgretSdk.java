@@ -69,21 +69,21 @@ public class EgretSdk {
                     + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10
                     + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10
                     + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            return new UUID((long) boardId.hashCode(), (long) Build.SERIAL.hashCode()).toString();
+            return new UUID(boardId.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
         }
     }
 
-    public static void logSdkEvent(String str) {
-        HashMap paramMap = new HashMap();
-        paramMap.put("ss", "1");
+    public static void logSdkEvent(String event) {
+        HashMap params = new HashMap();
+        params.put("ss", "1");
     }
 
-    public static void handleAdResult(boolean z, boolean z2) {
-        onAdToggle(z);
-        if (!z || !z2) {
+    public static void handleAdResult(boolean visibility, boolean reload) {
+        onAdToggle(visibility);
+        if (!visibility || !reload) {
             return;
         }
         onAdPrepare();
@@ -92,7 +92,7 @@ public class EgretSdk {
     public static void onAdPrepare() {
     }
 
-    public static void onAdToggle(boolean z) {
+    public static void onAdToggle(boolean visibility) {
     }
 
 
@@ -106,12 +106,12 @@ public class EgretSdk {
     }
 
 
-    public static void refreshAllAds(boolean z) {
+    public static void refreshAllAds(boolean visibility) {
         onAdCleanup();
     }
 
-    public static void refreshAds(boolean z) {
-        refreshAllAds(z);
+    public static void refreshAds(boolean visibility) {
+        refreshAllAds(visibility);
     }
 
 
@@ -124,15 +124,15 @@ public class EgretSdk {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
 
         SecureRandom random = new SecureRandom();
-        int i = random.nextInt() % 100000;
-        if (i < 0) {
-            i = -i;
+        int number = random.nextInt() % 100000;
+        if (number < 0) {
+            number = -number;
         }
-        String str = String.format("%s%05d", sdf.format(new Date()), i);
+        String orderId = String.format("%s%05d", sdf.format(new Date()), number);
 
         prepareRoleData();
         getBuildNumber();
-        return str;
+        return orderId;
     }
 
     public static int getMinorVersion() {
@@ -165,8 +165,8 @@ public class EgretSdk {
             public void callback(String message) {
                 Log.d(logTag, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String buildUserId = buildUserId(null);
-                    player.callExternalInterface("sendToJS", "userid" + buildUserId);
+                    String uid = buildUserId(null);
+                    player.callExternalInterface("sendToJS", "userid" + uid);
                     player.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
@@ -208,8 +208,8 @@ public class EgretSdk {
                     try {
                         String gameInfo = message.replace("setGameInfo:", "");
                         new JSONObject(gameInfo);
-                    } catch (JSONException ex2) {
-                        ex2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -252,11 +252,11 @@ public class EgretSdk {
     private static long lastCloseTime = 0;
     public static void onAdClosed() {
         long currentTime = System.currentTimeMillis();
-        boolean z = false;
+        boolean expired = false;
         if (0 == lastCloseTime || currentTime - lastCloseTime > 3000) {
-            z = true;
+            expired = true;
         }
-        if (z) {
+        if (expired) {
             lastCloseTime = currentTime;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
@@ -265,13 +265,13 @@ public class EgretSdk {
         onAdClosedDebounced();
     }
 
-    public static void onRewardAd(String str) {
+    public static void onRewardAd(String message) {
         long currentTime = System.currentTimeMillis();
-        boolean z = false;
+        boolean expired = false;
         if (0 == lastBannerTime || currentTime - lastBannerTime > 3000) {
-            z = true;
+            expired = true;
         }
-        if (z) {
+        if (expired) {
             lastBannerTime = currentTime;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
@@ -281,7 +281,7 @@ public class EgretSdk {
 
 
 
-    public static void onAdRequest(String str) {
+    public static void onAdRequest(String message) {
     }
 
     public static void showAdsNow() {
@@ -296,11 +296,11 @@ public class EgretSdk {
     private static long lastBannerTime = 0;
     public static void onAdClosedDebounced() {
         long currentTime = System.currentTimeMillis();
-        boolean z = false;
+        boolean expired = false;
         if (0 == lastCloseTime || currentTime - lastCloseTime > 3000) {
-            z = true;
+            expired = true;
         }
-        if (z) {
+        if (expired) {
             lastCloseTime = currentTime;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
@@ -316,15 +316,15 @@ public class EgretSdk {
         AdManager.onAdToggle(true);
     }
 
-    public static void closeAds(boolean z) {
+    public static void closeAds(boolean visibility) {
         closeAdsNow();
         AdManager.getInstance();
         AdManager.onAdToggle(true);
     }
 
-    public static void closeAdAndNotify(boolean z, boolean z2) {
-        closeAds(z);
-        if (z) {
+    public static void closeAdAndNotify(boolean visibility, boolean reload) {
+        closeAds(visibility);
+        if (visibility) {
             logFeedAdShown();
         }
         AdManager.getInstance();
@@ -339,7 +339,7 @@ public class EgretSdk {
         onAdClosed();
     }
 
-    public static void reportEvent(String str, int value) {
+    public static void reportEvent(String event, int value) {
         new HashMap();
     }
 
@@ -347,7 +347,7 @@ public class EgretSdk {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            int checkSelfPermission = ContextCompat.checkSelfPermission(null,
+            int permission = ContextCompat.checkSelfPermission(null,
                     "android.permission.READ_PHONE_STATE");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -355,13 +355,13 @@ public class EgretSdk {
         return "";
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String content) {
         byte[] bytes;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.reset();
             messageDigest.reset();
-            messageDigest.update(str.getBytes("UTF-8"));
+            messageDigest.update(content.getBytes("UTF-8"));
             bytes = messageDigest.digest();
         } catch (Exception ex) {
             return "".getBytes();
@@ -369,7 +369,7 @@ public class EgretSdk {
         return bytes;
     }
 
-    public static void onSdkNotice(String str) {
+    public static void onSdkNotice(String event) {
         logSdkEvent("");
     }
 
@@ -402,9 +402,9 @@ public class EgretSdk {
         return instance;
     }
 
-    public static String getMetaData(Context context, String str, String str2) {
-        String str3 = "";
-        if (context != null && !TextUtils.isEmpty(str)) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        String result = "";
+        if (context != null && !TextUtils.isEmpty(key)) {
             ApplicationInfo applicationInfo = null;
             try {
                 PackageManager packageManager = context.getPackageManager();
@@ -412,12 +412,12 @@ public class EgretSdk {
                 applicationInfo = packageManager.getApplicationInfo(packageName,
                         PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
-                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(str) : null;
+                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (obj != null
                             && (!(obj instanceof String) || !((String) obj).isEmpty())) {
-                        str2 = String.valueOf(obj);
+                        defaultValue = String.valueOf(obj);
                     }
-                    return str2;
+                    return defaultValue;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -425,7 +425,7 @@ public class EgretSdk {
             }
 
         }
-        return str3;
+        return result;
     }
 
     public void onCreateSdk(Bundle bundle) {
@@ -579,14 +579,14 @@ public class EgretSdk {
 
     public String buildUserId(Context context) {
         StringBuilder sb = new StringBuilder();
-        String readPhoneState = readPhoneState(context);
+        String phoneState = readPhoneState(context);
         String androidId = readAndroidId(context);
         String serial = readSerial();
         String uuid = buildDeviceUuid();
 
-        String replace = uuid.replace("-", "");
-        if (readPhoneState != null && readPhoneState.length() > 0) {
-            sb.append(readPhoneState);
+        String uuidHex = uuid.replace("-", "");
+        if (phoneState != null && phoneState.length() > 0) {
+            sb.append(phoneState);
             sb.append("|");
         }
         if (androidId != null && androidId.length() > 0) {
@@ -597,8 +597,8 @@ public class EgretSdk {
             sb.append(serial);
             sb.append("|");
         }
-        if (replace != null && replace.length() > 0) {
-            sb.append(replace);
+        if (uuidHex != null && uuidHex.length() > 0) {
+            sb.append(uuidHex);
         }
         if (sb.length() > 0) {
             try {
