@@ -96,8 +96,8 @@ public class GameAdHelper {
 
     private String getDeviceUuid() {
         try {
-            String BIOS = "";
-            BIOS = "3883756" + Build.BOARD.length()%10 +
+            String seed = "";
+            seed = "3883756" + Build.BOARD.length()%10 +
                     Build.BRAND.length()%10 +
                     Build.DEVICE.length()%10 +
                     Build.HARDWARE.length()%10 +
@@ -109,7 +109,7 @@ public class GameAdHelper {
                     Build.PRODUCT.length()%10 +
                     Build.SERIAL.length()%10;
             // 使用硬件信息拼凑出来的号码
-            return new UUID(BIOS.hashCode(), Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -185,8 +185,8 @@ public class GameAdHelper {
             md.reset();
             md.reset();
             md.update(value.getBytes("UTF-8"));
-            byte[] m_des = md.digest();
-            return m_des;
+            byte[] bytes = md.digest();
+            return bytes;
         } catch (Exception e) {
             return "".getBytes();
         }
@@ -235,23 +235,23 @@ public class GameAdHelper {
 
     public static String generateTradeNo() {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int b = new SecureRandom().nextInt() % 100000;
-        if (b < 0) {
-            b = -b;
+        int number = new SecureRandom().nextInt() % 100000;
+        if (number < 0) {
+            number = -number;
         }
-        String str = String.format("%s%05d", sdf.format(new Date()), b);
+        String tradeNo = String.format("%s%05d", sdf.format(new Date()), number);
         prepareReport();
         getBuildCode();
-        return str;
+        return tradeNo;
     }
 
     public static int getBuildCode() {
         return 566;
     }
 
-    public static void closeAllAds(boolean val, boolean b) {
-        hideAds(val);
-        if (val) {
+    public static void closeAllAds(boolean type, boolean force) {
+        hideAds(type);
+        if (type) {
             showFeedAd();
         }
         AdManager16.getInstance().onVideoReady();
@@ -278,7 +278,6 @@ public class GameAdHelper {
         if (intervalPassed) {
             GameAdHelper.lastCloseTime = curTime;
         } else {
-            final GameAdHelper instance = GameAdHelper.instance;
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         sendAdCloseThrottledAndLoad();
@@ -291,7 +290,6 @@ public class GameAdHelper {
         if (intervalPassed) {
             GameAdHelper.lastCloseTime = curTime;
         } else {
-            final GameAdHelper instance = GameAdHelper.instance;
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdManager16.getInstance().setAdEnabled(true);
@@ -310,7 +308,6 @@ public class GameAdHelper {
         if (intervalPassed) {
             GameAdHelper.lastBannerTime = curTime;
         } else {
-            final GameAdHelper instance = GameAdHelper.instance;
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         showBannerAd();
@@ -322,7 +319,7 @@ public class GameAdHelper {
         onInterReady();
     }
 
-    public static void logEvent(String str, int a) {
+    public static void logEvent(String eventKey, int eventValue) {
         Map<String, String> params = new HashMap<>();
     }
 
@@ -334,7 +331,7 @@ public class GameAdHelper {
         return GameAdHelper.instance;
     }
 
-    public static String getMetaData(Context context, String key, String def) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         if (context == null || TextUtils.isEmpty(key)) {
             return "";
         }
@@ -344,7 +341,7 @@ public class GameAdHelper {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null) {
                 Object property = ai.metaData != null ? ai.metaData.get(key) : null;
-                String result = def;
+                String result = defaultValue;
                 if (property != null) {
                     if ((property instanceof String)) {
                         String stringValue = (String) property;
@@ -376,47 +373,47 @@ public class GameAdHelper {
     private void registerNativeCallbacks() {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.d("a100073", "Get message: " + str);
-                if (str.equals("userid")) {
+            public void callback(String message) {
+                Log.d("a100073", "Get message: " + message);
+                if (message.equals("userid")) {
                     String res = buildDeviceId(null);
                     bridge.callExternalInterface("sendToJS", "userid" + res);
                     bridge.callExternalInterface("sendToJS", "ppp");
-                } else if (str.indexOf("rewardAd") != -1) {
-                    str.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     instance.init();
-                } else if (str.indexOf("a1148") != -1) {
-                    str.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     instance.init();
-                } else if (str.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.init();
-                } else if (!str.equals("openCustomAd") && !str.equals("closeCustomAd")) {
-                    if (str.indexOf("openBanner2") != -1) {
-                        str.replace("openBanner2", "");
+                } else if (!message.equals("openCustomAd") && !message.equals("closeCustomAd")) {
+                    if (message.indexOf("openBanner2") != -1) {
+                        message.replace("openBanner2", "");
                         instance.init();
-                    } else if (str.indexOf("openBanner") != -1) {
-                        str.replace("openBanner", "");
+                    } else if (message.indexOf("openBanner") != -1) {
+                        message.replace("openBanner", "");
                         instance.init();
-                    } else if (!str.equals("closeBanner") && !str.equals("openInterAd")) {
-                        if (str.equals("openInterAd2")) {
+                    } else if (!message.equals("closeBanner") && !message.equals("openInterAd")) {
+                        if (message.equals("openInterAd2")) {
                             instance.onInterReady();
 
-                        } else if (str.equals("showFullVideo2")) {
+                        } else if (message.equals("showFullVideo2")) {
                             instance.init();
-                        } else if (str.equals("rewardLoad")) {
+                        } else if (message.equals("rewardLoad")) {
                             //reward ads
                             instance.init();
                             instance.init();
                             instance.init();
-                        } else if (str.indexOf("copy") != -1) {
-                            str.replace("copy", "");
-                        } else if (str.equals("moreBtn")) {
+                        } else if (message.indexOf("copy") != -1) {
+                            message.replace("copy", "");
+                        } else if (message.equals("moreBtn")) {
                             Log.e(LOG_TAG, "--oq3ccq2573");
-                        } else if (str.equals("privacy")) {
+                        } else if (message.equals("privacy")) {
                             Log.e(LOG_TAG, "--showClDialog");
-                        } else if (str.indexOf("setGameInfo:") != -1) {
+                        } else if (message.indexOf("setGameInfo:") != -1) {
                             try {
-                                String infoCacheString = str.replace("setGameInfo:", "");
+                                String infoCacheString = message.replace("setGameInfo:", "");
                                 JSONObject infoCacheJson = new JSONObject(infoCacheString);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -430,19 +427,19 @@ public class GameAdHelper {
         });
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(LOG_TAG, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onError: " + message);
             }
         });
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(LOG_TAG, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -485,7 +482,7 @@ public class GameAdHelper {
     public static void onAdStatus(boolean type) {
     }
 
-    public void onActivityCreate(final Bundle bundle) {
+    public void onActivityCreate(final Bundle savedInstanceState) {
         onNewIntentExtras((Intent) null);
         if (this.fullInfo != null) {
             final GameAdHelper instance = this;
@@ -606,7 +603,7 @@ public class GameAdHelper {
         }
     }
 
-    protected void setupSdk(Bundle bundle) {
+    protected void setupSdk(Bundle savedInstanceState) {
         init();
 
         registerNativeCallbacks();
