@@ -301,14 +301,14 @@ public class AdManager46 {
 
     private String getDeviceUuid() {
         try {
-            String serial = "3883756" +
+            String seed = "3883756" +
                     Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 +
                     Build.HARDWARE.length() % 10 +
                     Build.HARDWARE.length() % 10 + Build.ID.length() % 10 +
                     Build.MODEL.length() % 10 + Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID uuid = new UUID(serial.hashCode(), Build.SERIAL.hashCode());
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -326,12 +326,12 @@ public class AdManager46 {
     }
 
     //-----------------------------------sha1 start-----------------------------------
-    private byte[] sha1Bytes(String s) {
+    private byte[] sha1Bytes(String content) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.reset();
             messageDigest.reset();
-            byte[] byteArray = s.getBytes("UTF-8");
+            byte[] byteArray = content.getBytes("UTF-8");
             return messageDigest.digest(byteArray);
 
         } catch (Exception e) {
@@ -339,10 +339,10 @@ public class AdManager46 {
         return "".getBytes();
     }
 
-    private String toHexString(byte[] b) {
+    private String toHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < b.length; i++) {
-            String hex = Integer.toHexString(b[i] & 0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1) {
                 sb.append("0");
             }
@@ -385,9 +385,9 @@ public class AdManager46 {
         TextUtils.isEmpty(loginName);
     }
 
-    public static void reportSs(String ss) {
-        HashMap<String, String> rr = new HashMap<>();
-        rr.put("ss", "1");
+    public static void reportSs(String event) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("ss", "1");
     }
 
     public static void checkAdClose() {
@@ -439,7 +439,7 @@ public class AdManager46 {
         AdManager48.getInstance().ensureAd(true);
     }
 
-    public static void reloadAdThrottle(String s) {
+    public static void reloadAdThrottle(String message) {
         long tsB = System.currentTimeMillis();
         boolean adClearedC;
         if (0 == lastAdTimeH || tsB - lastAdTimeH > 3000) {
@@ -477,10 +477,10 @@ public class AdManager46 {
         onAdHide();
     }
 
-    public static void onAdPlaceholder(String s) {
+    public static void onAdPlaceholder(String message) {
     }
 
-    public static void onFlagSet(boolean o) {
+    public static void onFlagSet(boolean flag) {
     }
 
     public static void onAdShow() {
@@ -538,7 +538,7 @@ public class AdManager46 {
         return 10;
     }
 
-    public static void reportEmptyInfo(String s) {
+    public static void reportEmptyInfo(String event) {
         reportSs("");
     }
 
@@ -564,9 +564,9 @@ public class AdManager46 {
     private void registerNativeCallbacks() {
         nativePlayer.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.d(TAG, "Get message: " + str);
-                if (str.equals("userid")) {
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String userIdStr = buildDeviceKey(null);
                     //回调js
                     nativePlayer.callExternalInterface("sendToJS", "userid" + userIdStr);
@@ -574,48 +574,48 @@ public class AdManager46 {
                     //回调js
                     nativePlayer.callExternalInterface("sendToJS", "ppp");
                     return;
-                } else if (str.indexOf("rewardAd") != -1) {
-                    str.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     instance.ensureInit();
-                } else if (str.indexOf("a1148") != -1) {
-                    str.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     instance.ensureInit();
-                } else if (str.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.ensureInit();
-                } else if (str.equals("openCustomAd")) {
+                } else if (message.equals("openCustomAd")) {
                     return;
-                } else if (str.equals("closeCustomAd")) {
+                } else if (message.equals("closeCustomAd")) {
                     return;
-                } else if (str.indexOf("openBanner2") != -1) {
-                    str.replace("openBanner2", "");
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
                     instance.ensureInit();
-                } else if (str.indexOf("openBanner") != -1) {
-                    str.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
                     instance.ensureInit();
-                } else if (str.equals("closeBanner")) {
+                } else if (message.equals("closeBanner")) {
                     instance.ensureInit();
-                } else if (str.equals("openInterAd")) {
+                } else if (message.equals("openInterAd")) {
                     instance.ensureInit();
-                } else if (str.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     onAdLoad();
-                } else if (str.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     instance.ensureInit();
-                } else if (str.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     instance.ensureInit();
                     instance.ensureInit();
                     instance.ensureInit();
-                } else if (str.indexOf("copy") != -1) {
-                    str.replace("copy", "");
-                } else if (str.indexOf("setGameInfo:") != -1) {
-                    String json = str.replace("setGameInfo:", "");
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
+                } else if (message.indexOf("setGameInfo:") != -1) {
+                    String json = message.replace("setGameInfo:", "");
                     try {
                         new JSONObject(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (str.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                         Log.e(TAG, "--showClDialog" );
-                } else if (str.equals("moreBtn")) {
+                } else if (message.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq25104" );
                 }
             }
@@ -623,21 +623,21 @@ public class AdManager46 {
 
         nativePlayer.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
 
         nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(TAG, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         nativePlayer.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(TAG, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
