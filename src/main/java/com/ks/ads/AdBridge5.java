@@ -50,19 +50,19 @@ public class AdBridge5 {
 
 
     // Each byte's hex digits are written twice.
-    private String toHex(byte[] B)
+    private String toHex(byte[] bytes)
     {
-        String HEX = "";
-        for (int i = 0; i < B.length; i++)
+        String result = "";
+        for (int i = 0; i < bytes.length; i++)
         {
-            String hex = Integer.toHexString(B[i] & 0xFF);
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1)
             {
-                HEX = HEX + "0";
+                result = result + "0";
             }
-            HEX = HEX + hex + hex;
+            result = result + hex + hex;
         }
-        return HEX.toUpperCase(Locale.CHINA);
+        return result.toUpperCase(Locale.CHINA);
     }
 
 
@@ -97,20 +97,20 @@ public class AdBridge5 {
         params.put("ss", "1");
     }
 
-    public static void handleAdResult(boolean paramBoolean1, boolean paramBoolean2) {
-        notifyStatus(paramBoolean1);
-        if ((paramBoolean2) && (paramBoolean1)) {
+    public static void handleAdResult(boolean visibility, boolean reload) {
+        notifyStatus(visibility);
+        if ((reload) && (visibility)) {
             onRewardDone();
         }
     }
 
 
 
-    public static void refreshState(boolean paramBoolean) {
-        resetState(paramBoolean);
+    public static void refreshState(boolean visibility) {
+        resetState(visibility);
     }
 
-    public static void resetState(boolean paramBoolean) {
+    public static void resetState(boolean visibility) {
         onBannerDone();
     }
 
@@ -138,21 +138,21 @@ public class AdBridge5 {
     }
 
     public static String createRequestId() {
-        SimpleDateFormat time = new SimpleDateFormat(
+        SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyyMMddhhmmssSSS");
         SecureRandom secureRandom = new SecureRandom();
         int rand = secureRandom.nextInt();
-        int i = rand % 100000;
-        if (i < 0) {
-            i = -i;
+        int number = rand % 100000;
+        if (number < 0) {
+            number = -number;
         }
-        String str = String.format("%s%05d", new Object[]{time.format(new Date()),
-                Integer.valueOf(i)});
+        String requestId = String.format("%s%05d", new Object[]{sdf.format(new Date()),
+                Integer.valueOf(number)});
 
         prepareReport();
 
         getSdkVersionCode();
-        return str;
+        return requestId;
     }
 
 
@@ -161,7 +161,7 @@ public class AdBridge5 {
     }
 
 
-    public static void notifyStatus(boolean paramBoolean) {
+    public static void notifyStatus(boolean visibility) {
     }
 
     private void registerNativeCallbacks()
@@ -169,64 +169,64 @@ public class AdBridge5 {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface()
         {
             @Override
-            public void callback(String param1String) {
-                Log.d(AdBridge5.TAG, "Get message: " + param1String);
-                if (param1String.equals("userid")) {
-                    String str = AdBridge5.this.buildDeviceId(null);
-                    AdBridge5.this.bridge.callExternalInterface("sendToJS", "userid" + str);
+            public void callback(String message) {
+                Log.d(AdBridge5.TAG, "Get message: " + message);
+                if (message.equals("userid")) {
+                    String uid = AdBridge5.this.buildDeviceId(null);
+                    AdBridge5.this.bridge.callExternalInterface("sendToJS", "userid" + uid);
                     AdBridge5.this.bridge.callExternalInterface("sendToJS", "ppp");
-                } else if (param1String.indexOf("rewardAd") != -1)
+                } else if (message.indexOf("rewardAd") != -1)
                 {
-                    param1String.replace("rewardAd", "");
+                    message.replace("rewardAd", "");
                     AdBridge5.instance.init();
-                } else if (param1String.indexOf("a1148") != -1)
+                } else if (message.indexOf("a1148") != -1)
                 {
-                    param1String.replace("a1148", "");
+                    message.replace("a1148", "");
                     AdBridge5.instance.init();
-                } else if (param1String.equals("showFullVideo"))
+                } else if (message.equals("showFullVideo"))
                 {
                     AdBridge5.instance.init();
-                } else if ((!param1String.equals("openCustomAd")) && (!param1String.equals("closeCustomAd"))) {
-                    if (param1String.indexOf("openBanner2") != -1)
+                } else if ((!message.equals("openCustomAd")) && (!message.equals("closeCustomAd"))) {
+                    if (message.indexOf("openBanner2") != -1)
                     {
-                        param1String.replace("openBanner2", "");
+                        message.replace("openBanner2", "");
                         AdBridge5.instance.init();
-                    } else if (param1String.indexOf("openBanner") != -1)
+                    } else if (message.indexOf("openBanner") != -1)
                     {
-                        param1String.replace("openBanner", "");
+                        message.replace("openBanner", "");
                         AdBridge5.instance.init();
                     } else
                     {
-                        if (param1String.equals("closeBanner") || param1String.equals("openInterAd"))
+                        if (message.equals("closeBanner") || message.equals("openInterAd"))
                         {
                             AdBridge5.instance.init();
                         }
-                        else if (param1String.equals("openInterAd2"))
+                        else if (message.equals("openInterAd2"))
                         {
                             AdBridge5.onInterstitialDone();
-                        } else if (param1String.equals("showFullVideo2"))
+                        } else if (message.equals("showFullVideo2"))
                         {
                             AdBridge5.instance.init();
                         }
-                        else if (param1String.equals("rewardLoad")) {
+                        else if (message.equals("rewardLoad")) {
                             AdBridge5.instance.init();
                             AdBridge5.instance.init();
                             AdBridge5.instance.init();
-                        } else if (param1String.indexOf("copy") != -1)
+                        } else if (message.indexOf("copy") != -1)
                         {
-                            param1String.replace("copy", "");
-                        } else if (param1String.equals("moreBtn"))
+                            message.replace("copy", "");
+                        } else if (message.equals("moreBtn"))
                         {
 
                             Log.e(AdBridge5.TAG, "--oq3ccq25169");
-                        } else if (param1String.equals("privacy"))
+                        } else if (message.equals("privacy"))
                         {
 
                             Log.e(AdBridge5.TAG, "--showClDialog");
-                        } else if (param1String.indexOf("setGameInfo:") != -1)
+                        } else if (message.indexOf("setGameInfo:") != -1)
                         {
                             try {
-                                String gameInfo = param1String.replace("setGameInfo:", "");
+                                String gameInfo = message.replace("setGameInfo:", "");
                                 new JSONObject(gameInfo);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -239,21 +239,21 @@ public class AdBridge5 {
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface()
         {
             @Override
-            public void callback(String param) {
+            public void callback(String message) {
             }
         });
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface()
         {
             @Override
-            public void callback(String param) {
-                Log.e(AdBridge5.TAG, "Get @onError: " + param);
+            public void callback(String message) {
+                Log.e(AdBridge5.TAG, "Get @onError: " + message);
             }
         });
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface()
         {
             @Override
-            public void callback(String param) {
-                Log.e(AdBridge5.TAG, "Get @onJSError: " + param);
+            public void callback(String message) {
+                Log.e(AdBridge5.TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -269,16 +269,16 @@ public class AdBridge5 {
     }
 
 
-    public static void closeAllAds(boolean paramBoolean1, boolean paramBoolean2) {
-        hideBannerAds(paramBoolean1);
-        if (paramBoolean1)
+    public static void closeAllAds(boolean visibility, boolean reload) {
+        hideBannerAds(visibility);
+        if (visibility)
         {
             logAdShow();
         }
         GameAdManager10.getInstance().onAdReady();
     }
 
-    public static void hideBannerAds(boolean paramBoolean)
+    public static void hideBannerAds(boolean visibility)
     {
         refreshAds();
         GameAdManager10.getInstance().onAdVisibilityChanged(true);
@@ -294,11 +294,11 @@ public class AdBridge5 {
 
     public static void sendCloseEventOnce()
     {
-        boolean ts = false;
+        boolean expired = false;
         long now = System.currentTimeMillis();
         if ((lastCloseTime == 0) || (now - lastCloseTime > 3000) ||(lastCloseTime == 0) || (now - lastCloseTime > 3000))
-            ts = true;
-        if (ts)
+            expired = true;
+        if (expired)
             lastCloseTime = now;
         else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -308,11 +308,11 @@ public class AdBridge5 {
 
     public static void sendCloseEventThenHide()
     {
-       boolean ts = false;
+       boolean expired = false;
         long now = System.currentTimeMillis();
         if ((lastCloseTime == 0) || (now - lastCloseTime > 3000) ||(lastCloseTime == 0) || (now - lastCloseTime > 3000))
-            ts = true;
-        if (ts)
+            expired = true;
+        if (expired)
             lastCloseTime = now;
         else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -327,21 +327,21 @@ public class AdBridge5 {
         GameAdManager10.getInstance().onAdVisibilityChanged(true);
     }
 
-    public static void sendCloseEventByRewardTime(String paramString)
+    public static void sendCloseEventByRewardTime(String message)
     {
-        boolean ts = false;
-        long adType = System.currentTimeMillis();
-        if ((lastBannerTime == 0) || (adType - lastBannerTime > 3000) ||(lastBannerTime == 0) || (adType - lastBannerTime > 3000))
-            ts = true;
-        if (ts)
-            lastBannerTime = adType;
+        boolean expired = false;
+        long now = System.currentTimeMillis();
+        if ((lastBannerTime == 0) || (now - lastBannerTime > 3000) ||(lastBannerTime == 0) || (now - lastBannerTime > 3000))
+            expired = true;
+        if (expired)
+            lastBannerTime = now;
         else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         reloadAllAds();
     }
 
-    public static void onAdStart(String paramString)
+    public static void onAdStart(String message)
     {
     }
 
@@ -500,21 +500,21 @@ public class AdBridge5 {
         TextUtils.isEmpty("");
     }
 
-    public static void reportStat(String param) {
+    public static void reportStat(String event) {
         recordStat("");
     }
 
     public String buildDeviceId(Context ctx) {
         StringBuilder sb = new StringBuilder();
         String phone = getPhoneState(ctx);
-        String android = getAndroidId(ctx);
+        String androidId = getAndroidId(ctx);
         String sn = getSerial();
         String duuid = getDeviceUuid().replace("-", "");
         if ((phone != null) && (phone.length() > 0)) {
             sb.append(phone).append("|");
         }
-        if ((android != null) && (android.length() > 0)) {
-            sb.append(android).append("|");
+        if ((androidId != null) && (androidId.length() > 0)) {
+            sb.append(androidId).append("|");
         }
         if ((sn != null) && (sn.length() > 0)) {
             sb.append(sn).append("|");
