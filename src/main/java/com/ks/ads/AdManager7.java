@@ -107,31 +107,31 @@ public class AdManager7 {
         return  szEid;
     }
 
-    private byte[] sha1(String str)
+    private byte[] sha1(String content)
     {
         try
         {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(str.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return "".getBytes();
         }
     }
 
-    private String toHexString(byte[] paramArrayOfByte)
+    private String toHexString(byte[] bytes)
     {
-        StringBuilder localStringBuilder = new StringBuilder();
-        for (int i = 0; i < paramArrayOfByte.length; i++) {
-            String str = Integer.toHexString(0xFF & paramArrayOfByte[i]);
-            if (str.length() == 1) {
-                localStringBuilder.append("0");
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(0xFF & bytes[i]);
+            if (hex.length() == 1) {
+                builder.append("0");
             }
-            localStringBuilder.append(str);
+            builder.append(hex);
         }
-        return localStringBuilder.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
     /**
      * Serial Number of the device, or an empty string on failure.
@@ -234,8 +234,8 @@ public class AdManager7 {
                 Log.d(TAG, "Get message: " + message);
 
                 if(message.equals("userid")){
-                    String extData = buildDeviceId(null);
-                    bridge.callExternalInterface("sendToJS", "userid"+extData);
+                    String uid = buildDeviceId(null);
+                    bridge.callExternalInterface("sendToJS", "userid"+uid);
                     bridge.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
@@ -436,9 +436,9 @@ public class AdManager7 {
         AdManager7.sendAdClose();
     }
     private static long lastTimerTime = 0;
-    public static void sendStatus(String region_id){
-        HashMap<String, String> datas = new HashMap();
-        datas.put("ss","1");
+    public static void sendStatus(String event){
+        HashMap<String, String> params = new HashMap();
+        params.put("ss","1");
     }
     private boolean isInited;
     public static void refreshAllAds() {
@@ -450,7 +450,7 @@ public class AdManager7 {
     }
     public static void initAdConfig(String appId,int chapter_id)
     {
-        HashMap<String, Object> hashMap = new HashMap();
+        HashMap<String, Object> map = new HashMap();
 
     }
     private static long lastCloseTime = 0;
@@ -465,7 +465,7 @@ public class AdManager7 {
 
         EgretAdBridge4.getInstance().onRewardReady();
     }
-    public static void resetRoleData(String extraData){
+    public static void resetRoleData(String event){
         AdManager7.sendStatus("");
     }
     public static void prepareRoleInfo() {
@@ -490,12 +490,12 @@ public class AdManager7 {
         return productId;
     }
     private static long lastBannerTime = 0;
-    public static void onAdEvent(String extraData) {
+    public static void onAdEvent(String message) {
     }
     public static void closeAdsNow() {
         AdManager7.closeAdsDelayed();
     }
-    public static void throttleAdClose(String platform_id) {
+    public static void throttleAdClose(String message) {
         long now = System.currentTimeMillis();
         // first call or more than 3 seconds since the recorded time: only record; otherwise notify JS
         boolean timeElapsed = 0 == AdManager7.lastBannerTime || now - AdManager7.lastBannerTime > 3000;
