@@ -61,10 +61,10 @@ public class GameAdBridge {
      * 工具函数
      */
 
-    private String toHexString(byte[] b) {
+    private String toHexString(byte[] bytes) {
         StringBuilder result = new StringBuilder();
-        for (int i = 0; i < b.length; i++) {
-            String hex = Integer.toHexString(b[i] & 0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1) {
                 result.append("0");
             }
@@ -73,12 +73,12 @@ public class GameAdBridge {
         return result.toString().toUpperCase(Locale.CHINA);
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String content) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.reset();
             messageDigest.reset();
-            messageDigest.update(str.getBytes("UTF-8"));
+            messageDigest.update(content.getBytes("UTF-8"));
             return messageDigest.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -407,21 +407,17 @@ public class GameAdBridge {
                     GameAdBridge.this.player.callExternalInterface("sendToJS", "ppp");
                     return;
                 } else if (message.indexOf("rewardAd") != -1) {
-                    String str = "rewardAd";
-                    message.replace(str, "");
+                    message.replace("rewardAd", "");
                 } else if (message.indexOf("a1148") != -1) {
-                    String str = "a1148";
-                    message.replace(str, "");
+                    message.replace("a1148", "");
                 } else if (message.equals("showFullVideo")) {
                 } else if (message.equals("openCustomAd") ||
                         message.equals("closeCustomAd")) {
                     return;
                 } else if (message.indexOf("openBanner2") != -1) {
-                    String str = "openBanner2";
-                    message.replace(str, "");
+                    message.replace("openBanner2", "");
                 } else if (message.indexOf("openBanner") != -1) {
-                    String str = "openBanner";
-                    message.replace(str, "");
+                    message.replace("openBanner", "");
                 } else if (message.equals("closeBanner")) {
                 } else if (message.equals("openInterAd")) {
                 } else if (message.equals("openInterAd2")) {
@@ -432,8 +428,7 @@ public class GameAdBridge {
                     GameAdBridge.instance.initPlayer();
                     GameAdBridge.instance.initPlayer();
                 } else if (message.indexOf("copy") != -1) {
-                    String str = "copy";
-                    message.replace(str, "");
+                    message.replace("copy", "");
                     return;
                 } else if (message.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq25131");
@@ -442,10 +437,9 @@ public class GameAdBridge {
                     Log.e(TAG, "--showClDialog");
                     return;
                 } else if (message.indexOf("setGameInfo:") != -1) {
-                    String datas = message;
-                    String objs = datas.replace("setGameInfo:", "");
+                    String jsonStr = message.replace("setGameInfo:", "");
                     try {
-                        JSONObject jsonObject = new JSONObject(objs);
+                        JSONObject jsonObject = new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -630,15 +624,15 @@ public class GameAdBridge {
     public static String createTimestampId() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         SecureRandom rand = new SecureRandom();
-        int r = rand.nextInt() % 100000;
-        if (r < 0) {
-            r = -r;
+        int number = rand.nextInt() % 100000;
+        if (number < 0) {
+            number = -number;
         }
-        String s = String.format("%s%05d", formatter.format(new Date()), r);
+        String id = String.format("%s%05d", formatter.format(new Date()), number);
 
         GameAdBridge.prepareRoleData();
         GameAdBridge.getSdkCode();
-        return s;
+        return id;
     }
 
 
