@@ -80,9 +80,9 @@ public class GameAdHelper2 {
 
     private void logLoginSuccess() {
         Log.i(TAG, "login onSuccess ");
-        String a = "";
-        Log.i(TAG, a);
-        TextUtils.isEmpty(a);
+        String loginName = "";
+        Log.i(TAG, loginName);
+        TextUtils.isEmpty(loginName);
     }
 
     public static void reportStatus(String order) {
@@ -121,8 +121,8 @@ public class GameAdHelper2 {
 
     }
 
-    public static void syncAdState(boolean b) {
-        resetAdState(b);
+    public static void syncAdState(boolean result) {
+        resetAdState(result);
     }
 
     public static void updateAdState(boolean isPreload, boolean isSuccess) {
@@ -283,7 +283,7 @@ public class GameAdHelper2 {
         this.logLoginSuccess();
     }
 
-    protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -368,8 +368,8 @@ public class GameAdHelper2 {
                 } else if (message.indexOf("setGameInfo:") != -1) {//设置游戏信息
                     try {
 
-                        String str = message.replace("setGameInfo:", "");
-                        new JSONObject(str);
+                        String jsonStr = message.replace("setGameInfo:", "");
+                        new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -481,27 +481,27 @@ public class GameAdHelper2 {
         return "";
     }
 
-    private String bytesToHex(byte[] bts) {
+    private String bytesToHex(byte[] bytes) {
         StringBuilder ret = new StringBuilder();
 
-        for (int i = 0; i < bts.length; ++i) {
-            String str = Integer.toHexString(bts[i] & 255);
-            if (str.length() == 1) {
+        for (int i = 0; i < bytes.length; ++i) {
+            String hex = Integer.toHexString(bytes[i] & 255);
+            if (hex.length() == 1) {
                 ret.append("0");
             }
 
-            ret.append(str);
+            ret.append(hex);
         }
 
         return ret.toString().toUpperCase(Locale.CHINA);
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String content) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            md.update(str.getBytes("UTF-8"));
+            md.update(content.getBytes("UTF-8"));
             return md.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -523,7 +523,7 @@ public class GameAdHelper2 {
             sb.append(Build.MODEL.length() % 10);
             sb.append(Build.PRODUCT.length() % 10);
             sb.append(Build.SERIAL.length() % 10);
-            return (new UUID((long) sb.toString().hashCode(), (long) Build.SERIAL.hashCode())).toString();
+            return (new UUID(sb.toString().hashCode(), Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -534,32 +534,32 @@ public class GameAdHelper2 {
      * 获取meta元数据
      *
      * @param context
-     * @param metaKey
-     * @param metaValue
+     * @param key
+     * @param defaultValue
      * @return
      */
-    public static String readMetaData(Context context, String metaKey, String metaValue) {
+    public static String readMetaData(Context context, String key, String defaultValue) {
         String value = "";
-        if (context == null || TextUtils.isEmpty(metaKey)) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return value;
         }
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (null != appInfo) {
-                Object object = appInfo.metaData != null ? appInfo.metaData.get(metaKey) : null;
+                Object object = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (null != object) {
                     if (object instanceof String) {
                         if (!((String) object).isEmpty()) {
                             value = String.valueOf(object);
                         } else {
-                            value = metaValue;
+                            value = defaultValue;
                         }
                     } else {
                         value = String.valueOf(object);
                     }
                 } else {
-                    value = metaValue;
+                    value = defaultValue;
                 }
             }
         } catch (Exception e) {
