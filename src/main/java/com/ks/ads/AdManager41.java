@@ -50,7 +50,7 @@ public class AdManager41
 
     public static void showAd(boolean flag) { showAdInternal(flag); }
     public static void showAdInternal(boolean flag) { onAdHidden(); }
-    public static void reportStatus(String s) {
+    public static void reportStatus(String event) {
         HashMap<String, String> params = new HashMap();
         params.put("ss", "1");
     }
@@ -93,7 +93,7 @@ public class AdManager41
         EgretSdkBridge.getInstance();
         EgretSdkBridge.onEmptyHook(true);
     }
-    public static void throttleRewardAd(String s) {
+    public static void throttleRewardAd(String message) {
         long now = System.currentTimeMillis();
         long last = lastRewardTime;
         if (0L != last && now - last <= 3000L) {
@@ -103,17 +103,17 @@ public class AdManager41
         }
         onInterAdEvent();
     }
-    public static void onAdClosed(boolean flag, boolean b) {
+    public static void onAdClosed(boolean flag, boolean reload) {
         closeAdFlow(flag);
         if (flag) logFeedAd();
         EgretSdkBridge.getInstance();
         EgretSdkBridge.onVideoReady();
     }
-    public static void onBannerEvent(String s) {}
+    public static void onBannerEvent(String message) {}
     public static void onInterAdEvent() { onBannerEvent(null); handleAdResult(true, true); onInterAdRequested(); }
-    public static void handleAdResult(boolean flag, boolean b) { onAdStateChanged(flag); if(flag && b) onAdShown(); }
+    public static void handleAdResult(boolean flag, boolean reload) { onAdStateChanged(flag); if(flag && reload) onAdShown(); }
     public static void onAdStateChanged(boolean flag) {}
-    public static void trackEvent(String s, int i) { HashMap map = new HashMap(); }
+    public static void trackEvent(String eventKey, int eventValue) { HashMap map = new HashMap(); }
     public static void resetRoleInfo() { reportRoleInfo(); getSdkVersion(); }
     public static void reportRoleInfo() {
         Map<String, String> map = new HashMap();
@@ -127,21 +127,21 @@ public class AdManager41
         map.put("pointValue", "");
         sendRoleEvent(null);
     }
-    public static void sendRoleEvent(String s) { reportStatus(""); }
-    public static String getMetaDataValue(Context context, String s, String dv) {
+    public static void sendRoleEvent(String event) { reportStatus(""); }
+    public static String getMetaDataValue(Context context, String key, String defaultValue) {
         String result = "";
-        if (context != null && !TextUtils.isEmpty(s)) {
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (info != null) {
-                    Object obj = info.metaData != null ? info.metaData.get(s) : null;
+                    Object obj = info.metaData != null ? info.metaData.get(key) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
-                        dv = String.valueOf(obj);
+                        defaultValue = String.valueOf(obj);
                     }
                 } else {
-                    dv = "";
+                    defaultValue = "";
                 }
-                result = dv;
+                result = defaultValue;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -208,50 +208,50 @@ public class AdManager41
     private void registerNativeCallbacks() {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d(TAG, "Get message: " + s);
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
 
-                if (s.equals("userid")) {
+                if (message.equals("userid")) {
                     String did = buildDeviceId(null);
                     bridge.callExternalInterface("sendToJS", ("userid" + did));
                     bridge.callExternalInterface("sendToJS", "ppp");
-                } else if (s.indexOf("rewardAd") != -1) {
-                    s.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     instance.init();
-                } else if (s.indexOf("a1148") != -1) {
-                    s.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     instance.init();
-                } else if (s.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.init();
-                } else if (s.equals("openCustomAd")) {
-                } else if (s.equals("closeCustomAd")) {
-                } else if (s.indexOf("openBanner2") != -1) {
-                    s.replace("openBanner2", "");
+                } else if (message.equals("openCustomAd")) {
+                } else if (message.equals("closeCustomAd")) {
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
                     instance.init();
-                } else if (s.indexOf("openBanner") != -1) {
-                    s.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
                     instance.init();
-                } else if (s.equals("closeBanner")) {
+                } else if (message.equals("closeBanner")) {
                     instance.init();
-                } else if (s.equals("openInterAd")) {
+                } else if (message.equals("openInterAd")) {
                     instance.init();
-                } else if (s.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     instance.onInterAdRequested();
-                } else if (s.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     instance.init();
-                } else if (s.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     instance.init();
                     instance.init();
                     instance.init();
-                } else if (s.indexOf("copy") != -1) {
-                    s.replace("copy", "");
-                } else if (s.equals("moreBtn")) {
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq2586");
-                } else if (s.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(TAG, "--showClDialog");
-                } else if (s.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        JSONObject obj = new JSONObject(s.replace("setGameInfo:", ""));
+                        JSONObject obj = new JSONObject(message.replace("setGameInfo:", ""));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -261,21 +261,21 @@ public class AdManager41
 
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
+            public void callback(String message) {
             }
         });
 
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onJSError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -329,7 +329,7 @@ public class AdManager41
             sb.append(Build.PRODUCT.length() % 10);
             sb.append(Build.SERIAL.length() % 10);
             String dev = sb.toString();
-            return new UUID(dev.hashCode(), ((long) Build.SERIAL.hashCode())).toString();
+            return new UUID(dev.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
