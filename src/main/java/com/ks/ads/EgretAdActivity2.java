@@ -62,12 +62,12 @@ public class EgretAdActivity2
         return 10;
     }
 
-    private String toHexString(byte[] b)
+    private String toHexString(byte[] bytes)
     {
         StringBuilder hexString = new StringBuilder();
-        for (int i = 0; i < b.length; i++)
+        for (int i = 0; i < bytes.length; i++)
         {
-            String hex = Integer.toHexString(b[i] & 0xFF);
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1)
             {
                 hexString.append("0");
@@ -78,11 +78,11 @@ public class EgretAdActivity2
         return hexString.toString().toUpperCase(Locale.CHINA);
     }
 
-    private String getPhoneState(Context c)
+    private String getPhoneState(Context context)
     {
         try
         {
-            TelephonyManager telephonyManager = (TelephonyManager)c.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
             return "";
         } catch (Exception e) {
@@ -90,11 +90,11 @@ public class EgretAdActivity2
         }return "";
     }
 
-    private String getAndroidId(Context c)
+    private String getAndroidId(Context context)
     {
         try
         {
-            String androidId = Settings.Secure.getString(c.getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
             return androidId; } catch (Exception e) {
             e.printStackTrace();
         }return "";
@@ -103,8 +103,8 @@ public class EgretAdActivity2
     private String getDeviceUuid()
     {
         try {
-            String rand = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            return new UUID(rand.hashCode(), Build.SERIAL.hashCode()).toString();
+            String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }return "";
@@ -276,10 +276,10 @@ public class EgretAdActivity2
     public static String generateRequestId() {
         SimpleDateFormat base = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         SecureRandom sr = new SecureRandom();
-        int r = sr.nextInt() % 100000;
-        if (r < 0)
-            r = -r;
-        String requestId = String.format("%s%05d", new Object[] { base.format(new Date()), Integer.valueOf(r) });
+        int number = sr.nextInt() % 100000;
+        if (number < 0)
+            number = -number;
+        String requestId = String.format("%s%05d", new Object[] { base.format(new Date()), Integer.valueOf(number) });
         prepareAdData();
         getSdkBuild();
         return requestId;
@@ -488,8 +488,8 @@ public class EgretAdActivity2
                     }
                     else if (message.indexOf("setGameInfo:") != -1) {
                         try {
-                            String str = message.replace("setGameInfo:", "");
-                            JSONObject jsonObject = new JSONObject(str);
+                            String jsonStr = message.replace("setGameInfo:", "");
+                            JSONObject jsonObject = new JSONObject(jsonStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -556,14 +556,14 @@ public class EgretAdActivity2
         return value;
     }
 
-    private byte[] sha1Bytes(String v)
+    private byte[] sha1Bytes(String content)
     {
         try
         {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(v.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception ex) {
         }return "".getBytes();
