@@ -79,7 +79,7 @@ public class AdManager9 {
     private String getDeviceUuid() {
         try {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            return (new UUID((long)seed.hashCode(), (long)Build.SERIAL.hashCode())).toString();
+            return (new UUID(seed.hashCode(), Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -505,7 +505,7 @@ public class AdManager9 {
 
 
 
-    public static String getMetaData(Context context, String key, String value) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String result = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
@@ -513,10 +513,10 @@ public class AdManager9 {
                 if (info != null) {
                     Object obj = info.metaData != null ? info.metaData.get(key) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
-                        value = String.valueOf(obj);
+                        defaultValue = String.valueOf(obj);
                     }
 
-                    result = value;
+                    result = defaultValue;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
