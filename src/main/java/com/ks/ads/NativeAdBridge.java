@@ -133,9 +133,9 @@ public class NativeAdBridge {
 
     public static String createUniqueId() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int nextInt = new SecureRandom().nextInt() % 100000;
-        if (nextInt < 0) nextInt = -nextInt;
-        String id = String.format("%s%05d", new Object[]{simpleDateFormat.format(new Date()), Integer.valueOf(nextInt)});
+        int number = new SecureRandom().nextInt() % 100000;
+        if (number < 0) number = -number;
+        String id = String.format("%s%05d", new Object[]{simpleDateFormat.format(new Date()), Integer.valueOf(number)});
         NativeAdBridge.prepareAdData();
         NativeAdBridge.getBuildNumber();
         return id;
@@ -148,8 +148,8 @@ public class NativeAdBridge {
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String uuid = NativeAdBridge.this.buildDeviceId(null);
-                    NativeAdBridge.this.jsBridge.callExternalInterface("sendToJS", "userid" + uuid);
+                    String uid = NativeAdBridge.this.buildDeviceId(null);
+                    NativeAdBridge.this.jsBridge.callExternalInterface("sendToJS", "userid" + uid);
                     NativeAdBridge.this.jsBridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
@@ -204,19 +204,19 @@ public class NativeAdBridge {
         });
         this.jsBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String val) {
+            public void callback(String message) {
             }
         });
         this.jsBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String val) {
-                Log.e(NativeAdBridge.TAG, "Get @onError: " + val);
+            public void callback(String message) {
+                Log.e(NativeAdBridge.TAG, "Get @onError: " + message);
             }
         });
         this.jsBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String val) {
-                Log.e(NativeAdBridge.TAG, "Get @onJSError: " + val);
+            public void callback(String message) {
+                Log.e(NativeAdBridge.TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -385,11 +385,11 @@ public class NativeAdBridge {
 
     private byte[] sha1(String text) {
         try {
-            MessageDigest instance2 = MessageDigest.getInstance("SHA1");
-            instance2.reset();
-            instance2.reset();
-            instance2.update(text.getBytes("UTF-8"));
-            return instance2.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(text.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
@@ -536,7 +536,7 @@ public class NativeAdBridge {
         return "";
     }
 
-    protected void onCreateApp(Bundle bundle) {
+    protected void onCreateApp(Bundle savedInstanceState) {
 
         this.initSdk();
 
