@@ -240,7 +240,7 @@ public class AdSdkHelper6 {
                 if (message.indexOf("setGameInfo:") != -1) {
                     try {
                         String data = message.replace("setGameInfo:", "");
-                        JSONObject arr = new JSONObject(data);
+                        JSONObject json = new JSONObject(data);
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -305,8 +305,8 @@ public class AdSdkHelper6 {
 
     public static void sendAdClosed() {
         long time = System.currentTimeMillis();
-        boolean res = (0 == lastCloseTime || time - lastCloseTime > 3000) ? true : false;
-        if (res) {
+        boolean expired = (0 == lastCloseTime || time - lastCloseTime > 3000) ? true : false;
+        if (expired) {
             lastCloseTime = time;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -317,8 +317,8 @@ public class AdSdkHelper6 {
 
     public static void sendAdClosedCheck() {
         long time = System.currentTimeMillis();
-        boolean res = (0 == lastCloseTime || time - lastCloseTime > 3000) ? true : false;
-        if (res) {
+        boolean expired = (0 == lastCloseTime || time - lastCloseTime > 3000) ? true : false;
+        if (expired) {
             lastCloseTime = time;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -335,8 +335,8 @@ public class AdSdkHelper6 {
 
     public static void checkAdCooldown(String switchName) {
         long time = System.currentTimeMillis();
-        boolean res = (0 == lastBannerTime || time - lastBannerTime > 3000) ? true : false;
-        if (res) {
+        boolean expired = (0 == lastBannerTime || time - lastBannerTime > 3000) ? true : false;
+        if (expired) {
             lastBannerTime = time;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
