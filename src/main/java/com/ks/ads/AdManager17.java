@@ -54,7 +54,7 @@ public class AdManager17 {
     }
     
     private String bytesToHex(byte[] bytes) {  
-        StringBuilder md5str = new StringBuilder();  
+        StringBuilder builder = new StringBuilder();  
         //把数组每一字节换成16进制（每字节写两遍）连成字符串  
         int digital;  
         for (int i = 0; i < bytes.length; i++) {  
@@ -63,11 +63,11 @@ public class AdManager17 {
                 digital += 256;  
             }  
             if (digital < 16) {  
-                md5str.append("0");  
+                builder.append("0");  
             }  
-            md5str.append(Integer.toHexString(digital));  
+            builder.append(Integer.toHexString(digital));  
         }  
-        return md5str.toString().toUpperCase(Locale.CHINA);  
+        return builder.toString().toUpperCase(Locale.CHINA);  
     }  
     
     public static int getVersion() {
@@ -77,20 +77,20 @@ public class AdManager17 {
     private String getDeviceUuid() {
         String uuid = "";
         try {
-            int b1 = Build.BOARD.length() % 10;
-            int b2 = Build.BRAND.length() % 10;
-            int b3 = Build.DEVICE.length() % 10;
-            int b4 = Build.HARDWARE.length() % 10;
-            int b5 = Build.HARDWARE.length() % 10;
-            int b6 = Build.HARDWARE.length() % 10;
-            int b7 = Build.ID.length() % 10;
-            int b8 = Build.MODEL.length() % 10;
-            int b9 = Build.MODEL.length() % 10;
-            int b10 = Build.PRODUCT.length() % 10;
-            int b11 = Build.SERIAL.length() % 10;
+            int boardDigit = Build.BOARD.length() % 10;
+            int brandDigit = Build.BRAND.length() % 10;
+            int deviceDigit = Build.DEVICE.length() % 10;
+            int hardwareDigit = Build.HARDWARE.length() % 10;
+            int hardwareDigit2 = Build.HARDWARE.length() % 10;
+            int hardwareDigit3 = Build.HARDWARE.length() % 10;
+            int idDigit = Build.ID.length() % 10;
+            int modelDigit = Build.MODEL.length() % 10;
+            int modelDigit2 = Build.MODEL.length() % 10;
+            int productDigit = Build.PRODUCT.length() % 10;
+            int serialDigit = Build.SERIAL.length() % 10;
 
-            String androidUuid = "3883756" + b1 + b2 + b3 + b4 + b5 + b6 + b7 + b8 + b9 + b10 + b11;
-            UUID deviceUuid = new UUID(androidUuid.hashCode(), ((long)Build.SERIAL.hashCode()));
+            String seed = "3883756" + boardDigit + brandDigit + deviceDigit + hardwareDigit + hardwareDigit2 + hardwareDigit3 + idDigit + modelDigit + modelDigit2 + productDigit + serialDigit;
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             uuid = deviceUuid.toString();           
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,12 +148,12 @@ public class AdManager17 {
         if (randomInt < 0) {
             randomInt = -randomInt;
         }
-        String strClientTransID = String.format("%s%05d", simpleDateFormat.format(new Date()), randomInt);
+        String requestId = String.format("%s%05d", simpleDateFormat.format(new Date()), randomInt);
         
         initRoleInfo();
         getBuildNumber();
         
-        return strClientTransID;
+        return requestId;
     }
     
     public static int getBuildNumber() {
@@ -228,8 +228,8 @@ public class AdManager17 {
                         try  {
                              new JSONObject(message);  
                         }  
-                        catch (JSONException e1) {  
-                            e1.printStackTrace(); 
+                        catch (JSONException e) {  
+                            e.printStackTrace(); 
                         } 
                         return;
                     }
@@ -340,8 +340,7 @@ public class AdManager17 {
     }
     
     public static void refreshRewardAd() { 
-        String adSource = null;
-        checkRewardCooldown(adSource);
+        checkRewardCooldown(null);
         GameLauncher.getInstance().applyAdFlag(true);  
     }
     
@@ -367,8 +366,7 @@ public class AdManager17 {
     }
     
     public static void showFullVideoAd() {
-        String strType = null;
-        onAdStarted(strType);
+        onAdStarted(null);
         refreshAds (true, true);
         instance.showInterAd();
     }
@@ -410,29 +408,29 @@ public class AdManager17 {
         return instance;
     } 
 
-    public static String getMetaData(Context ctx, String key, String def)
+    public static String getMetaData(Context context, String key, String defaultValue)
     {
         String result = "";
-        if (ctx == null || TextUtils.isEmpty(key))
+        if (context == null || TextUtils.isEmpty(key))
             return result;
 
         try
         {
-            ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null)
             {
                 Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty()))
                 {
-                    String v = String.valueOf(obj);
-                    def = v;
+                    String value = String.valueOf(obj);
+                    defaultValue = value;
                 }
             }
             else
             {
-                def = "";
+                defaultValue = "";
             }
-            result = def;
+            result = defaultValue;
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -455,18 +453,18 @@ public class AdManager17 {
     }
 
     private byte[] sha1(String data) {
-        byte[] bb = null;
+        byte[] bytes = null;
         try {
             MessageDigest md;
             md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
             md.update(data.getBytes("UTF-8"));
-            bb = md.digest();
+            bytes = md.digest();
         } catch (Exception e) {
-            bb = "".getBytes();
+            bytes = "".getBytes();
         }
-        return bb;
+        return bytes;
     }
     
     public static void reportRoleInfo() {
