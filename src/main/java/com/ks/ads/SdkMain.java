@@ -55,7 +55,7 @@ public class SdkMain {
 
     private String buffer = null;
 
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         onNewIntent(null);
         if (buffer != null) {
             buffer += textB;
@@ -68,7 +68,7 @@ public class SdkMain {
         }
     }
 
-    protected void onInit(Bundle bundle) {
+    protected void onInit(Bundle savedInstanceState) {
         initSdk();
         registerNativeCallbacks();
         logLoginSuccess();
@@ -79,15 +79,15 @@ public class SdkMain {
     }
 
     private String toHexUpper(byte[] bytes) {
-        StringBuilder buffer = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
-            String str = Integer.toHexString(bytes[i] & 0xFF);
-            if (str.length() == 1) {
-                buffer.append('0');
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() == 1) {
+                builder.append('0');
             }
-            buffer.append(str);
+            builder.append(hex);
         }
-        return buffer.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
 
     public String getDeviceHash(Context context) {
@@ -349,8 +349,8 @@ public class SdkMain {
 
     public static void notifyAdClosed() {
         long now = System.currentTimeMillis();
-        boolean cond = !(0 != lastCloseTime && (now - lastCloseTime) <= 3 * 1000);
-        if(cond){
+        boolean expired = !(0 != lastCloseTime && (now - lastCloseTime) <= 3 * 1000);
+        if(expired){
             lastCloseTime = now;
         }else{
             instance.bridge.callExternalInterface("sendToJS",  "adClose");
@@ -361,8 +361,8 @@ public class SdkMain {
 
     public static void notifyAdClosedAndRefresh() {
         long now = System.currentTimeMillis();
-        boolean cond = !(0 != lastCloseTime && (now - lastCloseTime) <= 3 * 1000);
-        if(cond){
+        boolean expired = !(0 != lastCloseTime && (now - lastCloseTime) <= 3 * 1000);
+        if(expired){
             lastCloseTime = now;
         }else{
             instance.bridge.callExternalInterface("sendToJS",  "adClose");
@@ -382,9 +382,9 @@ public class SdkMain {
 
     public static void throttleReward(String message) {
         long now = System.currentTimeMillis();
-        boolean cond = !(0 != lastHandleTime && (now - lastHandleTime) <= 3 * 1000);
+        boolean expired = !(0 != lastHandleTime && (now - lastHandleTime) <= 3 * 1000);
 
-        if(cond){
+        if(expired){
             lastHandleTime = now;
         }else{
             instance.bridge.callExternalInterface("sendToJS",  "adClose");
