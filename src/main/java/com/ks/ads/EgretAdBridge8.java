@@ -269,16 +269,16 @@ public class EgretAdBridge8{
     public static void setAdEnabledFlag(boolean clearBanner) {
         EgretAdBridge8.setAdEnabled(clearBanner);
     }
-    public static void reportEmpty(String str) {
+    public static void reportEmpty(String event) {
         EgretAdBridge8.recordStat("");
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String content) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(str.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
 
         } catch (Exception e) {
@@ -332,7 +332,7 @@ public class EgretAdBridge8{
         reportEmpty(null);
     }
 
-    public static void setAdEnabled(boolean f) {
+    public static void setAdEnabled(boolean enabled) {
         EgretAdBridge8.onAdLoaded();
     }
 
@@ -512,7 +512,7 @@ public class EgretAdBridge8{
         }
     }
 
-    public void onConfigurationChanged(Configuration figure) {
+    public void onConfigurationChanged(Configuration newConfig) {
         onCreateInternal(null);
         if (channelId != null) {
 
