@@ -74,7 +74,7 @@ public class AdManager8 {
     private String getDeviceUuid() {
         try {
             String m_szDevIDShort = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            return new UUID((long) m_szDevIDShort.hashCode(), (long) Build.SERIAL.hashCode()).toString();
+            return new UUID(m_szDevIDShort.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -147,8 +147,8 @@ public class AdManager8 {
             public void callback(String message) {
                 Log.d(AdManager8.TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String userId2 = AdManager8.this.buildUserId(null);
-                    AdManager8.this.bridge.callExternalInterface("sendToJS", "userid" + userId2);
+                    String uid = AdManager8.this.buildUserId(null);
+                    AdManager8.this.bridge.callExternalInterface("sendToJS", "userid" + uid);
                     AdManager8.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
@@ -293,7 +293,7 @@ public class AdManager8 {
         showInterAd();
     }
 
-    public static void reportParams(String debugMode, int publicTypeCount) {
+    public static void reportParams(String eventKey, int eventValue) {
         new HashMap<String, String>();
     }
 
@@ -328,19 +328,19 @@ public class AdManager8 {
         return instance;
     }
 
-    public static String getMetaData(Context ctx, String key, String defaultVal) {
-        if (ctx == null || TextUtils.isEmpty(key)) return "";
-        String val = "";
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        if (context == null || TextUtils.isEmpty(key)) return "";
+        String result = "";
         try {
-            ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null) {
-                Object o = ai.metaData != null ? ai.metaData.get(key) : null;
-                val = (o == null || (o instanceof String && ((String) o).isEmpty())) ? defaultVal : o.toString();
+                Object value = ai.metaData != null ? ai.metaData.get(key) : null;
+                result = (value == null || (value instanceof String && ((String) value).isEmpty())) ? defaultValue : value.toString();
             } else return "";
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return val;
+        return result;
     }
 
     private void logLoginSuccess() {
@@ -406,7 +406,7 @@ public class AdManager8 {
         }
     }
 
-    public void onAppStart(Bundle bundle) {
+    public void onAppStart(Bundle savedInstanceState) {
         onNewIntent(null);
         // 拼接新信息至原字段
         if (gameId != null) {
@@ -493,8 +493,8 @@ public class AdManager8 {
                 if (hex != null && hex.length() > 0) {
                     return hex;
                 }
-            } catch (Exception sha1Ex) {
-                sha1Ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
