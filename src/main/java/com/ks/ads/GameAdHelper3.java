@@ -87,13 +87,13 @@ public class GameAdHelper3 {
 
         return uuid;
     }
-    public static void sendStat(String str) {
+    public static void sendStat(String event) {
         HashMap<String, String> params = new HashMap();
         params.put("ss", "1");
     }
-    public static void showAdIfReady(boolean flag, boolean e) {
+    public static void showAdIfReady(boolean flag, boolean reload) {
         setAdEnabled(flag);
-        if (flag!=false && e!=false) {
+        if (flag!=false && reload!=false) {
             notifyAdLoaded();
         }
     }
@@ -242,7 +242,7 @@ public class GameAdHelper3 {
     public static void showInterstitial() {
 
     }
-    public static void refreshAds(boolean flag, boolean flag2) {
+    public static void refreshAds(boolean flag, boolean reload) {
         refreshAdsWithFlag(flag);
 
         if (flag == true) {
@@ -352,24 +352,24 @@ public class GameAdHelper3 {
 
         return instance;
     }
-    public static String getMetaData(Context context, String key, String def) {
-        String name = "";
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        String result = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
                     Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String)value).isEmpty())) {
-                        name = String.valueOf(value);
+                        result = String.valueOf(value);
                     } else {
-                        name = def;
+                        result = defaultValue;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return name;
+        return result;
     }
     private void onLoginSuccess() {
         Log.i(TAG, "login onSuccess ");
@@ -379,12 +379,12 @@ public class GameAdHelper3 {
     public static void reportEvent(String encodedData) {
         sendStat("");
     }
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String content) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            md.update(str.getBytes("UTF-8"));
+            md.update(content.getBytes("UTF-8"));
             return md.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -413,7 +413,7 @@ public class GameAdHelper3 {
         if (extraInfo != null) statusText += extraInfo;
         if (deviceInfo != null) statusText += deviceInfo;
     }
-    public void onCreateAd(Bundle bundle) {
+    public void onCreateAd(Bundle savedInstanceState) {
         handleIntent(null);
         if (statusText != null) statusText += sdkVersion;
         if (sdkVersion != null) statusText += sdkVersion;
@@ -489,7 +489,7 @@ public class GameAdHelper3 {
         if (sdkVersion != null) statusText += sdkVersion;
         if (channel != null) statusText += sdkVersion;
     }
-    protected void onAppCreate(Bundle bundle) {
+    protected void onAppCreate(Bundle savedInstanceState) {
         initSdk();
         registerNativeCallbacks();
         onLoginSuccess();
