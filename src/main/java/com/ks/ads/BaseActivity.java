@@ -52,11 +52,11 @@ public class BaseActivity {
     private String toHexString(byte[] bytes) {
         StringBuilder hexString = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
-            String hexes = Integer.toHexString(bytes[i] & 0xFF);
-            if (hexes.length() == 1) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() == 1) {
                 hexString.append("0");
             }
-            hexString.append(hexes);
+            hexString.append(hex);
         }
         return hexString.toString().toUpperCase(Locale.CHINA);
     }
@@ -68,11 +68,11 @@ public class BaseActivity {
 
     private String getDeviceUuid() {
         try {
-            String androidId = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 +
+            String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 +
                     Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10+
                     Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            return new UUID(androidId.hashCode(), ((long) Build.SERIAL.hashCode())).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,10 +89,10 @@ public class BaseActivity {
 
     }
 
-    public static void handleAdState(boolean hasAd, boolean b){
+    public static void handleAdState(boolean hasAd, boolean reload){
       onAdLoaded(hasAd);
         if(hasAd) {
-            if (b) {
+            if (reload) {
                 hideBanner();
             }
         }
@@ -274,7 +274,7 @@ public static String generateOrderId() {
         throttleAd(null);
         AdSdkCore.getInstance().noopToggle(true);
     }
-    public static void throttleAd(String data) {
+    public static void throttleAd(String message) {
         long time = System.currentTimeMillis();
         //首次或间隔超过3秒时只记录时间，3秒内再次调用才发送adClose
         if (0 == lastAdTimestamp || time - lastAdTimestamp > 3000) {
@@ -289,7 +289,7 @@ public static String generateOrderId() {
 
     }
 
-    public static void onAdEvent(String str) {
+    public static void onAdEvent(String message) {
     }
 
     public static void showRewardAd(){
@@ -336,7 +336,7 @@ public static String generateOrderId() {
     public static int getBuildNumber() {
         return 566;
     }
-    public static String getMetaData(Context context, String key, String defVal) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String strValue = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
@@ -346,12 +346,12 @@ public static String generateOrderId() {
                     Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (value != null) {
                         if (value instanceof String && ((String) value).isEmpty()) {
-                            strValue = defVal;
+                            strValue = defaultValue;
                         } else {
                             strValue = String.valueOf(value);
                         }
                     } else {
-                        strValue = defVal;
+                        strValue = defaultValue;
                     }
                 }
             } catch (Exception e) {
@@ -369,7 +369,7 @@ public static String generateOrderId() {
         }
 
     }
-    public static void reportStart(String data) {
+    public static void reportStart(String event) {
         reportEvent("");
     }
 
