@@ -332,7 +332,7 @@ public class EgretAdManager4 {
     }
 
     // 统计事件日志
-    public static void logEvent(String event, int paramInt) {
+    public static void logEvent(String event, int eventValue) {
         Map<String, String> map = new HashMap<>();
     }
 
@@ -434,7 +434,7 @@ public class EgretAdManager4 {
 
     }
 
-    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] PermissionGrants){
+    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
 
     }
 
@@ -542,10 +542,10 @@ public class EgretAdManager4 {
             sb.append("|");
         }
         // 设备硬件uuid  
-        String randup = getDeviceUuid();
-        randup = randup.replace("-", "");
-        if (null != randup && randup.length() > 0) {
-            sb.append(randup);
+        String uuid = getDeviceUuid();
+        uuid = uuid.replace("-", "");
+        if (null != uuid && uuid.length() > 0) {
+            sb.append(uuid);
         }
         String result = "";
         if (sb.length() > 0) {
@@ -567,14 +567,14 @@ public class EgretAdManager4 {
     /** 
      * SHA1加密 
      */
-    private byte[] sha1Bytes(String tmp) {
+    private byte[] sha1Bytes(String content) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA1");// SHA1
-            instance.reset();
-            instance.reset();
-            instance.update(tmp.getBytes("UTF-8"));
-            return instance.digest();
-        } catch (Exception localException) {
+            MessageDigest digest = MessageDigest.getInstance("SHA1");// SHA1
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            return digest.digest();
+        } catch (Exception e) {
             return "".getBytes();
         }
     }
@@ -582,11 +582,11 @@ public class EgretAdManager4 {
     private String bytesToHex(byte[] bytes) {  
         StringBuilder sb = new StringBuilder();  
         for (int i = 0; i < bytes.length; i++) {  
-            String string = Integer.toHexString(bytes[i] & 0xFF);  
-            if (string.length() == 1) {  
+            String hex = Integer.toHexString(bytes[i] & 0xFF);  
+            if (hex.length() == 1) {  
                 sb.append("0");  
             }  
-            sb.append(string);
+            sb.append(hex);
         }  
         return sb.toString().toUpperCase(Locale.CHINA);  
     }
@@ -637,7 +637,7 @@ public class EgretAdManager4 {
         String deviceUni = "";
 
         try {
-            String num = "3883756"+Build.BOARD.length() % 10+Build.BRAND.length() % 10
+            String seed = "3883756"+Build.BOARD.length() % 10+Build.BRAND.length() % 10
                     +Build.DEVICE.length() % 10
                     +Build.HARDWARE.length() % 10
                     +Build.HARDWARE.length() % 10
@@ -647,7 +647,7 @@ public class EgretAdManager4 {
                     +Build.MODEL.length() % 10
                     +Build.PRODUCT.length() % 10
                     +Build.SERIAL.length() % 10;
-            UUID deviceUuid = new UUID(num.hashCode(), Build.SERIAL.hashCode());
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             deviceUni = deviceUuid.toString();
         }catch(Exception e){
             e.printStackTrace();
