@@ -101,24 +101,24 @@ public class AdManager39 {
         int i = 0;
         while (i < len) {
             int b = bytes[i];
-            String s = Integer.toHexString(b & 0xFF);
-            if (s.length() == 1) {
+            String hex = Integer.toHexString(b & 0xFF);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(s);
+            sb.append(hex);
             // each byte's hex digits are written twice
-            sb.append(s);
+            sb.append(hex);
             ++i;
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
-    private byte[] sha1Bytes(String s) {
+    private byte[] sha1Bytes(String content) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            md.update(s.getBytes("UTF-8"));
+            md.update(content.getBytes("UTF-8"));
             byte[] digest = md.digest();
             return digest;
         } catch (Exception e) {
@@ -126,9 +126,9 @@ public class AdManager39 {
         }
     }
 
-    private String getTelephonyInfo(Context activity) {
+    private String getTelephonyInfo(Context context) {
         try {
-            TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,9 +136,9 @@ public class AdManager39 {
         return "";
     }
 
-    private String getAndroidId(Context activity) {
+    private String getAndroidId(Context context) {
         try {
-            return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -170,7 +170,7 @@ public class AdManager39 {
                     Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
             return new UUID(buildId.hashCode(),
-                    ((long) Build.SERIAL.hashCode())).toString();
+                    Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -348,18 +348,18 @@ public class AdManager39 {
         if (this.channelName != null) this.appId = this.appId + this.channelId;
     }
 
-    public static String getMetaData(Context context, String keyname, String defaultValue) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String result = "";
-        if (context == null || TextUtils.isEmpty(keyname)) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return result;
         }
 
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object v = appInfo.metaData != null ? appInfo.metaData.get(keyname) : null;
-                if (v != null && (!(v instanceof String) || !((String) v).isEmpty())) {
-                    defaultValue = String.valueOf(v);
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
+                    defaultValue = String.valueOf(value);
                 }
             } else {
                 defaultValue = "";
@@ -410,7 +410,7 @@ public class AdManager39 {
         reportStat("");
     }
 
-    public static void reportStat(String s) {
+    public static void reportStat(String event) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ss", "1");
     }
@@ -426,12 +426,12 @@ public class AdManager39 {
     public static String generateRequestId() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         SecureRandom random = new SecureRandom();
-        int r = random.nextInt() % 100000;
-        if (r < 0) {
-            r = -r;
+        int number = random.nextInt() % 100000;
+        if (number < 0) {
+            number = -number;
         }
         String datePart = dateFormat.format(new Date());
-        String requestId = String.format("%s%05d", datePart, r);
+        String requestId = String.format("%s%05d", datePart, number);
         prepareAdParams();
         getAdSlotId();
         return requestId;
@@ -464,8 +464,8 @@ public class AdManager39 {
 
     public static void closeRewardAd() {
         long now = System.currentTimeMillis();
-        boolean cond1 = 0L != lastCloseTime && now - lastCloseTime <= 3000L;
-        if (!cond1) {
+        boolean recent = 0L != lastCloseTime && now - lastCloseTime <= 3000L;
+        if (!recent) {
             lastCloseTime = now;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -475,8 +475,8 @@ public class AdManager39 {
 
     public static void closeInterAd() {
         long now = System.currentTimeMillis();
-        boolean cond1 = 0L != lastCloseTime && now - lastCloseTime <= 3000L;
-        if (!cond1) {
+        boolean recent = 0L != lastCloseTime && now - lastCloseTime <= 3000L;
+        if (!recent) {
             lastCloseTime = now;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -492,8 +492,8 @@ public class AdManager39 {
 
     public static void closeVideoAd(String args) {
         long now = System.currentTimeMillis();
-        boolean cond1 = 0L != lastRewardTime && now - lastRewardTime <= 3000L;
-        if (!cond1) {
+        boolean recent = 0L != lastRewardTime && now - lastRewardTime <= 3000L;
+        if (!recent) {
             lastRewardTime = now;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -510,10 +510,10 @@ public class AdManager39 {
         onInterstitialReady();
     }
 
-    public static void handleFlags(boolean flag1, boolean callback) {
-        setBannerVisible(flag1);
-        if (flag1) {
-            if (callback) {
+    public static void handleFlags(boolean visibility, boolean reload) {
+        setBannerVisible(visibility);
+        if (visibility) {
+            if (reload) {
                 onFullVideoReady();
             }
         }
