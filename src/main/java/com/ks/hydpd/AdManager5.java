@@ -60,7 +60,7 @@ public class AdManager5 {
     }
 
     private String toHex(byte[] buffer) {
-        StringBuilder md5str = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         int digital;
         for (int i = 0; i < buffer.length; i++) {
             digital = buffer[i];
@@ -68,12 +68,12 @@ public class AdManager5 {
                 digital += 256;
             }
             if (digital < 16) {
-                md5str.append("0");
+                builder.append("0");
             }
 
-            md5str.append(Integer.toHexString(digital));
+            builder.append(Integer.toHexString(digital));
         }
-        return md5str.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
 
     /**
@@ -260,7 +260,7 @@ public class AdManager5 {
     /**
      * 广告节奏代码
      */
-    public static void runAdFlow(boolean opt, boolean opt2) {
+    public static void runAdFlow(boolean opt, boolean reload) {
         closeAds(opt);
         if (opt) {
             logFeedAd();
@@ -381,9 +381,9 @@ public class AdManager5 {
         return instance;
     }
 
-    public static String getMetaData(Context context, String name, String default_value) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String value = "";
-        if (context == null || TextUtils.isEmpty(name)) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return value;
         }
         try {
@@ -394,15 +394,15 @@ public class AdManager5 {
             }
             ApplicationInfo appInfo = pm.getApplicationInfo(pn, PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object tmpValue = appInfo.metaData != null ? appInfo.metaData.get(name) : null;
+                Object tmpValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (tmpValue != null) {
                     if (!(tmpValue instanceof String) || !((String) tmpValue).isEmpty()) {
                         value = String.valueOf(tmpValue);
                     } else {
-                        value = default_value;
+                        value = defaultValue;
                     }
                 } else {
-                    value = default_value;
+                    value = defaultValue;
                 }
             }
         } catch (Exception ex) {
