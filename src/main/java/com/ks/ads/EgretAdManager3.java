@@ -62,13 +62,13 @@ public class EgretAdManager3 {
     }
     
     public String buildDeviceKey(Context context){
-        String toMd5String = null;
+        String result = null;
         StringBuilder key = new StringBuilder();
         String phoneStateString = getPhoneState(context);
         String androidIdString = getAndroidId(context);
-        String SERIALString = getSerialNumber();
-        String tangramString = getDeviceId();
-        tangramString = tangramString.replace("-", "");
+        String serialString = getSerialNumber();
+        String uuidString = getDeviceId();
+        uuidString = uuidString.replace("-", "");
         
         if ((phoneStateString != null) && (phoneStateString.length() > 0)) {
             key.append(phoneStateString).append("|");
@@ -76,20 +76,20 @@ public class EgretAdManager3 {
         if ((androidIdString != null) && (androidIdString.length() > 0)) {
             key.append(androidIdString).append("|");
         }
-        if((SERIALString != null) && (SERIALString.length() > 0)){
-            key.append(SERIALString).append("|");
+        if((serialString != null) && (serialString.length() > 0)){
+            key.append(serialString).append("|");
         }
         
-        if((tangramString != null) && (tangramString.length() > 0)){
-            key.append(tangramString);
+        if((uuidString != null) && (uuidString.length() > 0)){
+            key.append(uuidString);
         }
         
         if (key.length() > 0) {
             try {
                 String sha1String = toHexString(sha1Bytes(key.toString()));
                 if ((sha1String != null) && (sha1String.length() > 0)) {
-                    toMd5String = sha1String;
-                    return toMd5String;
+                    result = sha1String;
+                    return result;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,14 +140,14 @@ public class EgretAdManager3 {
      * @return
      */
     private String getSerialNumber(){
-        String SERIAL = "";
+        String serial = "";
         try{
-          SERIAL = Build.SERIAL;
+          serial = Build.SERIAL;
         } catch(Exception e){
             e.printStackTrace();
         }
         
-        return SERIAL;
+        return serial;
     }
         
     /** 
@@ -218,9 +218,9 @@ public class EgretAdManager3 {
             public void callback(String value) {
                 Log.d(TAG, "Get message: " + value);
                 if(value.equals("userid")){
-                    final String deiviceKey = buildDeviceKey(null);
-                    String deiviceString = "userid" + deiviceKey;
-                    player.callExternalInterface("sendToJS",deiviceString);
+                    final String deviceKey = buildDeviceKey(null);
+                    String deviceString = "userid" + deviceKey;
+                    player.callExternalInterface("sendToJS",deviceString);
                     player.callExternalInterface("sendToJS","ppp");
                 } else if(value.indexOf("rewardAd") != -1 || value.indexOf("a1148") != -1){
                 	value.replace("rewardAd", "");
@@ -335,21 +335,21 @@ public class EgretAdManager3 {
     	reportAdClose();
     }
     
-    public static String getMetaDataValue(Context context, String name, String defaultValue) {
+    public static String getMetaDataValue(Context context, String key, String defaultValue) {
         String value = "";
-        if(context == null || TextUtils.isEmpty(name)) return value;
+        if(context == null || TextUtils.isEmpty(key)) return value;
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null) {
-                Object name_object = info.metaData != null ? info.metaData.get(name) : null;
+                Object metaValue = info.metaData != null ? info.metaData.get(key) : null;
                 value = defaultValue;
-                if ((name_object != null) && (!(name_object instanceof String) || !((String) name_object).isEmpty())) {
-                    value = String.valueOf(name_object);
+                if ((metaValue != null) && (!(metaValue instanceof String) || !((String) metaValue).isEmpty())) {
+                    value = String.valueOf(metaValue);
                 }
             }
-        } catch (Exception ignored) {
-        	ignored.printStackTrace();
+        } catch (Exception e) {
+        	e.printStackTrace();
         }
 
         return value;
@@ -409,11 +409,11 @@ public class EgretAdManager3 {
      */
     public static String generateOrderId() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int num = new SecureRandom().nextInt() % 100000;
-        if (num < 0) {
-            num = -num;
+        int number = new SecureRandom().nextInt() % 100000;
+        if (number < 0) {
+            number = -number;
         }
-        String orderId = String.format("%s%05d", sdf.format(new Date()), num);
+        String orderId = String.format("%s%05d", sdf.format(new Date()), number);
 		resetRewardState();
 		getBuildCode();
         return orderId;
