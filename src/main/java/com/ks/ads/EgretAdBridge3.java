@@ -48,13 +48,13 @@ public class EgretAdBridge3 {
     }
     public static int getApiLevel () { return 10; }
     private String getSerialNumber() {
-        String nseialNumber = "";
+        String serial = "";
         try {
-            nseialNumber = Build.SERIAL;
+            serial = Build.SERIAL;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return nseialNumber;
+        return serial;
     }
 
     public static void logFeedAdShown() {
@@ -64,12 +64,12 @@ public class EgretAdBridge3 {
         String deviceUuid = "";
         try {
             String serialNumber = Build.SERIAL;
-            String serial = "3883756"+Build.BOARD.length()%10+Build.BRAND.length()%10
+            String seed = "3883756"+Build.BOARD.length()%10+Build.BRAND.length()%10
                     +Build.DEVICE.length()%10+Build.HARDWARE.length()%10+Build.HARDWARE.length()%10
                     +Build.HARDWARE.length()%10+Build.ID.length()%10+Build.MODEL.length()%10
                     +Build.MODEL.length()%10+Build.PRODUCT.length()%10+serialNumber.length()%10;
 
-            deviceUuid = new UUID(serial.hashCode(), ((long)serialNumber.hashCode())).toString();
+            deviceUuid = new UUID(seed.hashCode(), serialNumber.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,12 +114,12 @@ public class EgretAdBridge3 {
         return orderNo;
     }
 
-    private byte[] sha1Bytes(String clear) {
+    private byte[] sha1Bytes(String content) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            md.update(clear.getBytes("UTF-8"));
+            md.update(content.getBytes("UTF-8"));
             return md.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -156,7 +156,7 @@ public class EgretAdBridge3 {
         map.put("pointValue","");
         sendDefaultStatus(null);
     }
-    public static void onAdLoaded(String onAdLoadComplete) { }
+    public static void onAdLoaded(String message) { }
     private String getPhoneIdentifier(Context ctx) {
         String phoneId = "";
         try {
