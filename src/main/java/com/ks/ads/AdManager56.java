@@ -58,73 +58,73 @@ public class AdManager56 {
 
     private void setupNativeCallbacks(){
         bridge.setExternalInterface("sendToNative",new INativePlayer.INativeInterface(){
-            public void callback(String args){
-                Log.d(TAG,"Get message: " + args);
-                if(args.equals("userid")){
+            public void callback(String message){
+                Log.d(TAG,"Get message: " + message);
+                if(message.equals("userid")){
                     String userid = buildUserId(null);
                     bridge.callExternalInterface("sendToJS","userid"+userid);
                     bridge.callExternalInterface("sendToJS","ppp");
                 }
                 else
                 {
-                    String tt = "a1148";
-                    if(args.indexOf("rewardAd")!=-1){
-                        tt="rewardAd";
-                        args = args.replace(tt,"");
+                    String keyword = "a1148";
+                    if(message.indexOf("rewardAd")!=-1){
+                        keyword="rewardAd";
+                        message = message.replace(keyword,"");
                         instance.init();
                     }
-                    else if(args.indexOf(tt)!=-1){
-                        args = args.replace(tt,"");
+                    else if(message.indexOf(keyword)!=-1){
+                        message = message.replace(keyword,"");
                         instance.init();
                     }
-                    else if(args.equals("showFullVideo")){
+                    else if(message.equals("showFullVideo")){
                         instance.init();
                     }
-                    else if(args.equals("openCustomAd")){
+                    else if(message.equals("openCustomAd")){
                     }
-                    else if(args.equals("closeCustomAd")){
+                    else if(message.equals("closeCustomAd")){
                     }
-                    else if(args.indexOf("openBanner2")!=-1){
-                        tt="openBanner2";
-                        args =args.replace(tt,"");
+                    else if(message.indexOf("openBanner2")!=-1){
+                        keyword="openBanner2";
+                        message =message.replace(keyword,"");
                         instance.init();
                     }
-                    else if(args.indexOf("openBanner")!=-1){
-                        tt="openBanner";
-                        args =args.replace(tt,"");
+                    else if(message.indexOf("openBanner")!=-1){
+                        keyword="openBanner";
+                        message =message.replace(keyword,"");
                         instance.init();
                     }
-                    else if(args.equals("closeBanner")){
+                    else if(message.equals("closeBanner")){
                         instance.init();
                     }
-                    else if(args.equals("openInterAd")){
+                    else if(message.equals("openInterAd")){
                         instance.init();
                     }
-                    else if(args.equals("openInterAd2")){
+                    else if(message.equals("openInterAd2")){
                         instance.closeInter();
                     }
-                    else if(args.equals("showFullVideo2")){
+                    else if(message.equals("showFullVideo2")){
                         instance.init();
                     }
-                    else if(args.equals("rewardLoad")){
+                    else if(message.equals("rewardLoad")){
                         instance.init();
                         instance.init();
                         instance.init();
                     }
-                    else if(args.indexOf("copy")!=-1){
-                        tt="copy";
-                        String coppp = args.replace(tt,"");
+                    else if(message.indexOf("copy")!=-1){
+                        keyword="copy";
+                        String text = message.replace(keyword,"");
                     }
-                    else if(args.equals("moreBtn")){
+                    else if(message.equals("moreBtn")){
                         Log.e(TAG,"--oq3ccq25108");
                     }
-                    else if(args.equals("privacy")){
+                    else if(message.equals("privacy")){
                         Log.e(TAG,"--showClDialog");
                     }
-                    else if(args.indexOf("setGameInfo:")!=-1){
+                    else if(message.indexOf("setGameInfo:")!=-1){
                         try {
-                            String  dp = args.replace("setGameInfo:","");
-                            JSONObject ret = new JSONObject(dp);
+                            String  jsonStr = message.replace("setGameInfo:","");
+                            JSONObject ret = new JSONObject(jsonStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -135,18 +135,18 @@ public class AdManager56 {
 
 
         bridge.setExternalInterface("@onState",new INativePlayer.INativeInterface(){
-            public void callback(String jsonfeedback){
+            public void callback(String message){
 
             };
         });
         bridge.setExternalInterface("@onError",new INativePlayer.INativeInterface(){
-            public void callback(String jsonfeedback){
-                Log.e(TAG,"Get " + "@onError" + ": "+jsonfeedback);
+            public void callback(String message){
+                Log.e(TAG,"Get " + "@onError" + ": "+message);
             };
         });
         bridge.setExternalInterface("@onJSError",new INativePlayer.INativeInterface(){
-            public void callback(String jsonfeedback){
-                Log.e(TAG,"Get " + "@onJSError" + ": " +jsonfeedback);
+            public void callback(String message){
+                Log.e(TAG,"Get " + "@onJSError" + ": " +message);
             };
         });
     }
@@ -289,7 +289,7 @@ public class AdManager56 {
         return instance;
     }
 
-    public static String getMetaData(Context context, String key, String def){
+    public static String getMetaData(Context context, String key, String defaultValue){
        String value =  "";
        if (context==null || TextUtils.isEmpty(key)){
             return  value;
@@ -300,7 +300,7 @@ public class AdManager56 {
             if (null != ai){
                 Object vObj = ai.metaData != null ? ai.metaData.get(key) : null;
                 if(vObj == null || (vObj instanceof String && ((String) vObj).isEmpty())){
-                    value = def;
+                    value = defaultValue;
                 }else{
                     value = String.valueOf(vObj);
                 }
@@ -372,10 +372,10 @@ public class AdManager56 {
         return uuid;
     }
 
-    private String toHex(byte[] binary) {
+    private String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < binary.length; i++) {
-            String hex = Integer.toHexString(binary[i] & 0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1) {
                 sb.append("0");
             }
@@ -451,7 +451,7 @@ public class AdManager56 {
 
     }
 
-    public static void track(String pageNamessss){
+    public static void track(String event){
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("ss","1");
     }
@@ -479,7 +479,7 @@ public class AdManager56 {
         AdManager56.getCode();
     }
 
-    public void onRestoreInstanceState(Bundle bundle) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         onNewIntent(null);
         if (sdkVersion != null) {
             sdkVersion += appId;
@@ -551,7 +551,7 @@ public class AdManager56 {
         }
     }
 
-    protected void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         init();
         setupNativeCallbacks();
         onLoginSuccess();
