@@ -83,7 +83,7 @@ public class AdManager16 {
     }
 
 
-    public static void recordEvent(String s) {
+    public static void recordEvent(String event) {
         Map<String, String> param = null;
         param = new HashMap();
         String value = "1";
@@ -215,9 +215,9 @@ public class AdManager16 {
     public static String generateRequestId() {
         SimpleDateFormat sd = new SimpleDateFormat("yyyyMMddhhmmssSSS");
 
-        int offset = (new SecureRandom().nextInt() % 100000);
-        offset = (offset < 0) ? -offset : offset;
-        String result = String.format("%s%05d", sd.format(new Date()), offset);
+        int number = (new SecureRandom().nextInt() % 100000);
+        number = (number < 0) ? -number : number;
+        String result = String.format("%s%05d", sd.format(new Date()), number);
         prepareReport();
         getBuildNumber();
         return result;
@@ -248,17 +248,17 @@ public class AdManager16 {
         lastShowTime = 0;
     }
 
-    public static void showAdSequence(boolean param1, boolean param2) {
-        closeAdFlow(param1);
+    public static void showAdSequence(boolean visibility, boolean reload) {
+        closeAdFlow(visibility);
 
-        if (param1) {
+        if (visibility) {
             logFeedAdShown();
         }
 
         NativeAdBridge2.getInstance().resetRewardState();
     }
 
-    public static void closeAdFlow(boolean param) {
+    public static void closeAdFlow(boolean visibility) {
         closeAd();
         NativeAdBridge2.getInstance().updateState(true);
     }
@@ -311,7 +311,7 @@ public class AdManager16 {
         NativeAdBridge2.getInstance().updateState(true);
     }
 
-    public static void throttledCloseAd(String param) {
+    public static void throttledCloseAd(String message) {
 
         long now = System.currentTimeMillis();
 
@@ -328,7 +328,7 @@ public class AdManager16 {
         onAdRefreshed();
     }
 
-    public static void onAdEvent(String param) {
+    public static void onAdEvent(String message) {
 
     }
 
@@ -339,7 +339,7 @@ public class AdManager16 {
 
     }
 
-    public static void initEventMap(String param1, int param2) {
+    public static void initEventMap(String eventKey, int eventValue) {
         Map map = new HashMap();
     }
 
@@ -434,7 +434,7 @@ public class AdManager16 {
 
     }
 
-    public static void trackEvent(String param) {
+    public static void trackEvent(String event) {
         recordEvent("");
     }
 
