@@ -67,11 +67,11 @@ public class AdController2 {
     private String toHex(byte[] buffer) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < buffer.length; i++) {
-            String s = Integer.toHexString(buffer[i] & 0xFF);
-            if (s.length() == 1)
+            String hex = Integer.toHexString(buffer[i] & 0xFF);
+            if (hex.length() == 1)
                 sb.append("0");
-            sb.append(s);
-            sb.append(s);
+            sb.append(hex);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -83,7 +83,7 @@ public class AdController2 {
 
     private String getDeviceUuid() {
         try {
-            String fakeId = "3883756"
+            String seed = "3883756"
                     + Build.BOARD.length() % 10
                     + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10
                     + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10
@@ -91,22 +91,22 @@ public class AdController2 {
                     + Build.MODEL.length() % 10 + Build.MODEL.length() % 10
                     + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
             String serial = Build.SERIAL;
-            return new UUID(fakeId.hashCode(), serial.hashCode()).toString();
+            return new UUID(seed.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    public static void reportState(String s) {
+    public static void reportState(String event) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("ss", "1");
     }
 
-    public static void trackAdState(boolean adVisible, boolean b) {
+    public static void trackAdState(boolean adVisible, boolean reload) {
         setAdVisible(adVisible);
         if (adVisible)
-            if (b) {
+            if (reload) {
                 resetRewardState();
             }
     }
@@ -120,7 +120,7 @@ public class AdController2 {
         }
     }
 
-    public static void setAdVisible(boolean b) {
+    public static void setAdVisible(boolean visible) {
     }
 
     public static void logFeedAdShow() {
@@ -165,11 +165,11 @@ public class AdController2 {
 
     // Within 3 seconds of the last recorded close, JS is told "adClose"
     public static void checkCloseTimer() {
-        long l = System.currentTimeMillis();
-        long diff = l - lastCloseTime;
-        boolean c = (0L == lastCloseTime);
-        if (c || (diff > 3000)) {
-            lastCloseTime = l;
+        long now = System.currentTimeMillis();
+        long diff = now - lastCloseTime;
+        boolean firstTime = (0L == lastCloseTime);
+        if (firstTime || (diff > 3000)) {
+            lastCloseTime = now;
         } else {
             instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
@@ -181,11 +181,11 @@ public class AdController2 {
     }
 
     public static void checkCloseTimerAndLog() {
-        long l = System.currentTimeMillis();
-        long diff = l - lastCloseTime;
-        boolean a = (0L == lastCloseTime);
-        if (a || (diff > 3000)) {
-            lastCloseTime = l;
+        long now = System.currentTimeMillis();
+        long diff = now - lastCloseTime;
+        boolean firstTime = (0L == lastCloseTime);
+        if (firstTime || (diff > 3000)) {
+            lastCloseTime = now;
         } else {
             instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
@@ -199,11 +199,11 @@ public class AdController2 {
     }
 
     public static void checkBannerTimer(String data) {
-        long l = System.currentTimeMillis();
-        long diff = l - lastBannerTime;
-        boolean a = (0L == lastBannerTime);
-        if (a || (diff > 3000)) {
-            lastBannerTime = l;
+        long now = System.currentTimeMillis();
+        long diff = now - lastBannerTime;
+        boolean firstTime = (0L == lastBannerTime);
+        if (firstTime || (diff > 3000)) {
+            lastBannerTime = now;
         } else {
             instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
         }
@@ -242,7 +242,7 @@ public class AdController2 {
         AdBaseActivity.getInstance().onToggle(true);
     }
 
-    public static void reportDefault(String err) {
+    public static void reportDefault(String event) {
         reportState("");
     }
 
@@ -256,12 +256,12 @@ public class AdController2 {
         }
     }
 
-    private byte[] sha1Bytes(String password) {
+    private byte[] sha1Bytes(String content) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            byte[] buffer = password.getBytes("UTF-8");
+            byte[] buffer = content.getBytes("UTF-8");
             md.update(buffer);
             byte[] digest = md.digest();
             return digest;
@@ -283,9 +283,9 @@ public class AdController2 {
         reportDefault(null);
     }
 
-    private String getPhoneState(Context activity) {
+    private String getPhoneState(Context context) {
         try {
-            TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
             return "";
         } catch (Exception e) {
@@ -302,7 +302,7 @@ public class AdController2 {
         return instance;
     }
 
-    public static String getMetaData(Context context, String key, String defValue) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String value = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
@@ -311,12 +311,12 @@ public class AdController2 {
                     Object object = ai.metaData != null ? ai.metaData.get(key) : null;
                     if (object == null || (object instanceof String && ((String) object).isEmpty())) {
                     } else {
-                        defValue = String.valueOf(object);
+                        defaultValue = String.valueOf(object);
                     }
                 } else {
-                    defValue = "";
+                    defaultValue = "";
                 }
-                value = defValue;
+                value = defaultValue;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -457,7 +457,7 @@ public class AdController2 {
         }
     }
 
-    public void onCreate(Bundle data) {
+    public void onCreate(Bundle savedInstanceState) {
         onNewIntent(null);
 
         if (sdkVersion != null) {
@@ -473,7 +473,7 @@ public class AdController2 {
         }
     }
 
-    public void onConfigurationChanged(Configuration data) {
+    public void onConfigurationChanged(Configuration newConfig) {
         onCreate(null);
 
         if (sdkVersion != null) {
@@ -489,7 +489,7 @@ public class AdController2 {
         }
     }
 
-    protected void onNewIntent(Intent mIntent) {
+    protected void onNewIntent(Intent intent) {
         onStart();
 
         onResume();
@@ -539,7 +539,7 @@ public class AdController2 {
 
     }
 
-    protected void onActivityResult(int requestCode, int resultCode, Intent mData) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -633,7 +633,7 @@ public class AdController2 {
         }
     }
 
-    protected void onPostCreate(Bundle data) {
+    protected void onPostCreate(Bundle savedInstanceState) {
         init();
         registerNativeCallbacks();
         logLoginSuccess();
