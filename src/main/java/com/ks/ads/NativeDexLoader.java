@@ -106,7 +106,7 @@ public class NativeDexLoader
     boolean isExtracted = false;
 
     // 0x10000000: native libraries are extracted to nativeLibraryDir
-    if ((Build.VERSION.SDK_INT < 23) || ((appInfo.flags & 0x10000000) != 0)) {
+    if ((Build.VERSION.SDK_INT < 23) || ((appInfo.flags & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) != 0)) {
       isExtracted = true;
     }
 
@@ -118,8 +118,8 @@ public class NativeDexLoader
       if ((splitSourceDirs != null) && (splitSourceDirs.length > 0) && (supportedAbis.length > 0)) {
         for (int i = 0; i < appInfo.splitSourceDirs.length; i++)
         {
-          String tmp = appInfo.splitSourceDirs[i];
-          boolean appended = appendNativeLibPath(tmp, supportedAbis, builder);
+          String splitSourceDir = appInfo.splitSourceDirs[i];
+          boolean appended = appendNativeLibPath(splitSourceDir, supportedAbis, builder);
           isSuccess = appended;
           if (isSuccess) break;
         }
@@ -138,46 +138,46 @@ public class NativeDexLoader
     String cacheDir = context.getFilesDir().getAbsolutePath();
     String path = cacheDir + "/runtime-dex.jar";
 
-    ClassLoader system = context.getClass().getClassLoader();
+    ClassLoader parentLoader = context.getClass().getClassLoader();
     try
     {
-      DexClassLoader classLoader = new DexClassLoader(path, cacheDir, getNativeLibPath(context), system);
+      DexClassLoader classLoader = new DexClassLoader(path, cacheDir, getNativeLibPath(context), parentLoader);
 
       try
       {
         nativeKeyClass = classLoader.loadClass("org.egret.egretnativeandroid.NativeKey");
       }
-      catch (Exception ex1)
+      catch (Exception e)
       {
         nativeKeyClass = null;
         Log.e("NativeDexLoader", " need dex format jar");
-        ex1.printStackTrace();
+        e.printStackTrace();
         return;
       }
       try
       {
         nativePlayerClass = classLoader.loadClass("org.egret.runtime.launcherInterface.NativePlayer");
       }
-      catch (Exception ex1)
+      catch (Exception e)
       {
         nativePlayerClass = null;
         Log.e("NativeDexLoader", "need dex format jar");
-        ex1.printStackTrace();
+        e.printStackTrace();
         return;
       }
       try
       {
         versionControllerClass = classLoader.loadClass("org.egret.launcher.versioncontroller1_0.VersionController");
       }
-      catch (Exception ex1)
+      catch (Exception e)
       {
         versionControllerClass = null;
         Log.e("NativeDexLoader", "need dex format jar.");
-        ex1.printStackTrace();
+        e.printStackTrace();
       }
       initialized = true;
-    } catch (Exception exdex) {
-      exdex.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 }
