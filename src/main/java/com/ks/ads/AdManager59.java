@@ -54,12 +54,12 @@ public class AdManager59 {
         StringBuilder sb = new StringBuilder();
 
         for(int i = 0; i < bytes.length; ++i) {
-            String temp = Integer.toHexString(255 & bytes[i]);
-            if (temp.length() == 1) {
+            String hex = Integer.toHexString(255 & bytes[i]);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
 
-            sb.append(temp).append(temp);
+            sb.append(hex).append(hex);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);
@@ -69,8 +69,8 @@ public class AdManager59 {
 
     private String getDeviceUuid() {
         try {
-            String serial = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID deviceUuid = new UUID((long)serial.hashCode(), (long)Build.SERIAL.hashCode());
+            String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             String uuid = deviceUuid.toString();
             return uuid;
         } catch (Exception e) {
@@ -257,25 +257,25 @@ public class AdManager59 {
 
     // Returns "" when the context or key is missing or the lookup fails; the default only when the key has no value.
     public static String getMetaDataValue(Context context, String key, String defaultValue) {
-        String channelNumber = "";
+        String result = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (appInfo != null) {
-                    Object channel = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
-                    if (channel != null && (!(channel instanceof String) || !((String)channel).isEmpty())) {
-                        defaultValue = String.valueOf(channel);
+                    Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                    if (value != null && (!(value instanceof String) || !((String)value).isEmpty())) {
+                        defaultValue = String.valueOf(value);
                     }
                 } else {
                     defaultValue = "";
                 }
-                channelNumber = defaultValue;
+                result = defaultValue;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return channelNumber;
+        return result;
     }
 
     private void logLoginSuccess() {
