@@ -73,7 +73,7 @@ public class AdManager15 {
     private String getDeviceUuid() {
         try {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID uuid = new UUID((long)seed.hashCode(), (long)Build.SERIAL.hashCode());
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -254,7 +254,7 @@ public class AdManager15 {
         sendStatus((String)null);
     }
 
-    public static void sendStatus(String s) {
+    public static void sendStatus(String event) {
         reportStatus("");
     }
     
@@ -411,8 +411,7 @@ public class AdManager15 {
 
     
     public static void onRewardClosed() {
-        String adTag = null;
-        onCustomAd(adTag);
+        onCustomAd(null);
     
         boolean rewarded = true;
         boolean autoClose = true;
