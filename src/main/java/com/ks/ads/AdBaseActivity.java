@@ -93,20 +93,20 @@ public class AdBaseActivity {
    private boolean adEnabled;
    private String stateCode;
 
-   public static String getMetaData(Context context, String key, String defaultVal) {
+   public static String getMetaData(Context context, String key, String defaultValue) {
 		String value = "";
 		if (context != null && !TextUtils.isEmpty(key)) {
 			try {
 				PackageManager pm = context.getPackageManager();
 				ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (info != null) {
-					Object v = info.metaData != null ? info.metaData.get(key) : null;
-					if (v != null) {
-						if (v instanceof String && ((String)v).isEmpty())
-							return defaultVal;
-						value = String.valueOf(v);
+					Object metaValue = info.metaData != null ? info.metaData.get(key) : null;
+					if (metaValue != null) {
+						if (metaValue instanceof String && ((String)metaValue).isEmpty())
+							return defaultValue;
+						value = String.valueOf(metaValue);
 					} else {
-						value = defaultVal;
+						value = defaultValue;
 					}
 				}
 			} catch (Exception e) {
@@ -334,7 +334,7 @@ public class AdBaseActivity {
                    + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10
                    + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10
                    + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-           UUID uuid = new UUID(((long)seed.hashCode()), ((long)(Build.SERIAL.hashCode())));
+           UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
            return uuid.toString();
        }
        catch(Exception e) {
@@ -638,15 +638,15 @@ public class AdBaseActivity {
    }
 
    public static String generateRequestId() {
-       SimpleDateFormat simpSliencer = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+       SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
        SecureRandom secureRandom = new SecureRandom();
        int rand = secureRandom.nextInt() % 100000;
        if (rand < 0) {
            rand = -rand;
        }
-       String tag = simpSliencer.format(new Date()) + String.format("%05d", rand);
+       String requestId = sdf.format(new Date()) + String.format("%05d", rand);
        AdBaseActivity.prepareReport();
        AdBaseActivity.getBuildNumber();
-       return tag;
+       return requestId;
    }
 }
