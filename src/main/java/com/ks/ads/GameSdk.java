@@ -54,52 +54,52 @@ public class GameSdk {
         return 10;
     }
 
-    private String bytesToHexUpper(byte[] bArr) {
+    private String bytesToHexUpper(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bArr.length; i++) {
-            String toHexString = Integer.toHexString(bArr[i] & 255);
-            if (toHexString.length() == 1) {
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 255);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(toHexString);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
     private String getDeviceUuid() {
         try {
-            String str =
+            String seed =
                     ("3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)
                             + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10)
                             + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10)
                             + (Build.ID.length() % 10) + (Build.MODEL.length() % 10)
                             + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10)) +
                             (Build.SERIAL.length() % 10);
-            return new UUID((long) str.hashCode(), (long) Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    public static void logEvent(String str) {
+    public static void logEvent(String name) {
         HashMap hashMap = new HashMap();
         hashMap.put("ss", "1");
     }
 
-    public static void updateAdState(boolean z, boolean z2) {
-        onAdChecked(z);
-        if (z && z2) {
+    public static void updateAdState(boolean skipCheck, boolean forceRefresh) {
+        onAdChecked(skipCheck);
+        if (skipCheck && forceRefresh) {
             onAdShown();
         }
     }
 
-    public static void clearState(boolean z) {
+    public static void clearState(boolean checkFrequency) {
         onAdHidden();
     }
 
-    public static void resetState(boolean z) {
-        clearState(z);
+    public static void resetState(boolean checkFrequency) {
+        clearState(checkFrequency);
     }
 
 
@@ -122,7 +122,7 @@ public class GameSdk {
     }
 
 
-    public static void onAdChecked(boolean z) {
+    public static void onAdChecked(boolean skipCheck) {
     }
 
     public static int getBuildCode() {
@@ -132,95 +132,94 @@ public class GameSdk {
 
     public static String generateOrderId() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int nextInt = new SecureRandom().nextInt() % 100000;
-        if (nextInt < 0) {
-            nextInt = -nextInt;
+        int random = new SecureRandom().nextInt() % 100000;
+        if (random < 0) {
+            random = -random;
         }
-        String format = String.format("%s%05d", new Object[]{
-                dateFormat.format(new Date()), Integer.valueOf(nextInt)
+        String orderId = String.format("%s%05d", new Object[]{
+                dateFormat.format(new Date()), Integer.valueOf(random)
         });
         prepareReport();
         getBuildCode();
-        return format;
+        return orderId;
     }
 
     // Registers the handlers for messages sent from the JS side.
     private void registerNativeCallbacks() {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(final String str) {
-                Log.d(GameSdk.logTag, "Get message: " + str);
-                if (str.equals("userid")) {
-                    String computeDeviceHash = GameSdk.this.computeDeviceHash(null);
+            public void callback(final String message) {
+                Log.d(GameSdk.logTag, "Get message: " + message);
+                if (message.equals("userid")) {
+                    String userId = GameSdk.this.computeDeviceHash(null);
                     StringBuilder sb = new StringBuilder();
                     sb.append("userid");
-                    sb.append(computeDeviceHash);
+                    sb.append(userId);
                     GameSdk.this.bridge.callExternalInterface("sendToJS", sb.toString());
                     GameSdk.this.bridge.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
-                String str2 = "rewardAd";
-                if (str.indexOf(str2) != -1) {
-                    str.replace(str2, "");
+                String rewardAdKey = "rewardAd";
+                if (message.indexOf(rewardAdKey) != -1) {
+                    message.replace(rewardAdKey, "");
                     GameSdk.instance.initSdk();
                     return;
                 }
-                String str3 = "a1148";
-                if (str.indexOf(str3) != -1) {
-                    str.replace(str3, "");
+                String adKey = "a1148";
+                if (message.indexOf(adKey) != -1) {
+                    message.replace(adKey, "");
                     GameSdk.instance.initSdk();
                     return;
                 }
-                if (!str.equals("showFullVideo")) {
-                    if (str.equals("openCustomAd")) {
+                if (!message.equals("showFullVideo")) {
+                    if (message.equals("openCustomAd")) {
                         return;
                     }
-                    if (str.equals("closeCustomAd")) {
+                    if (message.equals("closeCustomAd")) {
                         return;
                     }
-                    String str4 = "openBanner2";
-                    if (str.indexOf(str4) != -1) {
-                        str.replace(str4, "");
+                    String banner2Key = "openBanner2";
+                    if (message.indexOf(banner2Key) != -1) {
+                        message.replace(banner2Key, "");
                         GameSdk.instance.initSdk();
                         return;
                     }
-                    String str5 = "openBanner";
-                    if (str.indexOf(str5) != -1) {
-                        str.replace(str5, "");
+                    String bannerKey = "openBanner";
+                    if (message.indexOf(bannerKey) != -1) {
+                        message.replace(bannerKey, "");
                         GameSdk.instance.initSdk();
                         return;
                     }
-                    if (str.equals("closeBanner")) {
+                    if (message.equals("closeBanner")) {
                         GameSdk.instance.initSdk();
                         return;
                     }
-                    if (str.equals("openInterAd")) {
+                    if (message.equals("openInterAd")) {
                         GameSdk.instance.initSdk();
                         return;
                     }
-                    if (str.equals("openInterAd2")) {
-                        GameSdk gameSdk = GameSdk.instance;
+                    if (message.equals("openInterAd2")) {
                         GameSdk.onAdClicked();
                         return;
                     }
-                    if (!str.equals("showFullVideo2")) {
-                        if (!str.equals("rewardLoad")) {
-                            String str6 = "copy";
-                            if (str.indexOf(str6) != -1) {
-                                str.replace(str6, "");
+                    if (!message.equals("showFullVideo2")) {
+                        if (!message.equals("rewardLoad")) {
+                            String copyKey = "copy";
+                            if (message.indexOf(copyKey) != -1) {
+                                message.replace(copyKey, "");
                                 return;
                             }
-                            if (str.equals("moreBtn")) {
+                            if (message.equals("moreBtn")) {
                                 Log.e(GameSdk.logTag, "--oq3ccq2595");
                                 return;
                             }
-                            if (str.equals("privacy")) {
+                            if (message.equals("privacy")) {
                                 Log.e(GameSdk.logTag, "--showClDialog");
                                 return;
                             }
-                            String str7 = "setGameInfo:";
-                            if (str.indexOf(str7) != -1) {
+                            String gameInfoKey = "setGameInfo:";
+                            if (message.indexOf(gameInfoKey) != -1) {
                                 try {
-                                    new JSONObject(str.replace(str7, ""));
+                                    new JSONObject(message.replace(gameInfoKey, ""));
                                     return;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -238,17 +237,17 @@ public class GameSdk {
             }
         });
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String str) {
-                Log.e(GameSdk.logTag, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(GameSdk.logTag, "Get @onError: " + message);
             }
         });
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String str) {
-                Log.e(GameSdk.logTag, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(GameSdk.logTag, "Get @onJSError: " + message);
             }
         });
     }
@@ -262,16 +261,16 @@ public class GameSdk {
     public static void onAdClicked() {
     }
 
-    public static void handleAdResult(boolean z, boolean z2) {
-        closeAd(z);
-        if (z) {
+    public static void handleAdResult(boolean ignoreFrequency, boolean forceRefresh) {
+        closeAd(ignoreFrequency);
+        if (ignoreFrequency) {
             logFeedAd();
         }
         BaseGameActivity.getInstance();
         BaseGameActivity.onAdHidden();
     }
 
-    public static void closeAd(boolean z) {
+    public static void closeAd(boolean ignoreFrequency) {
         onCloseAd();
         BaseGameActivity.getInstance();
         BaseGameActivity.setAdFlag(true);
@@ -286,13 +285,13 @@ public class GameSdk {
     }
 
     public static void onDismissAd() {
-        boolean z = true;
+        boolean expired = true;
         long currentTimeMillis = System.currentTimeMillis();
-        long j = lastCloseTime;
-        if (j != 0 && currentTimeMillis - j <= 3000) {
-            z = false;
+        long lastTime = lastCloseTime;
+        if (lastTime != 0 && currentTimeMillis - lastTime <= 3000) {
+            expired = false;
         }
-        if (z) {
+        if (expired) {
             lastCloseTime = currentTimeMillis;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -301,13 +300,13 @@ public class GameSdk {
     }
 
     public static void onDismissAdTimed() {
-        boolean z = true;
+        boolean expired = true;
         long currentTimeMillis = System.currentTimeMillis();
-        long j = lastCloseTime;
-        if (j != 0 && currentTimeMillis - j <= 3000) {
-            z = false;
+        long lastTime = lastCloseTime;
+        if (lastTime != 0 && currentTimeMillis - lastTime <= 3000) {
+            expired = false;
         }
-        if (z) {
+        if (expired) {
             lastCloseTime = currentTimeMillis;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -323,14 +322,14 @@ public class GameSdk {
         BaseGameActivity.setAdFlag(true);
     }
 
-    public static void onClickAdTimed(String str) {
-        boolean z = true;
+    public static void onClickAdTimed(String message) {
+        boolean expired = true;
         long currentTimeMillis = System.currentTimeMillis();
-        long j = lastClickTime;
-        if (j != 0 && currentTimeMillis - j <= 3000) {
-            z = false;
+        long lastTime = lastClickTime;
+        if (lastTime != 0 && currentTimeMillis - lastTime <= 3000) {
+            expired = false;
         }
-        if (z) {
+        if (expired) {
             lastClickTime = currentTimeMillis;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -338,7 +337,7 @@ public class GameSdk {
         onAdFinished();
     }
 
-    public static void onAdEvent(String str) {
+    public static void onAdEvent(String message) {
     }
 
     public static void onAdFinished() {
@@ -348,7 +347,7 @@ public class GameSdk {
     }
 
 
-    public static void trackEvent(String str, int i) {
+    public static void trackEvent(String eventKey, int eventValue) {
         HashMap hashMap = new HashMap();
     }
 
@@ -362,14 +361,14 @@ public class GameSdk {
     }
 
     private String getImei(Context context) {
-        String str = "";
+        String result = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
-            return str;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return result;
         }
     }
 
@@ -381,27 +380,27 @@ public class GameSdk {
         return instance;
     }
 
-    public static String getMetaData(Context context, String str, String str2) {
-        String str3 = "";
-        if (context == null || TextUtils.isEmpty(str)) {
-            return str3;
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        String empty = "";
+        if (context == null || TextUtils.isEmpty(key)) {
+            return empty;
         }
-        String str4 = str2;
+        String result = defaultValue;
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(
                 context.getPackageName(), 128);
             if (applicationInfo != null) {
-                Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(str) : null;
-                if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
-                    str4 = String.valueOf(obj);
+                Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
+                if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
+                    result = String.valueOf(value);
                 }
             } else {
-                str4 = str3;
+                result = empty;
             }
-            return str4;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
-            return str3;
+            return empty;
         }
     }
 
@@ -412,18 +411,18 @@ public class GameSdk {
         TextUtils.isEmpty(deviceId2);
     }
 
-    public static void sendRoleInfo(String str) {
+    public static void sendRoleInfo(String event) {
         logEvent("");
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String content) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA1");
-            instance.reset();
-            instance.reset();
-            instance.update(str.getBytes("UTF-8"));
-            return instance.digest();
-        } catch (Exception unused) {
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            return digest.digest();
+        } catch (Exception e) {
             return "".getBytes();
         }
     }
@@ -468,7 +467,7 @@ public class GameSdk {
         }
     }
 
-    public void onCreateSdk(Bundle bundle) {
+    public void onCreateSdk(Bundle savedInstanceState) {
         onNewIntentSdk(null);
         if (gameVersion != null) {
             gameVersion = gameVersion + appVersion;
@@ -507,7 +506,7 @@ public class GameSdk {
         }
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 
     protected void onResumeSdk() {
@@ -545,13 +544,13 @@ public class GameSdk {
         }
         if (sb.length() > 0) {
             try {
-                byte[] sha1Bytes = sha1Bytes(sb.toString());
-                String bytesToHexUpper = bytesToHexUpper(sha1Bytes);
-                if (bytesToHexUpper != null && bytesToHexUpper.length() > 0) {
-                    return bytesToHexUpper;
+                byte[] bytes = sha1Bytes(sb.toString());
+                String hash = bytesToHexUpper(bytes);
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return "";
             }
         }
