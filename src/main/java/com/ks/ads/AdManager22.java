@@ -43,83 +43,83 @@ public class AdManager22 {
     // Each byte's hex digits are written twice
     private String bytesToHex(byte[] bytes)
     {
-        StringBuilder md5str = new StringBuilder();
-        int digital;
+        StringBuilder sb = new StringBuilder();
+        int value;
         for (int i = 0; i < bytes.length; i++)
         {
-            digital = bytes[i];
-            if (digital < 0)
+            value = bytes[i];
+            if (value < 0)
             {
-                digital += 256;
+                value += 256;
             }
-            if (digital < 16)
+            if (value < 16)
             {
-                md5str.append("0");
+                sb.append("0");
             }
-            md5str.append(Integer.toHexString(digital));
-            md5str.append(Integer.toHexString(digital));
+            sb.append(Integer.toHexString(value));
+            sb.append(Integer.toHexString(value));
         }
-        return md5str.toString().toUpperCase(Locale.CHINA);
+        return sb.toString().toUpperCase(Locale.CHINA);
     }
 
-    private String getPhoneInfo(Context obj) {
-        String str = "";
+    private String getPhoneInfo(Context context) {
+        String result = "";
         try {
-            TelephonyManager tm = (TelephonyManager) obj.getSystemService(obj.TELEPHONY_SERVICE);            
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);            
             int permissionCheck = ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE);
            
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return result;
     }
 
-    private String getAndroidId(Context obj) {
-        String str = "";
+    private String getAndroidId(Context context) {
+        String androidId = "";
         try {
-            str = Settings.Secure.getString(obj.getContentResolver(),
+            androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return androidId;
     }
 
     private String getSerial() {
-        String str = "";
+        String serial = "";
         try {
-            str = Build.SERIAL;
+            serial = Build.SERIAL;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return str;
+        return serial;
     }
 
     private String getDeviceId() {
-        String str = "";
+        String result = "";
         try {
-            int str3 = Build.BOARD.length() % 10;
-            int str4 = Build.BRAND.length() % 10;
-            int str5 = Build.DEVICE.length() % 10;
-            int str6 = Build.HARDWARE.length() % 10;
-            int str7 = Build.HARDWARE.length() % 10;
-            int str8 = Build.HARDWARE.length() % 10;
-            int str9 = Build.ID.length() % 10;
-            int str10 = Build.MODEL.length() % 10;
-            int str11 = Build.MODEL.length() % 10;
-            int str12 = Build.PRODUCT.length() % 10;
+            int boardDigit = Build.BOARD.length() % 10;
+            int brandDigit = Build.BRAND.length() % 10;
+            int deviceDigit = Build.DEVICE.length() % 10;
+            int hardwareDigit = Build.HARDWARE.length() % 10;
+            int hardwareDigit2 = Build.HARDWARE.length() % 10;
+            int hardwareDigit3 = Build.HARDWARE.length() % 10;
+            int idDigit = Build.ID.length() % 10;
+            int modelDigit = Build.MODEL.length() % 10;
+            int modelDigit2 = Build.MODEL.length() % 10;
+            int productDigit = Build.PRODUCT.length() % 10;
             String serial = Build.SERIAL;
-            int str13 = serial.length() % 10;
-            String str14 = "3883756" + str3 + str4 + str5 + str6 + str7 + str8
-                    + str9 + str10 + str11 + str12 + str13;
-            UUID deviceUuid = new UUID(str14.hashCode(), serial.hashCode());
-            str = deviceUuid.toString();
+            int serialDigit = serial.length() % 10;
+            String seed = "3883756" + boardDigit + brandDigit + deviceDigit + hardwareDigit + hardwareDigit2 + hardwareDigit3
+                    + idDigit + modelDigit + modelDigit2 + productDigit + serialDigit;
+            UUID deviceUuid = new UUID(seed.hashCode(), serial.hashCode());
+            result = deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return str;
+        return result;
     }
 
     private byte[] sha1(String msg) {
@@ -131,21 +131,20 @@ public class AdManager22 {
             byte[] bytes = md.digest();
             return bytes;
         } catch (Exception e) {
-            String str = "";
-            return str.getBytes();
+            return "".getBytes();
         }
     }
 
-    public String buildDeviceKey(Context obj) {
+    public String buildDeviceKey(Context context) {
         String key = "";
         StringBuilder sb = new StringBuilder();
-        String deviceId = getPhoneInfo(obj);
-        String androidId = getAndroidId(obj);
+        String phoneInfo = getPhoneInfo(context);
+        String androidId = getAndroidId(context);
         String serialId = getSerial();
         String uuid = getDeviceId();
         uuid = uuid.replace("-", "");
-        if (deviceId != null && deviceId.length() > 0) {
-            sb.append(deviceId);
+        if (phoneInfo != null && phoneInfo.length() > 0) {
+            sb.append(phoneInfo);
             sb.append("|");
         }
         if (androidId != null && androidId.length() > 0) {
@@ -160,11 +159,11 @@ public class AdManager22 {
             sb.append(uuid);
         if (sb.length() > 0) {
             try {
-                String md5 = sb.toString();
-                byte[] sha1 = sha1(md5);
-                md5 = bytesToHex(sha1);
-                if (md5 != null && md5.length() > 0)
-                    key = md5;
+                String hash = sb.toString();
+                byte[] bytes = sha1(hash);
+                hash = bytesToHex(bytes);
+                if (hash != null && hash.length() > 0)
+                    key = hash;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -175,85 +174,85 @@ public class AdManager22 {
     private void registerCallbacks() {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String user) {
-                Log.d(TAG, "Get message: " + user);
-                if (user.equals("userid")) {
-                    user = buildDeviceKey(null);
-                    bridge.callExternalInterface("sendToJS", "userid"+user);
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
+                    message = buildDeviceKey(null);
+                    bridge.callExternalInterface("sendToJS", "userid"+message);
                     bridge.callExternalInterface("sendToJS", "ppp");
                 }
-                else if(user.indexOf("rewardAd")!=-1) {
-                    user = user.replace("rewardAd","");
+                else if(message.indexOf("rewardAd")!=-1) {
+                    message = message.replace("rewardAd","");
 
                     instance.initSdk();
                 }
-                else if(user.indexOf("a1148")!=-1) {
-                    user = user.replace("a1148","");
+                else if(message.indexOf("a1148")!=-1) {
+                    message = message.replace("a1148","");
                     
                     instance.initSdk();
 
                 }
-                else if(user.equals("showFullVideo")) {
+                else if(message.equals("showFullVideo")) {
                     
                     instance.initSdk();
 
                 }
-                else if(user.equals("openCustomAd") || user.equals("closeCustomAd")) {
+                else if(message.equals("openCustomAd") || message.equals("closeCustomAd")) {
                     
                 }
-                else if(user.indexOf("openBanner2")!=-1) {
+                else if(message.indexOf("openBanner2")!=-1) {
 
-                    user = user.replace("openBanner2","");
-                    
-                    instance.initSdk();
-
-                }
-                else if(user.indexOf("openBanner")!=-1) {
-                    user = user.replace("openBanner","");
+                    message = message.replace("openBanner2","");
                     
                     instance.initSdk();
 
                 }
-                else if(user.equals("closeBanner") || user.equals("openInterAd")) {
+                else if(message.indexOf("openBanner")!=-1) {
+                    message = message.replace("openBanner","");
+                    
+                    instance.initSdk();
+
+                }
+                else if(message.equals("closeBanner") || message.equals("openInterAd")) {
 
                     instance.initSdk();
 
                 }
-                else if(user.equals("openInterAd2")) {
+                else if(message.equals("openInterAd2")) {
                     
                     instance.onVideoEnd();
 
                 }
-                else if(user.equals("showFullVideo2")) {
+                else if(message.equals("showFullVideo2")) {
 
                     instance.initSdk();
 
                 }
-                else if(user.equals("rewardLoad")) {
+                else if(message.equals("rewardLoad")) {
 
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
 
                 }
-                else if(user.indexOf("copy")!=-1) {
-                    user = user.replace("copy","");
+                else if(message.indexOf("copy")!=-1) {
+                    message = message.replace("copy","");
                 }
-                else if(user.equals("moreBtn")) {//更多精品
+                else if(message.equals("moreBtn")) {//更多精品
                     
                     Log.e(TAG,"--oq3ccq2519");
                 }
-                else if(user.equals("privacy")) {//隐私政策
+                else if(message.equals("privacy")) {//隐私政策
                     
                     Log.e(TAG,"--showClDialog");
                 }
-                else if(user.indexOf("setGameInfo:")!=-1) {
+                else if(message.indexOf("setGameInfo:")!=-1) {
 
                     
                     try {
-                        user = user.replace("setGameInfo:","");
+                        message = message.replace("setGameInfo:","");
 
-                        JSONObject json = new JSONObject(user);
+                        JSONObject json = new JSONObject(message);
 
                     }catch (JSONException e)
                     {
@@ -266,7 +265,7 @@ public class AdManager22 {
         });
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String state) {
+            public void callback(String message) {
 
                 
             }
@@ -274,15 +273,15 @@ public class AdManager22 {
 
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String error) {
-                Log.e(TAG, "Get @onError: " + error);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String error) {
-                Log.e(TAG, "Get @onJSError: " + error);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -421,7 +420,7 @@ public class AdManager22 {
         sendEvent(null);
     }
 
-    public static void logEvent(String str) {
+    public static void logEvent(String name) {
         final Map map = new HashMap();
         map.put("ss","1");
     }
@@ -452,7 +451,7 @@ public class AdManager22 {
     }
 
     public static String getMetaData(Context context, String key, String defaultValue) {
-        String str = "";
+        String result = "";
         String empty = "";
         if ((context == null) || (TextUtils.isEmpty(key))) {
             return empty;
@@ -470,11 +469,11 @@ public class AdManager22 {
             } else {
                 defaultValue = "";
             }
-            str = defaultValue;
+            result = defaultValue;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return result;
     }
 
     public static String generateRequestId(){
@@ -484,10 +483,10 @@ public class AdManager22 {
         if (rn < 0) {
             rn = -rn;
         }
-        String reString = String.format("%s%05d", dateFormat.format(new Date()), rn);
+        String requestId = String.format("%s%05d", dateFormat.format(new Date()), rn);
         prepareData();
         getBuildNumber();
-        return reString;
+        return requestId;
     }
 
     protected void buildSuffix() {
