@@ -50,7 +50,7 @@ public class GameAdManager10 {
 
     protected NativeBridge nativeBridge;
 
-    public static void recordStat(String str) {
+    public static void recordStat(String name) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("ss", "1");
     }
@@ -71,77 +71,77 @@ public class GameAdManager10 {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.d(LOG_TAG, "Get message: " + str);
-                if (str.equals("userid")) {
+            public void callback(String message) {
+                Log.d(LOG_TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String deviceKey = buildDeviceKey((Context) null);
                     nativeBridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
                     return;
-                } else if (str.indexOf("rewardAd") != -1) {
-                    str.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     instance.initSdk();
-                } else if (str.indexOf("a1148") != -1) {
-                    str.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     instance.initSdk();
                 } else {
-                    if (str.equals("showFullVideo")) {
+                    if (message.equals("showFullVideo")) {
                         instance.initSdk();
                         return;
                     }
-                    if (str.equals("openCustomAd")) {
+                    if (message.equals("openCustomAd")) {
                         return;
                     }
-                    if (str.equals("closeCustomAd")) {
+                    if (message.equals("closeCustomAd")) {
                         return;
                     }
-                    if (str.indexOf("openBanner2") != -1) {
-                        str.replace("openBanner2", "");
+                    if (message.indexOf("openBanner2") != -1) {
+                        message.replace("openBanner2", "");
                         instance.initSdk();
                         return;
                     }
-                    if (str.indexOf("openBanner") != -1) {
-                        str.replace("openBanner", "");
+                    if (message.indexOf("openBanner") != -1) {
+                        message.replace("openBanner", "");
                         instance.initSdk();
                         return;
                     }
-                    if (str.equals("closeBanner")) {
+                    if (message.equals("closeBanner")) {
                         instance.initSdk();
                         return;
                     }
-                    if (str.equals("openInterAd")) {
+                    if (message.equals("openInterAd")) {
                         instance.initSdk();
                         return;
                     }
-                    if (str.equals("openInterAd2")) {
+                    if (message.equals("openInterAd2")) {
                         instance.onAdDismiss();
                         return;
                     }
-                    if (str.equals("showFullVideo2")) {
+                    if (message.equals("showFullVideo2")) {
                         instance.initSdk();
                         return;
                     }
-                    if (str.equals("rewardLoad")) {
+                    if (message.equals("rewardLoad")) {
                         instance.initSdk();
                         instance.initSdk();
                         instance.initSdk();
                         return;
                     }
-                    if (str.indexOf("copy") != -1) {
-                        str.replace("copy", "");
+                    if (message.indexOf("copy") != -1) {
+                        message.replace("copy", "");
                         return;
                     }
-                    if (str.equals("moreBtn")) {
+                    if (message.equals("moreBtn")) {
                         Log.e(LOG_TAG, "--oq3ccq25170");
                         return;
                     }
-                    if (str.equals("privacy")) {
+                    if (message.equals("privacy")) {
                         Log.e(LOG_TAG, "--showClDialog");
                         return;
                     }
-                    if (str.indexOf("setGameInfo:") != -1) {
+                    if (message.indexOf("setGameInfo:") != -1) {
                         try {
-                            String jsonString = str.replace("setGameInfo:", "");
+                            String jsonString = message.replace("setGameInfo:", "");
                             new JSONObject(jsonString);
                             return;
                         } catch (JSONException e) {
@@ -154,24 +154,24 @@ public class GameAdManager10 {
         });
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(LOG_TAG, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onError: " + message);
             }
         });
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(LOG_TAG, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onJSError: " + message);
             }
         });
     }
 
-    public static void initAdCache(String str, int i) {
+    public static void initAdCache(String eventKey, int eventValue) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
     }
 
@@ -267,22 +267,22 @@ public class GameAdManager10 {
         TextUtils.isEmpty("");
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String content) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA1");
-            instance.reset();
-            instance.reset();
-            instance.update(str.getBytes("UTF-8"));
-            return instance.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
     }
 
-    private String bytesToHex(byte[] bArr) {
+    private String bytesToHex(byte[] bytes) {
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < bArr.length; i++) {
-            String hexString = Integer.toHexString(bArr[i] & 255);
+        for (int i = 0; i < bytes.length; i++) {
+            String hexString = Integer.toHexString(bytes[i] & 255);
             if (hexString.length() == 1) {
                 builder.append("0");
             }
@@ -317,9 +317,9 @@ public class GameAdManager10 {
             return "";
         }
         try {
-            String bytesToHex = bytesToHex(sha1(sb.toString()));
-            if (bytesToHex != null && bytesToHex.length() > 0) {
-                return bytesToHex;
+            String hash = bytesToHex(sha1(sb.toString()));
+            if (hash != null && hash.length() > 0) {
+                return hash;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,7 +348,7 @@ public class GameAdManager10 {
         recordUserAction(null);
     }
 
-    public static void recordUserAction(String str) {
+    public static void recordUserAction(String event) {
         recordStat("");
     }
 
