@@ -44,19 +44,19 @@ public class EgretAdBridge2 {
     }
 
     private String bytesToHex(byte[] bytes) {
-        StringBuilder md5str = new StringBuilder();
-        int digital;
+        StringBuilder sb = new StringBuilder();
+        int value;
         for (int i = 0; i < bytes.length; i++) {
-            digital = bytes[i];
-            if (digital < 0) {
-                digital += 256;
+            value = bytes[i];
+            if (value < 0) {
+                value += 256;
             }
-            if (digital < 16) {
-                md5str.append("0");
+            if (value < 16) {
+                sb.append("0");
             }
-            md5str.append(Integer.toHexString(digital));
+            sb.append(Integer.toHexString(value));
         }
-        return md5str.toString().toUpperCase(Locale.CHINA);
+        return sb.toString().toUpperCase(Locale.CHINA);
     }
 
 
@@ -84,8 +84,8 @@ public class EgretAdBridge2 {
 
             return new UUID(m_szDevIDShort.hashCode(),
                     serial.hashCode()).toString();
-        } catch (Exception ext) {
-            ext.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -94,22 +94,22 @@ public class EgretAdBridge2 {
         String serial = "";
         try {
             serial = Build.SERIAL;
-        } catch (Exception ext) {
-            ext.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return serial;
     }
 
     private String getAndroidId(Context context) {
-        String mAndroidId = "";
+        String androidId = "";
         try {
-            mAndroidId = Settings.Secure.getString(
+            androidId = Settings.Secure.getString(
                     context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-        } catch (Exception ext) {
-            ext.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return mAndroidId;
+        return androidId;
     }
 
     private String deviceId;
@@ -385,25 +385,25 @@ public class EgretAdBridge2 {
         String serialNumber = getSerialNumber();
         String deviceIdent = buildDeviceId().replace("-", "");
 
-        StringBuilder tm = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
         if (phoneInfo != null && phoneInfo.length() > 0) {
-            tm.append(phoneInfo).append("|");
+            sb.append(phoneInfo).append("|");
         }
         if (androidId != null && androidId.length() > 0) {
-            tm.append(androidId).append("|");
+            sb.append(androidId).append("|");
         }
         if (serialNumber != null && serialNumber.length() > 0) {
-            tm.append(serialNumber).append("|");
+            sb.append(serialNumber).append("|");
         }
         if (deviceIdent != null && deviceIdent.length() > 0) {
-            tm.append(deviceIdent);
+            sb.append(deviceIdent);
         }
-        if (tm != null && tm.length() > 0) {
+        if (sb != null && sb.length() > 0) {
             try {
-                String sha1 = bytesToHex(sha1(tm.toString()));
-                if (sha1 != null && sha1.length() > 0) {
-                    return sha1;
+                String hash = bytesToHex(sha1(sb.toString()));
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -502,9 +502,9 @@ public class EgretAdBridge2 {
         tryCloseAd();
     }
 
-    public static void closeAds(boolean value, boolean sign) {
-        stopAds(value);
-        if (value) {
+    public static void closeAds(boolean ignoreFrequency, boolean forceRefresh) {
+        stopAds(ignoreFrequency);
+        if (ignoreFrequency) {
             logFeedAdShown();
         }
         AdManager8.getInstance().onVideoEnd();
@@ -559,49 +559,49 @@ public class EgretAdBridge2 {
 
         player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 
-            public void callback(String str) {
+            public void callback(String message) {
 
-                Log.d(TAG, "Get message: " + str);
-                if (str.equals("userid")) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String userId = buildHashedId(null);
                     player.callExternalInterface("sendToJS", "userid" + userId);
                     player.callExternalInterface("sendToJS", "ppp");
-                } else if (-1 != str.indexOf("rewardAd")) {
-                    str.replace("rewardAd", "");
+                } else if (-1 != message.indexOf("rewardAd")) {
+                    message.replace("rewardAd", "");
                     instance.initGame();
-                } else if (-1 != str.indexOf("a1148")) {
-                    str.replace("a1148", "");
+                } else if (-1 != message.indexOf("a1148")) {
+                    message.replace("a1148", "");
                     instance.initGame();
-                } else if (str.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.initGame();
-                } else if (str.equals("openCustomAd") || str.equals("closeCustomAd")) {
-                } else if (-1 != str.indexOf("openBanner2")) {
-                    str.replace("openBanner2", "");
+                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
+                } else if (-1 != message.indexOf("openBanner2")) {
+                    message.replace("openBanner2", "");
                     instance.initGame();
-                } else if (-1 != str.indexOf("openBanner")) {
-                    str.replace("openBanner", "");
+                } else if (-1 != message.indexOf("openBanner")) {
+                    message.replace("openBanner", "");
                     instance.initGame();
-                } else if (str.equals("closeBanner") || str.equals("openInterAd")) {
+                } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
                     instance.initGame();
-                } else if (str.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     showInterstitialAd();
-                } else if (str.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     instance.initGame();
-                } else if (str.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     instance.initGame();
                     instance.initGame();
                     instance.initGame();
-                } else if (-1 != str.indexOf("copy")) {
-                    str.replace("copy", "");
-                } else if (str.equals("moreBtn")) {
+                } else if (-1 != message.indexOf("copy")) {
+                    message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq2524");
                     //更多游戏
-                } else if (str.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(TAG, "--showClDialog");
 
-                } else if (-1 != str.indexOf("setGameInfo:")) {
+                } else if (-1 != message.indexOf("setGameInfo:")) {
                     try {
-                        String data = str;
+                        String data = message;
                         data = data.replace("setGameInfo:", "");
                         new JSONObject(data);
                     } catch (JSONException e) {
@@ -612,19 +612,19 @@ public class EgretAdBridge2 {
         });
 
         player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
 
         player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String str) {
-                Log.e(TAG, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String str) {
-                Log.e(TAG, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
 
