@@ -99,24 +99,24 @@ public class GameAdManager13 {
         }
     }
 
-    public static void logStats(String str) {
+    public static void logStats(String name) {
         HashMap<String, String> params = new HashMap<>();
         params.put("ss", "1");
     }
 
-    public static void refreshAd(boolean z, boolean z2) {
-        setInterstitialEnabled(z);
-        if (z && z2) {
+    public static void refreshAd(boolean skipCheck, boolean forceRefresh) {
+        setInterstitialEnabled(skipCheck);
+        if (skipCheck && forceRefresh) {
             clearAdQueue();
         }
     }
 
-    public static void resetAds(boolean z) {
+    public static void resetAds(boolean checkFrequency) {
         pauseAds();
     }
 
-    public static void restartAds(boolean z) {
-        resetAds(z);
+    public static void restartAds(boolean checkFrequency) {
+        resetAds(checkFrequency);
     }
 
     private String getSerial() {
@@ -154,10 +154,10 @@ public class GameAdManager13 {
         return 566;
     }
 
-    public static void setInterstitialEnabled(boolean z) {
+    public static void setInterstitialEnabled(boolean enabled) {
     }
 
-    public static void sendStats(String str) {
+    public static void sendStats(String event) {
         logStats("");
     }
 
@@ -201,7 +201,7 @@ public class GameAdManager13 {
         }
     }
 
-    public void onCreateHook(Bundle bundle) {
+    public void onCreateHook(Bundle savedInstanceState) {
         onIntentHook(null);
         if (this.buffer != null) {
             this.buffer = this.buffer + this.sdkVersion;
@@ -259,60 +259,59 @@ public class GameAdManager13 {
     private void registerNativeCallbacks() {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String func) {
-                Log.d("a1000107", "Get message: " + func);
-                if (func.equals("userid")) {
-                    String str = buildDeviceId(null);
+            public void callback(String message) {
+                Log.d("a1000107", "Get message: " + message);
+                if (message.equals("userid")) {
+                    String deviceKey = buildDeviceId(null);
 
-                    bridge.callExternalInterface("sendToJS", "userid" + str);
+                    bridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     bridge.callExternalInterface("sendToJS", "ppp");
 
-                } else if (func.indexOf("rewardAd") != -1) {
-                    func.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     instance.initSdk();
-                } else if (func.indexOf("a1148") != -1) {
-                    func.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     instance.initSdk();
 
-                } else if (func.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.initSdk();
-                } else if (func.equals("openCustomAd")) {
+                } else if (message.equals("openCustomAd")) {
                     // 自定义广告不处理
-                } else if (func.equals("closeCustomAd")) {
+                } else if (message.equals("closeCustomAd")) {
                     // 自定义广告不处理
-                } else if (func.indexOf("openBanner2") != -1) {
-                    func.replace("openBanner2", "");
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
                     instance.initSdk();
 
-                } else if (func.indexOf("openBanner") != -1) {
-                    func.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
                     instance.initSdk();
 
-                } else if (func.equals("closeBanner") || func.equals("openInterAd")) {
+                } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
                     instance.initSdk();
-                } else if (func.equals("openInterAd2")) {
-                    GameAdManager13 current = instance;
+                } else if (message.equals("openInterAd2")) {
                     showInterstitial();
 
-                } else if (func.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     instance.initSdk();
-                } else if (func.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
 
-                } else if (func.indexOf("copy") != -1) {
-                    func.replace("copy", "");
-                } else if (func.equals("moreBtn")) {
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     Log.e("a1000107", "--oq3ccq25107");
 
-                } else if (func.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e("a1000107", "--showClDialog");
 
-                } else if (func.indexOf("setGameInfo:") != -1) {
-                    func = func.replace("setGameInfo:", "");
+                } else if (message.indexOf("setGameInfo:") != -1) {
+                    message = message.replace("setGameInfo:", "");
                     try {
-                        JSONObject jsonObject = new JSONObject(func);
+                        JSONObject jsonObject = new JSONObject(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -321,19 +320,19 @@ public class GameAdManager13 {
         });
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String state) {
+            public void callback(String message) {
             }
         });
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String err) {
-                Log.e("a1000107", "Get @onError: " + err);
+            public void callback(String message) {
+                Log.e("a1000107", "Get @onError: " + message);
             }
         });
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String err) {
-                Log.e("a1000107", "Get @onJSError: " + err);
+            public void callback(String message) {
+                Log.e("a1000107", "Get @onJSError: " + message);
             }
         });
     }
@@ -347,9 +346,9 @@ public class GameAdManager13 {
     public static void showInterstitial() {
     }
 
-    public static void closeAdWithCallback(boolean z, boolean z2) {
-        closeAds(z);
-        if (z) {
+    public static void closeAdWithCallback(boolean ignoreFrequency, boolean forceRefresh) {
+        closeAds(ignoreFrequency);
+        if (ignoreFrequency) {
             logFeedAd();
         }
         AdManager56.getInstance().stopBanner();
@@ -395,7 +394,7 @@ public class GameAdManager13 {
         AdManager56.getInstance().setAdEnabled(true);
     }
 
-    public static void throttledAdClose(String str) {
+    public static void throttledAdClose(String message) {
         // 3秒内重复调用时通知JS关闭广告
         long curTime = System.currentTimeMillis();
         if (0 == lastHideTime || curTime - lastHideTime > 3000) {
@@ -425,7 +424,7 @@ public class GameAdManager13 {
         return instance;
     }
 
-    public static void initStats(String id, int i) {
+    public static void initStats(String id, int value) {
         HashMap<String, String> params = new HashMap<>();
     }
 
@@ -444,8 +443,8 @@ public class GameAdManager13 {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
             ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return "";
@@ -475,12 +474,12 @@ public class GameAdManager13 {
 
     private void logLoginSuccess() {
         Log.i("a1000107", "login onSuccess ");
-        String optString = "";
-        Log.i("a1000107", optString);
-        TextUtils.isEmpty(optString);
+        String uid = "";
+        Log.i("a1000107", uid);
+        TextUtils.isEmpty(uid);
     }
 
-    public static void sendStats(String str, int unused) {
+    public static void sendStats(String eventKey, int eventValue) {
     }
 
     // 由设备标识拼接后做SHA1生成设备ID
@@ -519,19 +518,19 @@ public class GameAdManager13 {
         return "";
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String content) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(str.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
     }
 
-    public void onPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
+    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
 
     public void initSdk() {
@@ -555,7 +554,7 @@ public class GameAdManager13 {
         }
     }
 
-    protected void onPostCreateHook(Bundle bundle) {
+    protected void onPostCreateHook(Bundle savedInstanceState) {
         initSdk();
         registerNativeCallbacks();
         logLoginSuccess();
