@@ -406,9 +406,9 @@ public class GameSdk {
 
     private void logLoginSuccess() {
         Log.i(logTag, "login onSuccess ");
-        String deviceId2 = "";
-        Log.i(logTag, deviceId2);
-        TextUtils.isEmpty(deviceId2);
+        String uid = "";
+        Log.i(logTag, uid);
+        TextUtils.isEmpty(uid);
     }
 
     public static void sendRoleInfo(String event) {
