@@ -59,13 +59,13 @@ public class AdManager19 {
     }
 
     private String getSerial() {
-        String e = "";
+        String serial = "";
         try {
-            e = Build.SERIAL;
+            serial = Build.SERIAL;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return e;
+        return serial;
     }
 
     private String getAndroidId(Context context) {
@@ -93,15 +93,15 @@ public class AdManager19 {
     }
 
     private String toHex(byte[] bytes) {
-        StringBuilder e = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         for (int j = 0; j < bytes.length; ++j) {
             String h = Integer.toHexString(255 & bytes[j]);
             if (h.length() == 1) {
-                e.append("0");
+                sb.append("0");
             }
-            e.append(h);
+            sb.append(h);
         }
-        return e.toString().toUpperCase(Locale.CHINA);
+        return sb.toString().toUpperCase(Locale.CHINA);
     }
 
     private String getImei(Context context) {
@@ -129,7 +129,7 @@ public class AdManager19 {
                                 Build.MODEL.length() % 10 +
                                 Build.PRODUCT.length() % 10 +
                                 Build.SERIAL.length() % 10;
-            UUID d = new UUID((long) deviceId.hashCode(), (long) Build.SERIAL.hashCode());
+            UUID d = new UUID(deviceId.hashCode(), Build.SERIAL.hashCode());
             uuid = d.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -556,7 +556,7 @@ public class AdManager19 {
 
     // 构建设备唯一Key
     public String buildDeviceKey(Context context) {
-        StringBuilder buffer = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         String imei = getImei(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
@@ -564,25 +564,25 @@ public class AdManager19 {
         deviceUuid = deviceUuid.replace("-", "");
         String deviceKey = "";
         if (imei != null && imei.length() > 0) {
-            buffer.append(imei);
-            buffer.append("|");
+            sb.append(imei);
+            sb.append("|");
         }
         if (androidId != null && androidId.length() > 0) {
-            buffer.append(androidId);
-            buffer.append("|");
+            sb.append(androidId);
+            sb.append("|");
         }
         if (serial != null && serial.length() > 0) {
-            buffer.append(serial);
-            buffer.append("|");
+            sb.append(serial);
+            sb.append("|");
         }
         if (deviceUuid != null && deviceUuid.length() > 0) {
-            buffer.append(deviceUuid);
+            sb.append(deviceUuid);
         }
-        if (buffer.length() > 0) {
+        if (sb.length() > 0) {
             try {
-                String str = buffer.toString();
-                byte[] sha1 = sha1Bytes(str);
-                deviceKey = toHex(sha1);
+                String text = sb.toString();
+                byte[] bytes = sha1Bytes(text);
+                deviceKey = toHex(bytes);
                 if (deviceKey == null || deviceKey.length() <= 0) {
                     deviceKey = "";
                 }
@@ -606,10 +606,10 @@ public class AdManager19 {
 
                 ApplicationInfo appinfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != appinfo) {
-                    Object o = appinfo.metaData != null ? appinfo.metaData.get(key) : null;
-                    if (o != null) {
-                        if (!(o instanceof String) || !((String) o).isEmpty()) {
-                            defaultValue = String.valueOf(o);
+                    Object value = appinfo.metaData != null ? appinfo.metaData.get(key) : null;
+                    if (value != null) {
+                        if (!(value instanceof String) || !((String) value).isEmpty()) {
+                            defaultValue = String.valueOf(value);
                         }
                     }
                 } else {
