@@ -88,20 +88,20 @@ public class AdBridge4 {
         }
     }
 
-    public static void trackEvent(String RoleId) {
+    public static void trackEvent(String name) {
         Map params = new HashMap();
         params.put("ss", "1");
     }
 
-    public static void refreshAd(boolean b, boolean resetstate) {
-        handleAdFlag(b);
-        if (b && resetstate) {
+    public static void refreshAd(boolean skipCheck, boolean resetstate) {
+        handleAdFlag(skipCheck);
+        if (skipCheck && resetstate) {
             resetAd();
         }
     }
 
 
-    public static void hideAd(boolean bgm) {
+    public static void hideAd(boolean status) {
         clearAd();
     }
 
@@ -131,9 +131,9 @@ public class AdBridge4 {
 
     public static String createOrderId() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int oid = new SecureRandom().nextInt() % 100000;
-        if (oid < 0) oid = -oid;
-        String orderId = String.format("%s%05d", format.format(new Date()), oid);
+        int random = new SecureRandom().nextInt() % 100000;
+        if (random < 0) random = -random;
+        String orderId = String.format("%s%05d", format.format(new Date()), random);
         prepareRoleData();
         getBuildNumber();
         return orderId;
@@ -143,7 +143,7 @@ public class AdBridge4 {
         return 566;
     }
 
-    public static void handleAdFlag(boolean b) {
+    public static void handleAdFlag(boolean skipCheck) {
     }
 
     private void registerNativeCallbacks() {
@@ -152,8 +152,8 @@ public class AdBridge4 {
             public void callback(String message) {
                 Log.d(AdBridge4.TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String userId2 = AdBridge4.this.buildDeviceKey(null);
-                    AdBridge4.this.nativePlayer.callExternalInterface("sendToJS", "userid" + userId2);
+                    String userId = AdBridge4.this.buildDeviceKey(null);
+                    AdBridge4.this.nativePlayer.callExternalInterface("sendToJS", "userid" + userId);
                     AdBridge4.this.nativePlayer.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
@@ -236,9 +236,9 @@ public class AdBridge4 {
     public static void showInterAd() {
     }
 
-    public static void closeAd(boolean b, boolean x) {
-        notifyAdClosed(b);
-        if (b) {
+    public static void closeAd(boolean ignoreFrequency, boolean forceRefresh) {
+        notifyAdClosed(ignoreFrequency);
+        if (ignoreFrequency) {
             showFeedAd();
         }
         AdManager23.getInstance().onAdCompleted();
@@ -326,8 +326,7 @@ public class AdBridge4 {
         String deviceId = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-            String str = "android.permission.READ_PHONE_STATE";
-            ContextCompat.checkSelfPermission(null, str);
+            ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
         } catch (Exception e) {
             e.printStackTrace();
             deviceId = "";
@@ -391,14 +390,14 @@ public class AdBridge4 {
         trackEvent("");
     }
 
-    private byte[] sha1Bytes(String paramString) {
+    private byte[] sha1Bytes(String content) {
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
-            localMessageDigest.reset();
-            localMessageDigest.reset();
-            localMessageDigest.update(paramString.getBytes("UTF-8"));
-            return localMessageDigest.digest();
-        } catch (Exception localException) {
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            return digest.digest();
+        } catch (Exception e) {
         }
         return "".getBytes();
     }
@@ -498,29 +497,29 @@ public class AdBridge4 {
     }
 
     public String buildDeviceKey(Context context) {
-        StringBuilder scheme = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         String phoneState = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
         String deviceId = getDeviceId().replace("-", "");
         if (phoneState != null && phoneState.length() > 0) {
-            scheme.append(phoneState);
-            scheme.append("|");
+            sb.append(phoneState);
+            sb.append("|");
         }
         if (androidId != null && androidId.length() > 0) {
-            scheme.append(androidId);
-            scheme.append("|");
+            sb.append(androidId);
+            sb.append("|");
         }
         if (serialNumber != null && serialNumber.length() > 0) {
-            scheme.append(serialNumber);
-            scheme.append("|");
+            sb.append(serialNumber);
+            sb.append("|");
         }
         if (deviceId != null && deviceId.length() > 0) {
-            scheme.append(deviceId);
+            sb.append(deviceId);
         }
-        if (scheme.length() > 0) {
+        if (sb.length() > 0) {
             try {
-                String result = toHexString(sha1Bytes(scheme.toString()));
+                String result = toHexString(sha1Bytes(sb.toString()));
                 if (result != null && result.length() > 0) {
                     return result;
                 }
