@@ -100,11 +100,11 @@ public class GameAdManager {
             onAdReady();
         }
     }
-    public static void resetAds(boolean unused) {
+    public static void resetAds(boolean checkFrequency) {
         onAdClosed();
     }
-    public static void toggleReset(boolean unused) {
-        GameAdManager.resetAds(unused);
+    public static void toggleReset(boolean checkFrequency) {
+        GameAdManager.resetAds(checkFrequency);
     }
     private String getSerialNumber() {
         String serial = "";
@@ -142,64 +142,61 @@ public class GameAdManager {
         return 123+443;
     }
 
-    public static void onAdStatus(boolean unused) {
+    public static void onAdStatus(boolean status) {
     }
     private void registerJsCallbacks() {
         player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             // Listen for JS method invocations through the following code:
             @Override
-            public void callback(final String param) {
-                Log.d(LOG_TAG, "Get message: " + param);
-                if (param.equals("userid")) {
+            public void callback(final String message) {
+                Log.d(LOG_TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String id = buildDeviceInfo(null);
                     player.callExternalInterface("sendToJS", "userid"+ id);
                     player.callExternalInterface("sendToJS", "ppp");
-                } else if (param.indexOf("rewardAd")!=-1) {
+                } else if (message.indexOf("rewardAd")!=-1) {
 
-                    param.replace("rewardAd", "");
+                    message.replace("rewardAd", "");
 
                     GameAdManager.instance.ensureSession();
                 } else {
-                    String adKey = "a1148";
-                    if (param.indexOf("a1148")!=-1) {
-                        param.replace(adKey, "");
+                    if (message.indexOf("a1148")!=-1) {
+                        message.replace("a1148", "");
                         GameAdManager.instance.ensureSession();
                     }
                     else {
-                        if (param.equals("showFullVideo")) {
+                        if (message.equals("showFullVideo")) {
 
                             GameAdManager.instance.ensureSession();
-                        } else if (param.equals("openCustomAd")||param.equals("closeCustomAd")) {
-                        } else if (param.indexOf("openBanner2")!=-1) {
-                            param.replace("openBanner2", "");
+                        } else if (message.equals("openCustomAd")||message.equals("closeCustomAd")) {
+                        } else if (message.indexOf("openBanner2")!=-1) {
+                            message.replace("openBanner2", "");
                             GameAdManager.instance.ensureSession();
-                        } else if (param.indexOf("openBanner")!=-1) {
-                            param.replace("openBanner", "");
+                        } else if (message.indexOf("openBanner")!=-1) {
+                            message.replace("openBanner", "");
                             GameAdManager.instance.ensureSession();
-                        } else if (param.equals("closeBanner")||
-                                param.equals("openInterAd")) {
+                        } else if (message.equals("closeBanner")||
+                                message.equals("openInterAd")) {
                             GameAdManager.instance.ensureSession();
-                        } else if (param.equals("openInterAd2")) {
+                        } else if (message.equals("openInterAd2")) {
                             GameAdManager.onAdFailed();
-                        } else if (param.equals("showFullVideo2")) {
+                        } else if (message.equals("showFullVideo2")) {
                             GameAdManager.instance.ensureSession();
-                        } else if (param.equals("rewardLoad")) {
+                        } else if (message.equals("rewardLoad")) {
                             GameAdManager.instance.ensureSession();
                             GameAdManager.instance.ensureSession();
                             GameAdManager.instance.ensureSession();
-                        } else if (param.indexOf("copy")!=-1) {
-                            String copyKey = "copy";
-                            param.replace(copyKey, "");
-                        } else if (param.equals("moreBtn")) {
+                        } else if (message.indexOf("copy")!=-1) {
+                            message.replace("copy", "");
+                        } else if (message.equals("moreBtn")) {
 
                             Log.e(LOG_TAG, "--oq3ccq25180");
-                        } else if (param.equals("privacy")) {
+                        } else if (message.equals("privacy")) {
 
                             Log.e(LOG_TAG, "--showClDialog");
-                        } else if (param.indexOf("setGameInfo:")!=-1) {
+                        } else if (message.indexOf("setGameInfo:")!=-1) {
                             try {
-                                String gameInfoKey = "setGameInfo:";
-                                JSONObject json = new JSONObject(param.replace(gameInfoKey, ""));
+                                JSONObject json = new JSONObject(message.replace("setGameInfo:", ""));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -212,21 +209,21 @@ public class GameAdManager {
         player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String param) {
+            public void callback(String message) {
             }
         });
         player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String param) {
-                Log.e(LOG_TAG, "Get @onError: " + param);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onError: " + message);
             }
         });
         player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String param) {
-                Log.e(LOG_TAG, "Get @onJSError: " + param);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -236,15 +233,15 @@ public class GameAdManager {
     }
     public static void onAdFailed() {
     }
-    public static void showAdPanel(boolean unused, boolean bShow) {
-        GameAdManager.hideAdPanel(unused);
-        if (unused) {
+    public static void showAdPanel(boolean ignoreFrequency, boolean bShow) {
+        GameAdManager.hideAdPanel(ignoreFrequency);
+        if (ignoreFrequency) {
             logFeedAdShown();
         }
         AdHelper.getInstance().onAdReadyEvent();
     }
 
-    public static void hideAdPanel(boolean unused) {
+    public static void hideAdPanel(boolean ignoreFrequency) {
         GameAdManager.onAdClick();
 
         AdHelper.getInstance().onAdHandled(true);
@@ -261,10 +258,10 @@ public class GameAdManager {
 
     public static void onAdCloseCheck() {
 
-        long unused = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // 3秒内再次调用时通知JS关闭广告
-        if (0 == lastCloseTime || unused - lastCloseTime > 3000) {
-            lastCloseTime = unused;
+        if (0 == lastCloseTime || now - lastCloseTime > 3000) {
+            lastCloseTime = now;
         } else {
             GameAdManager.instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -273,9 +270,9 @@ public class GameAdManager {
     }
 
     public static void onAdShowCheck() {
-        long unused = System.currentTimeMillis();
-        if (0 == lastCloseTime || unused - lastCloseTime > 3000) {
-            lastCloseTime = unused;
+        long now = System.currentTimeMillis();
+        if (0 == lastCloseTime || now - lastCloseTime > 3000) {
+            lastCloseTime = now;
         } else {
             GameAdManager.instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -295,9 +292,9 @@ public class GameAdManager {
 
     public static void onRewardCheck(String unused) {
 
-        long unusedInt = System.currentTimeMillis();
-        if (0 == lastHitTime || unusedInt - lastHitTime > 3000) {
-            lastHitTime = unusedInt;
+        long now = System.currentTimeMillis();
+        if (0 == lastHitTime || now - lastHitTime > 3000) {
+            lastHitTime = now;
         } else {
             GameAdManager.instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -350,7 +347,7 @@ public class GameAdManager {
         }
         return GameAdManager.instance;
     }
-    public static String getMetaDataValue(Context context, String key, String str) {
+    public static String getMetaDataValue(Context context, String key, String defaultValue) {
         String strRet = "";
         if (null == context || TextUtils.isEmpty(key)) {
             return strRet;
@@ -364,10 +361,10 @@ public class GameAdManager {
             Object obj = clAi.metaData != null ? clAi.metaData.get(key) : null;
             if (null != obj) {
                 if (!(obj instanceof String) || !((String) obj).isEmpty()) {
-                    str = String.valueOf(obj);
+                    defaultValue = String.valueOf(obj);
                 }
             }
-            strRet = str;
+            strRet = defaultValue;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -448,7 +445,7 @@ public class GameAdManager {
             buffer+=(deviceTag);
         }
     }
-    public void onCreateState(Bundle instate)
+    public void onCreateState(Bundle savedInstanceState)
     {
         onNewIntentState(null);
         if(buffer!=null)
@@ -514,11 +511,11 @@ public class GameAdManager {
     protected void onActivityResultState(int requestCode, int resultCode, Intent data)
     {
     }
-    public String buildDeviceInfo(Context activity) {
+    public String buildDeviceInfo(Context context) {
         StringBuilder deviceInfoBuilder = new StringBuilder();
         {
-            String phoneInfo = getPhoneInfo(activity);
-            String androidId = getAndroidId(activity);
+            String phoneInfo = getPhoneInfo(context);
+            String androidId = getAndroidId(context);
             String serialNumber = getSerialNumber();
             String deviceUuid = getDeviceUuid();
             deviceUuid = deviceUuid.replace("-", "");
