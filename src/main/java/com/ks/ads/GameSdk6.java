@@ -53,11 +53,11 @@ public class GameSdk6 {
 
     private String getDeviceUuid() {
         try {
-            String serial = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 +
+            String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 +
                     Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 +
                     Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
-            return new UUID(serial.hashCode(), Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,14 +105,14 @@ public class GameSdk6 {
         }
     }
 
-    private String toHex(byte[] buffer) {
+    private String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < buffer.length; i++) {
-            String str = Integer.toHexString(buffer[i] & 0xFF);
-            if (str.length() == 1) {
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(str);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -159,49 +159,49 @@ public class GameSdk6 {
     private void registerNativeCallbacks() {
         this.player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String msg) {
-                Log.d("a100038", "Get message: " + msg);
-                if (msg.equals("userid")) {
+            public void callback(String message) {
+                Log.d("a100038", "Get message: " + message);
+                if (message.equals("userid")) {
                     String deviceId = buildDeviceId(null);
                     GameSdk6.this.player.callExternalInterface("sendToJS", "userid" + deviceId);
                     GameSdk6.this.player.callExternalInterface("sendToJS", "ppp");
-                } else if (msg.indexOf("rewardAd") != -1) {
-                    String placement = msg.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    String placement = message.replace("rewardAd", "");
                     GameSdk6.INSTANCE.initSdk();
-                } else if (msg.indexOf("a1148") != -1) {
-                    String tag = msg.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    String tag = message.replace("a1148", "");
                     GameSdk6.INSTANCE.initSdk();
-                } else if (msg.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     GameSdk6.INSTANCE.initSdk();
-                } else if (msg.equals("openCustomAd")) {
-                } else if (msg.equals("closeCustomAd")) {
-                } else if (msg.indexOf("openBanner2") != -1) {
-                    String banner = msg.replace("openBanner2", "");
+                } else if (message.equals("openCustomAd")) {
+                } else if (message.equals("closeCustomAd")) {
+                } else if (message.indexOf("openBanner2") != -1) {
+                    String banner = message.replace("openBanner2", "");
                     GameSdk6.INSTANCE.initSdk();
-                } else if (msg.indexOf("openBanner") != -1) {
-                    String banner = msg.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    String banner = message.replace("openBanner", "");
                     GameSdk6.INSTANCE.initSdk();
-                } else if (msg.equals("closeBanner")) {
+                } else if (message.equals("closeBanner")) {
                     GameSdk6.INSTANCE.initSdk();
-                } else if (msg.equals("openInterAd")) {
+                } else if (message.equals("openInterAd")) {
                     GameSdk6.INSTANCE.initSdk();
-                } else if (msg.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     GameSdk6.INSTANCE.onInterAdClosed();
-                } else if (msg.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     GameSdk6.INSTANCE.initSdk();
-                } else if (msg.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     GameSdk6.INSTANCE.initSdk();
                     GameSdk6.INSTANCE.initSdk();
                     GameSdk6.INSTANCE.initSdk();
-                } else if (msg.indexOf("copy") != -1) {
-                    String copied = msg.replace("copy", "");
-                } else if (msg.equals("moreBtn")) {
+                } else if (message.indexOf("copy") != -1) {
+                    String copied = message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     Log.e("a100038", "--oq3ccq2538");
-                } else if (msg.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e("a100038", "--showClDialog");
-                } else if (msg.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String data = msg.replace("setGameInfo:", "");
+                        String data = message.replace("setGameInfo:", "");
                         JSONObject obj = new JSONObject(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -211,19 +211,19 @@ public class GameSdk6 {
         });
         this.player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String state) {
+            public void callback(String message) {
             }
         });
         this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String error) {
-                Log.e(APP_ID, "Get @onError: " + error);
+            public void callback(String message) {
+                Log.e(APP_ID, "Get @onError: " + message);
             }
         });
         this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String error) {
-                Log.e(APP_ID, "Get @onJSError: " + error);
+            public void callback(String message) {
+                Log.e(APP_ID, "Get @onJSError: " + message);
             }
         });
     }
@@ -237,7 +237,7 @@ public class GameSdk6 {
     public static void sendAdCloseThrottled() {
         final long now = System.currentTimeMillis();
         long lastTimestamp = lastCloseTime;
-        if (lastTimestamp == 0L || now - lastTimestamp > (long) 3000) {
+        if (lastTimestamp == 0L || now - lastTimestamp > 3000) {
             lastCloseTime = now;
         } else {
             INSTANCE.player.callExternalInterface("sendToJS", "adClose");
@@ -248,8 +248,8 @@ public class GameSdk6 {
     public static void sendAdCloseAndRefresh() {
         long now = System.currentTimeMillis();
         String message = "adClose";
-        long lastReward = lastCloseTime;
-        if (lastReward == 0 || now - lastReward > (long) 3000) {
+        long lastTimestamp = lastCloseTime;
+        if (lastTimestamp == 0 || now - lastTimestamp > 3000) {
             lastCloseTime = now;
         } else {
             INSTANCE.player.callExternalInterface("sendToJS", message);
@@ -270,9 +270,9 @@ public class GameSdk6 {
 
     public static void sendAdCloseByRequest(final String adType) {
         final long now = System.currentTimeMillis();
-        long last2 = lastHandleTime;
-        final int n = (0L == last2) || now - last2 > (long) 3000 ? 1 : 0;
-        if (n != 0) {
+        long lastTimestamp = lastHandleTime;
+        final int expired = (0L == lastTimestamp) || now - lastTimestamp > 3000 ? 1 : 0;
+        if (expired != 0) {
             lastHandleTime = now;
         } else {
             INSTANCE.player.callExternalInterface("sendToJS", "adClose");
@@ -457,15 +457,15 @@ public class GameSdk6 {
     }
 
     public static String generateTradeId() {
-        SimpleDateFormat tag = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int acc = new SecureRandom().nextInt() % 100000;
-        String tradeId = String.format("%s%05d", tag.format(new Date()), acc < 0 ? -acc : acc);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        int random = new SecureRandom().nextInt() % 100000;
+        String tradeId = String.format("%s%05d", dateFormat.format(new Date()), random < 0 ? -random : random);
         preloadConfig();
         getBuildNumber();
         return tradeId;
     }
 
-    protected void onCreateSdk(Bundle extraBundle) {
+    protected void onCreateSdk(Bundle savedInstanceState) {
         initSdk();
         registerNativeCallbacks();
         logLoginSuccess();
