@@ -84,7 +84,7 @@ public class GameSdkHelper {
     private String getDeviceUuid() {
         try {
             String dev = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            return (new UUID((long)dev.hashCode(), (long)Build.SERIAL.hashCode())).toString();
+            return (new UUID(dev.hashCode(), Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -111,39 +111,39 @@ public class GameSdkHelper {
         }
     }
 
-    public String getDeviceFingerprint(Context context1) {
-        StringBuilder svn = new StringBuilder();
-        String phoneState = this.getPhoneState(context1);
-        String androidId = this.getAndroidId(context1);
+    public String getDeviceFingerprint(Context context) {
+        StringBuilder sb = new StringBuilder();
+        String phoneState = this.getPhoneState(context);
+        String androidId = this.getAndroidId(context);
         String serial = this.getSerial();
         String deviceUuid = this.getDeviceUuid().replace("-", "");
         if (null != phoneState && phoneState.length() > 0) {
-            svn.append(phoneState);
-            svn.append("|");
+            sb.append(phoneState);
+            sb.append("|");
         }
 
         if (null != androidId && androidId.length() > 0) {
-            svn.append(androidId);
-            svn.append("|");
+            sb.append(androidId);
+            sb.append("|");
         }
 
         if (null != serial && serial.length() > 0) {
-            svn.append(serial);
-            svn.append("|");
+            sb.append(serial);
+            sb.append("|");
         }
 
         if (null != deviceUuid && deviceUuid.length() > 0) {
-            svn.append(deviceUuid);
+            sb.append(deviceUuid);
         }
 
-        if (svn.length() <= 0) {
+        if (sb.length() <= 0) {
             return "";
         } else {
             try {
-                byte[] sha1 = this.sha1(svn.toString());
-                String sh = this.bytesToHex(sha1);
-                if (null != sh && sh.length() > 0) {
-                    return sh;
+                byte[] bytes = this.sha1(sb.toString());
+                String hash = this.bytesToHex(bytes);
+                if (null != hash && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -466,7 +466,7 @@ public class GameSdkHelper {
         });
     }
 
-    public static void preloadAds(boolean isLC) {
+    public static void preloadAds(boolean ignoreFrequency) {
 
         closeAd();
         AdManager7.getInstance();
@@ -528,9 +528,9 @@ public class GameSdkHelper {
     public static void onEvent(String event) {
 
     }
-    public static void refreshAds(boolean b, boolean c) {
-        preloadAds(b);
-        if (b) {
+    public static void refreshAds(boolean ignoreFrequency, boolean forceRefresh) {
+        preloadAds(ignoreFrequency);
+        if (ignoreFrequency) {
             logFeedAd();
         }
         AdManager7.getInstance();
@@ -547,7 +547,7 @@ public class GameSdkHelper {
     public static void showInterstitial() {
 
     }
-    public static void updateAdState(boolean b) {
+    public static void updateAdState(boolean adReady) {
     }
 
     public static void runAdFlow(boolean adReady,boolean isClosed) {
@@ -560,8 +560,8 @@ public class GameSdkHelper {
 
     }
 
-    public static void startAds(boolean b) {
-        initAds(b);
+    public static void startAds(boolean feed) {
+        initAds(feed);
     }
 
     public static void initAds(boolean feed) {
@@ -576,20 +576,20 @@ public class GameSdkHelper {
 
     private void logLoginSuccess() {
         Log.i(TAG,"login onSuccess ");
-        String gameId = "";
-        Log.i(TAG, gameId);
-        if(TextUtils.isEmpty(gameId)) {
+        String uid = "";
+        Log.i(TAG, uid);
+        if(TextUtils.isEmpty(uid)) {
             return;
         }
 
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String content) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(str.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -610,7 +610,7 @@ public class GameSdkHelper {
     public static void reportUserEvent(String eventType) {
         reportStatus("");
     }
-    public static void reportStatus(String isCoins) {
+    public static void reportStatus(String status) {
         Map<String,String> dm = new HashMap<String,String>();
         dm.put("ss","1");
     }
@@ -619,7 +619,7 @@ public class GameSdkHelper {
         getSdkVersion();
     }
     public static String generateOrderId() {
-        String time;
+        String orderId;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
 
         SecureRandom secureRandom = new SecureRandom();
@@ -628,11 +628,11 @@ public class GameSdkHelper {
         if (random < 0) {
             random = -random;
         }
-        time = dateFormat.format(new Date()) + String.format("%05d", random);
+        orderId = dateFormat.format(new Date()) + String.format("%05d", random);
 
         prepareRoleInfo();
         getBuildNumber();
-        return time;
+        return orderId;
     }
     public static int getBuildNumber() {
         return 566;
