@@ -105,11 +105,11 @@ public class AdManager44 {
 
     private byte[] sha1(String data) {
         try {
-            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
-            sha1.reset();
-            sha1.reset();
-            sha1.update(data.getBytes("UTF-8"));
-            return sha1.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(data.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
@@ -158,8 +158,7 @@ public class AdManager44 {
 
     public void onCreate(Bundle savedInstanceState) {
 
-        Intent intent = null;
-        onNewIntent(intent);
+        onNewIntent(null);
 
         if  (info != null){
             info += deviceId;
@@ -258,9 +257,7 @@ public class AdManager44 {
 
     protected void onDestroy() {
 
-        int xx = 1;
-
-        recordParam(null,xx);
+        recordParam(null,1);
         onStop();
         onPause();
 
@@ -364,8 +361,8 @@ public class AdManager44 {
         }
         if (sb.length() > 0) {
             try {
-                byte[] sha1 = sha1(sb.toString());
-                String sha1Hex = bytesToHex(sha1);
+                byte[] bytes = sha1(sb.toString());
+                String sha1Hex = bytesToHex(bytes);
                 if (sha1Hex != null && sha1Hex.length() > 0) {
                     return sha1Hex;
                 }
@@ -404,8 +401,7 @@ public class AdManager44 {
 
 
     public static void sendEmptyEvent(String name){
-        String uName = "";
-        recordEvent(uName);
+        recordEvent("");
     }
 
     public static void notifyStatus(boolean isSuccess) {
@@ -472,21 +468,19 @@ public class AdManager44 {
                     return;
                 }
                 else if (message.equals("moreBtn")){
-                    String str = "--oq3ccq2564";
-                    Log.e(TAG, str);
+                    Log.e(TAG, "--oq3ccq2564");
 
                     return;
                 }
                 else if (message.equals("privacy")){
-                    String str = "--showClDialog";
-                    Log.e(TAG, str);
+                    Log.e(TAG, "--showClDialog");
 
                     return;
                 }
                 else if (message.indexOf("setGameInfo:") != -1){
                     try {
-                        String str = message.replace("setGameInfo:","");
-                        JSONObject roleObj = new JSONObject(str);
+                        String jsonStr = message.replace("setGameInfo:","");
+                        JSONObject roleObj = new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -647,7 +641,7 @@ public class AdManager44 {
         onAdComplete();
     }
 
-    public static String getMetaData(Context context, String key, String def) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String value = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
@@ -659,16 +653,16 @@ public class AdManager44 {
                     if (object != null) {
                         if (object instanceof String) {
                             if (!((String) object).isEmpty()) {
-                                def = String.valueOf(object);
+                                defaultValue = String.valueOf(object);
                             }
                         } else {
-                            def = String.valueOf(object);
+                            defaultValue = String.valueOf(object);
                         }
                     }
                 } else {
-                    def = "";
+                    defaultValue = "";
                 }
-                value = def;
+                value = defaultValue;
             } catch (Exception e) {
                 e.printStackTrace();
             }
