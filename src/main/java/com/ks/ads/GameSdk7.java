@@ -177,7 +177,7 @@ public class GameSdk7 {
             sb.append(deviceUuid);
         }
 
-        String pwErr = "";
+        String result = "";
         if (sb.length() > 0) {
             try {
                 byte[] shaBytes = sha1Bytes(sb.toString());
@@ -190,7 +190,7 @@ public class GameSdk7 {
             }
         }
 
-        return pwErr;
+        return result;
     }
 
     public void initSdk() {
@@ -432,11 +432,11 @@ public class GameSdk7 {
         TextUtils.isEmpty(token);
     }
 
-    public static void trackEvent(String token) {
+    public static void trackEvent(String event) {
         logEvent("");
     }
 
-    public static void logEvent(String token) {
+    public static void logEvent(String name) {
         HashMap ssMap = new HashMap();
         ssMap.put("ss", "1");
     }
@@ -500,11 +500,11 @@ public class GameSdk7 {
 
     public static void onAdClose() {
         long now = System.currentTimeMillis();
-        boolean adClick = true;
+        boolean expired = true;
         if (0 != lastAdCloseTime && now - lastAdCloseTime <= 3000L) {
-            adClick = false;
+            expired = false;
         }
-        if (adClick) {
+        if (expired) {
             lastAdCloseTime = now;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -520,13 +520,13 @@ public class GameSdk7 {
         ad.onAdStateChanged(true);
     }
 
-    public static void checkInterCloseTimeout(String ns) {
+    public static void checkInterCloseTimeout(String message) {
         long now = System.currentTimeMillis();
-        boolean adClick = true;
+        boolean expired = true;
         if (0 != lastInterCloseTime && now - lastInterCloseTime <= 3000L) {
-            adClick = false;
+            expired = false;
         }
-        if (adClick) {
+        if (expired) {
             lastInterCloseTime = now;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -536,11 +536,11 @@ public class GameSdk7 {
 
     public static void doAdCheck() {
         long now = System.currentTimeMillis();
-        boolean adClick = true;
+        boolean expired = true;
         if (0 != lastAdCloseTime && now - lastAdCloseTime <= 3000L) {
-            adClick = false;
+            expired = false;
         }
-        if (adClick) {
+        if (expired) {
             lastAdCloseTime = now;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -574,16 +574,16 @@ public class GameSdk7 {
         Log.i(TAG, "\u5c55\u793afeed\u5e7f\u544a---->");
     }
 
-    public static void runAdCycle(boolean tag, boolean isForeground) {
-        dispatchAd(tag);
-        if (tag) {
+    public static void runAdCycle(boolean ignoreFrequency, boolean isForeground) {
+        dispatchAd(ignoreFrequency);
+        if (ignoreFrequency) {
             showFeedAd();
         }
         final AdManager41 ad = AdManager41.getInstance();
         ad.onAdShown();
     }
 
-    public static void dispatchAd(boolean tag) {
+    public static void dispatchAd(boolean ignoreFrequency) {
         checkAds();
         final AdManager41 ad = AdManager41.getInstance();
         ad.onAdStateChanged(true);
