@@ -335,25 +335,25 @@ public class AdSdkController {
         return "";
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String content) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(str.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
     }
 
-    private String toHexString(byte[] b) {
+    private String toHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < b.length; i++) {
-            String plainText = Integer.toHexString(0xFF & b[i]);
-            if (plainText.length() == 1)
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(0xFF & bytes[i]);
+            if (hex.length() == 1)
                 sb.append("0");
-            sb.append(plainText);
+            sb.append(hex);
         }
         String unique = sb.toString();
         return unique.toUpperCase(Locale.CHINA);
@@ -370,7 +370,7 @@ public class AdSdkController {
     }
 
     // 读取 meta-data，取不到时返回默认值
-    public static String getMetaData(Context context, String key, String value) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
 
         if (context == null || TextUtils.isEmpty(key)) {
             return "";
@@ -382,16 +382,16 @@ public class AdSdkController {
                 if (keyValue != null
                         && !(keyValue instanceof String && ((String) keyValue)
                         .isEmpty())) {
-                    value = String.valueOf(keyValue);
+                    defaultValue = String.valueOf(keyValue);
                 }
             } else {
-                value = "";
+                defaultValue = "";
             }
         } catch (Exception e) {
             e.printStackTrace();
-            value = "";
+            defaultValue = "";
         }
-        return value;
+        return defaultValue;
     }
 
     public static void onAdStatus(boolean flag) {
@@ -438,10 +438,10 @@ public class AdSdkController {
         if (random < 0) {
             random = -random;
         }
-        String randomStr = String.format("%s%05d", currentDate, random);
+        String orderId = String.format("%s%05d", currentDate, random);
         prepareReport();
         getSdkVersionCode();
-        return randomStr;
+        return orderId;
     }
 
     public void initSdk() {
@@ -461,8 +461,8 @@ public class AdSdkController {
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String rate = buildUniqueId(null);
-                    bridge.callExternalInterface("sendToJS", "userid"+ rate);
+                    String uniqueId = buildUniqueId(null);
+                    bridge.callExternalInterface("sendToJS", "userid"+ uniqueId);
                     bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
@@ -543,7 +543,7 @@ public class AdSdkController {
     public static void showInterstitial(String id) {
         // 判断是否在冷却时间内，冷却中则通知JS关闭广告
         long currentTime = System.currentTimeMillis();
-        boolean canShow = !( 0 != lastInterstitialTime && currentTime - lastInterstitialTime <= (long) (3 * 1000) );
+        boolean canShow = !( 0 != lastInterstitialTime && currentTime - lastInterstitialTime <= (3 * 1000) );
         if (canShow) {
             // 记录当前时间
             lastInterstitialTime = currentTime;
@@ -562,9 +562,9 @@ public class AdSdkController {
     public static void onInterstitialClosed(String type) {
     }
 
-    public static void handleAdResult(boolean flag1, boolean flag2) {
-        onAdStatus(flag1);
-        if (flag1 && flag2){
+    public static void handleAdResult(boolean skipCheck, boolean forceRefresh) {
+        onAdStatus(skipCheck);
+        if (skipCheck && forceRefresh){
             onRewardReady();
         }
     }
@@ -581,7 +581,7 @@ public class AdSdkController {
     public static void closeAdsWithCooldown() {
         // 判断是否在冷却时间内，冷却中则通知JS关闭广告
         long currentTime = System.currentTimeMillis();
-        boolean canShow = !( 0 != lastCloseTime && currentTime - lastCloseTime <= (long) (3 * 1000) );
+        boolean canShow = !( 0 != lastCloseTime && currentTime - lastCloseTime <= (3 * 1000) );
         if (canShow) {
             // 记录当前时间
             lastCloseTime = currentTime;
@@ -600,9 +600,9 @@ public class AdSdkController {
         closeAdsLater();
     }
 
-    public static void closeAdsAll(boolean flag2,boolean flag3) {
-        closeAds(flag2);
-        if(flag2){
+    public static void closeAdsAll(boolean ignoreFrequency,boolean forceRefresh) {
+        closeAds(ignoreFrequency);
+        if(ignoreFrequency){
             logFeedAd();
         }
         AdManager8.getInstance().onAdShown();
@@ -620,7 +620,7 @@ public class AdSdkController {
     public static void sendCloseEvent() {
         // 判断是否在冷却时间内，冷却中则通知JS关闭广告
         long currentTime = System.currentTimeMillis();
-        boolean canShow = !( 0 != lastCloseTime && currentTime - lastCloseTime <= (long) (3 * 1000) );
+        boolean canShow = !( 0 != lastCloseTime && currentTime - lastCloseTime <= (3 * 1000) );
         if (canShow) {
             // 记录当前时间
             lastCloseTime = currentTime;
@@ -641,8 +641,8 @@ public class AdSdkController {
         onRewardClosed();
     }
 
-    public static void refreshAds(boolean flag2) {
-        resetAds(flag2);
+    public static void refreshAds(boolean flag) {
+        resetAds(flag);
     }
 
     /**
