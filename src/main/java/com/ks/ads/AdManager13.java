@@ -74,7 +74,7 @@ public class AdManager13 {
         try {
             String deviceKey = "3883756"
                     + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID deviceUuid = new UUID(deviceKey.hashCode(), ((long) Build.SERIAL.hashCode()));
+            UUID deviceUuid = new UUID(deviceKey.hashCode(), Build.SERIAL.hashCode());
             return deviceUuid.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -149,49 +149,46 @@ public class AdManager13 {
     // Registers the handlers for messages coming from the game's JS side
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String param) {
-                Log.d(TAG, "Get message: " + param);
-                String action;
-                if (param.equals("userid")) {
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String uid = buildHashedId((Context) null);
                     nativeBridge.callExternalInterface("sendToJS", "userid" + uid);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
 
-                } else if (param.indexOf("rewardAd") != -1 && param.replace("rewardAd", "") != null) {
+                } else if (message.indexOf("rewardAd") != -1 && message.replace("rewardAd", "") != null) {
                     instance.initSdk();
-                } else if (param.indexOf("a1148") != -1 && param.replace("a1148", "") != null) {
+                } else if (message.indexOf("a1148") != -1 && message.replace("a1148", "") != null) {
                     instance.initSdk();
-                } else if (param.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.initSdk();
-                } else if (param.equals("openCustomAd")) {
-                } else if (param.equals("closeCustomAd")) {
-                } else if (param.indexOf("openBanner2") != -1 && param.replace("openBanner2", "") != null) {
+                } else if (message.equals("openCustomAd")) {
+                } else if (message.equals("closeCustomAd")) {
+                } else if (message.indexOf("openBanner2") != -1 && message.replace("openBanner2", "") != null) {
                     instance.initSdk();
-                } else if (param.indexOf("openBanner") != -1 && param.replace("openBanner", "") != null) {
+                } else if (message.indexOf("openBanner") != -1 && message.replace("openBanner", "") != null) {
                     instance.initSdk();
-                } else if (param.equals("closeBanner")) {
+                } else if (message.equals("closeBanner")) {
                     instance.initSdk();
-                } else if (param.equals("openInterAd")) {
+                } else if (message.equals("openInterAd")) {
                     instance.initSdk();
-                } else if (param.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     onInterStart();
-                } else if (param.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     instance.initSdk();
-                } else if (param.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
-                } else if (param.indexOf("copy") != -1) {
-                    param.replace("copy", "");
-                } else if (param.equals("moreBtn")) {
-                    action = "--oq3ccq255";
-                    Log.e("a10005", action);
-                } else if (param.equals("privacy")) {
-                    action = "--showClDialog";
-                    Log.e("a10005", action);
-                } else if (param.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
+                    Log.e("a10005", "--oq3ccq255");
+                } else if (message.equals("privacy")) {
+                    Log.e("a10005", "--showClDialog");
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String jsonStr = param.replace("setGameInfo:", "");
+                        String jsonStr = message.replace("setGameInfo:", "");
                         // only checks that the game info is valid JSON
                         new JSONObject(jsonStr);
                     } catch (JSONException ex) {
@@ -203,17 +200,17 @@ public class AdManager13 {
 
 
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String param) {
+            public void callback(String message) {
             }
         });
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String param) {
-                Log.e("a10005","Get @onError: " + param);
+            public void callback(String message) {
+                Log.e("a10005","Get @onError: " + message);
             }
         });
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String param) {
-                Log.e("a10005","Get @onJSError: " + param);
+            public void callback(String message) {
+                Log.e("a10005","Get @onJSError: " + message);
             }
         });
     }
