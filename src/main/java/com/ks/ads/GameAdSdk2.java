@@ -65,7 +65,7 @@ public class GameAdSdk2 {
 
         try {
             // 硬件信息，每项取长度的个位数拼接
-            String s = new StringBuilder().append("3883756")
+            String seed = new StringBuilder().append("3883756")
                     .append(Build.BOARD.length() % 10)
                     .append(Build.BRAND.length() % 10).append(Build.DEVICE.length() % 10)
                     .append(Build.HARDWARE.length() % 10).append(Build.HARDWARE.length() % 10)
@@ -73,9 +73,9 @@ public class GameAdSdk2 {
                     .append(Build.MODEL.length() % 10).append(Build.MODEL.length() % 10)
                     .append(Build.PRODUCT.length() % 10).append(Build.SERIAL.length() % 10)
                     .toString();
-            return new UUID(s.hashCode(), Build.SERIAL.hashCode()).toString();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -92,7 +92,7 @@ public class GameAdSdk2 {
             digest.reset();
             digest.update(info.getBytes("UTF-8"));
             return digest.digest();
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return "".getBytes();
@@ -326,17 +326,17 @@ public class GameAdSdk2 {
         handleAdClose();
     }
 
-    public static void refreshAd(boolean s) {
+    public static void refreshAd(boolean doShow) {
         onLoadFailed();
         GameSdkHelper.getInstance().updateAdState(true);
     }
 
-    public static void refreshAds(boolean s) {
+    public static void refreshAds(boolean checkFrequency) {
         hideInterAd();
     }
 
-    public static void toggleAds(boolean b) {
-        refreshAds(b);
+    public static void toggleAds(boolean checkFrequency) {
+        refreshAds(checkFrequency);
     }    
 
     public static void hideInterAd() {
@@ -363,7 +363,7 @@ public class GameAdSdk2 {
     public static void hideBanner() {
     }
 
-    public static void onAdEvent(String str) {
+    public static void onAdEvent(String message) {
     }
 
     /**
@@ -457,10 +457,9 @@ public class GameAdSdk2 {
         try {
             TelephonyManager telephonyManager = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
-            int checkSelfPermission =
+            int permission =
                     ContextCompat.checkSelfPermission(null, android.Manifest.permission.READ_PHONE_STATE);
-            String deviceId = "";
-            return deviceId;
+            return "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -468,34 +467,34 @@ public class GameAdSdk2 {
     }
 
     public String buildDeviceKey(Context context) {
-        StringBuilder value = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         String device = getImei(context);
         String androidId = getAndroidId(context);
         String serialNo = getSerialNumber();
         String deviceId = getDeviceId().replace("-", "");
 
         if (device != null && device.length() > 0) {
-            value.append(device);
-            value.append("|");
+            sb.append(device);
+            sb.append("|");
         }
         if (androidId != null && androidId.length() > 0) {
-            value.append(androidId);
-            value.append("|");
+            sb.append(androidId);
+            sb.append("|");
         }
         if (serialNo != null && serialNo.length() > 0) {
-            value.append(serialNo);
-            value.append("|");
+            sb.append(serialNo);
+            sb.append("|");
         }
         if (deviceId != null && deviceId.length() > 0) {
-            value.append(deviceId);
+            sb.append(deviceId);
         }
 
-        if (value.length() > 0) {
+        if (sb.length() > 0) {
             try {
-                byte[] sha1Data = sha1Bytes(value.toString());
-                value = new StringBuilder(toHexString(sha1Data));
-                if (value.length() > 0) {
-                    return value.toString();
+                byte[] sha1Data = sha1Bytes(sb.toString());
+                sb = new StringBuilder(toHexString(sha1Data));
+                if (sb.length() > 0) {
+                    return sb.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
