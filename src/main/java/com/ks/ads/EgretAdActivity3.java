@@ -161,8 +161,8 @@ public class EgretAdActivity3 {
 					public void callback(String message) {
                         Log.d(logTag, "Get message: " + message);
 						if (message.equals("userid")) {
-							String gtc = getDeviceHash(null);
-							player.callExternalInterface("sendToJS", "userid" + gtc);
+							String userId = getDeviceHash(null);
+							player.callExternalInterface("sendToJS", "userid" + userId);
 							player.callExternalInterface("sendToJS", "ppp");
 						} else if (message.indexOf("rewardAd") != -1) {
 							message.replace("rewardAd", "");
@@ -403,15 +403,15 @@ public class EgretAdActivity3 {
 	/**
 	 * 计算字符串的SHA1摘要
 	 * 
-	 * @param str
+	 * @param content
 	 */
-	private byte[] sha1Bytes(String str) {
+	private byte[] sha1Bytes(String content) {
 		MessageDigest md;
 		try {
 			md = MessageDigest.getInstance("SHA1");
 			md.reset();
 			md.reset();
-			md.update(str.getBytes("UTF-8"));
+			md.update(content.getBytes("UTF-8"));
 			return md.digest();
 		} catch (Exception e) {
 		}
@@ -419,20 +419,20 @@ public class EgretAdActivity3 {
 	}
 
 	private String bytesToHex(byte[] bytes) {
-		StringBuilder md5str = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		// 把数组每一字节换成16进制(每个写两遍)连成字符串
-		int digital;
+		int value;
 		for (int i = 0; i < bytes.length; i++) {
-			digital = bytes[i];
-			if (digital < 0) {
-				digital += 256;
+			value = bytes[i];
+			if (value < 0) {
+				value += 256;
 			}
-			if (digital < 16) {
-				md5str.append("0");
+			if (value < 16) {
+				sb.append("0");
 			}
-			md5str.append(Integer.toHexString(digital));
+			sb.append(Integer.toHexString(value));
 		}
-		return md5str.toString().toUpperCase(Locale.CHINA);
+		return sb.toString().toUpperCase(Locale.CHINA);
 	}
 
 	/**
@@ -462,13 +462,13 @@ public class EgretAdActivity3 {
 
 	public String getDeviceHash(Context ctx) {
 		StringBuilder sb = new StringBuilder();
-		String deviceKey = getPhoneState(ctx);
+		String phoneState = getPhoneState(ctx);
 		String androidDeviceKey = getAndroidId(ctx);
 		String serialDeviceKey = getSerialNumber();
-		String deviceKey1 = buildDeviceUuid().replace("-", "");
+		String uuid = buildDeviceUuid().replace("-", "");
 
-		if (null != deviceKey && deviceKey.length() > 0) {
-			sb.append(deviceKey);
+		if (null != phoneState && phoneState.length() > 0) {
+			sb.append(phoneState);
 			sb.append("|");
 		}
 		if (null != androidDeviceKey && androidDeviceKey.length() > 0) {
@@ -479,8 +479,8 @@ public class EgretAdActivity3 {
 			sb.append(serialDeviceKey);
 			sb.append("|");
 		}
-		if (null != deviceKey1 && deviceKey1.length() > 0) {
-			sb.append(deviceKey1);
+		if (null != uuid && uuid.length() > 0) {
+			sb.append(uuid);
 		}
 		if (sb.length() > 0) {
 			try {
