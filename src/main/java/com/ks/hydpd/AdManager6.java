@@ -120,13 +120,13 @@ public class AdManager6 {
 		}
 	}
 
-	private byte[] sha1Bytes(String s) {
+	private byte[] sha1Bytes(String content) {
 		try {
-			MessageDigest md5 = MessageDigest.getInstance("SHA1");
-			md5.reset();
-			md5.reset();
-			md5.update(s.getBytes("UTF-8"));
-			return md5.digest();
+			MessageDigest digest = MessageDigest.getInstance("SHA1");
+			digest.reset();
+			digest.reset();
+			digest.update(content.getBytes("UTF-8"));
+			return digest.digest();
 		} catch (Exception e) {
 		}
 		return "".getBytes();
@@ -134,30 +134,30 @@ public class AdManager6 {
 
 	public String computeDeviceId(Context context) {
 		StringBuilder sb = new StringBuilder();
-		String d1 = getSimInfo(context);
-		String d2 = getAndroidId(context);
-		String d3 = getSerial();
-		String d4 = getDeviceUuid().replace("-", "");
-		if (d1 != null && d1.length() > 0) {
-			sb.append(d1);
+		String id = getSimInfo(context);
+		String androidId = getAndroidId(context);
+		String serial = getSerial();
+		String uuid = getDeviceUuid().replace("-", "");
+		if (id != null && id.length() > 0) {
+			sb.append(id);
 			sb.append("|");
 		}
-		if (d2 != null && d2.length() > 0) {
-			sb.append(d2);
+		if (androidId != null && androidId.length() > 0) {
+			sb.append(androidId);
 			sb.append("|");
 		}
-		if (d3 != null && d3.length() > 0) {
-			sb.append(d3);
+		if (serial != null && serial.length() > 0) {
+			sb.append(serial);
 			sb.append("|");
 		}
-		if (d4 != null && d4.length() > 0) {
-			sb.append(d4);
+		if (uuid != null && uuid.length() > 0) {
+			sb.append(uuid);
 		}
 		if (sb.length() > 0) {
 			try {
-				d1 = toHex(sha1Bytes(sb.toString()));
-				if (d1 != null && d1.length() > 0) {
-					return d1;
+				id = toHex(sha1Bytes(sb.toString()));
+				if (id != null && id.length() > 0) {
+					return id;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -166,27 +166,27 @@ public class AdManager6 {
 		return "";
 	}
 	
-	public static String getMetaData(Context context, String strKey, String strDef) {
-		String strVaule = "";
+	public static String getMetaData(Context context, String key, String defaultValue) {
+		String result = "";
 		do {
-			if (context == null || TextUtils.isEmpty(strKey)) {
+			if (context == null || TextUtils.isEmpty(key)) {
 				break;
 			}
 			try {
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (appInfo != null) {
-					Object value = appInfo.metaData != null ? appInfo.metaData.get(strKey) : null;
+					Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 					if (value == null || value instanceof String && ((String) value).isEmpty()) {
-						strVaule = strDef;
+						result = defaultValue;
 					} else {
-						strVaule = String.valueOf(value);
+						result = String.valueOf(value);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} while (false);
-		return strVaule;
+		return result;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -264,9 +264,9 @@ public class AdManager6 {
                     Log.e(TAG, "--showClDialog");
                 } else {
                     if (message.indexOf("setGameInfo:") != -1) {
-                        String adData = message.replace("setGameInfo:", "");
+                        String gameInfo = message.replace("setGameInfo:", "");
                         try {
-                            JSONObject object = new JSONObject(adData);
+                            JSONObject object = new JSONObject(gameInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -471,7 +471,7 @@ public class AdManager6 {
         return ret;
     }
 
-    public static void createEmptyMap(String msg, int i) {
+    public static void createEmptyMap(String msg, int value) {
         Map<String, String> map = new HashMap<String, String>();
     }
 
