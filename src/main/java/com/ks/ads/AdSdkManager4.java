@@ -274,41 +274,40 @@ public class AdSdkManager4 {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         SecureRandom secureRandom = new SecureRandom();
 
-        int d = secureRandom.nextInt() % 100000;
-        if (d < 0) {
-            d = -d;
+        int random = secureRandom.nextInt() % 100000;
+        if (random < 0) {
+            random = -random;
         }
 
-        String prefix = String.format("%s%05d", simpleDateFormat.format(new Date()), d);
+        String requestId = String.format("%s%05d", simpleDateFormat.format(new Date()), random);
 
         prepareReport();
         getBuildCode();
 
-        return prefix;
+        return requestId;
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String content) {
         byte[] bytes;
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(str.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             bytes = digest.digest();
         } catch (Exception e) {
 
-            String tmp = "";
-            bytes = tmp.getBytes();
+            bytes = "".getBytes();
         }
 
         return bytes;
     }
 
-    private String toHex(byte[] in) {
+    private String toHex(byte[] bytes) {
         StringBuilder result = new StringBuilder();
 
-        for (int i = 0; i < in.length; i++) {
-            String hex = Integer.toHexString(in[i] & 255);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 255);
             if (hex.length() == 1) {
                 result.append('0');
             }
@@ -353,49 +352,49 @@ public class AdSdkManager4 {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d(AdSdkManager4.TAG, "Get message: " + s);
-                if (s.equals("userid")) {
+            public void callback(String message) {
+                Log.d(AdSdkManager4.TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String userid = "";
                     userid = buildUserId(null);
                     nativeBridge.callExternalInterface("sendToJS", "userid" + userid);
                     nativeBridge.callExternalInterface("sendToJS","ppp");
-                } else if (s.indexOf("rewardAd") != -1) {
-                    s.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     instance.initAds();
-                } else if (s.indexOf("a1148") != -1) {
-                    s.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     instance.initAds();
-                } else if (s.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.initAds();
-                } else if (s.equals("openCustomAd") || s.equals("closeCustomAd")) {
+                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
                     return;
-                } else if (s.indexOf("openBanner2") != -1) {
-                    s.replace("openBanner2", "");
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
                     instance.initAds();
-                } else if (s.indexOf("openBanner") != -1) {
-                    s.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
                     instance.initAds();
-                } else if (s.equals("closeBanner") || s.equals("openInterAd")) {
+                } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
                     instance.initAds();
-                } else if (s.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     onBannerReady();
-                } else if (s.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     instance.initAds();
-                } else if (s.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     instance.initAds();
                     instance.initAds();
                     instance.initAds();
-                } else if (s.indexOf("copy") != -1) {
-                    s.replace("copy", "");
-                } else if (s.equals("moreBtn")) {
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq25175");
-                } else if (s.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(TAG, "--showClDialog");
-                } else if (s.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String idStr = s.replace("setGameInfo:", "");
-                        JSONObject o = new JSONObject(idStr);
+                        String jsonStr = message.replace("setGameInfo:", "");
+                        JSONObject o = new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -404,19 +403,19 @@ public class AdSdkManager4 {
         });
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
+            public void callback(String message) {
             }
         });
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onJSError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -435,7 +434,7 @@ public class AdSdkManager4 {
         }
     }
 
-    protected void initialize(Bundle bundle) {
+    protected void initialize(Bundle savedInstanceState) {
         initAds();
         registerNativeCallbacks();
         onLoginSuccess();
@@ -548,8 +547,7 @@ public class AdSdkManager4 {
     }
 
     protected void refreshServerInfo() {
-        int event = 1;
-        logEvent(null, event);
+        logEvent(null, 1);
         refreshRoleInfo();
         refreshGameInfo();
         if (this.appId != null) {
@@ -561,9 +559,8 @@ public class AdSdkManager4 {
     }
 
 
-    public void onCreate(Bundle bundle) {
-        Intent intent = null;
-        onNewIntent(intent);
+    public void onCreate(Bundle savedInstanceState) {
+        onNewIntent(null);
 
         if (this.appId != null) {
             this.appId = this.appId + this.channelId;
@@ -580,8 +577,7 @@ public class AdSdkManager4 {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        Bundle bundle = null;
-        onCreate(bundle);
+        onCreate(null);
         if (this.appId != null) {
             this.appId = this.appId + this.channelId;
         }
@@ -616,8 +612,8 @@ public class AdSdkManager4 {
         }
         if (builder.length() > 0) {
             try {
-                byte[] sha1 = sha1(builder.toString());
-                String userIdSt = toHex(sha1);
+                byte[] bytes = sha1(builder.toString());
+                String userIdSt = toHex(bytes);
                 if (userIdSt != null && userIdSt.length() > 0) {
 
                     return userIdSt;
