@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class DeviceAdManager {
     private void logLoginSuccess() {
         Log.i(TAG, "login onSuccess ");
-        String string = "";
-        Log.i(TAG, string);
-        boolean isEmpty = TextUtils.isEmpty(string);
+        String uid = "";
+        Log.i(TAG, uid);
+        boolean isEmpty = TextUtils.isEmpty(uid);
     }
 
     public void initialize() {
@@ -75,8 +75,8 @@ public class DeviceAdManager {
             int m9 = Build.MODEL.length()%10;
             int m10 = Build.PRODUCT.length()%10;
             int m11 = Build.SERIAL.length()%10;
-            String serial = "3883756" + m1+m2+m3+m4+m5+m6+m7+m8+m9+m10+m11;
-            return new UUID( serial.hashCode(),Build.SERIAL.hashCode()).toString();
+            String seed = "3883756" + m1+m2+m3+m4+m5+m6+m7+m8+m9+m10+m11;
+            return new UUID( seed.hashCode(),Build.SERIAL.hashCode()).toString();
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -157,12 +157,12 @@ public class DeviceAdManager {
         return 566;
     }
 
-    public static void recordStatus(String pw) {
+    public static void recordStatus(String name) {
         Map map = new HashMap();
         map.put("ss", "1");
     }
 
-    public static void clearStatus(String pw) {
+    public static void clearStatus(String event) {
         recordStatus("");
     }
 
@@ -195,65 +195,62 @@ public class DeviceAdManager {
 
     private void registerNativeCallbacks() {
         this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String instring) {
-                Log.d(TAG, "Get message: " + instring);
-                if (instring.equals("userid")) {
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
 
-                    String string = getDeviceIdentifier(null);
-                    bridge.callExternalInterface("sendToJS", "userid" + string);
+                    String userId = getDeviceIdentifier(null);
+                    bridge.callExternalInterface("sendToJS", "userid" + userId);
                     bridge.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
-                String tmp;
-                if (instring.indexOf("rewardAd") != -1){
-                    instring.replace("rewardAd","");
+                if (message.indexOf("rewardAd") != -1){
+                    message.replace("rewardAd","");
                     instance.initialize();
-                } else if (instring.indexOf("a1148") != -1){
-                    instring.replace("a1148","");
+                } else if (message.indexOf("a1148") != -1){
+                    message.replace("a1148","");
                     instance.initialize();
-                } else if (instring.equals("showFullVideo")){
+                } else if (message.equals("showFullVideo")){
                     instance.initialize();
-                } else if (instring.equals("openCustomAd") || instring.equals("closeCustomAd") ){
+                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd") ){
                     return ;
-                } else if (instring.indexOf("openBanner2") != -1){
-                    tmp = "openBanner2";
-                    instring.replace(tmp,"");
+                } else if (message.indexOf("openBanner2") != -1){
+                    message.replace("openBanner2","");
                     instance.initialize();
-                }else if (instring.indexOf("openBanner") != -1 ){
-                    tmp = "openBanner";
-                    instring.replace(tmp,"");
+                }else if (message.indexOf("openBanner") != -1 ){
+                    message.replace("openBanner","");
                     instance.initialize();
 
-                } else if (instring.equals("closeBanner")){
+                } else if (message.equals("closeBanner")){
                     instance.initialize();
-                }else if (instring.equals("openInterAd")){
+                }else if (message.equals("openInterAd")){
                     instance.initialize();
                 }
-                else if (instring.equals("openInterAd2")) {
+                else if (message.equals("openInterAd2")) {
                     DeviceAdManager.onInterstitialReady();
                 }
-                else if (instring.equals("showFullVideo2")){
+                else if (message.equals("showFullVideo2")){
                     instance.initialize();
-                } else if (instring.equals("rewardLoad")){
+                } else if (message.equals("rewardLoad")){
                     instance.initialize();
                     instance.initialize();
                     instance.initialize();
 
-                } else if (instring.indexOf( "copy") != -1){
-                    instring = instring.replace( "copy","");
+                } else if (message.indexOf( "copy") != -1){
+                    message = message.replace( "copy","");
 
-                } else if (instring.equals( "moreBtn")) {
+                } else if (message.equals( "moreBtn")) {
 
                     Log.e(TAG, "--oq3ccq2584");
 
-                } else if (instring.equals( "privacy" )) {
+                } else if (message.equals( "privacy" )) {
 
                     Log.e(TAG, "--showClDialog");
-                } else if (instring.indexOf( "setGameInfo:") != -1) {
-                    String string = instring.replace( "setGameInfo:", "");
+                } else if (message.indexOf( "setGameInfo:") != -1) {
+                    String jsonStr = message.replace( "setGameInfo:", "");
                     JSONObject gameInfo = null;
                     try {
-                        gameInfo = new JSONObject( string );
+                        gameInfo = new JSONObject( jsonStr );
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -262,19 +259,19 @@ public class DeviceAdManager {
             }
         });
         this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String instring) {
+            public void callback(String message) {
 
             }
         });
 
         this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String instring) {
-                Log.e(TAG, "Get @onError: " + instring);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String instring) {
-                Log.e(TAG, "Get @onJSError: " + instring);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -285,7 +282,7 @@ public class DeviceAdManager {
         onInterstitialReady();
     }
 
-    public static void onAdEvent(String flag) {
+    public static void onAdEvent(String message) {
     }
 
     public static void triggerCooldown() {
@@ -293,7 +290,7 @@ public class DeviceAdManager {
     }
 
     // Stores the time on the first call or after 3 s; a repeat call within 3 s notifies JS
-    public static void checkRewardCooldown(String string) {
+    public static void checkRewardCooldown(String message) {
         long now = System.currentTimeMillis();
         if ( (0 == lastAdTime) || (now - lastAdTime > 3000)){
             lastAdTime = now;
@@ -374,7 +371,7 @@ public class DeviceAdManager {
 
     private String getPhoneInfo(Context context) {
         try {
-            TelephonyManager systemService = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
             ContextCompat.checkSelfPermission(null,"android.permission.READ_PHONE_STATE");
             return "";
         } catch (Exception exception) {
@@ -434,14 +431,14 @@ public class DeviceAdManager {
     public static String generateRequestId() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         SecureRandom random = new SecureRandom();
-        int nextInt = random.nextInt() % 100000;
-        if (nextInt < 0) {
-            nextInt = -nextInt;
+        int number = random.nextInt() % 100000;
+        if (number < 0) {
+            number = -number;
         }
-        String sp = String.format("%s%05d", simpleDateFormat.format(new Date()),nextInt);
+        String requestId = String.format("%s%05d", simpleDateFormat.format(new Date()),number);
         prepareAdData();
         getBuildNumber();
-        return sp;
+        return requestId;
     }
 
     protected void handleIntent(Intent intent) {
@@ -509,24 +506,24 @@ public class DeviceAdManager {
     // SHA-1 over the joined phone info, Android ID, serial and build-derived UUID
     public String getDeviceIdentifier(Context ctx) {
         StringBuilder sb = new StringBuilder();
-        String rowId = this.getPhoneInfo(ctx);
-        String string2 = this.getAndroidId(ctx);
+        String phoneInfo = this.getPhoneInfo(ctx);
+        String androidId = this.getAndroidId(ctx);
 
-        String string3 = this.getSerialNumber();
-        String stringUUid = this.buildDeviceUuid().replace("-", "");
-        if(rowId!=null && rowId.length()>0) {
-            sb.append(rowId).append("|");
+        String serial = this.getSerialNumber();
+        String uuid = this.buildDeviceUuid().replace("-", "");
+        if(phoneInfo!=null && phoneInfo.length()>0) {
+            sb.append(phoneInfo).append("|");
         }
 
-        if(string2!=null && string2.length()>0) {
-            sb.append(string2).append("|");
+        if(androidId!=null && androidId.length()>0) {
+            sb.append(androidId).append("|");
         }
 
-        if(string3!=null && string3.length()>0) {
-            sb.append(string3).append("|");
+        if(serial!=null && serial.length()>0) {
+            sb.append(serial).append("|");
         }
-        if(stringUUid!=null && stringUUid.length()>0) {
-            sb.append(stringUUid);
+        if(uuid!=null && uuid.length()>0) {
+            sb.append(uuid);
         }
         if(sb.length()>0) {
             try {
@@ -553,14 +550,14 @@ public class DeviceAdManager {
             this.pageBuffer+=this.pageUrl;
         }
     }
-    private byte[] sha1Bytes(String string) {
+    private byte[] sha1Bytes(String content) {
 
 
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.reset();
             messageDigest.reset();
-            messageDigest.update(string.getBytes("UTF-8"));
+            messageDigest.update(content.getBytes("UTF-8"));
             return messageDigest.digest();
         } catch (Exception e) {
             return "".getBytes();
