@@ -99,12 +99,12 @@ public class AdManager38 {
         return "";
     }
     //加密byte数组为字符串（每个十六进制值写两次）
-    private String toHexString(byte[] b) {
+    private String toHexString(byte[] bytes) {
         StringBuilder ret = new StringBuilder();
 
-        for (int i = 0; i < b.length; ++i)
+        for (int i = 0; i < bytes.length; ++i)
         {
-            String hex = Integer.toHexString(b[i] & 0XFF);
+            String hex = Integer.toHexString(bytes[i] & 0XFF);
             if (hex.length() == 1)
             {
                 ret.append("0");
@@ -115,12 +115,12 @@ public class AdManager38 {
         return ret.toString().toUpperCase(Locale.CHINA);
     }
 
-    private byte[] sha1Digest(String mealText){
+    private byte[] sha1Digest(String content){
         try{
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            md.update(mealText.getBytes("UTF-8"));
+            md.update(content.getBytes("UTF-8"));
             return md.digest();
         }catch(Exception ex){
 
@@ -324,7 +324,7 @@ public class AdManager38 {
     public static void resetAds() {
     }
 
-    public static void reportEmptyEvent(String str) {
+    public static void reportEmptyEvent(String event) {
         AdManager38.logEvent("");
     }
 
