@@ -48,16 +48,16 @@ public class GameAdBridge2 {
     private static long lastAdTime;
 
     // Each byte's hex digits are written twice.
-    private String bytesToHex(byte[] bArr) {
+    private String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         int i = 0;
-        while (i < bArr.length) {
-            String toHexString = Integer.toHexString(bArr[i] & 255);
-            if (toHexString.length() == 1) {
+        while (i < bytes.length) {
+            String hex = Integer.toHexString(bytes[i] & 255);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(toHexString);
-            sb.append(toHexString);
+            sb.append(hex);
+            sb.append(hex);
             i++;
         }
         return sb.toString().toUpperCase(Locale.CHINA);
@@ -70,7 +70,7 @@ public class GameAdBridge2 {
     private String getDeviceUuid() {
         try {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            return (new UUID((long) seed.hashCode(), (long) Build.SERIAL.hashCode())).toString();
+            return (new UUID(seed.hashCode(), Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -78,28 +78,28 @@ public class GameAdBridge2 {
     }
 
 
-    public static void recordStat(String x) {
+    public static void recordStat(String name) {
         Map stats = new HashMap();
         stats.put("ss", "1");
     }
-    public static void handleAdResult(boolean x, boolean y) {
-        onAdShown(x);
-        if (x && y) {
+    public static void handleAdResult(boolean skipCheck, boolean forceRefresh) {
+        onAdShown(skipCheck);
+        if (skipCheck && forceRefresh) {
             onVideoReady();
         }
     }
-    public static void onAdFinished(boolean x) {
+    public static void onAdFinished(boolean checkFrequency) {
         onBannerReady();
     }
-    public static void notifyAdFinished(boolean x) {
-        onAdFinished(x);
+    public static void notifyAdFinished(boolean checkFrequency) {
+        onAdFinished(checkFrequency);
     }
 
     private String getSerialNumber() {
         try {
             return android.os.Build.SERIAL;
-        } catch (Exception ie) {
-            ie.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -127,7 +127,7 @@ public class GameAdBridge2 {
         return 566;
     }
 
-    public static void onAdShown(boolean x) {
+    public static void onAdShown(boolean skipCheck) {
     }
 
     private void registerNativeCallbacks() {
@@ -205,8 +205,8 @@ public class GameAdBridge2 {
     private String getAndroidId(Context context) {
         try {
             return Settings.Secure.getString(context.getContentResolver(), "android_id");
-        } catch (Exception ie) {
-            ie.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -216,8 +216,8 @@ public class GameAdBridge2 {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
             return "";
-        } catch (Exception ie) {
-            ie.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -306,8 +306,7 @@ public class GameAdBridge2 {
     }
 
     public static void reportRole(String role) {
-        String statKey = "";
-        recordStat(statKey);
+        recordStat("");
     }
 
 
@@ -318,23 +317,23 @@ public class GameAdBridge2 {
         }
         return instance;
     }
-    public static String getMetaData(Context context,String key,String name){
+    public static String getMetaData(Context context,String key,String defaultValue){
         String res = "";
         if (context == null || TextUtils.isEmpty(key)) {
             return res ;
         }
         try{
-            ApplicationInfo BaseApplicationInfo  = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if(BaseApplicationInfo != null){
-                Object resDate = BaseApplicationInfo.metaData != null ? BaseApplicationInfo.metaData.get(key) : null;
-                if(resDate != null && !(resDate instanceof String && ((String) resDate).isEmpty())){
-                    name = String.valueOf(resDate);
+            ApplicationInfo appInfo  = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if(appInfo != null){
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                if(value != null && !(value instanceof String && ((String) value).isEmpty())){
+                    defaultValue = String.valueOf(value);
                 }
             }
             else{
-                name = "";
+                defaultValue = "";
             }
-            res = name;
+            res = defaultValue;
         }
         catch(Exception e){e.printStackTrace();}
 
@@ -425,7 +424,7 @@ public class GameAdBridge2 {
 
 
     public String buildDeviceId(Context context) {
-        final StringBuilder deviceId = new StringBuilder();
+        final StringBuilder sb = new StringBuilder();
         String imei = getImei(context);
 
         String androidId = getAndroidId(context);
@@ -433,31 +432,31 @@ public class GameAdBridge2 {
         String deviceUuid = getDeviceUuid().replace("-", "");
 
         if (imei != null && imei.length() > 0) {
-            deviceId.append(imei);
-            deviceId.append("|");
+            sb.append(imei);
+            sb.append("|");
         }
 
         if (androidId != null && androidId.length() > 0) {
-            deviceId.append(androidId);
-            deviceId.append("|");
+            sb.append(androidId);
+            sb.append("|");
         }
 
         if (serialNumber != null && serialNumber.length() > 0) {
-            deviceId.append(serialNumber);
-            deviceId.append("|");
+            sb.append(serialNumber);
+            sb.append("|");
         }
 
         if (deviceUuid != null && deviceUuid.length() > 0) {
-            deviceId.append(deviceUuid);
+            sb.append(deviceUuid);
         }
 
-        if (deviceId.length() > 0) {
+        if (sb.length() > 0) {
             try {
-                byte[] sh = sha1(deviceId.toString());
-                String sha = bytesToHex(sh);
+                byte[] bytes = sha1(sb.toString());
+                String hash = bytesToHex(bytes);
 
-                if (sha != null && sha.length() > 0) {
-                    return sha;
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -467,7 +466,7 @@ public class GameAdBridge2 {
         return "";
     }
 
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissionsR, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
 
     public void init() {
