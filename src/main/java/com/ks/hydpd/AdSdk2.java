@@ -62,58 +62,58 @@ public class AdSdk2 {
         
         this.player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String nativedata) {
+            public void callback(String message) {
 
-                Log.d(TAG, "Get message: " + nativedata);
-                if (nativedata.equals("userid")) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String deviceKey = AdSdk2.this.buildDeviceKey(null);
                     AdSdk2.this.player.callExternalInterface("sendToJS", "userid" + deviceKey);
                     AdSdk2.this.player.callExternalInterface("sendToJS", "ppp");
-                } else if (nativedata.indexOf("rewardAd") != -1) {
-                	nativedata.replace("rewardAd","");
+                } else if (message.indexOf("rewardAd") != -1) {
+                	message.replace("rewardAd","");
                     AdSdk2.instance.init();
-                } else if (nativedata.indexOf("a1148") != -1) {
-                	nativedata.replace("a1148","");
+                } else if (message.indexOf("a1148") != -1) {
+                	message.replace("a1148","");
                     AdSdk2.instance.init();
-                } else if (nativedata.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
 		
 					AdSdk2.instance.init();
-                } else if (nativedata.equals("openCustomAd")
-                        || nativedata.equals("closeCustomAd")) {
+                } else if (message.equals("openCustomAd")
+                        || message.equals("closeCustomAd")) {
 
 
-                } else if (nativedata.indexOf("openBanner2") != -1) {
-                	nativedata.replace("openBanner2","");
+                } else if (message.indexOf("openBanner2") != -1) {
+                	message.replace("openBanner2","");
 					AdSdk2.instance.init();
-                } else if (nativedata.indexOf("openBanner") != -1) {
-                	nativedata.replace("openBanner","");
+                } else if (message.indexOf("openBanner") != -1) {
+                	message.replace("openBanner","");
 					AdSdk2.instance.init();
-                } else if (nativedata.equals("closeBanner")) {
+                } else if (message.equals("closeBanner")) {
                     AdSdk2.instance.init();
-                } else if (nativedata.equals("openInterAd")) {
+                } else if (message.equals("openInterAd")) {
 					AdSdk2.instance.init();
-                } else if (nativedata.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
 					onAdEnd();
 
-                } else if (nativedata.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     AdSdk2.instance.init();
-                } else if (nativedata.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     AdSdk2.instance.init();
                     AdSdk2.instance.init();
                     AdSdk2.instance.init();
-                } else if (nativedata.indexOf("copy") != -1) {
-                	nativedata.replace("copy", "");
+                } else if (message.indexOf("copy") != -1) {
+                	message.replace("copy", "");
 
-                } else if (nativedata.equals("moreBtn")) {
+                } else if (message.equals("moreBtn")) {
 
                     Log.e(TAG,"--oq3ccq25193");
 
-                } else if (nativedata.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                 	Log.e(TAG,"--showClDialog");
 
-                } else if (nativedata.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                    	String conJson = nativedata.replace("setGameInfo:", "");
+                    	String conJson = message.replace("setGameInfo:", "");
 						new JSONObject(conJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -123,20 +123,20 @@ public class AdSdk2 {
         });
         this.player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String nativedata) {
+            public void callback(String message) {
 
             }
         });
         this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String nativedata) {
-                Log.e(TAG, "Get @onError: " + nativedata);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String nativedata) {
-                Log.e(TAG, "Get @onJSError: " + nativedata);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -147,9 +147,9 @@ public class AdSdk2 {
 	public static void onAdStart() {
 	}
 
-	public static void applyConfig(boolean b, boolean b1) {
-		onDebugChanged(b);
-		if (b && b1) {
+	public static void applyConfig(boolean skipCheck, boolean forceRefresh) {
+		onDebugChanged(skipCheck);
+		if (skipCheck && forceRefresh) {
 			onAdReady();
 		}
 	}
@@ -157,16 +157,16 @@ public class AdSdk2 {
 	public static void onAdEnd() {
 	}
 
-	public static void showAdWithFlags(boolean b, boolean b1) {
-        dismissAd(b);
-        if (b) {
+	public static void showAdWithFlags(boolean ignoreFrequency, boolean forceRefresh) {
+        dismissAd(ignoreFrequency);
+        if (ignoreFrequency) {
            logFeedAd();
         }
 
         	AdManager38.getInstance().onRewardGranted();
 	}
 
-	public static void dismissAd(boolean b) {
+	public static void dismissAd(boolean ignoreFrequency) {
         resetAds();
 		AdManager38.getInstance().setAdsEnabled(true);
 	}
@@ -179,7 +179,7 @@ public class AdSdk2 {
         onAdClosed();
 	}
 
-	public static void recordStat(String string) {
+	public static void recordStat(String name) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("ss", "1");
 	}
@@ -189,7 +189,7 @@ public class AdSdk2 {
 		getSdkLevel();
 	}
 
-	public static void logAdLoad(String s, int i) {
+	public static void logAdLoad(String eventKey, int eventValue) {
 		HashMap<String, String> map = new HashMap<String, String>();
 	}
 
@@ -206,12 +206,12 @@ public class AdSdk2 {
             rand = -rand;
         }
 
-        String sRet = String.format("%s%05d", format.format(new Date()), rand);
+        String requestId = String.format("%s%05d", format.format(new Date()), rand);
 
         initSdkData();
         getBuildNumber();
 
-        return sRet;
+        return requestId;
 	}
 
 	public static void onAdCloseAndRefresh() {
@@ -240,11 +240,11 @@ public class AdSdk2 {
         onAdCloseAndRefresh();
     }
 
-	public static void reloadAd(boolean b) {
-		prepareAd(b);
+	public static void reloadAd(boolean checkFrequency) {
+		prepareAd(checkFrequency);
 	}
 
-	public static void prepareAd(boolean b) {
+	public static void prepareAd(boolean checkFrequency) {
         onAdStart();
 
 	}
@@ -260,7 +260,7 @@ public class AdSdk2 {
         onAdEnd();
 	}
 
-	public static void onRewardAdEvent(String s) {
+	public static void onRewardAdEvent(String message) {
         long timeMillis = System.currentTimeMillis();
         if (lastHandleTime==0L || timeMillis-lastHandleTime > 1000 * 3) {
             lastHandleTime = timeMillis;
@@ -272,10 +272,10 @@ public class AdSdk2 {
 		clearAdState();
 	}
 
-	public static void onAdEvent(String s) {
+	public static void onAdEvent(String message) {
 	}
 
-	public static void onDebugChanged(boolean b) {
+	public static void onDebugChanged(boolean enabled) {
 
 	}
 
@@ -340,14 +340,14 @@ public class AdSdk2 {
     }
 
     private String getSerial() {
-        String szDevIDShort = "";
+        String serial = "";
         try {
-            szDevIDShort = Build.SERIAL;
+            serial = Build.SERIAL;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return szDevIDShort;
+        return serial;
     }
 
 
@@ -373,7 +373,7 @@ public class AdSdk2 {
 
 	}
 
-	public static void recordEmptyEvent(String s) {
+	public static void recordEmptyEvent(String event) {
         recordStat("");
 	}
 
@@ -436,9 +436,9 @@ public class AdSdk2 {
         if (data.length() > 0) {
             try {
                 byte[] buff = sha1(data.toString());
-                String that = bytesToHex(buff);
-                if (that != null && that.length() > 0) {
-                    return that;
+                String hash = bytesToHex(buff);
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
