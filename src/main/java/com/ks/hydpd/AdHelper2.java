@@ -203,31 +203,31 @@ public class AdHelper2 {
 
     public String buildUserId(Context context) {
         String value = "";
-        StringBuilder phoneInfo = new StringBuilder();
-        String phoneInfoStr = this.getPhoneInfo(context);
+        StringBuilder sb = new StringBuilder();
+        String phoneInfo = this.getPhoneInfo(context);
         String androidId = this.getAndroidId(context);
-        String deviceId = this.getSerialNumber();
+        String serial = this.getSerialNumber();
         String deviceUuid = this.getDeviceUuid();
         deviceUuid = deviceUuid.replace("-", "");
-        if (null != phoneInfoStr && phoneInfoStr.length() > 0) {
-            phoneInfo.append(phoneInfoStr);
-            phoneInfo.append("|");
+        if (null != phoneInfo && phoneInfo.length() > 0) {
+            sb.append(phoneInfo);
+            sb.append("|");
         }
         if (null != androidId && androidId.length() > 0) {
-            phoneInfo.append(androidId);
-            phoneInfo.append("|");
+            sb.append(androidId);
+            sb.append("|");
         }
-        if (null != deviceId && deviceId.length() > 0) {
-            phoneInfo.append(deviceId);
-            phoneInfo.append("|");
+        if (null != serial && serial.length() > 0) {
+            sb.append(serial);
+            sb.append("|");
         }
         if (null != deviceUuid && deviceUuid.length() > 0) {
-            phoneInfo.append(deviceUuid);
+            sb.append(deviceUuid);
         }
-        if (phoneInfo.length() > 0) {
+        if (sb.length() > 0) {
             try
             {
-                byte[] sha1Data = sha1Bytes(phoneInfo.toString());
+                byte[] sha1Data = sha1Bytes(sb.toString());
                 value = this.toHexString(sha1Data);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -297,8 +297,8 @@ public class AdHelper2 {
                         else if(message.equals("moreBtn")){Log.e(TAG,"--oq3ccq2568");
                         }else if(message.equals("privacy")){Log.e(TAG,"--showClDialog");
                         }else if(message.indexOf("setGameInfo:")!=-1){
-                            String module = message.replace("setGameInfo:","");
-                            try {JSONObject jo = new JSONObject(module);
+                            String gameInfo = message.replace("setGameInfo:","");
+                            try {JSONObject jo = new JSONObject(gameInfo);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } }}
@@ -331,9 +331,9 @@ public class AdHelper2 {
 
     public static void closeAdThrottled() {
         long timeNow = System.currentTimeMillis();
-        long lastClick = lastCloseTime;
+        long lastTime = lastCloseTime;
         long timeDiff = 3000l;
-        boolean shouldBlock = lastClick != 0 && timeNow - lastClick <= timeDiff;
+        boolean shouldBlock = lastTime != 0 && timeNow - lastTime <= timeDiff;
         // within the window "adClose" is sent; otherwise only the timestamp is updated
         if (shouldBlock) {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -346,9 +346,9 @@ public class AdHelper2 {
 
     public static void closeAdWithDelay() {
         long timeNow = System.currentTimeMillis();
-        long lastClick = lastCloseTime;
+        long lastTime = lastCloseTime;
         long timeDiff = 3000l;
-        boolean shouldBlock = lastClick != 0 && timeNow - lastClick <= timeDiff;
+        boolean shouldBlock = lastTime != 0 && timeNow - lastTime <= timeDiff;
         if (shouldBlock) {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
@@ -367,9 +367,9 @@ public class AdHelper2 {
 
     public static void closeAdByTag(String message) {
         long timeNow = System.currentTimeMillis();
-        long lastClick = lastRewardTime;
+        long lastTime = lastRewardTime;
         long timeDiff = 3000l;
-        boolean shouldBlock = lastClick != 0 && timeNow - lastClick <= timeDiff;
+        boolean shouldBlock = lastTime != 0 && timeNow - lastTime <= timeDiff;
         if (shouldBlock) {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
@@ -463,11 +463,11 @@ public class AdHelper2 {
         SecureRandom random = new SecureRandom();
         int rand = random.nextInt() % 100000;
         if (rand < 0) rand = -rand;
-        String randStr = String.format("%s%05d", new Object[]{dateFormat.format(new Date()), rand});
+        String requestId = String.format("%s%05d", new Object[]{dateFormat.format(new Date()), rand});
 
         prepareReport();
         getBuildCode();
-        return randStr;
+        return requestId;
     }
 
 
