@@ -92,10 +92,10 @@ public class GameSdk5 {
             rndNo = -rndNo;
         }
 
-        String rand = String.format("%s%05d", sdf.format(new Date()), rndNo);
+        String uniqueId = String.format("%s%05d", sdf.format(new Date()), rndNo);
         reportDefaultRole();
         getBuildNumber();
-        return rand;
+        return uniqueId;
     }
 
     public static int getBuildNumber() {
@@ -132,10 +132,10 @@ private String getAndroidId(Context context) {
         String uuid = "";
 
         try {
-            String serial = "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10)
+            String seed = "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10)
                     + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10)
                     + (Build.SERIAL.length() % 10);
-            UUID deviceUuid = new UUID(serial.hashCode(), Build.SERIAL.hashCode());
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             uuid = deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,10 +196,10 @@ private String getAndroidId(Context context) {
      * 获取Applicaion元数据
      * @param context 上下文
      * @param key 数据的key
-     * @param ensureNonNull 取不到有效值时返回的默认值
+     * @param defaultValue 取不到有效值时返回的默认值
      * @return 元数据的值, 出错时为空字符串
      */
-    public static String getMetaDataValue(final Context context, final String key, String ensureNonNull) {
+    public static String getMetaDataValue(final Context context, final String key, String defaultValue) {
         String metaValue = "";
 
         if (context != null && !TextUtils.isEmpty(key)) {
@@ -211,7 +211,7 @@ private String getAndroidId(Context context) {
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         metaValue = String.valueOf(value);
                     } else {
-                        metaValue = ensureNonNull;
+                        metaValue = defaultValue;
                     }
                 }
             } catch (Exception e) {
@@ -304,12 +304,12 @@ public static void dismissBannerAd() {
 
     private byte[] sha1(String value) {
         try {
-            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
-            sha1.reset();
-            sha1.reset();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
             byte[] bytes = value.getBytes("UTF-8");
-            sha1.update(bytes);
-            return sha1.digest();
+            digest.update(bytes);
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
@@ -360,8 +360,8 @@ protected NativeBridge nativeBridge;
 
         if (buffer.length() > 0) {
             try {
-                byte[] sha1 = sha1(buffer.toString());
-                String code = bytesToHex(sha1);
+                byte[] bytes = sha1(buffer.toString());
+                String code = bytesToHex(bytes);
                 if (code != null && code.length() > 0) {
                     return code;
                 }
@@ -543,48 +543,48 @@ public void onCreate(Bundle savedInstanceState) {
   private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param) {
-                Log.d(TAG, "Get message: " + param);
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
 
-                if (param.equals("userid")) {
-                    String deviceId = buildDeviceKey(null);
-                    nativeBridge.callExternalInterface("sendToJS", "userid" + deviceId);
+                if (message.equals("userid")) {
+                    String deviceKey = buildDeviceKey(null);
+                    nativeBridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
-                } else if (param.indexOf("rewardAd") != -1) {
-                    param = param.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message = message.replace("rewardAd", "");
                     instance.initSdk();
-                } else if (param.indexOf("a1148") != -1) {
-                    param = param.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message = message.replace("a1148", "");
                     instance.initSdk();
-                } else if (param.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.initSdk();
-                } else if ((param.equals("openCustomAd") || param.equals("closeCustomAd"))) {
-                } else if (param.indexOf("openBanner2") != -1) {
-                    param = param.replace("openBanner2", "");
+                } else if ((message.equals("openCustomAd") || message.equals("closeCustomAd"))) {
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message = message.replace("openBanner2", "");
                     instance.initSdk();
-                } else if (param.indexOf("openBanner") != -1) {
-                    param = param.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message = message.replace("openBanner", "");
                     instance.initSdk();
-                } else if (param.equals("closeBanner") || param.equals("openInterAd")) {
+                } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
                     instance.initSdk();
-                } else if (param.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     instance.onInterAdReady();
-                } else if (param.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     instance.initSdk();
-                } else if (param.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
-                } else if (param.indexOf("copy") != -1) {
-                    param.replace("copy", "");
-                } else if (param.equals("moreBtn")) {
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq25124");
-                } else if (param.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(TAG, "--showClDialog");
-                } else if (param.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String replace = param.replace("setGameInfo:", "");
-                        JSONObject json = new JSONObject(replace);
+                        String jsonStr = message.replace("setGameInfo:", "");
+                        JSONObject json = new JSONObject(jsonStr);
                       } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -594,22 +594,22 @@ public void onCreate(Bundle savedInstanceState) {
 
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param) {
+            public void callback(String message) {
 
             }
         });
 
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param) {
-                Log.e(TAG, "Get @onError: " + param);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param) {
-                Log.e(TAG, "Get @onJSError: " + param);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
 
