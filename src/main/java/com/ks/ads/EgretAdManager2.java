@@ -46,11 +46,11 @@ public class EgretAdManager2 {
     private String toHexString(byte[] input) {
         StringBuilder hexBuilder = new StringBuilder();
         for (int i = 0; i < input.length; i++) {
-            String token = Integer.toHexString(input[i] & 0xFF);
-            if (token.length() == 1) {
+            String hex = Integer.toHexString(input[i] & 0xFF);
+            if (hex.length() == 1) {
                 hexBuilder.append("0");
             }
-            hexBuilder.append(token);
+            hexBuilder.append(hex);
         }
         return hexBuilder.toString().toUpperCase(Locale.CHINA);
     }
@@ -61,7 +61,7 @@ public class EgretAdManager2 {
 
     private String getDeviceUuid() {
         try {
-            String bulder = "3883756"
+            String seed = "3883756"
                     + Build.BOARD.length() % 10
                     + Build.BRAND.length() % 10
                     + Build.DEVICE.length() % 10
@@ -73,7 +73,7 @@ public class EgretAdManager2 {
                     + Build.MODEL.length() % 10
                     + Build.PRODUCT.length() % 10
                     + Build.SERIAL.length() % 10;
-            return new UUID(bulder.hashCode(), Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -84,9 +84,9 @@ public class EgretAdManager2 {
         new HashMap<String, String>().put("ss", "1");
     }
 
-    public static void handleAdResult(boolean result, boolean adReady2) {
-        setAdFlag(result);
-        if (result && adReady2) {
+    public static void handleAdResult(boolean skipCheck, boolean forceRefresh) {
+        setAdFlag(skipCheck);
+        if (skipCheck && forceRefresh) {
             onAdStarted();
         }
     }
@@ -368,12 +368,12 @@ public class EgretAdManager2 {
         reportStat("");
     }
 
-    private byte[] sha1Bytes(String token) {
+    private byte[] sha1Bytes(String content) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(token.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -422,7 +422,7 @@ public class EgretAdManager2 {
         }
     }
 
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         onCreateInternal(null);
         if (sessionInfo != null) {
             sessionInfo = sessionInfo + firstSegment;
@@ -502,9 +502,9 @@ public class EgretAdManager2 {
 
         if (builder.length() > 0) {
             try {
-                String sha1 = this.toHexString(sha1Bytes(builder.toString()));
-                if (sha1 != null && sha1.length() > 0) {
-                    return sha1;
+                String hash = this.toHexString(sha1Bytes(builder.toString()));
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -536,7 +536,7 @@ public class EgretAdManager2 {
         }
     }
 
-    protected void initialize(Bundle bundle) {
+    protected void initialize(Bundle savedInstanceState) {
         this.initSdk();
         this.registerNativeCallbacks();
         this.logLoginSuccess();
