@@ -267,11 +267,11 @@ public class EgretAdActivity4 {
     public static void showInterstitial(){
 
     }
-    public static void refreshAd( boolean app){
+    public static void refreshAd( boolean checkFrequency){
         onBannerHidden();
     }
-    public static void prepareAd(boolean app){
-        refreshAd(app);
+    public static void prepareAd(boolean checkFrequency){
+        refreshAd(checkFrequency);
     }
     public static void onBannerHidden(){
 
@@ -339,13 +339,13 @@ public class EgretAdActivity4 {
         return lPStrOrderTimeStamp;
 
     }
-    public static void stopAds(boolean app){
+    public static void stopAds(boolean ignoreFrequency){
         dismissAds();
         AdManager46.getInstance().onFlagSet(true);
     }
-    public static void shutdownAds(boolean app, boolean b){
-        stopAds(app);
-        if (app){
+    public static void shutdownAds(boolean ignoreFrequency, boolean forceRefresh){
+        stopAds(ignoreFrequency);
+        if (ignoreFrequency){
             logFeedAd();
         }
         AdManager46.getInstance().onAdsClosed();
@@ -389,31 +389,31 @@ public class EgretAdActivity4 {
      */
     public String getDeviceHash(Context context){
 
-        StringBuilder devIDShort =  new StringBuilder();
-        String imie = getImei(context);
+        StringBuilder sb =  new StringBuilder();
+        String imei = getImei(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
         String deviceId = getDeviceId().replace("-","");
 
-        if (imie != null && imie.length()>0){
-            devIDShort.append(imie);
-            devIDShort.append("|");
+        if (imei != null && imei.length()>0){
+            sb.append(imei);
+            sb.append("|");
         }
         if (androidId != null && androidId.length()>0){
-            devIDShort.append(androidId);
-            devIDShort.append("|");
+            sb.append(androidId);
+            sb.append("|");
         }
         if (serial != null && serial.length()>0){
-            devIDShort.append(serial);
-            devIDShort.append("|");
+            sb.append(serial);
+            sb.append("|");
         }
         if (deviceId != null && deviceId.length()>0){
-            devIDShort.append(deviceId);
+            sb.append(deviceId);
         }
 
-        if (devIDShort.length()>0) {
+        if (sb.length()>0) {
             try {
-                byte[] digest = sha1(devIDShort.toString());
+                byte[] digest = sha1(sb.toString());
                 String shaData = toHexString(digest);
                 if(shaData != null && shaData.length() > 0)
                     return shaData;
@@ -423,13 +423,13 @@ public class EgretAdActivity4 {
         }
         return "";
     }
-    private byte[] sha1(String md5Msg) {
+    private byte[] sha1(String content) {
         byte[] digest ;
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            md.update(md5Msg.getBytes("UTF-8"));
+            md.update(content.getBytes("UTF-8"));
             digest = md.digest();
         } catch (Exception e) {
             return "".getBytes();
