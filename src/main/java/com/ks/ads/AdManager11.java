@@ -195,17 +195,17 @@ public class AdManager11 {
     }
 
     protected void onActivityStop() {
-        String gid = channelId;
+        String channel = channelId;
         //追加广告渠道id
         if (extraInfo != null) {
-            extraInfo += gid;
+            extraInfo += channel;
         }
         //追加广告渠道id
         if (channelId != null) {
-            extraInfo += gid;
+            extraInfo += channel;
         }
         if (gameId != null) {
-            extraInfo += gid;
+            extraInfo += channel;
         }
         if (userId != null) {
             extraInfo += userId;
@@ -248,14 +248,13 @@ public class AdManager11 {
     public static String generateRequestId(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         SecureRandom rnd = new SecureRandom();
-        int n = 100000;
-        int rand = rnd.nextInt() % n;
+        int rand = rnd.nextInt() % 100000;
 
         rand = rand < 0 ? -rand : rand;
-        String ans = String.format("%s%05d", sdf.format(new Date()), rand);
+        String requestId = String.format("%s%05d", sdf.format(new Date()), rand);
         prepareSdk();
         getBuildNumber();
-        return ans;
+        return requestId;
     }
 
     public static  int getBuildNumber(){
@@ -302,30 +301,30 @@ public class AdManager11 {
     }
 
     private String bytesToHex(byte[] bytes) {
-        StringBuilder md5Str = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         //把数组每一字节换成16进制字符串，每个追加两次
-        int digital;
+        int value;
         for (int i = 0; i < bytes.length; i++) {
-            digital = bytes[i] & 0xFF;
-            String intToHexString = Integer.toHexString(digital);
-            if (intToHexString.length() == 1) {
-                md5Str.append("0");
+            value = bytes[i] & 0xFF;
+            String hex = Integer.toHexString(value);
+            if (hex.length() == 1) {
+                sb.append("0");
             }
-            md5Str.append(intToHexString).append(intToHexString);
+            sb.append(hex).append(hex);
         }
-        String upperCase = md5Str.toString().toUpperCase(Locale.CHINA);
+        String result = sb.toString().toUpperCase(Locale.CHINA);
 
-        return upperCase;
+        return result;
     }
 
-    private byte[] sha1(final String s) {
+    private byte[] sha1(final String content) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
 
             digest.reset();
 
-            digest.update(s.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception ex) {
             return "".getBytes();
@@ -336,8 +335,7 @@ public class AdManager11 {
         String phoneState = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String permission = "android.permission.READ_PHONE_STATE";
-            ContextCompat.checkSelfPermission(null, permission);
+            ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
 
         } catch (Exception e) {
             e.printStackTrace();
