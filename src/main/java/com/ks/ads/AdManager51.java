@@ -119,47 +119,47 @@ public class AdManager51 {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d(AdManager51.TAG, "Get message: " + s);
-                if (s.equals("userid")) {
+            public void callback(String message) {
+                Log.d(AdManager51.TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String deviceKey = buildDeviceKey((Context) null);
                     nativeBridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
-                } else if (s.indexOf("rewardAd") != -1) {
-                    s.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     AdManager51.instance.init();
-                } else if (s.indexOf("a1148") != -1) {
-                    s.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     AdManager51.instance.init();
-                } else if (s.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     AdManager51.instance.init();
-                } else if (s.equals("openCustomAd") || s.equals("closeCustomAd")) {
+                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
                     // custom ads are not handled
-                } else if (s.indexOf("openBanner2") != -1) {
-                    s.replace("openBanner2", "");
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
                     AdManager51.instance.init();
-                } else if (s.indexOf("openBanner") != -1) {
-                    s.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
                     AdManager51.instance.init();
-                } else if (s.equals("closeBanner") || s.equals("openInterAd")) {
+                } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
                     AdManager51.instance.init();
-                } else if (s.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     AdManager51.onInterAdShown();
-                } else if (s.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     AdManager51.instance.init();
-                } else if (s.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     AdManager51.instance.init();
                     AdManager51.instance.init();
                     AdManager51.instance.init();
-                } else if (s.indexOf("copy") != -1) {
-                    s.replace("copy", "");
-                } else if (s.equals("moreBtn")) {
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     Log.e(AdManager51.TAG, "--oq3ccq2513");
-                } else if (s.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(AdManager51.TAG, "--showClDialog");
-                } else if (s.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String jsonText = s.replace("setGameInfo:", "");
+                        String jsonText = message.replace("setGameInfo:", "");
                         new JSONObject(jsonText);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -171,23 +171,23 @@ public class AdManager51 {
         // ========== onState Handler ==========
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
+            public void callback(String message) {
             }
         });
 
         // ========== onError Handler ==========
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(AdManager51.TAG, "Get @onError: " + s);
+            public void callback(String message) {
+                Log.e(AdManager51.TAG, "Get @onError: " + message);
             }
         });
 
         // ========== onJsError Handler ==========
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(AdManager51.TAG, "Get @onJSError: " + s);
+            public void callback(String message) {
+                Log.e(AdManager51.TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -199,8 +199,8 @@ public class AdManager51 {
 
     public static void throttleAdClose(String dummy) {
         final long now = System.currentTimeMillis();
-        final long lt = lastHandleTime;
-        boolean throttled = (0 != lt && (now - lt) <= 3000);
+        final long lastTime = lastHandleTime;
+        boolean throttled = (0 != lastTime && (now - lastTime) <= 3000);
         if (!throttled) {
             lastHandleTime = now;
         } else {
@@ -237,8 +237,8 @@ public class AdManager51 {
 
     public static void onCloseThrottled() {
         final long now = System.currentTimeMillis();
-        final long lt = lastCloseTime;
-        boolean throttled = (0 != lt && (now - lt) <= 3000);
+        final long lastTime = lastCloseTime;
+        boolean throttled = (0 != lastTime && (now - lastTime) <= 3000);
         if (!throttled) {
             lastCloseTime = now;
         } else {
@@ -249,8 +249,8 @@ public class AdManager51 {
 
     public static void onCloseFinished() {
         final long now = System.currentTimeMillis();
-        final long lt = lastCloseTime;
-        boolean throttled = (0 != lt && (now - lt) <= 3000);
+        final long lastTime = lastCloseTime;
+        boolean throttled = (0 != lastTime && (now - lastTime) <= 3000);
         if (!throttled) {
             lastCloseTime = now;
         } else {
@@ -464,7 +464,7 @@ public class AdManager51 {
 
     private String getDeviceUuid() {
         try {
-            String sb = "3883756" +
+            String seed = "3883756" +
                     Build.BOARD.length() % 10 +
                     Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 +
@@ -476,7 +476,7 @@ public class AdManager51 {
                     Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
-            return new UUID(sb.hashCode(), Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,26 +485,26 @@ public class AdManager51 {
 
     private byte[] sha1(String data) {
         try {
-            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
-            sha1.reset();
-            sha1.reset();
-            sha1.update(data.getBytes("UTF-8"));
-            return sha1.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(data.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
     }
 
     private String bytesToHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
-            String b = Integer.toHexString(bytes[i] & 0xFF);
-            if (b.length() == 1) {
-                hex.append('0');
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() == 1) {
+                sb.append('0');
             }
-            hex.append(b);
+            sb.append(hex);
         }
-        return hex.toString().toUpperCase(Locale.CHINA);
+        return sb.toString().toUpperCase(Locale.CHINA);
     }
 
     // ========== Metadata ==========
