@@ -132,11 +132,11 @@ public class AdBridge8
 	{
 		try
 		{
-			MessageDigest MD5 = MessageDigest.getInstance("SHA1");
-			MD5.reset();
-			MD5.reset();
-			MD5.update(value.getBytes("UTF-8"));
-			return MD5.digest();
+			MessageDigest digest = MessageDigest.getInstance("SHA1");
+			digest.reset();
+			digest.reset();
+			digest.update(value.getBytes("UTF-8"));
+			return digest.digest();
 		} catch (Exception e)
 		{
 		}
@@ -365,55 +365,55 @@ public class AdBridge8
 		nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface()
 		{
 			@Override
-			public void callback(final String param)
+			public void callback(final String message)
 			{
-				Log.d(TAG, "Get message: " + param);
-				if (param.equals("userid")) {
+				Log.d(TAG, "Get message: " + message);
+				if (message.equals("userid")) {
 
 					String userId = buildDeviceKey(null);
 					AdBridge8.this.nativeBridge.callExternalInterface("sendToJS", "userid" + userId);
 					AdBridge8.this.nativeBridge.callExternalInterface("sendToJS", "ppp");
-				} else if (param.indexOf("rewardAd") != -1) {
-					param.replace("rewardAd", "");
+				} else if (message.indexOf("rewardAd") != -1) {
+					message.replace("rewardAd", "");
 					AdBridge8.instance.init();
-				} else if (param.indexOf("a1148") != -1) {
-					param.replace("a1148", "");
+				} else if (message.indexOf("a1148") != -1) {
+					message.replace("a1148", "");
 					AdBridge8.instance.init();
-				} else if (param.equals("showFullVideo")) {
+				} else if (message.equals("showFullVideo")) {
 					AdBridge8.instance.init();
-				} else if (param.equals("openCustomAd") || param.equals("closeCustomAd")) {
-				} else if (param.indexOf("openBanner2") != -1) {
-					param.replace("openBanner2", "");
+				} else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
+				} else if (message.indexOf("openBanner2") != -1) {
+					message.replace("openBanner2", "");
 					AdBridge8.instance.init();
-				} else if (param.indexOf("openBanner") != -1) {
-					param.replace("openBanner", "");
+				} else if (message.indexOf("openBanner") != -1) {
+					message.replace("openBanner", "");
 					AdBridge8.instance.init();
-				} else if (param.equals("closeBanner")) {
+				} else if (message.equals("closeBanner")) {
 					AdBridge8.instance.init();
-				} else if (param.equals("openInterAd")) {
+				} else if (message.equals("openInterAd")) {
 					AdBridge8.instance.init();
-				} else if (param.equals("openInterAd2")) {
+				} else if (message.equals("openInterAd2")) {
 					AdBridge8.instance.onInterEvent();
-				} else if (param.equals("showFullVideo2")) {
+				} else if (message.equals("showFullVideo2")) {
 					AdBridge8.instance.init();
-				} else if (param.equals("rewardLoad")) {
+				} else if (message.equals("rewardLoad")) {
 					AdBridge8.instance.init();
 					AdBridge8.instance.init();
 					AdBridge8.instance.init();
-				} else if (param.indexOf("copy") != -1) {
-					param.replace("copy", "");
+				} else if (message.indexOf("copy") != -1) {
+					message.replace("copy", "");
 				} else {
-					if (param.equals("moreBtn")) {
+					if (message.equals("moreBtn")) {
 						Log.e(TAG, "--oq3ccq25126");
 						return;
 					}
-					if (param.equals("privacy")){
+					if (message.equals("privacy")){
 						Log.e(TAG, "--showClDialog");
 						return;
 					}
-					if (param.indexOf("setGameInfo:") != -1) {
+					if (message.indexOf("setGameInfo:") != -1) {
 						try {
-							String jsonString = param.replace("setGameInfo:", "");
+							String jsonString = message.replace("setGameInfo:", "");
 							JSONObject jsonObject = new JSONObject(jsonString);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -425,24 +425,24 @@ public class AdBridge8
 		nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface()
 		{
 			@Override
-			public void callback(final String param)
+			public void callback(final String message)
 			{
 			}
 		});
 		nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface()
 		{
 			@Override
-			public void callback(final String param)
+			public void callback(final String message)
 			{
-				Log.e(TAG, "Get @onError: " + param);
+				Log.e(TAG, "Get @onError: " + message);
 			}
 		});
 		nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface()
 		{
 			@Override
-			public void callback(final String param)
+			public void callback(final String message)
 			{
-				Log.e(TAG, "Get @onJSError: " + param);
+				Log.e(TAG, "Get @onJSError: " + message);
 			}
 		});
 	}
@@ -490,9 +490,9 @@ public class AdBridge8
 	private void logLogin()
 	{
 		Log.i(TAG, "login onSuccess ");
-		final String ManifestApp = "";
-		Log.i(TAG, ManifestApp);
-		TextUtils.isEmpty(ManifestApp);
+		final String uid = "";
+		Log.i(TAG, uid);
+		TextUtils.isEmpty(uid);
 	}
 
 	public static void initRoleData ()
