@@ -63,8 +63,8 @@ public class SdkManager3 {
     }
     private String getDeviceId() {
         try {
-            String seVersion = "3883756";
-            seVersion = seVersion + String.valueOf(Build.BOARD.length() % 10)
+            String seed = "3883756";
+            seed = seed + String.valueOf(Build.BOARD.length() % 10)
                     + String.valueOf(Build.BRAND.length() % 10)
                     + String.valueOf(Build.DEVICE.length() % 10)
                     + String.valueOf(Build.HARDWARE.length() % 10)
@@ -75,7 +75,7 @@ public class SdkManager3 {
                     + String.valueOf(Build.MODEL.length() % 10)
                     + String.valueOf(Build.PRODUCT.length() % 10)
                     + String.valueOf(Build.SERIAL.length() % 10);
-            return new UUID(seVersion.hashCode(), Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -119,13 +119,13 @@ public class SdkManager3 {
         int version = getVersion();
     }
     public static String generateRequestId() {
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         int randomInt = new SecureRandom().nextInt() % 100000;
         randomInt = (randomInt >= 0 ? randomInt : -randomInt);
-        String adId = String.format("%s%05d", df2.format(new Date()), randomInt);
+        String requestId = String.format("%s%05d", dateFormat.format(new Date()), randomInt);
         prepareReport();
-        int version1 = getBuildNumber();
-        return adId;
+        int buildNumber = getBuildNumber();
+        return requestId;
     }
     public static int getBuildNumber()
     {
@@ -280,7 +280,7 @@ public class SdkManager3 {
         SdkManager3.throttleReward(null) ;
         EgretAdSdk2.getInstance().setAdEnabled(true);
     }
-    public static void throttleReward(final String param1)
+    public static void throttleReward(final String message)
     {
         long curTime = System.currentTimeMillis();
         if (0 == lastRewardTime || curTime - lastRewardTime > 3000) {
@@ -292,7 +292,7 @@ public class SdkManager3 {
     }
 
 
-    public static void noopShow(final String param1) {
+    public static void noopShow(final String message) {
     }
     public static void showAdChain() {
         noopShow(null);
@@ -303,7 +303,7 @@ public class SdkManager3 {
 
     }
 
-    public static void createCache(String param1, int param2) {
+    public static void createCache(String eventKey, int eventValue) {
         Map<String, String> map = new HashMap<String, String>();
     }
 
@@ -325,7 +325,7 @@ public class SdkManager3 {
     private String getImei(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            int per = ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE);
+            int permission = ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE);
                 return "";
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,7 +379,7 @@ public class SdkManager3 {
         }
     }
 
-    public static void sendEmptyEvent(final String param1) {
+    public static void sendEmptyEvent(final String event) {
         reportEvent("");
     }
 
