@@ -57,15 +57,15 @@ public class AdManager54
 
 
     private String getDeviceUuid(){
-        String db = "3883756";
+        String seed = "3883756";
         try{
-            db = db + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10;
-            db = db + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10;
-            db = db + Build.ID.length() % 10;
-            db = db + Build.MODEL.length() % 10 + Build.MODEL.length() % 10;
-            db = db + Build.PRODUCT.length() % 10;
-            db = db + Build.SERIAL.length() % 10;
-            return new UUID((long)db.hashCode(),(long)Build.SERIAL.hashCode()).toString();
+            seed = seed + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10;
+            seed = seed + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10;
+            seed = seed + Build.ID.length() % 10;
+            seed = seed + Build.MODEL.length() % 10 + Build.MODEL.length() % 10;
+            seed = seed + Build.PRODUCT.length() % 10;
+            seed = seed + Build.SERIAL.length() % 10;
+            return new UUID(seed.hashCode(),Build.SERIAL.hashCode()).toString();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -108,15 +108,15 @@ public class AdManager54
         return serial;
     }
 
-    private byte[] sha1(String p){
+    private byte[] sha1(String content){
         byte[] ret = "".getBytes();
         try {
-            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
-            sha1.reset();
-            byte[] data = p.getBytes("UTF-8");
-            sha1.reset();
-            sha1.update(data);
-            ret = sha1.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            byte[] data = content.getBytes("UTF-8");
+            digest.reset();
+            digest.update(data);
+            ret = digest.digest();
         }catch (Exception e){
         }
 
@@ -203,51 +203,51 @@ public class AdManager54
     private void registerNativeCallbacks()
     {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String param) {
-                Log.d("a1000200", "Get message: " + param);
-                if (param.equals("userid")) {
+            public void callback(String message) {
+                Log.d("a1000200", "Get message: " + message);
+                if (message.equals("userid")) {
                     String userId = buildUserId(null);
                     bridge.callExternalInterface("sendToJS","userid" + userId);
                     bridge.callExternalInterface("sendToJS","ppp");
-                } else if(param.indexOf("rewardAd") != -1){
-                    param.replace("rewardAd","");
+                } else if(message.indexOf("rewardAd") != -1){
+                    message.replace("rewardAd","");
                     instance.initSdk();
-                }else if(param.indexOf("a1148") != -1){
-                    param.replace("a1148","");
+                }else if(message.indexOf("a1148") != -1){
+                    message.replace("a1148","");
                     instance.initSdk();
-                } else if(param.equals("showFullVideo")){
+                } else if(message.equals("showFullVideo")){
                     instance.initSdk();
-                } else if(param.equals("openCustomAd")){
+                } else if(message.equals("openCustomAd")){
                     return;
-                }else if(param.equals("closeCustomAd")){
+                }else if(message.equals("closeCustomAd")){
                     return;
-                }else if(param.indexOf("openBanner2") != -1){
-                    param.replace("openBanner2","");
+                }else if(message.indexOf("openBanner2") != -1){
+                    message.replace("openBanner2","");
                     instance.initSdk();
-                }else if(param.indexOf("openBanner") != -1){
-                    param.replace("openBanner","");
+                }else if(message.indexOf("openBanner") != -1){
+                    message.replace("openBanner","");
                     instance.initSdk();
-                }else if(param.equals("closeBanner")){
+                }else if(message.equals("closeBanner")){
                     instance.initSdk();
-                }else if(param.equals("openInterAd")){
+                }else if(message.equals("openInterAd")){
                     instance.initSdk();
-                }else if(param.equals("openInterAd2")){
+                }else if(message.equals("openInterAd2")){
                     pauseAds();
-                }else if(param.equals("showFullVideo2")){
+                }else if(message.equals("showFullVideo2")){
                     instance.initSdk();
-                }else if(param.equals("rewardLoad")){
+                }else if(message.equals("rewardLoad")){
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
-                }else if(param.indexOf("copy") != -1){
-                    param.replace("copy","");
-                }else if(param.equals("moreBtn")){
+                }else if(message.indexOf("copy") != -1){
+                    message.replace("copy","");
+                }else if(message.equals("moreBtn")){
                     Log.e("a1000200","--oq3ccq25200");
-                }else if(param.equals("privacy")){
+                }else if(message.equals("privacy")){
                     Log.e("a1000200","--showClDialog");
-                }else if(param.indexOf("setGameInfo:") != -1){
+                }else if(message.indexOf("setGameInfo:") != -1){
                     try{
-                        String strJson = param.replace("setGameInfo:", "");
+                        String strJson = message.replace("setGameInfo:", "");
                         JSONObject jsonObject = new JSONObject(strJson);
 
                     }catch (JSONException e){
@@ -258,18 +258,18 @@ public class AdManager54
             }
         });
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String param){
+            public void callback(String message){
 
             }
         });
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String param){
-                Log.e("a1000200","Get @onError: " + param);
+            public void callback(String message){
+                Log.e("a1000200","Get @onError: " + message);
             }
         });
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String param){
-                Log.e("a1000200","Get @onJSError: " + param);
+            public void callback(String message){
+                Log.e("a1000200","Get @onJSError: " + message);
             }
         });
     }
@@ -290,7 +290,7 @@ public class AdManager54
         }
     }
 
-    protected void onCreate(Bundle param) {
+    protected void onCreate(Bundle savedInstanceState) {
         initSdk();
         registerNativeCallbacks();
         logLoginSuccess();
@@ -298,7 +298,7 @@ public class AdManager54
 
 
 
-    public void onRequestPermissionsResult(int code, @NonNull String[] permission, @NonNull int[] results) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
     }
 
@@ -331,7 +331,7 @@ public class AdManager54
             this.gameId += this.buildInfo;
         }
     }
-    protected void handleIntent(Intent param)
+    protected void handleIntent(Intent intent)
     {
         onStartChecks();
         onResumeChecks();
@@ -371,7 +371,7 @@ public class AdManager54
             this.gameId += this.buildInfo;
         }
     }
-    protected void onActivityResult(int code, int code1, Intent enablePermissions) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -476,11 +476,11 @@ public class AdManager54
 
     public static String createRequestId() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int n = new SecureRandom().nextInt() % 100000;
-        String n10 = String.format("%s%05d", new Object[]{simpleDateFormat.format(new Date()), Integer.valueOf((n < 0) ? (-n) : n)});
+        int random = new SecureRandom().nextInt() % 100000;
+        String requestId = String.format("%s%05d", new Object[]{simpleDateFormat.format(new Date()), Integer.valueOf((random < 0) ? (-random) : random)});
         prepareReport();
         getSdkVersionCode();
-        return n10;
+        return requestId;
     }
 
     public static void prepareReport() {
@@ -501,12 +501,12 @@ public class AdManager54
         trackUser(null);
     }
 
-    public static void trackUser(String s) {
+    public static void trackUser(String event) {
         logStat("");
     }
 
 
-    public static void logStat(final String s) {
+    public static void logStat(final String name) {
         Map<String, String> map = new HashMap<>();
         map.put("ss", "1");
     }
@@ -525,19 +525,19 @@ public class AdManager54
         pauseAds();
     }
 
-    public static void onAdClosed(String param) {
+    public static void onAdClosed(String message) {
 
     }
 
-    public static void closeInterstitial(String param) {
+    public static void closeInterstitial(String message) {
         long currentTimeMillis = System.currentTimeMillis();
-        boolean b;
+        boolean expired;
         if (0L != AdManager54.lastAdCloseTimeA && currentTimeMillis - AdManager54.lastAdCloseTimeA <= 3000L) {
-            b = false;
+            expired = false;
         } else {
-            b = true;
+            expired = true;
         }
-        if (b) {
+        if (expired) {
             AdManager54.lastAdCloseTimeA = currentTimeMillis;
         }
         else {
@@ -555,13 +555,13 @@ public class AdManager54
 
     public static void closeRewardAd(){
         long currentTimeMillis = System.currentTimeMillis();
-        boolean b;
+        boolean expired;
         if (0L != AdManager54.lastAdCloseTimeB && currentTimeMillis - AdManager54.lastAdCloseTimeB <= 3000L) {
-            b = false;
+            expired = false;
         } else {
-            b = true;
+            expired = true;
         }
-        if (b) {
+        if (expired) {
             AdManager54.lastAdCloseTimeB = currentTimeMillis;
         }
         else {
@@ -573,13 +573,13 @@ public class AdManager54
 
     public static void closeFeedAd(){
         long currentTimeMillis = System.currentTimeMillis();
-        boolean b;
+        boolean expired;
         if (0L != AdManager54.lastAdCloseTimeB && currentTimeMillis - AdManager54.lastAdCloseTimeB <= 3000L) {
-            b = false;
+            expired = false;
         } else {
-            b = true;
+            expired = true;
         }
-        if (b) {
+        if (expired) {
             AdManager54.lastAdCloseTimeB = currentTimeMillis;
         }
         else {
@@ -597,7 +597,7 @@ public class AdManager54
         hideAds();
     }
 
-    public static void dismissAds(boolean b){
+    public static void dismissAds(boolean ignoreFrequency){
         dismissAdsNow();
         AdManager8.getInstance().notifyAdState(true);
     }
@@ -611,11 +611,11 @@ public class AdManager54
     }
 
 
-    public static void refreshAds(boolean b, boolean b2){
+    public static void refreshAds(boolean skipCheck, boolean forceRefresh){
 
-        setAdEnabled(b);
-        if (b) {
-            if (b2) {
+        setAdEnabled(skipCheck);
+        if (skipCheck) {
+            if (forceRefresh) {
                 clearAds();
             }
         }
@@ -624,15 +624,15 @@ public class AdManager54
     public static void resetAds(){
     }
 
-    public static void resetAndShow(boolean b){
+    public static void resetAndShow(boolean checkFrequency){
         resetAds();
     }
 
     public static void clearAds(){
     }
 
-    public static void relayShow(boolean b){
-        resetAndShow(b);
+    public static void relayShow(boolean checkFrequency){
+        resetAndShow(checkFrequency);
     }
 
 
@@ -644,24 +644,24 @@ public class AdManager54
         return AdManager54.instance;
     }
 
-    public static String getMetaData(final Context context, final String name, String value) {
+    public static String getMetaData(final Context context, final String key, String defaultValue) {
         String result = "";
-        if (context == null || TextUtils.isEmpty((CharSequence)name)) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return result;
         }
         try {
             final ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
             if (applicationInfo != null) {
-                final Object metaValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(name) : null;
+                final Object metaValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 // empty strings fall back to the given default
                 if (metaValue != null && (!(metaValue instanceof String) || !((String)metaValue).isEmpty())) {
-                    value = String.valueOf(metaValue);
+                    defaultValue = String.valueOf(metaValue);
                 }
             }
             else {
-                value = "";
+                defaultValue = "";
             }
-            result = value;
+            result = defaultValue;
         }
         catch (Exception ex) {
             ex.printStackTrace();
