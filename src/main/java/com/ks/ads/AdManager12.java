@@ -74,7 +74,7 @@ public class AdManager12 {
 
         try {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID deviceUuid = new UUID((long)seed.hashCode(), (long)Build.SERIAL.hashCode());
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             uuid = deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,7 +167,6 @@ public class AdManager12 {
                                     if (message.indexOf(prefix = "openBanner") == -1) {
                                         if (!message.equals("closeBanner") && !message.equals("openInterAd")) {
                                             if (message.equals("openInterAd2")) {
-                                                AdManager12 current = AdManager12.instance;
                                                 AdManager12.onAdReady();
                                                 return;
                                             }
@@ -520,7 +519,7 @@ public class AdManager12 {
         String imei = getImei(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
-        String uuuid = getDeviceUuid().replace("-", "");
+        String uuid = getDeviceUuid().replace("-", "");
 
         if (imei != null && imei.length() > 0) {
             deviceIdBuilder.append(imei);
@@ -537,8 +536,8 @@ public class AdManager12 {
             deviceIdBuilder.append("|");
         }
 
-        if (uuuid != null && uuuid.length() > 0) {
-            deviceIdBuilder.append(uuuid);
+        if (uuid != null && uuid.length() > 0) {
+            deviceIdBuilder.append(uuid);
         }
 
         if (deviceIdBuilder.length() <= 0) {
