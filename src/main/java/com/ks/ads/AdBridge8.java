@@ -365,55 +365,55 @@ public class AdBridge8
 		nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface()
 		{
 			@Override
-			public void callback(final String message)
+			public void callback(final String param)
 			{
-				Log.d(TAG, "Get message: " + message);
-				if (message.equals("userid")) {
+				Log.d(TAG, "Get message: " + param);
+				if (param.equals("userid")) {
 
 					String userId = buildDeviceKey(null);
 					AdBridge8.this.nativeBridge.callExternalInterface("sendToJS", "userid" + userId);
 					AdBridge8.this.nativeBridge.callExternalInterface("sendToJS", "ppp");
-				} else if (message.indexOf("rewardAd") != -1) {
-					message.replace("rewardAd", "");
+				} else if (param.indexOf("rewardAd") != -1) {
+					param.replace("rewardAd", "");
 					AdBridge8.instance.init();
-				} else if (message.indexOf("a1148") != -1) {
-					message.replace("a1148", "");
+				} else if (param.indexOf("a1148") != -1) {
+					param.replace("a1148", "");
 					AdBridge8.instance.init();
-				} else if (message.equals("showFullVideo")) {
+				} else if (param.equals("showFullVideo")) {
 					AdBridge8.instance.init();
-				} else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
-				} else if (message.indexOf("openBanner2") != -1) {
-					message.replace("openBanner2", "");
+				} else if (param.equals("openCustomAd") || param.equals("closeCustomAd")) {
+				} else if (param.indexOf("openBanner2") != -1) {
+					param.replace("openBanner2", "");
 					AdBridge8.instance.init();
-				} else if (message.indexOf("openBanner") != -1) {
-					message.replace("openBanner", "");
+				} else if (param.indexOf("openBanner") != -1) {
+					param.replace("openBanner", "");
 					AdBridge8.instance.init();
-				} else if (message.equals("closeBanner")) {
+				} else if (param.equals("closeBanner")) {
 					AdBridge8.instance.init();
-				} else if (message.equals("openInterAd")) {
+				} else if (param.equals("openInterAd")) {
 					AdBridge8.instance.init();
-				} else if (message.equals("openInterAd2")) {
+				} else if (param.equals("openInterAd2")) {
 					AdBridge8.instance.onInterEvent();
-				} else if (message.equals("showFullVideo2")) {
+				} else if (param.equals("showFullVideo2")) {
 					AdBridge8.instance.init();
-				} else if (message.equals("rewardLoad")) {
+				} else if (param.equals("rewardLoad")) {
 					AdBridge8.instance.init();
 					AdBridge8.instance.init();
 					AdBridge8.instance.init();
-				} else if (message.indexOf("copy") != -1) {
-					message.replace("copy", "");
+				} else if (param.indexOf("copy") != -1) {
+					param.replace("copy", "");
 				} else {
-					if (message.equals("moreBtn")) {
+					if (param.equals("moreBtn")) {
 						Log.e(TAG, "--oq3ccq25126");
 						return;
 					}
-					if (message.equals("privacy")){
+					if (param.equals("privacy")){
 						Log.e(TAG, "--showClDialog");
 						return;
 					}
-					if (message.indexOf("setGameInfo:") != -1) {
+					if (param.indexOf("setGameInfo:") != -1) {
 						try {
-							String jsonString = message.replace("setGameInfo:", "");
+							String jsonString = param.replace("setGameInfo:", "");
 							JSONObject jsonObject = new JSONObject(jsonString);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -425,24 +425,24 @@ public class AdBridge8
 		nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface()
 		{
 			@Override
-			public void callback(final String message)
+			public void callback(final String param)
 			{
 			}
 		});
 		nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface()
 		{
 			@Override
-			public void callback(final String message)
+			public void callback(final String param)
 			{
-				Log.e(TAG, "Get @onError: " + message);
+				Log.e(TAG, "Get @onError: " + param);
 			}
 		});
 		nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface()
 		{
 			@Override
-			public void callback(final String message)
+			public void callback(final String param)
 			{
-				Log.e(TAG, "Get @onJSError: " + message);
+				Log.e(TAG, "Get @onJSError: " + param);
 			}
 		});
 	}

@@ -275,11 +275,11 @@ public class AdManager10 {
 
     private byte[] sha1(String value) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
-            digest.reset();
-            digest.update(value.getBytes("UTF-8"));
-            byte[] result = digest.digest();
+            MessageDigest mDigest = MessageDigest.getInstance("SHA1");
+            mDigest.reset();
+            mDigest.reset();
+            mDigest.update(value.getBytes("UTF-8"));
+            byte[] result = mDigest.digest();
             return result;
         } catch (Exception ex) {
         }

@@ -303,10 +303,10 @@ public class AdManager11 {
     private String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         //把数组每一字节换成16进制字符串，每个追加两次
-        int value;
+        int digital;
         for (int i = 0; i < bytes.length; i++) {
-            value = bytes[i] & 0xFF;
-            String hex = Integer.toHexString(value);
+            digital = bytes[i] & 0xFF;
+            String hex = Integer.toHexString(digital);
             if (hex.length() == 1) {
                 sb.append("0");
             }

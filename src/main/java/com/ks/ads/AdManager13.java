@@ -149,46 +149,46 @@ public class AdManager13 {
     // Registers the handlers for messages coming from the game's JS side
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String message) {
-                Log.d(TAG, "Get message: " + message);
-                if (message.equals("userid")) {
+            public void callback(String param) {
+                Log.d(TAG, "Get message: " + param);
+                if (param.equals("userid")) {
                     String uid = buildHashedId((Context) null);
                     nativeBridge.callExternalInterface("sendToJS", "userid" + uid);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
 
-                } else if (message.indexOf("rewardAd") != -1 && message.replace("rewardAd", "") != null) {
+                } else if (param.indexOf("rewardAd") != -1 && param.replace("rewardAd", "") != null) {
                     instance.initSdk();
-                } else if (message.indexOf("a1148") != -1 && message.replace("a1148", "") != null) {
+                } else if (param.indexOf("a1148") != -1 && param.replace("a1148", "") != null) {
                     instance.initSdk();
-                } else if (message.equals("showFullVideo")) {
+                } else if (param.equals("showFullVideo")) {
                     instance.initSdk();
-                } else if (message.equals("openCustomAd")) {
-                } else if (message.equals("closeCustomAd")) {
-                } else if (message.indexOf("openBanner2") != -1 && message.replace("openBanner2", "") != null) {
+                } else if (param.equals("openCustomAd")) {
+                } else if (param.equals("closeCustomAd")) {
+                } else if (param.indexOf("openBanner2") != -1 && param.replace("openBanner2", "") != null) {
                     instance.initSdk();
-                } else if (message.indexOf("openBanner") != -1 && message.replace("openBanner", "") != null) {
+                } else if (param.indexOf("openBanner") != -1 && param.replace("openBanner", "") != null) {
                     instance.initSdk();
-                } else if (message.equals("closeBanner")) {
+                } else if (param.equals("closeBanner")) {
                     instance.initSdk();
-                } else if (message.equals("openInterAd")) {
+                } else if (param.equals("openInterAd")) {
                     instance.initSdk();
-                } else if (message.equals("openInterAd2")) {
+                } else if (param.equals("openInterAd2")) {
                     onInterStart();
-                } else if (message.equals("showFullVideo2")) {
+                } else if (param.equals("showFullVideo2")) {
                     instance.initSdk();
-                } else if (message.equals("rewardLoad")) {
+                } else if (param.equals("rewardLoad")) {
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
-                } else if (message.indexOf("copy") != -1) {
-                    message.replace("copy", "");
-                } else if (message.equals("moreBtn")) {
+                } else if (param.indexOf("copy") != -1) {
+                    param.replace("copy", "");
+                } else if (param.equals("moreBtn")) {
                     Log.e("a10005", "--oq3ccq255");
-                } else if (message.equals("privacy")) {
+                } else if (param.equals("privacy")) {
                     Log.e("a10005", "--showClDialog");
-                } else if (message.indexOf("setGameInfo:") != -1) {
+                } else if (param.indexOf("setGameInfo:") != -1) {
                     try {
-                        String jsonStr = message.replace("setGameInfo:", "");
+                        String jsonStr = param.replace("setGameInfo:", "");
                         // only checks that the game info is valid JSON
                         new JSONObject(jsonStr);
                     } catch (JSONException ex) {
@@ -200,17 +200,17 @@ public class AdManager13 {
 
 
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String message) {
+            public void callback(String param) {
             }
         });
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String message) {
-                Log.e("a10005","Get @onError: " + message);
+            public void callback(String param) {
+                Log.e("a10005","Get @onError: " + param);
             }
         });
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String message) {
-                Log.e("a10005","Get @onJSError: " + message);
+            public void callback(String param) {
+                Log.e("a10005","Get @onJSError: " + param);
             }
         });
     }

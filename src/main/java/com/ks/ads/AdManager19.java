@@ -581,8 +581,8 @@ public class AdManager19 {
         if (sb.length() > 0) {
             try {
                 String text = sb.toString();
-                byte[] bytes = sha1Bytes(text);
-                deviceKey = toHex(bytes);
+                byte[] sha1 = sha1Bytes(text);
+                deviceKey = toHex(sha1);
                 if (deviceKey == null || deviceKey.length() <= 0) {
                     deviceKey = "";
                 }
@@ -606,10 +606,10 @@ public class AdManager19 {
 
                 ApplicationInfo appinfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != appinfo) {
-                    Object value = appinfo.metaData != null ? appinfo.metaData.get(key) : null;
-                    if (value != null) {
-                        if (!(value instanceof String) || !((String) value).isEmpty()) {
-                            defaultValue = String.valueOf(value);
+                    Object o = appinfo.metaData != null ? appinfo.metaData.get(key) : null;
+                    if (o != null) {
+                        if (!(o instanceof String) || !((String) o).isEmpty()) {
+                            defaultValue = String.valueOf(o);
                         }
                     }
                 } else {

@@ -44,20 +44,20 @@ public class AdManager22 {
     private String bytesToHex(byte[] bytes)
     {
         StringBuilder sb = new StringBuilder();
-        int value;
+        int digital;
         for (int i = 0; i < bytes.length; i++)
         {
-            value = bytes[i];
-            if (value < 0)
+            digital = bytes[i];
+            if (digital < 0)
             {
-                value += 256;
+                digital += 256;
             }
-            if (value < 16)
+            if (digital < 16)
             {
                 sb.append("0");
             }
-            sb.append(Integer.toHexString(value));
-            sb.append(Integer.toHexString(value));
+            sb.append(Integer.toHexString(digital));
+            sb.append(Integer.toHexString(digital));
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -265,7 +265,7 @@ public class AdManager22 {
         });
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
+            public void callback(String state) {
 
                 
             }
@@ -273,15 +273,15 @@ public class AdManager22 {
 
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(TAG, "Get @onError: " + message);
+            public void callback(String error) {
+                Log.e(TAG, "Get @onError: " + error);
             }
         });
 
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(TAG, "Get @onJSError: " + message);
+            public void callback(String error) {
+                Log.e(TAG, "Get @onJSError: " + error);
             }
         });
     }

@@ -105,11 +105,11 @@ public class AdManager44 {
 
     private byte[] sha1(String data) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
-            digest.reset();
-            digest.update(data.getBytes("UTF-8"));
-            return digest.digest();
+            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
+            sha1.reset();
+            sha1.reset();
+            sha1.update(data.getBytes("UTF-8"));
+            return sha1.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
@@ -361,8 +361,8 @@ public class AdManager44 {
         }
         if (sb.length() > 0) {
             try {
-                byte[] bytes = sha1(sb.toString());
-                String sha1Hex = bytesToHex(bytes);
+                byte[] sha1 = sha1(sb.toString());
+                String sha1Hex = bytesToHex(sha1);
                 if (sha1Hex != null && sha1Hex.length() > 0) {
                     return sha1Hex;
                 }

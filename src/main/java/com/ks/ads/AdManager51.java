@@ -119,47 +119,47 @@ public class AdManager51 {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.d(AdManager51.TAG, "Get message: " + message);
-                if (message.equals("userid")) {
+            public void callback(String s) {
+                Log.d(AdManager51.TAG, "Get message: " + s);
+                if (s.equals("userid")) {
                     String deviceKey = buildDeviceKey((Context) null);
                     nativeBridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
-                } else if (message.indexOf("rewardAd") != -1) {
-                    message.replace("rewardAd", "");
+                } else if (s.indexOf("rewardAd") != -1) {
+                    s.replace("rewardAd", "");
                     AdManager51.instance.init();
-                } else if (message.indexOf("a1148") != -1) {
-                    message.replace("a1148", "");
+                } else if (s.indexOf("a1148") != -1) {
+                    s.replace("a1148", "");
                     AdManager51.instance.init();
-                } else if (message.equals("showFullVideo")) {
+                } else if (s.equals("showFullVideo")) {
                     AdManager51.instance.init();
-                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
+                } else if (s.equals("openCustomAd") || s.equals("closeCustomAd")) {
                     // custom ads are not handled
-                } else if (message.indexOf("openBanner2") != -1) {
-                    message.replace("openBanner2", "");
+                } else if (s.indexOf("openBanner2") != -1) {
+                    s.replace("openBanner2", "");
                     AdManager51.instance.init();
-                } else if (message.indexOf("openBanner") != -1) {
-                    message.replace("openBanner", "");
+                } else if (s.indexOf("openBanner") != -1) {
+                    s.replace("openBanner", "");
                     AdManager51.instance.init();
-                } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
+                } else if (s.equals("closeBanner") || s.equals("openInterAd")) {
                     AdManager51.instance.init();
-                } else if (message.equals("openInterAd2")) {
+                } else if (s.equals("openInterAd2")) {
                     AdManager51.onInterAdShown();
-                } else if (message.equals("showFullVideo2")) {
+                } else if (s.equals("showFullVideo2")) {
                     AdManager51.instance.init();
-                } else if (message.equals("rewardLoad")) {
+                } else if (s.equals("rewardLoad")) {
                     AdManager51.instance.init();
                     AdManager51.instance.init();
                     AdManager51.instance.init();
-                } else if (message.indexOf("copy") != -1) {
-                    message.replace("copy", "");
-                } else if (message.equals("moreBtn")) {
+                } else if (s.indexOf("copy") != -1) {
+                    s.replace("copy", "");
+                } else if (s.equals("moreBtn")) {
                     Log.e(AdManager51.TAG, "--oq3ccq2513");
-                } else if (message.equals("privacy")) {
+                } else if (s.equals("privacy")) {
                     Log.e(AdManager51.TAG, "--showClDialog");
-                } else if (message.indexOf("setGameInfo:") != -1) {
+                } else if (s.indexOf("setGameInfo:") != -1) {
                     try {
-                        String jsonText = message.replace("setGameInfo:", "");
+                        String jsonText = s.replace("setGameInfo:", "");
                         new JSONObject(jsonText);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -171,23 +171,23 @@ public class AdManager51 {
         // ========== onState Handler ==========
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
+            public void callback(String s) {
             }
         });
 
         // ========== onError Handler ==========
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(AdManager51.TAG, "Get @onError: " + message);
+            public void callback(String s) {
+                Log.e(AdManager51.TAG, "Get @onError: " + s);
             }
         });
 
         // ========== onJsError Handler ==========
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(AdManager51.TAG, "Get @onJSError: " + message);
+            public void callback(String s) {
+                Log.e(AdManager51.TAG, "Get @onJSError: " + s);
             }
         });
     }
@@ -199,8 +199,8 @@ public class AdManager51 {
 
     public static void throttleAdClose(String dummy) {
         final long now = System.currentTimeMillis();
-        final long lastTime = lastHandleTime;
-        boolean throttled = (0 != lastTime && (now - lastTime) <= 3000);
+        final long lt = lastHandleTime;
+        boolean throttled = (0 != lt && (now - lt) <= 3000);
         if (!throttled) {
             lastHandleTime = now;
         } else {
@@ -237,8 +237,8 @@ public class AdManager51 {
 
     public static void onCloseThrottled() {
         final long now = System.currentTimeMillis();
-        final long lastTime = lastCloseTime;
-        boolean throttled = (0 != lastTime && (now - lastTime) <= 3000);
+        final long lt = lastCloseTime;
+        boolean throttled = (0 != lt && (now - lt) <= 3000);
         if (!throttled) {
             lastCloseTime = now;
         } else {
@@ -249,8 +249,8 @@ public class AdManager51 {
 
     public static void onCloseFinished() {
         final long now = System.currentTimeMillis();
-        final long lastTime = lastCloseTime;
-        boolean throttled = (0 != lastTime && (now - lastTime) <= 3000);
+        final long lt = lastCloseTime;
+        boolean throttled = (0 != lt && (now - lt) <= 3000);
         if (!throttled) {
             lastCloseTime = now;
         } else {
@@ -485,11 +485,11 @@ public class AdManager51 {
 
     private byte[] sha1(String data) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
-            digest.reset();
-            digest.update(data.getBytes("UTF-8"));
-            return digest.digest();
+            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
+            sha1.reset();
+            sha1.reset();
+            sha1.update(data.getBytes("UTF-8"));
+            return sha1.digest();
         } catch (Exception e) {
             return "".getBytes();
         }

@@ -111,12 +111,12 @@ public class AdManager54
     private byte[] sha1(String content){
         byte[] ret = "".getBytes();
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
+            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
+            sha1.reset();
             byte[] data = content.getBytes("UTF-8");
-            digest.reset();
-            digest.update(data);
-            ret = digest.digest();
+            sha1.reset();
+            sha1.update(data);
+            ret = sha1.digest();
         }catch (Exception e){
         }
 
@@ -203,51 +203,51 @@ public class AdManager54
     private void registerNativeCallbacks()
     {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String message) {
-                Log.d("a1000200", "Get message: " + message);
-                if (message.equals("userid")) {
+            public void callback(String param) {
+                Log.d("a1000200", "Get message: " + param);
+                if (param.equals("userid")) {
                     String userId = buildUserId(null);
                     bridge.callExternalInterface("sendToJS","userid" + userId);
                     bridge.callExternalInterface("sendToJS","ppp");
-                } else if(message.indexOf("rewardAd") != -1){
-                    message.replace("rewardAd","");
+                } else if(param.indexOf("rewardAd") != -1){
+                    param.replace("rewardAd","");
                     instance.initSdk();
-                }else if(message.indexOf("a1148") != -1){
-                    message.replace("a1148","");
+                }else if(param.indexOf("a1148") != -1){
+                    param.replace("a1148","");
                     instance.initSdk();
-                } else if(message.equals("showFullVideo")){
+                } else if(param.equals("showFullVideo")){
                     instance.initSdk();
-                } else if(message.equals("openCustomAd")){
+                } else if(param.equals("openCustomAd")){
                     return;
-                }else if(message.equals("closeCustomAd")){
+                }else if(param.equals("closeCustomAd")){
                     return;
-                }else if(message.indexOf("openBanner2") != -1){
-                    message.replace("openBanner2","");
+                }else if(param.indexOf("openBanner2") != -1){
+                    param.replace("openBanner2","");
                     instance.initSdk();
-                }else if(message.indexOf("openBanner") != -1){
-                    message.replace("openBanner","");
+                }else if(param.indexOf("openBanner") != -1){
+                    param.replace("openBanner","");
                     instance.initSdk();
-                }else if(message.equals("closeBanner")){
+                }else if(param.equals("closeBanner")){
                     instance.initSdk();
-                }else if(message.equals("openInterAd")){
+                }else if(param.equals("openInterAd")){
                     instance.initSdk();
-                }else if(message.equals("openInterAd2")){
+                }else if(param.equals("openInterAd2")){
                     pauseAds();
-                }else if(message.equals("showFullVideo2")){
+                }else if(param.equals("showFullVideo2")){
                     instance.initSdk();
-                }else if(message.equals("rewardLoad")){
+                }else if(param.equals("rewardLoad")){
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
-                }else if(message.indexOf("copy") != -1){
-                    message.replace("copy","");
-                }else if(message.equals("moreBtn")){
+                }else if(param.indexOf("copy") != -1){
+                    param.replace("copy","");
+                }else if(param.equals("moreBtn")){
                     Log.e("a1000200","--oq3ccq25200");
-                }else if(message.equals("privacy")){
+                }else if(param.equals("privacy")){
                     Log.e("a1000200","--showClDialog");
-                }else if(message.indexOf("setGameInfo:") != -1){
+                }else if(param.indexOf("setGameInfo:") != -1){
                     try{
-                        String strJson = message.replace("setGameInfo:", "");
+                        String strJson = param.replace("setGameInfo:", "");
                         JSONObject jsonObject = new JSONObject(strJson);
 
                     }catch (JSONException e){
@@ -258,18 +258,18 @@ public class AdManager54
             }
         });
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String message){
+            public void callback(String param){
 
             }
         });
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String message){
-                Log.e("a1000200","Get @onError: " + message);
+            public void callback(String param){
+                Log.e("a1000200","Get @onError: " + param);
             }
         });
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String message){
-                Log.e("a1000200","Get @onJSError: " + message);
+            public void callback(String param){
+                Log.e("a1000200","Get @onJSError: " + param);
             }
         });
     }
@@ -525,11 +525,11 @@ public class AdManager54
         pauseAds();
     }
 
-    public static void onAdClosed(String message) {
+    public static void onAdClosed(String param) {
 
     }
 
-    public static void closeInterstitial(String message) {
+    public static void closeInterstitial(String param) {
         long currentTimeMillis = System.currentTimeMillis();
         boolean expired;
         if (0L != AdManager54.lastAdCloseTimeA && currentTimeMillis - AdManager54.lastAdCloseTimeA <= 3000L) {

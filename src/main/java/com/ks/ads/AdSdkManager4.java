@@ -352,48 +352,48 @@ public class AdSdkManager4 {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.d(AdSdkManager4.TAG, "Get message: " + message);
-                if (message.equals("userid")) {
+            public void callback(String s) {
+                Log.d(AdSdkManager4.TAG, "Get message: " + s);
+                if (s.equals("userid")) {
                     String userid = "";
                     userid = buildUserId(null);
                     nativeBridge.callExternalInterface("sendToJS", "userid" + userid);
                     nativeBridge.callExternalInterface("sendToJS","ppp");
-                } else if (message.indexOf("rewardAd") != -1) {
-                    message.replace("rewardAd", "");
+                } else if (s.indexOf("rewardAd") != -1) {
+                    s.replace("rewardAd", "");
                     instance.initAds();
-                } else if (message.indexOf("a1148") != -1) {
-                    message.replace("a1148", "");
+                } else if (s.indexOf("a1148") != -1) {
+                    s.replace("a1148", "");
                     instance.initAds();
-                } else if (message.equals("showFullVideo")) {
+                } else if (s.equals("showFullVideo")) {
                     instance.initAds();
-                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
+                } else if (s.equals("openCustomAd") || s.equals("closeCustomAd")) {
                     return;
-                } else if (message.indexOf("openBanner2") != -1) {
-                    message.replace("openBanner2", "");
+                } else if (s.indexOf("openBanner2") != -1) {
+                    s.replace("openBanner2", "");
                     instance.initAds();
-                } else if (message.indexOf("openBanner") != -1) {
-                    message.replace("openBanner", "");
+                } else if (s.indexOf("openBanner") != -1) {
+                    s.replace("openBanner", "");
                     instance.initAds();
-                } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
+                } else if (s.equals("closeBanner") || s.equals("openInterAd")) {
                     instance.initAds();
-                } else if (message.equals("openInterAd2")) {
+                } else if (s.equals("openInterAd2")) {
                     onBannerReady();
-                } else if (message.equals("showFullVideo2")) {
+                } else if (s.equals("showFullVideo2")) {
                     instance.initAds();
-                } else if (message.equals("rewardLoad")) {
+                } else if (s.equals("rewardLoad")) {
                     instance.initAds();
                     instance.initAds();
                     instance.initAds();
-                } else if (message.indexOf("copy") != -1) {
-                    message.replace("copy", "");
-                } else if (message.equals("moreBtn")) {
+                } else if (s.indexOf("copy") != -1) {
+                    s.replace("copy", "");
+                } else if (s.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq25175");
-                } else if (message.equals("privacy")) {
+                } else if (s.equals("privacy")) {
                     Log.e(TAG, "--showClDialog");
-                } else if (message.indexOf("setGameInfo:") != -1) {
+                } else if (s.indexOf("setGameInfo:") != -1) {
                     try {
-                        String jsonStr = message.replace("setGameInfo:", "");
+                        String jsonStr = s.replace("setGameInfo:", "");
                         JSONObject o = new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -403,19 +403,19 @@ public class AdSdkManager4 {
         });
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
+            public void callback(String s) {
             }
         });
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(TAG, "Get @onError: " + message);
+            public void callback(String s) {
+                Log.e(TAG, "Get @onError: " + s);
             }
         });
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(TAG, "Get @onJSError: " + message);
+            public void callback(String s) {
+                Log.e(TAG, "Get @onJSError: " + s);
             }
         });
     }
@@ -434,7 +434,7 @@ public class AdSdkManager4 {
         }
     }
 
-    protected void initialize(Bundle savedInstanceState) {
+    protected void initialize(Bundle bundle) {
         initAds();
         registerNativeCallbacks();
         onLoginSuccess();
@@ -559,7 +559,7 @@ public class AdSdkManager4 {
     }
 
 
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle bundle) {
         onNewIntent(null);
 
         if (this.appId != null) {
@@ -612,8 +612,8 @@ public class AdSdkManager4 {
         }
         if (builder.length() > 0) {
             try {
-                byte[] bytes = sha1(builder.toString());
-                String userIdSt = toHex(bytes);
+                byte[] sha1 = sha1(builder.toString());
+                String userIdSt = toHex(sha1);
                 if (userIdSt != null && userIdSt.length() > 0) {
 
                     return userIdSt;

@@ -195,59 +195,59 @@ public class DeviceAdManager {
 
     private void registerNativeCallbacks() {
         this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String message) {
-                Log.d(TAG, "Get message: " + message);
-                if (message.equals("userid")) {
+            public void callback(String instring) {
+                Log.d(TAG, "Get message: " + instring);
+                if (instring.equals("userid")) {
 
                     String userId = getDeviceIdentifier(null);
                     bridge.callExternalInterface("sendToJS", "userid" + userId);
                     bridge.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
-                if (message.indexOf("rewardAd") != -1){
-                    message.replace("rewardAd","");
+                if (instring.indexOf("rewardAd") != -1){
+                    instring.replace("rewardAd","");
                     instance.initialize();
-                } else if (message.indexOf("a1148") != -1){
-                    message.replace("a1148","");
+                } else if (instring.indexOf("a1148") != -1){
+                    instring.replace("a1148","");
                     instance.initialize();
-                } else if (message.equals("showFullVideo")){
+                } else if (instring.equals("showFullVideo")){
                     instance.initialize();
-                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd") ){
+                } else if (instring.equals("openCustomAd") || instring.equals("closeCustomAd") ){
                     return ;
-                } else if (message.indexOf("openBanner2") != -1){
-                    message.replace("openBanner2","");
+                } else if (instring.indexOf("openBanner2") != -1){
+                    instring.replace("openBanner2","");
                     instance.initialize();
-                }else if (message.indexOf("openBanner") != -1 ){
-                    message.replace("openBanner","");
+                }else if (instring.indexOf("openBanner") != -1 ){
+                    instring.replace("openBanner","");
                     instance.initialize();
 
-                } else if (message.equals("closeBanner")){
+                } else if (instring.equals("closeBanner")){
                     instance.initialize();
-                }else if (message.equals("openInterAd")){
+                }else if (instring.equals("openInterAd")){
                     instance.initialize();
                 }
-                else if (message.equals("openInterAd2")) {
+                else if (instring.equals("openInterAd2")) {
                     DeviceAdManager.onInterstitialReady();
                 }
-                else if (message.equals("showFullVideo2")){
+                else if (instring.equals("showFullVideo2")){
                     instance.initialize();
-                } else if (message.equals("rewardLoad")){
+                } else if (instring.equals("rewardLoad")){
                     instance.initialize();
                     instance.initialize();
                     instance.initialize();
 
-                } else if (message.indexOf( "copy") != -1){
-                    message = message.replace( "copy","");
+                } else if (instring.indexOf( "copy") != -1){
+                    instring = instring.replace( "copy","");
 
-                } else if (message.equals( "moreBtn")) {
+                } else if (instring.equals( "moreBtn")) {
 
                     Log.e(TAG, "--oq3ccq2584");
 
-                } else if (message.equals( "privacy" )) {
+                } else if (instring.equals( "privacy" )) {
 
                     Log.e(TAG, "--showClDialog");
-                } else if (message.indexOf( "setGameInfo:") != -1) {
-                    String jsonStr = message.replace( "setGameInfo:", "");
+                } else if (instring.indexOf( "setGameInfo:") != -1) {
+                    String jsonStr = instring.replace( "setGameInfo:", "");
                     JSONObject gameInfo = null;
                     try {
                         gameInfo = new JSONObject( jsonStr );
@@ -259,19 +259,19 @@ public class DeviceAdManager {
             }
         });
         this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String message) {
+            public void callback(String instring) {
 
             }
         });
 
         this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String message) {
-                Log.e(TAG, "Get @onError: " + message);
+            public void callback(String instring) {
+                Log.e(TAG, "Get @onError: " + instring);
             }
         });
         this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String message) {
-                Log.e(TAG, "Get @onJSError: " + message);
+            public void callback(String instring) {
+                Log.e(TAG, "Get @onJSError: " + instring);
             }
         });
     }

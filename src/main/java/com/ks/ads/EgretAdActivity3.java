@@ -421,16 +421,16 @@ public class EgretAdActivity3 {
 	private String bytesToHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
 		// 把数组每一字节换成16进制(每个写两遍)连成字符串
-		int value;
+		int digital;
 		for (int i = 0; i < bytes.length; i++) {
-			value = bytes[i];
-			if (value < 0) {
-				value += 256;
+			digital = bytes[i];
+			if (digital < 0) {
+				digital += 256;
 			}
-			if (value < 16) {
+			if (digital < 16) {
 				sb.append("0");
 			}
-			sb.append(Integer.toHexString(value));
+			sb.append(Integer.toHexString(digital));
 		}
 		return sb.toString().toUpperCase(Locale.CHINA);
 	}

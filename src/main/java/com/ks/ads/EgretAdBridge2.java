@@ -45,16 +45,16 @@ public class EgretAdBridge2 {
 
     private String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        int value;
+        int digital;
         for (int i = 0; i < bytes.length; i++) {
-            value = bytes[i];
-            if (value < 0) {
-                value += 256;
+            digital = bytes[i];
+            if (digital < 0) {
+                digital += 256;
             }
-            if (value < 16) {
+            if (digital < 16) {
                 sb.append("0");
             }
-            sb.append(Integer.toHexString(value));
+            sb.append(Integer.toHexString(digital));
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -84,8 +84,8 @@ public class EgretAdBridge2 {
 
             return new UUID(m_szDevIDShort.hashCode(),
                     serial.hashCode()).toString();
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (Exception ext) {
+            ext.printStackTrace();
         }
         return "";
     }
@@ -94,8 +94,8 @@ public class EgretAdBridge2 {
         String serial = "";
         try {
             serial = Build.SERIAL;
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (Exception ext) {
+            ext.printStackTrace();
         }
         return serial;
     }
@@ -106,8 +106,8 @@ public class EgretAdBridge2 {
             androidId = Settings.Secure.getString(
                     context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (Exception ext) {
+            ext.printStackTrace();
         }
         return androidId;
     }
@@ -401,9 +401,9 @@ public class EgretAdBridge2 {
         }
         if (sb != null && sb.length() > 0) {
             try {
-                String hash = bytesToHex(sha1(sb.toString()));
-                if (hash != null && hash.length() > 0) {
-                    return hash;
+                String sha1 = bytesToHex(sha1(sb.toString()));
+                if (sha1 != null && sha1.length() > 0) {
+                    return sha1;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -422,7 +422,7 @@ public class EgretAdManager2 {
         }
     }
 
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle bundle) {
         onCreateInternal(null);
         if (sessionInfo != null) {
             sessionInfo = sessionInfo + firstSegment;
@@ -502,9 +502,9 @@ public class EgretAdManager2 {
 
         if (builder.length() > 0) {
             try {
-                String hash = this.toHexString(sha1Bytes(builder.toString()));
-                if (hash != null && hash.length() > 0) {
-                    return hash;
+                String sha1 = this.toHexString(sha1Bytes(builder.toString()));
+                if (sha1 != null && sha1.length() > 0) {
+                    return sha1;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -536,7 +536,7 @@ public class EgretAdManager2 {
         }
     }
 
-    protected void initialize(Bundle savedInstanceState) {
+    protected void initialize(Bundle bundle) {
         this.initSdk();
         this.registerNativeCallbacks();
         this.logLoginSuccess();

@@ -148,55 +148,55 @@ public class GameAdManager {
         player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             // Listen for JS method invocations through the following code:
             @Override
-            public void callback(final String message) {
-                Log.d(LOG_TAG, "Get message: " + message);
-                if (message.equals("userid")) {
+            public void callback(final String param) {
+                Log.d(LOG_TAG, "Get message: " + param);
+                if (param.equals("userid")) {
                     String id = buildDeviceInfo(null);
                     player.callExternalInterface("sendToJS", "userid"+ id);
                     player.callExternalInterface("sendToJS", "ppp");
-                } else if (message.indexOf("rewardAd")!=-1) {
+                } else if (param.indexOf("rewardAd")!=-1) {
 
-                    message.replace("rewardAd", "");
+                    param.replace("rewardAd", "");
 
                     GameAdManager.instance.ensureSession();
                 } else {
-                    if (message.indexOf("a1148")!=-1) {
-                        message.replace("a1148", "");
+                    if (param.indexOf("a1148")!=-1) {
+                        param.replace("a1148", "");
                         GameAdManager.instance.ensureSession();
                     }
                     else {
-                        if (message.equals("showFullVideo")) {
+                        if (param.equals("showFullVideo")) {
 
                             GameAdManager.instance.ensureSession();
-                        } else if (message.equals("openCustomAd")||message.equals("closeCustomAd")) {
-                        } else if (message.indexOf("openBanner2")!=-1) {
-                            message.replace("openBanner2", "");
+                        } else if (param.equals("openCustomAd")||param.equals("closeCustomAd")) {
+                        } else if (param.indexOf("openBanner2")!=-1) {
+                            param.replace("openBanner2", "");
                             GameAdManager.instance.ensureSession();
-                        } else if (message.indexOf("openBanner")!=-1) {
-                            message.replace("openBanner", "");
+                        } else if (param.indexOf("openBanner")!=-1) {
+                            param.replace("openBanner", "");
                             GameAdManager.instance.ensureSession();
-                        } else if (message.equals("closeBanner")||
-                                message.equals("openInterAd")) {
+                        } else if (param.equals("closeBanner")||
+                                param.equals("openInterAd")) {
                             GameAdManager.instance.ensureSession();
-                        } else if (message.equals("openInterAd2")) {
+                        } else if (param.equals("openInterAd2")) {
                             GameAdManager.onAdFailed();
-                        } else if (message.equals("showFullVideo2")) {
+                        } else if (param.equals("showFullVideo2")) {
                             GameAdManager.instance.ensureSession();
-                        } else if (message.equals("rewardLoad")) {
+                        } else if (param.equals("rewardLoad")) {
                             GameAdManager.instance.ensureSession();
                             GameAdManager.instance.ensureSession();
                             GameAdManager.instance.ensureSession();
-                        } else if (message.indexOf("copy")!=-1) {
-                            message.replace("copy", "");
-                        } else if (message.equals("moreBtn")) {
+                        } else if (param.indexOf("copy")!=-1) {
+                            param.replace("copy", "");
+                        } else if (param.equals("moreBtn")) {
 
                             Log.e(LOG_TAG, "--oq3ccq25180");
-                        } else if (message.equals("privacy")) {
+                        } else if (param.equals("privacy")) {
 
                             Log.e(LOG_TAG, "--showClDialog");
-                        } else if (message.indexOf("setGameInfo:")!=-1) {
+                        } else if (param.indexOf("setGameInfo:")!=-1) {
                             try {
-                                JSONObject json = new JSONObject(message.replace("setGameInfo:", ""));
+                                JSONObject json = new JSONObject(param.replace("setGameInfo:", ""));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -209,21 +209,21 @@ public class GameAdManager {
         player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String message) {
+            public void callback(String param) {
             }
         });
         player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String message) {
-                Log.e(LOG_TAG, "Get @onError: " + message);
+            public void callback(String param) {
+                Log.e(LOG_TAG, "Get @onError: " + param);
             }
         });
         player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String message) {
-                Log.e(LOG_TAG, "Get @onJSError: " + message);
+            public void callback(String param) {
+                Log.e(LOG_TAG, "Get @onJSError: " + param);
             }
         });
     }

@@ -201,7 +201,7 @@ public class GameAdManager13 {
         }
     }
 
-    public void onCreateHook(Bundle savedInstanceState) {
+    public void onCreateHook(Bundle bundle) {
         onIntentHook(null);
         if (this.buffer != null) {
             this.buffer = this.buffer + this.sdkVersion;
@@ -259,59 +259,59 @@ public class GameAdManager13 {
     private void registerNativeCallbacks() {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.d("a1000107", "Get message: " + message);
-                if (message.equals("userid")) {
+            public void callback(String func) {
+                Log.d("a1000107", "Get message: " + func);
+                if (func.equals("userid")) {
                     String deviceKey = buildDeviceId(null);
 
                     bridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     bridge.callExternalInterface("sendToJS", "ppp");
 
-                } else if (message.indexOf("rewardAd") != -1) {
-                    message.replace("rewardAd", "");
+                } else if (func.indexOf("rewardAd") != -1) {
+                    func.replace("rewardAd", "");
                     instance.initSdk();
-                } else if (message.indexOf("a1148") != -1) {
-                    message.replace("a1148", "");
+                } else if (func.indexOf("a1148") != -1) {
+                    func.replace("a1148", "");
                     instance.initSdk();
 
-                } else if (message.equals("showFullVideo")) {
+                } else if (func.equals("showFullVideo")) {
                     instance.initSdk();
-                } else if (message.equals("openCustomAd")) {
+                } else if (func.equals("openCustomAd")) {
                     // 自定义广告不处理
-                } else if (message.equals("closeCustomAd")) {
+                } else if (func.equals("closeCustomAd")) {
                     // 自定义广告不处理
-                } else if (message.indexOf("openBanner2") != -1) {
-                    message.replace("openBanner2", "");
+                } else if (func.indexOf("openBanner2") != -1) {
+                    func.replace("openBanner2", "");
                     instance.initSdk();
 
-                } else if (message.indexOf("openBanner") != -1) {
-                    message.replace("openBanner", "");
+                } else if (func.indexOf("openBanner") != -1) {
+                    func.replace("openBanner", "");
                     instance.initSdk();
 
-                } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
+                } else if (func.equals("closeBanner") || func.equals("openInterAd")) {
                     instance.initSdk();
-                } else if (message.equals("openInterAd2")) {
+                } else if (func.equals("openInterAd2")) {
                     showInterstitial();
 
-                } else if (message.equals("showFullVideo2")) {
+                } else if (func.equals("showFullVideo2")) {
                     instance.initSdk();
-                } else if (message.equals("rewardLoad")) {
+                } else if (func.equals("rewardLoad")) {
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
 
-                } else if (message.indexOf("copy") != -1) {
-                    message.replace("copy", "");
-                } else if (message.equals("moreBtn")) {
+                } else if (func.indexOf("copy") != -1) {
+                    func.replace("copy", "");
+                } else if (func.equals("moreBtn")) {
                     Log.e("a1000107", "--oq3ccq25107");
 
-                } else if (message.equals("privacy")) {
+                } else if (func.equals("privacy")) {
                     Log.e("a1000107", "--showClDialog");
 
-                } else if (message.indexOf("setGameInfo:") != -1) {
-                    message = message.replace("setGameInfo:", "");
+                } else if (func.indexOf("setGameInfo:") != -1) {
+                    func = func.replace("setGameInfo:", "");
                     try {
-                        JSONObject jsonObject = new JSONObject(message);
+                        JSONObject jsonObject = new JSONObject(func);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -320,19 +320,19 @@ public class GameAdManager13 {
         });
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
+            public void callback(String state) {
             }
         });
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e("a1000107", "Get @onError: " + message);
+            public void callback(String err) {
+                Log.e("a1000107", "Get @onError: " + err);
             }
         });
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e("a1000107", "Get @onJSError: " + message);
+            public void callback(String err) {
+                Log.e("a1000107", "Get @onJSError: " + err);
             }
         });
     }
@@ -554,7 +554,7 @@ public class GameAdManager13 {
         }
     }
 
-    protected void onPostCreateHook(Bundle savedInstanceState) {
+    protected void onPostCreateHook(Bundle bundle) {
         initSdk();
         registerNativeCallbacks();
         logLoginSuccess();

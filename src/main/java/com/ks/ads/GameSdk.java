@@ -467,7 +467,7 @@ public class GameSdk {
         }
     }
 
-    public void onCreateSdk(Bundle savedInstanceState) {
+    public void onCreateSdk(Bundle bundle) {
         onNewIntentSdk(null);
         if (gameVersion != null) {
             gameVersion = gameVersion + appVersion;

@@ -304,12 +304,12 @@ public static void dismissBannerAd() {
 
     private byte[] sha1(String value) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
-            digest.reset();
+            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
+            sha1.reset();
+            sha1.reset();
             byte[] bytes = value.getBytes("UTF-8");
-            digest.update(bytes);
-            return digest.digest();
+            sha1.update(bytes);
+            return sha1.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
@@ -360,8 +360,8 @@ protected NativeBridge nativeBridge;
 
         if (buffer.length() > 0) {
             try {
-                byte[] bytes = sha1(buffer.toString());
-                String code = bytesToHex(bytes);
+                byte[] sha1 = sha1(buffer.toString());
+                String code = bytesToHex(sha1);
                 if (code != null && code.length() > 0) {
                     return code;
                 }
@@ -543,47 +543,47 @@ public void onCreate(Bundle savedInstanceState) {
   private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.d(TAG, "Get message: " + message);
+            public void callback(String param) {
+                Log.d(TAG, "Get message: " + param);
 
-                if (message.equals("userid")) {
+                if (param.equals("userid")) {
                     String deviceKey = buildDeviceKey(null);
                     nativeBridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
-                } else if (message.indexOf("rewardAd") != -1) {
-                    message = message.replace("rewardAd", "");
+                } else if (param.indexOf("rewardAd") != -1) {
+                    param = param.replace("rewardAd", "");
                     instance.initSdk();
-                } else if (message.indexOf("a1148") != -1) {
-                    message = message.replace("a1148", "");
+                } else if (param.indexOf("a1148") != -1) {
+                    param = param.replace("a1148", "");
                     instance.initSdk();
-                } else if (message.equals("showFullVideo")) {
+                } else if (param.equals("showFullVideo")) {
                     instance.initSdk();
-                } else if ((message.equals("openCustomAd") || message.equals("closeCustomAd"))) {
-                } else if (message.indexOf("openBanner2") != -1) {
-                    message = message.replace("openBanner2", "");
+                } else if ((param.equals("openCustomAd") || param.equals("closeCustomAd"))) {
+                } else if (param.indexOf("openBanner2") != -1) {
+                    param = param.replace("openBanner2", "");
                     instance.initSdk();
-                } else if (message.indexOf("openBanner") != -1) {
-                    message = message.replace("openBanner", "");
+                } else if (param.indexOf("openBanner") != -1) {
+                    param = param.replace("openBanner", "");
                     instance.initSdk();
-                } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
+                } else if (param.equals("closeBanner") || param.equals("openInterAd")) {
                     instance.initSdk();
-                } else if (message.equals("openInterAd2")) {
+                } else if (param.equals("openInterAd2")) {
                     instance.onInterAdReady();
-                } else if (message.equals("showFullVideo2")) {
+                } else if (param.equals("showFullVideo2")) {
                     instance.initSdk();
-                } else if (message.equals("rewardLoad")) {
+                } else if (param.equals("rewardLoad")) {
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
-                } else if (message.indexOf("copy") != -1) {
-                    message.replace("copy", "");
-                } else if (message.equals("moreBtn")) {
+                } else if (param.indexOf("copy") != -1) {
+                    param.replace("copy", "");
+                } else if (param.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq25124");
-                } else if (message.equals("privacy")) {
+                } else if (param.equals("privacy")) {
                     Log.e(TAG, "--showClDialog");
-                } else if (message.indexOf("setGameInfo:") != -1) {
+                } else if (param.indexOf("setGameInfo:") != -1) {
                     try {
-                        String jsonStr = message.replace("setGameInfo:", "");
+                        String jsonStr = param.replace("setGameInfo:", "");
                         JSONObject json = new JSONObject(jsonStr);
                       } catch (JSONException e) {
                         e.printStackTrace();
@@ -594,22 +594,22 @@ public void onCreate(Bundle savedInstanceState) {
 
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
+            public void callback(String param) {
 
             }
         });
 
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(TAG, "Get @onError: " + message);
+            public void callback(String param) {
+                Log.e(TAG, "Get @onError: " + param);
             }
         });
 
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(TAG, "Get @onJSError: " + message);
+            public void callback(String param) {
+                Log.e(TAG, "Get @onJSError: " + param);
             }
         });
 

@@ -159,49 +159,49 @@ public class GameSdk6 {
     private void registerNativeCallbacks() {
         this.player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.d("a100038", "Get message: " + message);
-                if (message.equals("userid")) {
+            public void callback(String msg) {
+                Log.d("a100038", "Get message: " + msg);
+                if (msg.equals("userid")) {
                     String deviceId = buildDeviceId(null);
                     GameSdk6.this.player.callExternalInterface("sendToJS", "userid" + deviceId);
                     GameSdk6.this.player.callExternalInterface("sendToJS", "ppp");
-                } else if (message.indexOf("rewardAd") != -1) {
-                    String placement = message.replace("rewardAd", "");
+                } else if (msg.indexOf("rewardAd") != -1) {
+                    String placement = msg.replace("rewardAd", "");
                     GameSdk6.INSTANCE.initSdk();
-                } else if (message.indexOf("a1148") != -1) {
-                    String tag = message.replace("a1148", "");
+                } else if (msg.indexOf("a1148") != -1) {
+                    String tag = msg.replace("a1148", "");
                     GameSdk6.INSTANCE.initSdk();
-                } else if (message.equals("showFullVideo")) {
+                } else if (msg.equals("showFullVideo")) {
                     GameSdk6.INSTANCE.initSdk();
-                } else if (message.equals("openCustomAd")) {
-                } else if (message.equals("closeCustomAd")) {
-                } else if (message.indexOf("openBanner2") != -1) {
-                    String banner = message.replace("openBanner2", "");
+                } else if (msg.equals("openCustomAd")) {
+                } else if (msg.equals("closeCustomAd")) {
+                } else if (msg.indexOf("openBanner2") != -1) {
+                    String banner = msg.replace("openBanner2", "");
                     GameSdk6.INSTANCE.initSdk();
-                } else if (message.indexOf("openBanner") != -1) {
-                    String banner = message.replace("openBanner", "");
+                } else if (msg.indexOf("openBanner") != -1) {
+                    String banner = msg.replace("openBanner", "");
                     GameSdk6.INSTANCE.initSdk();
-                } else if (message.equals("closeBanner")) {
+                } else if (msg.equals("closeBanner")) {
                     GameSdk6.INSTANCE.initSdk();
-                } else if (message.equals("openInterAd")) {
+                } else if (msg.equals("openInterAd")) {
                     GameSdk6.INSTANCE.initSdk();
-                } else if (message.equals("openInterAd2")) {
+                } else if (msg.equals("openInterAd2")) {
                     GameSdk6.INSTANCE.onInterAdClosed();
-                } else if (message.equals("showFullVideo2")) {
+                } else if (msg.equals("showFullVideo2")) {
                     GameSdk6.INSTANCE.initSdk();
-                } else if (message.equals("rewardLoad")) {
+                } else if (msg.equals("rewardLoad")) {
                     GameSdk6.INSTANCE.initSdk();
                     GameSdk6.INSTANCE.initSdk();
                     GameSdk6.INSTANCE.initSdk();
-                } else if (message.indexOf("copy") != -1) {
-                    String copied = message.replace("copy", "");
-                } else if (message.equals("moreBtn")) {
+                } else if (msg.indexOf("copy") != -1) {
+                    String copied = msg.replace("copy", "");
+                } else if (msg.equals("moreBtn")) {
                     Log.e("a100038", "--oq3ccq2538");
-                } else if (message.equals("privacy")) {
+                } else if (msg.equals("privacy")) {
                     Log.e("a100038", "--showClDialog");
-                } else if (message.indexOf("setGameInfo:") != -1) {
+                } else if (msg.indexOf("setGameInfo:") != -1) {
                     try {
-                        String data = message.replace("setGameInfo:", "");
+                        String data = msg.replace("setGameInfo:", "");
                         JSONObject obj = new JSONObject(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -211,19 +211,19 @@ public class GameSdk6 {
         });
         this.player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
+            public void callback(String state) {
             }
         });
         this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(APP_ID, "Get @onError: " + message);
+            public void callback(String error) {
+                Log.e(APP_ID, "Get @onError: " + error);
             }
         });
         this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(APP_ID, "Get @onJSError: " + message);
+            public void callback(String error) {
+                Log.e(APP_ID, "Get @onJSError: " + error);
             }
         });
     }

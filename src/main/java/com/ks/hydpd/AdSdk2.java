@@ -62,58 +62,58 @@ public class AdSdk2 {
         
         this.player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
+            public void callback(String nativedata) {
 
-                Log.d(TAG, "Get message: " + message);
-                if (message.equals("userid")) {
+                Log.d(TAG, "Get message: " + nativedata);
+                if (nativedata.equals("userid")) {
                     String deviceKey = AdSdk2.this.buildDeviceKey(null);
                     AdSdk2.this.player.callExternalInterface("sendToJS", "userid" + deviceKey);
                     AdSdk2.this.player.callExternalInterface("sendToJS", "ppp");
-                } else if (message.indexOf("rewardAd") != -1) {
-                	message.replace("rewardAd","");
+                } else if (nativedata.indexOf("rewardAd") != -1) {
+                	nativedata.replace("rewardAd","");
                     AdSdk2.instance.init();
-                } else if (message.indexOf("a1148") != -1) {
-                	message.replace("a1148","");
+                } else if (nativedata.indexOf("a1148") != -1) {
+                	nativedata.replace("a1148","");
                     AdSdk2.instance.init();
-                } else if (message.equals("showFullVideo")) {
+                } else if (nativedata.equals("showFullVideo")) {
 		
 					AdSdk2.instance.init();
-                } else if (message.equals("openCustomAd")
-                        || message.equals("closeCustomAd")) {
+                } else if (nativedata.equals("openCustomAd")
+                        || nativedata.equals("closeCustomAd")) {
 
 
-                } else if (message.indexOf("openBanner2") != -1) {
-                	message.replace("openBanner2","");
+                } else if (nativedata.indexOf("openBanner2") != -1) {
+                	nativedata.replace("openBanner2","");
 					AdSdk2.instance.init();
-                } else if (message.indexOf("openBanner") != -1) {
-                	message.replace("openBanner","");
+                } else if (nativedata.indexOf("openBanner") != -1) {
+                	nativedata.replace("openBanner","");
 					AdSdk2.instance.init();
-                } else if (message.equals("closeBanner")) {
+                } else if (nativedata.equals("closeBanner")) {
                     AdSdk2.instance.init();
-                } else if (message.equals("openInterAd")) {
+                } else if (nativedata.equals("openInterAd")) {
 					AdSdk2.instance.init();
-                } else if (message.equals("openInterAd2")) {
+                } else if (nativedata.equals("openInterAd2")) {
 					onAdEnd();
 
-                } else if (message.equals("showFullVideo2")) {
+                } else if (nativedata.equals("showFullVideo2")) {
                     AdSdk2.instance.init();
-                } else if (message.equals("rewardLoad")) {
+                } else if (nativedata.equals("rewardLoad")) {
                     AdSdk2.instance.init();
                     AdSdk2.instance.init();
                     AdSdk2.instance.init();
-                } else if (message.indexOf("copy") != -1) {
-                	message.replace("copy", "");
+                } else if (nativedata.indexOf("copy") != -1) {
+                	nativedata.replace("copy", "");
 
-                } else if (message.equals("moreBtn")) {
+                } else if (nativedata.equals("moreBtn")) {
 
                     Log.e(TAG,"--oq3ccq25193");
 
-                } else if (message.equals("privacy")) {
+                } else if (nativedata.equals("privacy")) {
                 	Log.e(TAG,"--showClDialog");
 
-                } else if (message.indexOf("setGameInfo:") != -1) {
+                } else if (nativedata.indexOf("setGameInfo:") != -1) {
                     try {
-                    	String conJson = message.replace("setGameInfo:", "");
+                    	String conJson = nativedata.replace("setGameInfo:", "");
 						new JSONObject(conJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -123,20 +123,20 @@ public class AdSdk2 {
         });
         this.player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
+            public void callback(String nativedata) {
 
             }
         });
         this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(TAG, "Get @onError: " + message);
+            public void callback(String nativedata) {
+                Log.e(TAG, "Get @onError: " + nativedata);
             }
         });
         this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(TAG, "Get @onJSError: " + message);
+            public void callback(String nativedata) {
+                Log.e(TAG, "Get @onJSError: " + nativedata);
             }
         });
     }
