@@ -51,36 +51,36 @@ public class AdSdkManager {
     private boolean loggedIn;
     private boolean initialized;
 
-    public static String getMetaData(Context paramContext,
-                                     String paramString1, String paramString2) {
-        String str = "";
-        if (paramContext == null) {
-            return str;
+    public static String getMetaData(Context context,
+                                     String key, String defaultValue) {
+        String result = "";
+        if (context == null) {
+            return result;
         }
-        if (TextUtils.isEmpty(paramString1)) {
-            return str;
+        if (TextUtils.isEmpty(key)) {
+            return result;
         }
         try {
-            ApplicationInfo localApplicationInfo = paramContext
+            ApplicationInfo applicationInfo = context
                     .getPackageManager().getApplicationInfo(
-                            paramContext.getPackageName(),
+                            context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            if (localApplicationInfo != null) {
-                Object localObject = localApplicationInfo.metaData != null
-                        ? localApplicationInfo.metaData.get(paramString1) : null;
+            if (applicationInfo != null) {
+                Object value = applicationInfo.metaData != null
+                        ? applicationInfo.metaData.get(key) : null;
                 // 元数据缺失或为空字符串时使用默认值
-                if (localObject != null && (!(localObject instanceof String)
-                        || !((String) localObject).isEmpty())) {
-                    paramString2 = String.valueOf(localObject);
+                if (value != null && (!(value instanceof String)
+                        || !((String) value).isEmpty())) {
+                    defaultValue = String.valueOf(value);
                 }
             } else {
-                paramString2 = "";
+                defaultValue = "";
             }
-            str = paramString2;
+            result = defaultValue;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return result;
     }
 
     /**
@@ -93,17 +93,16 @@ public class AdSdkManager {
         TextUtils.isEmpty(errorMsg);
     }
 
-    private byte[] sha1Bytes(String paramString) {
+    private byte[] sha1Bytes(String content) {
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
-            localMessageDigest.reset();
-            localMessageDigest.reset();
-            localMessageDigest.update(paramString.getBytes("UTF-8"));
-            byte[] arrayOfByte = localMessageDigest.digest();
-            return arrayOfByte;
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            byte[] bytes = digest.digest();
+            return bytes;
         } catch (Exception e) {
-            String str = "";
-            return str.getBytes();
+            return "".getBytes();
         }
     }
 
@@ -125,20 +124,20 @@ public class AdSdkManager {
     }
 
     // 每个字节的十六进制文本写入两次
-    private String bytesToHex(byte[] paramArrayOfByte) {
+    private String bytesToHex(byte[] bytes) {
         int i = 0;
-        StringBuilder localStringBuilder = new StringBuilder();
-        while (i < paramArrayOfByte.length) {
-            int j = 0xFF & paramArrayOfByte[i];
-            String str = Integer.toHexString(j);
-            if (str.length() == 1) {
-                localStringBuilder.append("0");
+        StringBuilder builder = new StringBuilder();
+        while (i < bytes.length) {
+            int value = 0xFF & bytes[i];
+            String hex = Integer.toHexString(value);
+            if (hex.length() == 1) {
+                builder.append("0");
             }
-            localStringBuilder.append(str);
-            localStringBuilder.append(str);
+            builder.append(hex);
+            builder.append(hex);
             i += 1;
         }
-        return localStringBuilder.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
     // 获取SDK版本
     public static int getSdkVersion() {
@@ -158,9 +157,9 @@ public class AdSdkManager {
         Log.i(LOG_TAG, "展示feed广告---->");
     }
 
-    public static void handleAdResult(boolean s, boolean sdkFlag) {
-        onAdFlagChanged(s);
-        if (s && sdkFlag) {
+    public static void handleAdResult(boolean adFlag, boolean sdkFlag) {
+        onAdFlagChanged(adFlag);
+        if (adFlag && sdkFlag) {
             onRewardCompleted();
         }
     }
@@ -265,21 +264,21 @@ public class AdSdkManager {
         resetAdState();
     }
 
-    private String getAndroidId(Context paramContext) {
-        String str;
+    private String getAndroidId(Context context) {
+        String androidId;
         try {
-            str = Settings.Secure.getString(paramContext.getContentResolver(),
+            androidId = Settings.Secure.getString(context.getContentResolver(),
                     "android_id");
         } catch (Exception e) {
-            str = "";
+            androidId = "";
             e.printStackTrace();
         }
-        return str;
+        return androidId;
     }
 
-    private String getPhoneInfo(Context paramContext) {
+    private String getPhoneInfo(Context context) {
         try {
-            TelephonyManager localTelephonyManager = (TelephonyManager) paramContext.
+            TelephonyManager telephonyManager = (TelephonyManager) context.
                     getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null,
                     "android.permission.READ_PHONE_STATE");
@@ -291,18 +290,18 @@ public class AdSdkManager {
     }
 
     private String getSerialNumber() {
-        String connect;
+        String serial;
         try {
-            connect = Build.SERIAL;
+            serial = Build.SERIAL;
         } catch (Exception e) {
-            connect = "";
+            serial = "";
             e.printStackTrace();
         }
-        return connect;
+        return serial;
     }
 
     private String getDeviceUuid() {
-        String connect = "";
+        String uuid = "";
         try {
             int boardLen = Build.BOARD.length() % 10;
             int brandLen = Build.BRAND.length() % 10;
@@ -317,17 +316,17 @@ public class AdSdkManager {
             int productLen = Build.PRODUCT.length() % 10;
 
             int serialLen = Build.SERIAL.length() % 10;
-            String connectString = "3883756" + boardLen + brandLen + deviceLen + hardwareLen + hardwareLen2
+            String seed = "3883756" + boardLen + brandLen + deviceLen + hardwareLen + hardwareLen2
                     + hardwareLen3 + idLen + modelLen + modelLen2 + productLen
                     + serialLen;
-            return new UUID(connectString.hashCode(), Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return connect;
+        return uuid;
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
         onCreate(null);
         if (appCode != null) {
             appCode = appCode + sceneId;
@@ -368,7 +367,7 @@ public class AdSdkManager {
         return 566;
     }
 
-    public static void onAdFlagChanged(boolean b) {
+    public static void onAdFlagChanged(boolean flag) {
     }
 
     // 生成订单号
@@ -439,7 +438,7 @@ public class AdSdkManager {
 
     }
 
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         onNewIntent(null);
         if (appCode != null) {
             appCode = (appCode + sceneId);
@@ -486,10 +485,10 @@ public class AdSdkManager {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.d(LOG_TAG, "Get message: " + str);
+            public void callback(String message) {
+                Log.d(LOG_TAG, "Get message: " + message);
                 // 处理用户ID请求
-                if (str.equals("userid")) {
+                if (message.equals("userid")) {
                     // 获取唯一ID
                     String uniqueId = buildDeviceId(null);
                     // 发送用户ID到JS端
@@ -498,46 +497,46 @@ public class AdSdkManager {
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
 
 
-                } else if (str.indexOf("rewardAd") != -1) {
-                    str.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     instance.initSdk();
-                } else if (str.indexOf("a1148") != -1) {
-                    str.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     instance.initSdk();
-                } else if (str.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.initSdk();
-                } else if (str.equals("openCustomAd") || str.equals("closeCustomAd")) {
-                } else if (str.indexOf("openBanner2") != -1) {
-                    str.replace("openBanner2", "");
+                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
                     instance.initSdk();
-                } else if (str.indexOf("openBanner") != -1) {
-                    str.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
                     instance.initSdk();
-                } else if (str.equals("closeBanner") || str.equals("openInterAd")) {
+                } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
                     instance.initSdk();
-                } else if (str.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
 
                     AdSdkManager.onInterstitialEvent();
 
-                } else if (str.equals("showFullVideo2") ) {
+                } else if (message.equals("showFullVideo2") ) {
                     instance.initSdk();
-                } else if (str.equals("rewardLoad") ) {
+                } else if (message.equals("rewardLoad") ) {
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
-                } else if (str.indexOf("copy") != -1) {
-                    str.replace("copy", "");
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
 
-                } else if (str.equals("moreBtn")) {
+                } else if (message.equals("moreBtn")) {
                     Log.e(LOG_TAG, "--oq3ccq2548");
-                } else if (str.equals("privacy")) {
+                } else if (message.equals("privacy")) {
 
                     Log.e(LOG_TAG, "--showClDialog");
 
 
-                } else if (str.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String repValue = str.replace("setGameInfo:", "");
+                        String repValue = message.replace("setGameInfo:", "");
                         new JSONObject(repValue);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -550,20 +549,20 @@ public class AdSdkManager {
         // 注册状态回调
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(LOG_TAG, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onError: " + message);
             }
         });
         // 注册错误回调
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(LOG_TAG, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -582,7 +581,7 @@ public class AdSdkManager {
         }
     }
 
-    protected void onNewIntent(Intent paramIntent) {
+    protected void onNewIntent(Intent intent) {
         onStart();
         onResume();
 
@@ -611,40 +610,40 @@ public class AdSdkManager {
     }
 
     public String buildDeviceId(Context context) {
-        String modelValue = "";
-        StringBuilder connect = new StringBuilder();
+        String result = "";
+        StringBuilder builder = new StringBuilder();
 
-        String str2 = getPhoneInfo(context);
-        String str3 = getAndroidId(context);
-        String str4 = getSerialNumber();
-        String str5 = getDeviceUuid().replace("-", "");
-        if ((str2 != null) && (str2.length() > 0)) {
-            connect.append(str2).append("|");
+        String phoneInfo = getPhoneInfo(context);
+        String androidId = getAndroidId(context);
+        String serial = getSerialNumber();
+        String uuid = getDeviceUuid().replace("-", "");
+        if ((phoneInfo != null) && (phoneInfo.length() > 0)) {
+            builder.append(phoneInfo).append("|");
         }
-        if ((str3 != null) && (str3.length() > 0)) {
-            connect.append(str3).append("|");
+        if ((androidId != null) && (androidId.length() > 0)) {
+            builder.append(androidId).append("|");
         }
-        if ((str4 != null) && (str4.length() > 0)) {
-            connect.append(str4).append("|");
+        if ((serial != null) && (serial.length() > 0)) {
+            builder.append(serial).append("|");
         }
-        if ((str5 != null) && (str5.length() > 0)) {
-            connect.append(str5);
+        if ((uuid != null) && (uuid.length() > 0)) {
+            builder.append(uuid);
         }
-        if (connect.length() > 0) {
+        if (builder.length() > 0) {
             try {
-                byte[] bytes = sha1Bytes(connect.toString());
-                String connectString = bytesToHex(bytes);
-                if ((connectString != null) && (connectString.length() > 0)) {
-                    return connectString;
+                byte[] bytes = sha1Bytes(builder.toString());
+                String hash = bytesToHex(bytes);
+                if ((hash != null) && (hash.length() > 0)) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return modelValue;
+        return result;
     }
 
-    protected void onAppCreate(Bundle paramBundle) {
+    protected void onAppCreate(Bundle savedInstanceState) {
         initSdk();
         registerNativeCallbacks();
         logLoginSuccess();
