@@ -151,11 +151,11 @@ public class GameAdBridge4 {
     }
 
     // Each byte's hex digits are appended twice.
-    private String toHex(byte[] buffer) {
+    private String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         String s;
-        for (int i = 0; i < buffer.length; i++) {
-            s = Integer.toHexString(buffer[i] & 0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            s = Integer.toHexString(bytes[i] & 0xFF);
             if (s.length() == 1) {
                 sb.append("0");
             }
@@ -220,31 +220,31 @@ public class GameAdBridge4 {
     }
 
     public String buildDeviceId(Context context) {
-        StringBuilder buffer = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         String phoneInfo = getPhoneInfo(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
         String deviceUuid = buildDeviceUuid().replace("-", "");
         if (phoneInfo != null && phoneInfo.length() > 0) {
-            buffer.append(phoneInfo);
-            buffer.append("|");
+            builder.append(phoneInfo);
+            builder.append("|");
         }
         if (androidId != null && androidId.length() > 0) {
-            buffer.append(androidId);
-            buffer.append("|");
+            builder.append(androidId);
+            builder.append("|");
         }
         if (serial != null && serial.length() > 0) {
-            buffer.append(serial);
-            buffer.append("|");
+            builder.append(serial);
+            builder.append("|");
         }
         if (deviceUuid != null && deviceUuid.length() > 0) {
-            buffer.append(deviceUuid);
+            builder.append(deviceUuid);
         }
-        if (buffer.length() > 0) {
+        if (builder.length() > 0) {
             try {
-               String temp = toHex(sha1Bytes(buffer.toString()));
-                if (temp != null && temp.length() > 0) {
-                    return temp;
+               String hash = toHex(sha1Bytes(builder.toString()));
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -334,66 +334,66 @@ public class GameAdBridge4 {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String paramString) {
-                Log.d("a100022", "Get message: " + paramString);
-                if (paramString.equals("userid")) {
+            public void callback(String message) {
+                Log.d("a100022", "Get message: " + message);
+                if (message.equals("userid")) {
                     String deviceId = buildDeviceId(null);
                     nativeBridge.callExternalInterface("sendToJS", "userid" + deviceId);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
 
                 } else {
-                    if (paramString.indexOf("rewardAd") != -1) {
-                        paramString = paramString.replace("rewardAd", "");
+                    if (message.indexOf("rewardAd") != -1) {
+                        message = message.replace("rewardAd", "");
 
                         instance.initSdk();
-                    } else if ((paramString.indexOf("a1148") != -1) ) {
-                        paramString = paramString.replace("a1148", "");
+                    } else if ((message.indexOf("a1148") != -1) ) {
+                        message = message.replace("a1148", "");
 
                         instance.initSdk();
-                    } else if (paramString.equals("showFullVideo")) {
-
-                        instance.initSdk();
-
-                    } else if (paramString.equals("openCustomAd") || paramString.equals("closeCustomAd")) {
-
-                    } else if ((paramString.indexOf("openBanner2") != -1) ) {
-                        paramString = paramString.replace("openBanner2", "");
+                    } else if (message.equals("showFullVideo")) {
 
                         instance.initSdk();
 
-                    } else if ((paramString.indexOf("openBanner") != -1) ) {
-                        paramString = paramString.replace("openBanner", "");
+                    } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
+
+                    } else if ((message.indexOf("openBanner2") != -1) ) {
+                        message = message.replace("openBanner2", "");
 
                         instance.initSdk();
 
-                    } else if (paramString.equals("closeBanner") || paramString.equals("openInterAd")) {
+                    } else if ((message.indexOf("openBanner") != -1) ) {
+                        message = message.replace("openBanner", "");
 
                         instance.initSdk();
-                    } else if (paramString.equals("openInterAd2")) {
+
+                    } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
+
+                        instance.initSdk();
+                    } else if (message.equals("openInterAd2")) {
 
                         showSplash();
-                    } else if ((paramString.equals("showFullVideo2"))) {
+                    } else if ((message.equals("showFullVideo2"))) {
 
                         instance.initSdk();
-                    } else if (paramString.equals("rewardLoad")) {
+                    } else if (message.equals("rewardLoad")) {
 
                         instance.initSdk();
                         instance.initSdk();
                         instance.initSdk();
-                    } else if (paramString.indexOf("copy") != -1) {
-                        paramString = paramString.replace("copy", "");
+                    } else if (message.indexOf("copy") != -1) {
+                        message = message.replace("copy", "");
 
-                    } else if (paramString.equals("moreBtn")) {
+                    } else if (message.equals("moreBtn")) {
                         Log.e(TAG, "--oq3ccq2522");
-                    } else if (paramString.equals("privacy")) {
+                    } else if (message.equals("privacy")) {
                         Log.e(TAG, "--showClDialog");
-                    } else if (paramString.indexOf("setGameInfo:") != -1) {
-                        paramString = paramString.replace("setGameInfo:", "");
+                    } else if (message.indexOf("setGameInfo:") != -1) {
+                        message = message.replace("setGameInfo:", "");
                         try {
-                            JSONObject paramJsonObject = new JSONObject(paramString);
+                            JSONObject jsonObject = new JSONObject(message);
 
-                        } catch (JSONException localJSONException1) {
-                            localJSONException1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             return;
                         }
                     }
@@ -403,19 +403,19 @@ public class GameAdBridge4 {
 
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String paramString) {
+            public void callback(String message) {
             }
         });
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String paramString) {
-                Log.e(TAG, "Get @onError: " + paramString);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String paramString) {
-                Log.e(TAG, "Get @onJSError: " + paramString);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
