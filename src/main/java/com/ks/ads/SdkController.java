@@ -94,14 +94,14 @@ public class SdkController {
         new HashMap().put("ss", "1");
     }
 
-    public static void handleFlags(boolean arg1, boolean arg2) {
-        SdkController.setAdVisible(arg1);
-        if(arg1 && arg2) {
+    public static void handleFlags(boolean visible, boolean notifyShown) {
+        SdkController.setAdVisible(visible);
+        if(visible && notifyShown) {
             SdkController.onAdShown();
         }
     }
 
-    public static void setAdVisible(boolean arg1) {
+    public static void setAdVisible(boolean visible) {
     }
 
     public static void onAdShown() {
@@ -130,9 +130,9 @@ public class SdkController {
         }
     }
 
-    public static void triggerAdFlow(boolean arg1, boolean arg2) {
-        SdkController.runAdChain(arg1);
-        if(arg1) {
+    public static void triggerAdFlow(boolean ignoreFrequency, boolean forceRefresh) {
+        SdkController.runAdChain(ignoreFrequency);
+        if(ignoreFrequency) {
             SdkController.logExhibitionFeed();
         }
 
@@ -187,7 +187,7 @@ public class SdkController {
         AdManager42.getInstance().onStateChanged(true);
     }
 
-    public static void checkHandleThrottle(String arg1) {
+    public static void checkHandleThrottle(String message) {
         long currentTime = System.currentTimeMillis();
         if (0 == SdkController.lastHandleTime || currentTime - SdkController.lastHandleTime > 3000) {
             SdkController.lastHandleTime = currentTime;
@@ -205,7 +205,7 @@ public class SdkController {
         SdkController.showInterstitial();
     }
 
-    public static void notifyAdState(String arg1) {
+    public static void notifyAdState(String message) {
     }
 
     public static void prepareReport() {
@@ -308,55 +308,55 @@ public class SdkController {
     private void registerNativeCallbacks() {
         this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.d(SdkController.LOG_TAG, "Get message: " + str);
-                if (str.equals("userid")) {
+            public void callback(String message) {
+                Log.d(SdkController.LOG_TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String userId = SdkController.this.buildDeviceId(null);
                     SdkController.this.bridge.callExternalInterface("sendToJS", "userid" + userId);
                     SdkController.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else {
                     if (
-                            str.indexOf("rewardAd") != -1 ||
-                                    str.indexOf("a1148") != -1) {
-                        str.replace(
-                                str.indexOf("rewardAd") != -1 ? "rewardAd" : "a1148",
+                            message.indexOf("rewardAd") != -1 ||
+                                    message.indexOf("a1148") != -1) {
+                        message.replace(
+                                message.indexOf("rewardAd") != -1 ? "rewardAd" : "a1148",
                                 "");
                         SdkController.instance.init();
-                    } else if (str.equals("showFullVideo")
+                    } else if (message.equals("showFullVideo")
                     ) {
                         SdkController.instance.init();
-                    } else if (str.equals("openCustomAd")
-                            || str.equals("closeCustomAd")) {
-                    } else if (str.indexOf("openBanner2") != -1
-                            || str.indexOf("openBanner") != -1
+                    } else if (message.equals("openCustomAd")
+                            || message.equals("closeCustomAd")) {
+                    } else if (message.indexOf("openBanner2") != -1
+                            || message.indexOf("openBanner") != -1
                     ) {
-                        str.replace(
-                                str.indexOf("openBanner2") != -1 ? "openBanner2" : "openBanner",
+                        message.replace(
+                                message.indexOf("openBanner2") != -1 ? "openBanner2" : "openBanner",
                                 "");
                         SdkController.instance.init();
 
-                    } else if (str.equals("closeBanner") ||
-                            str.equals("openInterAd")) {
+                    } else if (message.equals("closeBanner") ||
+                            message.equals("openInterAd")) {
                         SdkController.instance.init();
-                    } else if (str.equals("openInterAd2")) {
+                    } else if (message.equals("openInterAd2")) {
                         SdkController.showInterstitial();
-                    } else if (str.equals("showFullVideo2")) {
+                    } else if (message.equals("showFullVideo2")) {
                         SdkController.instance.init();
-                    } else if (str.equals("rewardLoad")) {
+                    } else if (message.equals("rewardLoad")) {
                         SdkController.instance.init();
                         SdkController.instance.init();
                         SdkController.instance.init();
-                    } else if (str.indexOf("copy") != -1) {
-                        str.replace("copy", "");
-                    } else if (str.equals("moreBtn")
+                    } else if (message.indexOf("copy") != -1) {
+                        message.replace("copy", "");
+                    } else if (message.equals("moreBtn")
                     ) {
                         Log.e(SdkController.LOG_TAG, "--oq3ccq25101");
-                    } else if (str.equals("privacy")
+                    } else if (message.equals("privacy")
                     ) {
                         Log.e(SdkController.LOG_TAG, "--showClDialog");
-                    } else if (str.indexOf("setGameInfo:") != -1) {
+                    } else if (message.indexOf("setGameInfo:") != -1) {
                         try {
-                            new JSONObject(str.replace("setGameInfo:", ""));
+                            new JSONObject(message.replace("setGameInfo:", ""));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -366,19 +366,19 @@ public class SdkController {
         });
         this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
         this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(SdkController.LOG_TAG, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(SdkController.LOG_TAG, "Get @onError: " + message);
             }
         });
         this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(SdkController.LOG_TAG, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(SdkController.LOG_TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -393,11 +393,11 @@ public class SdkController {
 
     private byte[] sha1(String data) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA1");
-            instance.reset();
-            instance.reset();
-            instance.update(data.getBytes("UTF-8"));
-            return instance.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(data.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
