@@ -66,30 +66,30 @@ public class GameActivityHelper {
         TextUtils.isEmpty("");
     }
 
-    public String buildDeviceCode(Context me) {
-        StringBuilder params = new StringBuilder();
-        String phoneState = getPhoneState(me);
-        String androidId = getAndroidId(me);
+    public String buildDeviceCode(Context context) {
+        StringBuilder builder = new StringBuilder();
+        String phoneState = getPhoneState(context);
+        String androidId = getAndroidId(context);
         String serial = getSerial();
         String deviceUuid = getDeviceUuid().replace("-", "");
         if (phoneState != null && phoneState.length() > 0) {
-            params.append(phoneState);
-            params.append("|");
+            builder.append(phoneState);
+            builder.append("|");
         }
         if (androidId != null && androidId.length() > 0) {
-            params.append(androidId);
-            params.append("|");
+            builder.append(androidId);
+            builder.append("|");
         }
         if (serial != null && serial.length() > 0) {
-            params.append(serial);
-            params.append("|");
+            builder.append(serial);
+            builder.append("|");
         }
         if (deviceUuid != null && deviceUuid.length() > 0) {
-            params.append(deviceUuid);
+            builder.append(deviceUuid);
         }
-        if (params.length() > 0) {
+        if (builder.length() > 0) {
             try {
-                byte[] sha1 = sha1(params.toString());
+                byte[] sha1 = sha1(builder.toString());
                 String code = toHex(sha1);
                 if (code != null && code.length() > 0) {
                     return code;
@@ -104,8 +104,8 @@ public class GameActivityHelper {
     private String toHex(byte[] input) {
         StringBuilder buf = new StringBuilder();
         for (int i = 0; i < input.length; i++) {
-            int halfByte = (input[i] & 0xFF);
-            String hex = Integer.toHexString(halfByte);
+            int value = (input[i] & 0xFF);
+            String hex = Integer.toHexString(value);
             if (hex.length() == 1) {
                 buf.append("0");
             }
@@ -114,12 +114,12 @@ public class GameActivityHelper {
         return buf.toString().toUpperCase(Locale.CHINA);
     }
 
-    private byte[] sha1(String algorithm) {
+    private byte[] sha1(String data) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(algorithm.getBytes("UTF-8"));
+            digest.update(data.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -134,18 +134,18 @@ public class GameActivityHelper {
         return 566;
     }
 
-    private String getAndroidId(Context me) {
+    private String getAndroidId(Context context) {
         try {
-            return Settings.Secure.getString(me.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            return Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return "";
     }
 
-    private String getPhoneState(Context me) {
+    private String getPhoneState(Context context) {
         try {
-            TelephonyManager tm = (TelephonyManager) me.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE);
             return "";
         } catch (Exception e) {
@@ -304,13 +304,13 @@ public class GameActivityHelper {
 
     private String getDeviceUuid() {
         try {
-            String build = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
+            String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
                     + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10
                     + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10
                     + Build.ID.length() % 10 + Build.MODEL.length() % 10
                     + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10
                     + Build.SERIAL.length() % 10;
-            return new UUID(build.hashCode(), Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -341,9 +341,8 @@ public class GameActivityHelper {
         }
     }
 
-    public void onCreate(final Bundle extras) {
-        Intent requestIntent = null;
-        onNewIntent(requestIntent);
+    public void onCreate(final Bundle savedInstanceState) {
+        onNewIntent(null);
         if (sdkTag != null) {
             sdkTag = sdkTag + sdkVersionTag;
         }
@@ -498,58 +497,58 @@ public class GameActivityHelper {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String str) {
-                Log.d("a100043", "Get message: " + str);
-                if (str.equals("userid")) {
+            public void callback(String message) {
+                Log.d("a100043", "Get message: " + message);
+                if (message.equals("userid")) {
                     String userId = buildDeviceCode(null);
                     bridge.callExternalInterface("sendToJS", "userid"+userId);
                     bridge.callExternalInterface("sendToJS", "ppp");
                 }
-                else if(str.indexOf("rewardAd") != -1){
-                    str.replace("rewardAd","");
+                else if(message.indexOf("rewardAd") != -1){
+                    message.replace("rewardAd","");
                     instance.init();
                 }
-                else if(str.indexOf("a1148") != -1){
-                    str.replace("a1148","");
+                else if(message.indexOf("a1148") != -1){
+                    message.replace("a1148","");
                     instance.init();
                 }
-                else if(str.equals("showFullVideo")){
+                else if(message.equals("showFullVideo")){
                     instance.init();
                 }
-                else if(str.equals("openCustomAd")){
+                else if(message.equals("openCustomAd")){
 
                 }
-                else if(str.equals("closeCustomAd")){}
-                else if (str.indexOf("openBanner2") != -1) {
-                    str.replace("openBanner2","");
+                else if(message.equals("closeCustomAd")){}
+                else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2","");
                     instance.init();
                 }
-                else if (str.indexOf("openBanner") != -1) {
-                    str.replace("openBanner","");
+                else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner","");
                     instance.init();
-                }else if (str.equals("closeBanner")) {instance.init();}
-                else if (str.equals("openInterAd")) {instance.init();}
-                else if (str.equals("openInterAd2")) {onInterstitialShown();}
-                else if (str.equals("showFullVideo2")) {instance.init();}
-                else if (str.equals("rewardLoad")) {
+                }else if (message.equals("closeBanner")) {instance.init();}
+                else if (message.equals("openInterAd")) {instance.init();}
+                else if (message.equals("openInterAd2")) {onInterstitialShown();}
+                else if (message.equals("showFullVideo2")) {instance.init();}
+                else if (message.equals("rewardLoad")) {
                     instance.init();
                     instance.init();
                     instance.init();
                 }
-                else if (str.indexOf("copy") != -1) {
-                    str.replace("copy","");
+                else if (message.indexOf("copy") != -1) {
+                    message.replace("copy","");
                 }
-                else if (str.equals("moreBtn")) {
+                else if (message.equals("moreBtn")) {
                     Log.e("a100043", "--oq3ccq2543");
                 }
-                else if (str.equals("privacy")) {
+                else if (message.equals("privacy")) {
                     Log.e("a100043", "--showClDialog");
                 }
                 else{
-                    if(str.indexOf("setGameInfo:") != -1){
-                        String ns = str.replace("setGameInfo:","");
+                    if(message.indexOf("setGameInfo:") != -1){
+                        String gameInfo = message.replace("setGameInfo:","");
                         try {
-                            new JSONObject(ns);
+                            new JSONObject(gameInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -560,21 +559,21 @@ public class GameActivityHelper {
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String str) {
-                Log.e("a100043", "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e("a100043", "Get @onError: " + message);
             }
         });
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String str) {
-                Log.e("a100043", "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e("a100043", "Get @onJSError: " + message);
             }
         });
     }
