@@ -69,29 +69,29 @@ public class GameAdManager2 {
 
     private String buildDeviceId() {
         try {
-            int m = Build.BOARD.length() % 10;
-            int n = Build.BRAND.length() % 10;
+            int boardLen = Build.BOARD.length() % 10;
+            int brandLen = Build.BRAND.length() % 10;
 
-            int i1 = Build.DEVICE.length() % 10;
-            int i2 = Build.HARDWARE.length() % 10;
-            int i3 = Build.HARDWARE.length() % 10;
-            int i4 = Build.HARDWARE.length() % 10;
+            int deviceLen = Build.DEVICE.length() % 10;
+            int hardwareLen = Build.HARDWARE.length() % 10;
+            int hardwareLen2 = Build.HARDWARE.length() % 10;
+            int hardwareLen3 = Build.HARDWARE.length() % 10;
 
-            int i8 = Build.ID.length() % 10;
-            int i5 = Build.MODEL.length() % 10;
-            int i6 = Build.MODEL.length() % 10;
+            int idLen = Build.ID.length() % 10;
+            int modelLen = Build.MODEL.length() % 10;
+            int modelLen2 = Build.MODEL.length() % 10;
 
-            int i7 = Build.PRODUCT.length() % 10;
+            int productLen = Build.PRODUCT.length() % 10;
 
             String serial = Build.SERIAL;
 
-            int i9 = serial.length() % 10;
+            int serialLen = serial.length() % 10;
 
 
-            String DEV_IN =
+            String seed =
                     "388" +
-                            "3756" + m + n + i1 + i2 + i3 + i4 + i8 + i5 + i6 + i7 + i9;
-            return new UUID(DEV_IN.hashCode(), serial.hashCode()).toString();
+                            "3756" + boardLen + brandLen + deviceLen + hardwareLen + hardwareLen2 + hardwareLen3 + idLen + modelLen + modelLen2 + productLen + serialLen;
+            return new UUID(seed.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class GameAdManager2 {
     }
 
 
-    public static void reportStat(String ac) {
+    public static void reportStat(String event) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("ss", "1");
     }
@@ -119,8 +119,8 @@ public class GameAdManager2 {
     public static void onAdReady() {
     }
 
-    public static void hideAd(boolean b) {
-        hideAdLayer(b);
+    public static void hideAd(boolean checkFrequency) {
+        hideAdLayer(checkFrequency);
     }
 
 
@@ -151,17 +151,17 @@ public class GameAdManager2 {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmssSSS");
 
         SecureRandom random = new SecureRandom();
-        int i = random.nextInt()%100000;
-        if (i < 0){
-            i = -i;
+        int number = random.nextInt()%100000;
+        if (number < 0){
+            number = -number;
         }
 
-        String str= format.format(new Date());
-        String finalStr = String.format("%s%05d", str, i);
+        String date= format.format(new Date());
+        String orderId = String.format("%s%05d", date, number);
         resetRoleData();
-        int v = getBuildNumber();
+        int buildNumber = getBuildNumber();
 
-        return finalStr;
+        return orderId;
 
     }
 
@@ -170,9 +170,9 @@ public class GameAdManager2 {
         return 566;
     }
 
-    public static void closeAdsAndReport(boolean b, boolean b2) {
-        hideBanner(b);
-        if (b){
+    public static void closeAdsAndReport(boolean ignoreFrequency, boolean forceRefresh) {
+        hideBanner(ignoreFrequency);
+        if (ignoreFrequency){
             logAdShown();
         }
 
@@ -185,16 +185,14 @@ public class GameAdManager2 {
                 Log.d(APP_ID, "Get message: " + msg);
                 if (msg.equals("userid")) {
 
-                    String jjj =  buildUserId(null);
-                    nativePlayer.callExternalInterface("sendToJS",  "userid" + jjj);
+                    String deviceId =  buildUserId(null);
+                    nativePlayer.callExternalInterface("sendToJS",  "userid" + deviceId);
                     nativePlayer.callExternalInterface("sendToJS", "ppp");
                 } else if (msg.indexOf("rewardAd")!= -1) {
-                    String a = "rewardAd";
-                    msg.replace(a, "");
+                    msg.replace("rewardAd", "");
                     instance.init();
                 } else if (msg.indexOf("a1148")!= -1) {
-                    String a = "a1148";
-                    msg.replace(a, "");
+                    msg.replace("a1148", "");
                     instance.init();
                 } else if (msg.equals("showFullVideo")) {
                     instance.init();
@@ -204,13 +202,11 @@ public class GameAdManager2 {
 
                 } else if (msg.indexOf("openBanner2")!= -1) {
 
-                    String a = "openBanner2";
-                    msg.replace(a, "");
+                    msg.replace("openBanner2", "");
                     instance.init();
                 } else if (msg.indexOf("openBanner")!= -1) {
 
-                    String a = "openBanner";
-                    msg.replace(a, "");
+                    msg.replace("openBanner", "");
                     instance.init();
                 } else if (msg.equals("closeBanner")) {
                     instance.init();
@@ -227,17 +223,15 @@ public class GameAdManager2 {
                     instance.init();
                 } else if (msg.indexOf("copy")!= -1) {
 
-                    String a = "copy";
-                    msg.replace(a, "");
+                    msg.replace("copy", "");
                 } else if (msg.equals("moreBtn")) {
                     Log.e(APP_ID, "--oq3ccq25135");
                 } else if (msg.equals("privacy")) {
                     Log.e(APP_ID, "--showClDialog");
                 } else if (msg.indexOf("setGameInfo:")!= -1) {
-                    String s = "setGameInfo:";
-                    String jsonStr = msg.replace(s, "");
+                    String jsonStr = msg.replace("setGameInfo:", "");
                     try {
-                        JSONObject obj = new JSONObject(jsonStr);
+                        JSONObject jsonObject = new JSONObject(jsonStr);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -247,17 +241,17 @@ public class GameAdManager2 {
 
             }
         });
-        this.nativePlayer.setExternalInterface("@onState", (INativePlayer.INativeInterface) new INativePlayer.INativeInterface() {
+        this.nativePlayer.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             public void callback(String msg) {
 
             }
         });
-        this.nativePlayer.setExternalInterface("@onError", (INativePlayer.INativeInterface) new INativePlayer.INativeInterface() {
+        this.nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             public void callback(String msg) {
                 Log.e(APP_ID, "Get @onError: " + msg);
             }
         });
-        this.nativePlayer.setExternalInterface("@onJSError", (INativePlayer.INativeInterface) new INativePlayer.INativeInterface() {
+        this.nativePlayer.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             public void callback(String msg) {
                 Log.e(APP_ID, "Get @onJSError: " + msg);
             }
@@ -282,8 +276,7 @@ public class GameAdManager2 {
     }
 
     public static void reportLogin(String jsonData) {
-        String value="";
-        reportStat(value);
+        reportStat("");
     }
 
     public static void dismissRewardAds() {
@@ -292,11 +285,11 @@ public class GameAdManager2 {
 
     public static void closeInterstitial() {
         // Within 3 seconds of the last recorded close, tell JS the ad was closed
-        long l = System.currentTimeMillis();
-        long c = lastCloseTime;
-        boolean x = 0L == c || l - c > 3000L;
-        if (x) {
-            lastCloseTime =  l;
+        long now = System.currentTimeMillis();
+        long lastTime = lastCloseTime;
+        boolean expired = 0L == lastTime || now - lastTime > 3000L;
+        if (expired) {
+            lastCloseTime =  now;
         } else {
             GameAdManager2.instance.nativePlayer.callExternalInterface("sendToJS",  "adClose");
         }
@@ -304,11 +297,11 @@ public class GameAdManager2 {
 
     }
     public static void showRewardAd(String code) {
-        long t = System.currentTimeMillis();
-        long r = lastRewardTime;
-        boolean w = 0L == r || t - r > 3000L;
-        if (w) {
-            lastRewardTime =  t;
+        long now = System.currentTimeMillis();
+        long lastTime = lastRewardTime;
+        boolean expired = 0L == lastTime || now - lastTime > 3000L;
+        if (expired) {
+            lastRewardTime =  now;
         } else {
             GameAdManager2.instance.nativePlayer.callExternalInterface("sendToJS",  "adClose");
         }
@@ -316,11 +309,11 @@ public class GameAdManager2 {
     }
 
     public static void closeVideo() {
-        long t = System.currentTimeMillis();
-        long r = lastCloseTime;
-        boolean w = 0L == r || t - r > 3000L;
-        if (w) {
-            lastCloseTime = t;
+        long now = System.currentTimeMillis();
+        long lastTime = lastCloseTime;
+        boolean expired = 0L == lastTime || now - lastTime > 3000L;
+        if (expired) {
+            lastCloseTime = now;
         } else {
             GameAdManager2.instance.nativePlayer.callExternalInterface("sendToJS",  "adClose");
         }
@@ -335,11 +328,11 @@ public class GameAdManager2 {
 
     }
 
-    public void onPermissionResult(int i, @NonNull String[] strings, @NonNull int[] ints){
+    public void onPermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
 
     }
 
-    public static void hideAdLayer(boolean b){
+    public static void hideAdLayer(boolean checkFrequency){
         onAdPending();
 
     }
@@ -375,9 +368,9 @@ public class GameAdManager2 {
         return "";
     }
 
-    private String getImei(Context application) {
+    private String getImei(Context context) {
         try {
-            TelephonyManager mTelephonyMgr = (TelephonyManager) application
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (ContextCompat.checkSelfPermission(null,
                     Manifest.permission.READ_PHONE_STATE) !=
@@ -453,7 +446,7 @@ public class GameAdManager2 {
     }
 
 
-    protected void onCreate(Bundle ms) {
+    protected void onCreate(Bundle savedInstanceState) {
         this.init();
         this.registerNativeCallbacks();
         onLoginSuccess();
@@ -467,36 +460,36 @@ public class GameAdManager2 {
 
     public String buildUserId(Context context) {
         StringBuilder builder = new StringBuilder();
-        String c = getImei(context);
-        String a = getAndroidId(context);
-        String s = getSerial();
-        String d = buildDeviceId();
-        if (d != null) {
-            d = d.replace("-", "");
+        String imei = getImei(context);
+        String androidId = getAndroidId(context);
+        String serial = getSerial();
+        String uuid = buildDeviceId();
+        if (uuid != null) {
+            uuid = uuid.replace("-", "");
         }
-        if (c != null && c.length() > 0) {
-            builder.append(c).append("|");
-        }
-
-        if (a != null && a.length() > 0) {
-            builder.append(a).append("|");
+        if (imei != null && imei.length() > 0) {
+            builder.append(imei).append("|");
         }
 
-        if (s != null && s.length() > 0) {
-            builder.append(s).append("|");
+        if (androidId != null && androidId.length() > 0) {
+            builder.append(androidId).append("|");
         }
 
-        if (d != null && d.length() > 0) {
-            builder.append(d);
+        if (serial != null && serial.length() > 0) {
+            builder.append(serial).append("|");
+        }
+
+        if (uuid != null && uuid.length() > 0) {
+            builder.append(uuid);
         }
 
         if (builder.length() > 0) {
-            String cbA = "";
+            String hash = "";
             try {
-                byte[] cb = sha1(builder.toString());
-                cbA = bytesToHex(cb);
-                if (cbA != null && cbA.length() > 0) {
-                    return cbA;
+                byte[] bytes = sha1(builder.toString());
+                hash = bytesToHex(bytes);
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
