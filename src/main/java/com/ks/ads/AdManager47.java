@@ -71,8 +71,7 @@ public class AdManager47
         {
             TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
             boolean retriveImei = ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE") == 0;
-            String imei = "";
-            return imei;
+            return "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,14 +83,14 @@ public class AdManager47
         byte[] buf;
         try
         {
-            MessageDigest localMessageDigest =  MessageDigest.getInstance("SHA1");
-            localMessageDigest.reset();
+            MessageDigest digest =  MessageDigest.getInstance("SHA1");
+            digest.reset();
 
-            localMessageDigest.reset();
-            localMessageDigest.update(inStr.getBytes("UTF-8"));
-            byte[] messageDigest = localMessageDigest.digest();
+            digest.reset();
+            digest.update(inStr.getBytes("UTF-8"));
+            byte[] bytes = digest.digest();
 
-            buf = messageDigest;
+            buf = bytes;
         }
         catch (Exception ex)
         {
@@ -99,16 +98,16 @@ public class AdManager47
         }
         return buf;
     }
-    private String toHex(byte[] msg)
+    private String toHex(byte[] bytes)
     {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < msg.length; i++)
+        for (int i = 0; i < bytes.length; i++)
         {
-            String str = Integer.toHexString(msg[i] & 0xFF);
-            if (str.length() == 1) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(str);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -127,8 +126,7 @@ public class AdManager47
     private String getSerialNumber() {
         try
         {
-            String serialNo = Build.SERIAL;
-            return serialNo;
+            return Build.SERIAL;
         }
         catch (Exception e)
         {
@@ -138,21 +136,21 @@ public class AdManager47
     }
     private String getDeviceUuid() {
         try {
-            String uuid = "3883756";
-            int a = Build.BOARD.length() % 10;
-            int b = Build.BRAND.length() % 10;
-            int c = Build.DEVICE.length() % 10;
-            int d = Build.HARDWARE.length() % 10;
-            int e = Build.HARDWARE.length() % 10;
-            int f = Build.HARDWARE.length() % 10;
-            int g = Build.ID.length() % 10;
-            int h = Build.MODEL.length() % 10;
-            int i = Build.MODEL.length() % 10;
-            int j = Build.PRODUCT.length() % 10;
-            int k = Build.SERIAL.length() % 10;
-            uuid = uuid + a + b + c + d + e + f + g + h + i + j + k;
+            String seed = "3883756";
+            int boardLen = Build.BOARD.length() % 10;
+            int brandLen = Build.BRAND.length() % 10;
+            int deviceLen = Build.DEVICE.length() % 10;
+            int hardwareLen = Build.HARDWARE.length() % 10;
+            int hardwareLen2 = Build.HARDWARE.length() % 10;
+            int hardwareLen3 = Build.HARDWARE.length() % 10;
+            int idLen = Build.ID.length() % 10;
+            int modelLen = Build.MODEL.length() % 10;
+            int modelLen2 = Build.MODEL.length() % 10;
+            int productLen = Build.PRODUCT.length() % 10;
+            int serialLen = Build.SERIAL.length() % 10;
+            seed = seed + boardLen + brandLen + deviceLen + hardwareLen + hardwareLen2 + hardwareLen3 + idLen + modelLen + modelLen2 + productLen + serialLen;
 
-            UUID deviceUuid = new UUID(uuid.hashCode(), ((long)Build.SERIAL.hashCode()));
+            UUID deviceUuid = new UUID(seed.hashCode(), (Build.SERIAL.hashCode()));
             String returnId = deviceUuid.toString();
             return returnId;
         } catch (Exception e){
@@ -162,8 +160,7 @@ public class AdManager47
     }
 
     public static int getSdkVersion() {
-        int b = 10;
-        return b;
+        return 10;
     }
 
     public static String generateRequestId() {
@@ -171,11 +168,11 @@ public class AdManager47
         SecureRandom rand = new SecureRandom();
         //使用java.text.SimpleDateFormat 获取时间
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int r = rand.nextInt() % 100000;
-        if (r < 0) {
-            r = 0 - r;
+        int number = rand.nextInt() % 100000;
+        if (number < 0) {
+            number = 0 - number;
         }
-        String requestId = sdf.format(new Date()) + String.format("%05d", r);
+        String requestId = sdf.format(new Date()) + String.format("%05d", number);
         initRoleInfo();
         getAppCode();
         return requestId;
@@ -190,16 +187,15 @@ public class AdManager47
         getSdkVersion();
     }
     public static void logFeedAdShow() {
-                String showMsg = "展示feed广告---->";
-                Log.i(logTag, showMsg);
+                Log.i(logTag, "展示feed广告---->");
 
     }
 
-    public static void loadAd(boolean b) {
+    public static void loadAd(boolean checkFrequency) {
 
-        refreshAd(b);
+        refreshAd(checkFrequency);
     }
-    public static void refreshAd(boolean b) {
+    public static void refreshAd(boolean checkFrequency) {
         onAdLoaded();
     }
     public static void onAdLoaded() {
@@ -208,35 +204,33 @@ public class AdManager47
     public static void prepareParams(String eventType, int eventId) {
         Map<String, String> map = new HashMap<String, String>();
     }
-    public static void reportStatus(String requestId) {
+    public static void reportStatus(String event) {
         Map<String,String> map = new HashMap<String,String>();
-        String ss = "1";
-        map.put("ss", ss);
+        map.put("ss", "1");
 
     }
-    public static void reportEvent(String versionName) {
-        String requestId = "";
+    public static void reportEvent(String event) {
 
-        reportStatus(requestId);
+        reportStatus("");
     }
     public static void sendRoleInfo() {
+        String roleId = "";
         String roleName = "";
-        String versionName = "";
+        String roleLevel = "";
+        String areaId = "";
+        String areaName = "";
+        String chapter = "";
         String combatValue = "";
         String pointValue = "";
-        String chapter = "";
-        String areaId = "";
-        String roleLevel = "";
-        String areaName = "";
         Map<String, String> map = new HashMap<String, String>();
-        map.put("roleId", roleName);
-        map.put("roleName", versionName);
-        map.put("roleLevel", combatValue);
-        map.put("areaId", pointValue);
-        map.put("areaName", chapter);
-        map.put("chapter", areaId);
-        map.put("combatValue", roleLevel);
-        map.put("pointValue", areaName);
+        map.put("roleId", roleId);
+        map.put("roleName", roleName);
+        map.put("roleLevel", roleLevel);
+        map.put("areaId", areaId);
+        map.put("areaName", areaName);
+        map.put("chapter", chapter);
+        map.put("combatValue", combatValue);
+        map.put("pointValue", pointValue);
         reportEvent(null);
     }
 
@@ -262,7 +256,7 @@ public class AdManager47
         StringBuilder sb = new StringBuilder();
         String imei = getIMEI(context);
         String androidId = getAndroidID(context);
-        String number = getSerialNumber();
+        String serial = getSerialNumber();
         String uuid = getDeviceUuid().replace("-", "");
         if ((imei != null) && (imei.length() > 0)) {
             sb.append(imei).append("|");
@@ -270,8 +264,8 @@ public class AdManager47
         if ((androidId != null) && (androidId.length() > 0)) {
             sb.append(androidId).append("|");
         }
-        if ((number != null) && (number.length() > 0)) {
-            sb.append(number).append("|");
+        if ((serial != null) && (serial.length() > 0)) {
+            sb.append(serial).append("|");
         }
         if ((uuid != null) && (uuid.length() > 0)) {
             sb.append(uuid);
@@ -280,9 +274,9 @@ public class AdManager47
             try
             {
                 byte[] sha1 = sha1(sb.toString());
-                String localHex = toHex(sha1);
-                if ((localHex != null) && (localHex.length() > 0)) {
-                    return localHex;
+                String hash = toHex(sha1);
+                if ((hash != null) && (hash.length() > 0)) {
+                    return hash;
                 }
             }
             catch (Exception ex)
@@ -507,7 +501,7 @@ public class AdManager47
     protected void onActivityResultAd(int requestCode, int resultCode, Intent data)
     {}
 
-    public void onConfigChanged(Configuration data)
+    public void onConfigChanged(Configuration newConfig)
     {
         onActivityCreate(null);
         if (gameId != null) gameId += channelId;
@@ -545,21 +539,20 @@ public class AdManager47
 
     private void logLoginSuccess() {
         Log.i(logTag, "login onSuccess ");
-        String showMsg = "";
-        Log.i(logTag, showMsg);
+        Log.i(logTag, "");
         TextUtils.isEmpty("");
     }
 
-    public static String getMetaData(Context context, String eventType, String defalut) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String metaData = "";
-        if (context == null || TextUtils.isEmpty(eventType)) return metaData;
+        if (context == null || TextUtils.isEmpty(key)) return metaData;
         try {
-            String value = defalut;
+            String value = defaultValue;
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
             if (null != appInfo) {
-                Object o = appInfo.metaData != null ? appInfo.metaData.get(eventType) : null;
-                if (o != null && (!(o instanceof String) || !((String)o).isEmpty())) {
-                    value = String.valueOf(o);
+                Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                if (obj != null && (!(obj instanceof String) || !((String)obj).isEmpty())) {
+                    value = String.valueOf(obj);
                 }
             } else {
                 value = "";
