@@ -300,16 +300,16 @@ public class SdkCore {
     /**
      * sha1加密
      *
-     * @param str 需要加密的字符串
+     * @param data 需要加密的字符串
      * @return 加密后的字节数据
      */
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String data) {
         byte[] shaBytes;
         try {
             MessageDigest sha = MessageDigest.getInstance("SHA1");
             sha.reset();
             sha.reset();
-            sha.update(str.getBytes("UTF-8"));
+            sha.update(data.getBytes("UTF-8"));
             shaBytes = sha.digest();
         } catch (Exception e) {
             shaBytes = "".getBytes();
@@ -324,7 +324,7 @@ public class SdkCore {
      * @return 转换后的字符串
      */
     private String toHexString(byte[] bytes) {
-        StringBuilder md5str = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // 把数组每一字节换成16进制连成字符串
         int digital;
         for (int i = 0; i < bytes.length; i++) {
@@ -333,11 +333,11 @@ public class SdkCore {
                 digital += 256;
             }
             if (digital < 16) {
-                md5str.append("0");
+                builder.append("0");
             }
-            md5str.append(Integer.toHexString(digital));
+            builder.append(Integer.toHexString(digital));
         }
-        return md5str.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
 
     public void initAds() {
@@ -353,7 +353,7 @@ public class SdkCore {
         // 获取AndroidId
         String androidId = getAndroidId(context);
         // 获取设备的序列号
-        String commonSn = getSerialNumber();
+        String serial = getSerialNumber();
         // 获取设备的唯一标识
         String uuid = getDeviceUuid().replace("-", "");
 
@@ -363,31 +363,30 @@ public class SdkCore {
         if (androidId != null && androidId.length() > 0) {
             sb.append(androidId).append("|");
         }
-        if (commonSn != null && commonSn.length() > 0) {
-            sb.append(commonSn).append("|");
+        if (serial != null && serial.length() > 0) {
+            sb.append(serial).append("|");
         }
         if (uuid != null && uuid.length() > 0) {
             sb.append(uuid);
         }
-        String localDeviceId = "";
+        String deviceId = "";
         if (sb.length() > 0) {
             try {
                 byte[] sha1 = sha1Bytes(sb.toString());
-                localDeviceId = toHexString(sha1);
-                if (localDeviceId != null && localDeviceId.length() > 0) {
+                deviceId = toHexString(sha1);
+                if (deviceId != null && deviceId.length() > 0) {
                 } else {
-                    localDeviceId = "";
+                    deviceId = "";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return localDeviceId;
+        return deviceId;
     }
 
     private void logLoginSuccess() {
-        String outputMessage = "login onSuccess ";
-        Log.i(TAG, outputMessage);
+        Log.i(TAG, "login onSuccess ");
         String language = "" ;
         Log.i(TAG, language);
         boolean isEn = TextUtils.isEmpty(language);
@@ -398,8 +397,8 @@ public class SdkCore {
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String buildDeviceHash = buildDeviceHash(null);
-                    player.callExternalInterface("sendToJS", "userid" + buildDeviceHash);
+                    String deviceHash = buildDeviceHash(null);
+                    player.callExternalInterface("sendToJS", "userid" + deviceHash);
                     player.callExternalInterface("sendToJS", "ppp");
                 } else if ((message.indexOf("rewardAd")) != -1) {
                     message.replace("rewardAd", "");
@@ -438,7 +437,7 @@ public class SdkCore {
                 } else if ((message.indexOf("setGameInfo:")) != -1) {
                     try {
                         message = message.replace("setGameInfo:", "");
-                        JSONObject jo = new JSONObject(message);
+                        JSONObject jsonObject = new JSONObject(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -482,7 +481,7 @@ public class SdkCore {
         }
     }
 	
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
         onPostCreate(null);
         
         if (adState != null) {
@@ -510,7 +509,7 @@ public class SdkCore {
         }
     }
 	
-    protected void onNewIntent(Intent paramIntent) {
+    protected void onNewIntent(Intent intent) {
         onStart();
         onResume();
         
@@ -540,7 +539,7 @@ public class SdkCore {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
 	
-    protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 	
     protected void onPause() {
