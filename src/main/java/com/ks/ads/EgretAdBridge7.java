@@ -76,21 +76,19 @@ public class EgretAdBridge7 {
 			public void callback(String message) {
 				Log.d(logTag, "Get message: " + message);
 				if (message.equals("userid")) {
-					String u = buildUserToken(null);
-					nativePlayer.callExternalInterface("sendToJS", "userid" + u);
+					String userToken = buildUserToken(null);
+					nativePlayer.callExternalInterface("sendToJS", "userid" + userToken);
 					nativePlayer.callExternalInterface("sendToJS", "ppp");
 					return;
 				}
 				// 激励
 				if (message.indexOf("rewardAd") != -1) {
-					String a = "rewardAd";
-					message = message.replace(a, "");
+					message = message.replace("rewardAd", "");
 					EgretAdBridge7.instance.init();
 					return;
 				}
 				if (message.indexOf("a1148") != -1) {
-					String a = "a1148";
-					message = message.replace(a, "");
+					message = message.replace("a1148", "");
 					EgretAdBridge7.instance.init();
 					return;
 				}
@@ -104,15 +102,13 @@ public class EgretAdBridge7 {
 					return;
 				}
 				if (message.indexOf("openBanner2") != -1) {
-					String a = "openBanner2";
-					message = message.replace(a, "");
+					message = message.replace("openBanner2", "");
 					EgretAdBridge7.instance.init();
 					return;
 				}
 
 				if (message.indexOf("openBanner") != -1) {
-					String a = "openBanner";
-					message = message.replace(a, "");
+					message = message.replace("openBanner", "");
 					EgretAdBridge7.instance.init();
 					return;
 				}
@@ -141,8 +137,7 @@ public class EgretAdBridge7 {
 				}
 
 				if (message.indexOf("copy") != -1) {
-					String a = "copy";
-					message.replace(a, "");
+					message.replace("copy", "");
 					return;
 				}
 
@@ -212,7 +207,7 @@ public class EgretAdBridge7 {
 	 */
 	public static String getMetaDataValue(final Context context, final String
 			tag, String
-			defalutValue) {
+			defaultValue) {
 		String value = "";
 		if (context != null && !TextUtils.isEmpty(tag)) {
 			try {
@@ -220,11 +215,11 @@ public class EgretAdBridge7 {
 				ApplicationInfo applicationInfo = packageManager
 						.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (applicationInfo != null) {
-					Object value01 = applicationInfo.metaData != null ? applicationInfo.metaData.get(tag) : null;
-					if (value01 != null && !(value01 instanceof String && ((String) value01).isEmpty())) {
-						value = String.valueOf(value01);
+					Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(tag) : null;
+					if (obj != null && !(obj instanceof String && ((String) obj).isEmpty())) {
+						value = String.valueOf(obj);
 					} else {
-						value = defalutValue;
+						value = defaultValue;
 					}
 				} else {
 					value = "";
@@ -363,14 +358,14 @@ public class EgretAdBridge7 {
 
         StringBuilder userTokenBuilder = new StringBuilder();
 
-        String deviceId = getPhoneState(applicationContext);
+        String phoneState = getPhoneState(applicationContext);
         String androidId = getAndroidId(applicationContext);
         String serialNumber = getSerialNumber();
 		String deviceUuid = getDeviceUuid();
 		deviceUuid = deviceUuid.replace("-","");
 
-        if (deviceId != null && deviceId.length() > 0) {
-            userTokenBuilder.append(deviceId).append("|");
+        if (phoneState != null && phoneState.length() > 0) {
+            userTokenBuilder.append(phoneState).append("|");
         }
 
         if (androidId != null && androidId.length() > 0) {
@@ -388,9 +383,9 @@ public class EgretAdBridge7 {
         String buffer = userTokenBuilder.toString();
         if (buffer.length() > 0) {
             try {
-                String u = bytesToHex(sha1Bytes(buffer));
-                if (u != null && u.length() > 0) {
-                    return u;
+                String userToken = bytesToHex(sha1Bytes(buffer));
+                if (userToken != null && userToken.length() > 0) {
+                    return userToken;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -400,32 +395,32 @@ public class EgretAdBridge7 {
         return "";
     }
 
-    private byte[] sha1Bytes(String str) {
-        String u = "";
+    private byte[] sha1Bytes(String data) {
+        String empty = "";
         try {
-            MessageDigest md5 = MessageDigest.getInstance("SHA1");
-            md5.reset();
-            md5.reset();
-            md5.update(str.getBytes("UTF-8"));
-            return md5.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(data.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
-            return u.getBytes();
+            return empty.getBytes();
         }
     }
 
     private String bytesToHex(byte[] bytes) {
-        StringBuilder md5StrBuff = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
-            int v = bytes[i] & 255;
-            String hv = Integer.toHexString(v);
-            if (hv.length() == 1) {
-                md5StrBuff.append("0");
+            int value = bytes[i] & 255;
+            String hex = Integer.toHexString(value);
+            if (hex.length() == 1) {
+                builder.append("0");
             }
             // 每个字节的十六进制追加两次
-            md5StrBuff.append(hv);
-            md5StrBuff.append(hv);
+            builder.append(hex);
+            builder.append(hex);
         }
-        return md5StrBuff.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
 
     /**
@@ -461,8 +456,8 @@ public class EgretAdBridge7 {
             int SERIAL1 = android.os.Build.SERIAL.length() % 10;
             String SERIAL2 = android.os.Build.SERIAL;
 
-            String abc = "3883756" + BOARD1 + BRAND1 + DEVICE1 + HARDWARE1 + HARDWARE2 + HARDWARE3 + ID1 + MODEL1 + MODEL2 + PRODUCT1 + SERIAL1;
-            UUID deviceUuid = new UUID(abc.hashCode(), SERIAL2.hashCode());
+            String seed = "3883756" + BOARD1 + BRAND1 + DEVICE1 + HARDWARE1 + HARDWARE2 + HARDWARE3 + ID1 + MODEL1 + MODEL2 + PRODUCT1 + SERIAL1;
+            UUID deviceUuid = new UUID(seed.hashCode(), SERIAL2.hashCode());
             return deviceUuid.toString();
 
         } catch (Exception e) {
@@ -585,14 +580,14 @@ public class EgretAdBridge7 {
         map.put("ss", "1");
     }
 
-    public static void handleAdResult(boolean ss, boolean show) {
-		notifyAdState(ss);
-		if (ss && show) {
+    public static void handleAdResult(boolean state, boolean show) {
+		notifyAdState(state);
+		if (state && show) {
 			onFullVideoReady();
 		}
 	}
 
-	public static void resetAdState(boolean b) {
+	public static void resetAdState(boolean refresh) {
 		resetRewardState();
 	}
 
@@ -600,7 +595,7 @@ public class EgretAdBridge7 {
 		resetAdState(refresh);
 	}
 
-	public static void notifyAdState(boolean b) {
+	public static void notifyAdState(boolean state) {
 	}
 
 	public static void onFullVideoReady() {
@@ -622,14 +617,14 @@ public class EgretAdBridge7 {
 		if(feed){
 			logFeedAdShown();
 		}
-		AdBridge7 instance = AdBridge7.getInstance();
-		instance.resetAds();
+		AdBridge7 adBridge = AdBridge7.getInstance();
+		adBridge.resetAds();
 	}
 
 	public static void dismissAds(boolean closeFeed) {
 		dismissAllAds();
-		AdBridge7 instance = AdBridge7.getInstance();
-		instance.onAdChanged(true);
+		AdBridge7 adBridge = AdBridge7.getInstance();
+		adBridge.onAdChanged(true);
 	}
 
 	public static void dismissAllAds() {
@@ -643,8 +638,8 @@ public class EgretAdBridge7 {
 	private static long lastCloseTime;
 	public static void onAdClosedThrottled() {
 		long currentTimeMillis = System.currentTimeMillis();
-		boolean z2 = 0 == EgretAdBridge7.lastCloseTime || currentTimeMillis - EgretAdBridge7.lastCloseTime > 3000L;
-		if (z2) {
+		boolean expired = 0 == EgretAdBridge7.lastCloseTime || currentTimeMillis - EgretAdBridge7.lastCloseTime > 3000L;
+		if (expired) {
 			EgretAdBridge7.lastCloseTime = currentTimeMillis;
 		} else {
 			EgretAdBridge7.instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
@@ -654,21 +649,21 @@ public class EgretAdBridge7 {
 
 	public static void onAdCloseThrottled() {
 		long currentTimeMillis = System.currentTimeMillis();
-		boolean z2 = 0 == EgretAdBridge7.lastCloseTime || currentTimeMillis - EgretAdBridge7.lastCloseTime > 3000L;
-		if (z2) {
+		boolean expired = 0 == EgretAdBridge7.lastCloseTime || currentTimeMillis - EgretAdBridge7.lastCloseTime > 3000L;
+		if (expired) {
 			EgretAdBridge7.lastCloseTime = currentTimeMillis;
 		} else {
 			EgretAdBridge7.instance.nativePlayer.callExternalInterface("sendToJS", "adClose");
 		}
-		AdBridge7 instance = AdBridge7.getInstance();
-		instance.onAdChanged(true);
+		AdBridge7 adBridge = AdBridge7.getInstance();
+		adBridge.onAdChanged(true);
 		onAdCloseHandled();
 	}
 
 	public static void onAdCloseHandled() {
 		onRewardAdTriggered(null);
-		AdBridge7 instance = AdBridge7.getInstance();
-		instance.onAdChanged(true);
+		AdBridge7 adBridge = AdBridge7.getInstance();
+		adBridge.onAdChanged(true);
 	}
 
 	private static long lastRewardTime;
