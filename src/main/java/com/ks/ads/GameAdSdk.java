@@ -92,7 +92,7 @@ public class GameAdSdk {
     private String generateDeviceUuid() {
         String result = "";
         try {
-            String str = "3883756"+
+            String seed = "3883756"+
                     (Build.BOARD.length() % 10) +
                     (Build.BRAND.length() % 10) +
                     (Build.DEVICE.length() % 10) +
@@ -105,7 +105,7 @@ public class GameAdSdk {
                     (Build.PRODUCT.length() % 10) +
                     (Build.SERIAL.length() % 10);
 
-            result = new UUID(str.hashCode(), Build.SERIAL.hashCode()).toString();
+            result = new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -355,8 +355,8 @@ public class GameAdSdk {
     private String toHex(byte[] bs) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bs.length; i++) {
-            int signint = bs[i] & 0xFF;
-            String hex = Integer.toHexString(signint);
+            int value = bs[i] & 0xFF;
+            String hex = Integer.toHexString(value);
             if (hex.length() == 1) {
                 sb.append("0");
             }
@@ -512,7 +512,7 @@ public class GameAdSdk {
                 } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
                         message = message.replace("setGameInfo:", "");
-                        JSONObject js = new JSONObject(message);
+                        JSONObject jsonObject = new JSONObject(message);
 
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -586,10 +586,10 @@ public class GameAdSdk {
         int val = secureRandom.nextInt() % 100000;
         if (val < 0)
             val = -val;
-        String curName = String.format("%s%05d", dateformat.format(new Date()), val);
+        String timestampId = String.format("%s%05d", dateformat.format(new Date()), val);
         initAdState();
         getBuildNumber();
-        return curName;
+        return timestampId;
     }
 
     public static int getBuildNumber() {
