@@ -201,8 +201,8 @@ public class GameLauncher {
     private String getSerial() {
         try {
             return Build.SERIAL;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -221,14 +221,14 @@ public class GameLauncher {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
             return "";
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
 
     private String getDeviceId() {
-        String androidId = "";
+        String uuid = "";
         try {
             StringBuilder uniqueString = new StringBuilder();
             uniqueString.append("3883756");
@@ -244,11 +244,11 @@ public class GameLauncher {
             uniqueString.append(Build.PRODUCT.length() % 10);
             uniqueString.append(Build.SERIAL.length() % 10);
             String m_szDevIDShort = uniqueString.toString();
-            androidId = new UUID(m_szDevIDShort.hashCode(), ((long) Build.SERIAL.hashCode())).toString();
+            uuid = new UUID(m_szDevIDShort.hashCode(), (Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return androidId;
+        return uuid;
     }
 
     private byte[] sha1(String value) {
@@ -263,21 +263,20 @@ public class GameLauncher {
         return ("").getBytes();
     }
 
-    private String toHexString(byte[] b) {
-        StringBuilder t = new StringBuilder();
-        for (int i = 0; i < b.length; i++) {
-            String hex = Integer.toHexString(b[i] & 0xFF);
+    private String toHexString(byte[] bytes) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1) {
-                t.append("0");
+                builder.append("0");
             }
-            t.append(hex);
+            builder.append(hex);
         }
-        return t.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
 
     private void registerNativeCallbacks() {
-        NativeBridge nativeBridge = nativePlayer;
-        nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
+        nativePlayer.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 Log.d(logTag, "Get message: " + message);
@@ -474,8 +473,7 @@ public class GameLauncher {
     }
 
     protected void onDestroyState() {
-        final String userId = null;
-        GameLauncher.mapEvent(userId, 1);
+        GameLauncher.mapEvent(null, 1);
 
         onPauseState();
         appendState();
@@ -552,7 +550,7 @@ public class GameLauncher {
         return "";
     }
 
-    protected void onAppCreate(Bundle extras) {
+    protected void onAppCreate(Bundle savedInstanceState) {
         initState();
         registerNativeCallbacks();
         logLoginSuccess();
