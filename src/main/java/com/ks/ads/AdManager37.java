@@ -151,17 +151,17 @@ public class AdManager37 {
     }
 
     private String bytesToHex(byte[] bytes) {
-        StringBuilder md5str = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
             int digital = bytes[i] & 0xFF;
 
             String hexstring = Integer.toHexString(digital);
             if (hexstring.length() == 1) {
-                md5str.append("0");
+                builder.append("0");
             }
-            md5str.append(hexstring);
+            builder.append(hexstring);
         }
-        String result = md5str.toString().toUpperCase(Locale.CHINA);
+        String result = builder.toString().toUpperCase(Locale.CHINA);
         return result;
     }
 
@@ -327,20 +327,20 @@ public class AdManager37 {
 
     }
 
-    public static void prepareAds(boolean b) {
+    public static void prepareAds(boolean checkFrequency) {
         beforeAdsStart();
     }
 
-    public static void maybeShowInterstitial(boolean b, boolean b2) {
-        setAdEnabled(b);
-        if (b && b2) {
+    public static void maybeShowInterstitial(boolean adEnabled, boolean forceRefresh) {
+        setAdEnabled(adEnabled);
+        if (adEnabled && forceRefresh) {
             onAdPrepared();
         }
     }
 
-    public static void closeAds(boolean b, boolean b2) {
-        hideAds(b);
-        if (b) {
+    public static void closeAds(boolean ignoreFrequency, boolean forceRefresh) {
+        hideAds(ignoreFrequency);
+        if (ignoreFrequency) {
             logFeedAdShow();
         }
         SdkController.getInstance().onAdPrepared();
@@ -350,11 +350,11 @@ public class AdManager37 {
         checkCloseThrottle();
     }
 
-    public static void startAds(boolean b) {
-        prepareAds(b);
+    public static void startAds(boolean checkFrequency) {
+        prepareAds(checkFrequency);
     }
 
-    public static void hideAds(boolean b) {
+    public static void hideAds(boolean ignoreFrequency) {
         dismissAds();
         SdkController.getInstance().setAdEnabled(true);
     }
@@ -428,9 +428,9 @@ public class AdManager37 {
         if (builderId.length() > 0) {
             try {
                 byte[] sha1 = sha1Bytes(builderId.toString());
-                String sha1bytes = bytesToHex(sha1);
-                if (sha1bytes != null && sha1bytes.length() > 0) {
-                    return sha1bytes;
+                String hash = bytesToHex(sha1);
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -471,9 +471,8 @@ public class AdManager37 {
 
     private String getDeviceUuid() {
         try {
-            String m = "3883756";
-            String seed = new StringBuilder().append(m).append(Build.BOARD.length() % 10).append(Build.BRAND.length() % 10).append(Build.DEVICE.length() % 10).append(Build.HARDWARE.length() % 10).append(Build.HARDWARE.length() % 10).append(Build.HARDWARE.length() % 10).append(Build.ID.length() % 10).append(Build.MODEL.length() % 10).append(Build.MODEL.length() % 10).append(Build.PRODUCT.length() % 10).append(Build.SERIAL.length() % 10).toString();
-            return new UUID((long) seed.hashCode(), (long) Build.SERIAL.hashCode()).toString();
+            String seed = new StringBuilder().append("3883756").append(Build.BOARD.length() % 10).append(Build.BRAND.length() % 10).append(Build.DEVICE.length() % 10).append(Build.HARDWARE.length() % 10).append(Build.HARDWARE.length() % 10).append(Build.HARDWARE.length() % 10).append(Build.ID.length() % 10).append(Build.MODEL.length() % 10).append(Build.MODEL.length() % 10).append(Build.PRODUCT.length() % 10).append(Build.SERIAL.length() % 10).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -492,7 +491,7 @@ public class AdManager37 {
         checkCloseThrottleAndClose();
     }
 
-    public static void checkTapThrottle(String b) {
+    public static void checkTapThrottle(String message) {
         long now = System.currentTimeMillis();
         int allowed = ((0 == AdManager37.lastOpenTime || now - AdManager37.lastOpenTime > 3000) ? 1 : 0);
         if (allowed != 0) {
@@ -520,7 +519,7 @@ public class AdManager37 {
         SdkController.getInstance().setAdEnabled(true);
     }
 
-    public static void onAdShown(String b) {
+    public static void onAdShown(String message) {
         return;
     }
 
@@ -530,7 +529,7 @@ public class AdManager37 {
         onAdClosedHook();
     }
 
-    public static void createEmptyMap(String b, int i) {
+    public static void createEmptyMap(String key, int value) {
         new HashMap();
     }
 
@@ -560,10 +559,10 @@ public class AdManager37 {
             try {
                 applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != applicationInfo) {
-                    Object appStr = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(metaKey);
-                    if (null != appStr) {
-                        if (!(appStr instanceof String) || !((String) appStr).isEmpty()) {
-                            defaultValue = String.valueOf(appStr);
+                    Object obj = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(metaKey);
+                    if (null != obj) {
+                        if (!(obj instanceof String) || !((String) obj).isEmpty()) {
+                            defaultValue = String.valueOf(obj);
                         }
                     }
                 } else {
