@@ -52,10 +52,10 @@ public class GameAdManager9 {
     private String channelId;
     private boolean isLoaded;
 
-    private String toHexString(byte[] b) {
+    private String toHexString(byte[] bytes) {
         final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < b.length; i++) {
-            final String s = Integer.toHexString(b[i] & 0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            final String s = Integer.toHexString(bytes[i] & 0xFF);
             if (s.length() == 1) {
                 sb.append("0");
             }
@@ -215,8 +215,8 @@ public class GameAdManager9 {
         Map<String, String> eventMap = new HashMap<String, String>();
     }
 
-    public static void refreshAd(boolean val) {
-        toggleAd(val);
+    public static void refreshAd(boolean checkFrequency) {
+        toggleAd(checkFrequency);
     }
 
     public static void logFeedAd() {
@@ -270,8 +270,8 @@ public class GameAdManager9 {
                             Log.e(GameAdManager9.appTag, "--showClDialog");
                         } else if (msg.indexOf("setGameInfo:") != -1) {
                             try {
-                                String param = msg.replace("setGameInfo:", "");
-                                new JSONObject(param);
+                                String jsonStr = msg.replace("setGameInfo:", "");
+                                new JSONObject(jsonStr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -307,7 +307,7 @@ public class GameAdManager9 {
         onAdEnd();
     }
 
-    public static void handleAdState(boolean val) {
+    public static void handleAdState(boolean skipCheck) {
     }
 
     private void logLoginSuccess() {
@@ -318,19 +318,19 @@ public class GameAdManager9 {
 
     private byte[] sha1Bytes(String value) {
         try {
-            MessageDigest beginDigest = MessageDigest.getInstance("SHA1");
-            beginDigest.reset();
-            beginDigest.reset();
-            beginDigest.update(value.getBytes("UTF-8"));
-            return beginDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(value.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
     }
 
-    public static void updateAdState(final boolean val, boolean b2) {
-        handleAdState(val);
-        if (val && b2) {
+    public static void updateAdState(final boolean skipCheck, boolean forceRefresh) {
+        handleAdState(skipCheck);
+        if (skipCheck && forceRefresh) {
             onAdReady();
         }
     }
@@ -339,9 +339,9 @@ public class GameAdManager9 {
         closeAdStepE();
     }
 
-    public static void showAdSequence(final boolean val, final boolean b2) {
-        showAdStep(val);
-        if (val) {
+    public static void showAdSequence(final boolean ignoreFrequency, final boolean forceRefresh) {
+        showAdStep(ignoreFrequency);
+        if (ignoreFrequency) {
             logFeedAd();
         }
         EgretAdBridge7.getInstance().onFullVideoReady();
@@ -356,7 +356,7 @@ public class GameAdManager9 {
 
     }
 
-    public static void showAdStep(final boolean val) {
+    public static void showAdStep(final boolean ignoreFrequency) {
         closeAdStepC();
         EgretAdBridge7.getInstance().notifyAdState(true);
     }
@@ -380,7 +380,7 @@ public class GameAdManager9 {
         uploadStat(null);
     }
 
-    public static void toggleAd(boolean val) {
+    public static void toggleAd(boolean checkFrequency) {
         onAdStart();
     }
 
@@ -440,11 +440,11 @@ public class GameAdManager9 {
         String orderTime = sdf.format(new Date());
         String orderNO = "";
         Random random = new SecureRandom();
-        int orderid = (random.nextInt() % 100000);
-        if (orderid < 0) {
-            orderid = -orderid;
+        int number = (random.nextInt() % 100000);
+        if (number < 0) {
+            number = -number;
         }
-        orderNO = String.format("%s%05d", orderTime, orderid);
+        orderNO = String.format("%s%05d", orderTime, number);
         GameAdManager9.prepareRoleData();
         GameAdManager9.getSdkBuildNumber();
         return orderNO;
