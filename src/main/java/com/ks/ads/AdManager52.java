@@ -95,7 +95,7 @@ public class AdManager52 {
 
     }
 
-    public void onActivityCreate(final Bundle obj) {
+    public void onActivityCreate(final Bundle savedInstanceState) {
         onNewIntent(null);
         if (this.configSummary != null) {
             this.configSummary = this.configSummary + this.sdkTag;
@@ -112,7 +112,7 @@ public class AdManager52 {
 
     }
 
-    protected void onNewIntent(final Intent obj) {
+    protected void onNewIntent(final Intent intent) {
         this.onStart();
         this.onResume();
         if (this.configSummary != null) {
@@ -290,7 +290,7 @@ public class AdManager52 {
 
         String phoneStr = getPhoneState(context);
 
-        String andriodID = getAndroidId(context);
+        String androidId = getAndroidId(context);
 
         String serialStr = getSerialNumber();
 
@@ -301,8 +301,8 @@ public class AdManager52 {
             actKey.append("|");
         }
 
-        if (null != andriodID && andriodID.length() > 0) {
-            actKey.append(andriodID);
+        if (null != androidId && androidId.length() > 0) {
+            actKey.append(androidId);
             actKey.append("|");
         }
 
@@ -320,9 +320,9 @@ public class AdManager52 {
         if (actKey.length() > 0) {
             try {
                 byte[] sha1 = sha1(actKey.toString());
-                String resultMd5 = toHex(sha1);
-                if (null != resultMd5 && resultMd5.length() > 0) {
-                    result = resultMd5;
+                String hash = toHex(sha1);
+                if (null != hash && hash.length() > 0) {
+                    result = hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -337,8 +337,8 @@ public class AdManager52 {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
             return "";
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -346,8 +346,8 @@ public class AdManager52 {
     private String getAndroidId(Context context) {
         try {
             return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -407,12 +407,12 @@ public class AdManager52 {
 
         StringBuilder ret = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
-            String str = Integer.toHexString(bytes[i] & 0xFF);
-            if (str.length() == 1) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() == 1) {
                 ret.append("0");
             }
 
-            ret.append(str);
+            ret.append(hex);
         }
         return ret.toString().toUpperCase(Locale.CHINA);
     }
@@ -605,13 +605,13 @@ public class AdManager52 {
 
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         SecureRandom rand = new SecureRandom();
-        int randomAttempts = rand.nextInt();
-        randomAttempts %= 100000;
-        randomAttempts = randomAttempts < 0 ? -randomAttempts : randomAttempts;
-        String randomNum = String.format("%s%05d", sdf.format(new Date()), randomAttempts);
+        int number = rand.nextInt();
+        number %= 100000;
+        number = number < 0 ? -number : number;
+        String orderId = String.format("%s%05d", sdf.format(new Date()), number);
         prepareRoleData();
         getChannelCode();
-        return randomNum;
+        return orderId;
     }
 
     public static String getMetaData(Context context, String key, String defaultValue) {
@@ -647,10 +647,10 @@ public class AdManager52 {
         getSdkVersion();
     }
 
-    public static void closeAdsAndReport(final boolean bl, final boolean report) {
-         closeAllAds(bl);
+    public static void closeAdsAndReport(final boolean ignoreFrequency, final boolean report) {
+         closeAllAds(ignoreFrequency);
 
-        if (bl) {
+        if (ignoreFrequency) {
             showFeedAd();
         }
 
