@@ -90,10 +90,10 @@ public class NativeAdBridge3
 
     private String getDeviceUuid() {
         try {
-            String m_szDevIDShort = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10
+            String dev = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10
                     + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10
                     + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID uuid = new UUID(m_szDevIDShort.hashCode(), Build.SERIAL.hashCode());
+            UUID uuid = new UUID(dev.hashCode(), Build.SERIAL.hashCode());
             return uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,9 +184,9 @@ public class NativeAdBridge3
     public static void onBannerReady() {
     }
 
-    public static void sendStat(String L2){
-        HashMap Mmap = new HashMap<>();
-        Mmap.put("ss","1");
+    public static void sendStat(String event){
+        HashMap params = new HashMap<>();
+        params.put("ss","1");
 
     }
 
@@ -195,11 +195,11 @@ public class NativeAdBridge3
     // 获取唯一订单号
     public static String buildOrderId() {
         // yyyyMMddhhmmssSSS + 5位随机数
-        SimpleDateFormat date = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         SecureRandom random = new SecureRandom();
-        int r = random.nextInt() % 100000;
-        if (0 > r ) r = -r;
-        String orderId = String.format("%s%05d", date.format(new Date()), r);
+        int number = random.nextInt() % 100000;
+        if (0 > number ) number = -number;
+        String orderId = String.format("%s%05d", format.format(new Date()), number);
         initReport();
         getBuildCode();
 
@@ -233,7 +233,7 @@ public class NativeAdBridge3
         sendEmptyStat(null);
     }
 
-    public static void  sendEmptyStat(String L3) {
+    public static void  sendEmptyStat(String event) {
         sendStat("");
     }
 
@@ -245,7 +245,7 @@ public class NativeAdBridge3
         }
     }
 
-    public static void handleAdState(boolean b)
+    public static void handleAdState(boolean checkInterval)
     {
     }
 
@@ -263,10 +263,10 @@ public class NativeAdBridge3
 
     }
 
-    public static void preloadAds( boolean b1, boolean b2) {
-        handleBanner(b1);
+    public static void preloadAds( boolean ignoreFrequency, boolean forceRefresh) {
+        handleBanner(ignoreFrequency);
 
-        if (b1) {
+        if (ignoreFrequency) {
             logFeedAd();
         }
 
@@ -436,8 +436,8 @@ public class NativeAdBridge3
                 }
                 else if(msg.indexOf("setGameInfo:") != -1){
                     try {
-                        String temp = msg.replace("setGameInfo:","");
-                        JSONObject jsonObject = new JSONObject(temp);
+                        String jsonStr = msg.replace("setGameInfo:","");
+                        JSONObject jsonObject = new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -621,7 +621,7 @@ public class NativeAdBridge3
     }
 
     public static void createEmptyMap(String cnt, int ocpxActionType) {
-        Map Mmap = new HashMap<>();
+        Map params = new HashMap<>();
     }
 
     private void registerCallbacks() {
@@ -695,8 +695,8 @@ public class NativeAdBridge3
                     try {
                         s = s.replace("setGameInfo:", "");
                         new JSONObject(s);
-                    } catch (JSONException jE) {
-                        jE.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
