@@ -87,7 +87,7 @@ public class AdSdkHelper {
             int model = Build.MODEL.length() % 10;
             int model2 = Build.MODEL.length() % 10;
             int product = Build.PRODUCT.length() % 10;
-            uuid = (new UUID((long)(("3883756" + board + brand + device + hardware + hardware2 + hardware3 + id + model + model2 + product + (Build.SERIAL.length() % 10)).hashCode()), (long)Build.SERIAL.hashCode())).toString();
+            uuid = (new UUID((("3883756" + board + brand + device + hardware + hardware2 + hardware3 + id + model + model2 + product + (Build.SERIAL.length() % 10)).hashCode()), Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
             uuid = "";
@@ -95,7 +95,7 @@ public class AdSdkHelper {
 
         return uuid;
     }
-    public static void logEvent(String string) {
+    public static void logEvent(String name) {
         Map<String, String> params = new HashMap<>();
         params.put("ss", "1");
     }
@@ -146,7 +146,7 @@ public class AdSdkHelper {
         return 566;
     }
 
-    public static void setAdEnabled(boolean z) {
+    public static void setAdEnabled(boolean enabled) {
                 
     }
 
@@ -307,7 +307,7 @@ public class AdSdkHelper {
         AdManager3.getInstance().setAdVisible(true);
     }
 
-    public static void throttlePopup(String str) {
+    public static void throttlePopup(String message) {
         long currentTime = System.currentTimeMillis();
         boolean isExpired = AdSdkHelper.lastPopupTime == 0 || (currentTime - AdSdkHelper.lastPopupTime) > 3000;
         if (isExpired) {
@@ -484,10 +484,10 @@ public class AdSdkHelper {
         showInterAd();
     }
 
-    public static void preloadAd(String str) {
+    public static void preloadAd(String placement) {
     }
 
-    public static void buildParams(String str, int visible) {
+    public static void buildParams(String proId, int styleId) {
         HashMap<String, Object> params = new HashMap<>();
     }
 
@@ -500,12 +500,12 @@ public class AdSdkHelper {
                 ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
                 if (info != null) {
-                    Object temp = info.metaData != null ? info.metaData.get(key) : null;
-                    if (temp != null) {
-                        if ((temp instanceof String) && ((String) temp).isEmpty()) {
+                    Object obj = info.metaData != null ? info.metaData.get(key) : null;
+                    if (obj != null) {
+                        if ((obj instanceof String) && ((String) obj).isEmpty()) {
                             result = defaultValue;
                         } else {
-                            result = String.valueOf(temp);
+                            result = String.valueOf(obj);
                         }
                     }
                 } else {
