@@ -80,7 +80,7 @@ public class AdManager3 {
                     10 + Build.ID.length() % 10 + Build.MODEL.length() % 10
                     + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
-            deviceId = (new UUID((long) deviceId.hashCode(), (long) Build.SERIAL.hashCode())).toString();
+            deviceId = (new UUID(deviceId.hashCode(), Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -534,11 +534,11 @@ public class AdManager3 {
     }
 
 
-    public void onPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
+    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
     }
 
-    protected void onActivityResult(int i, int i1, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
     }
 
