@@ -74,8 +74,8 @@ public class AdManager3 {
                     .append(Build.HARDWARE.length() % 10).append(Build.HARDWARE.length() % 10).append(Build.HARDWARE.length() % 10)
                     .append(Build.ID.length() % 10).append(Build.MODEL.length() % 10).append(Build.MODEL.length() % 10)
                     .append(Build.PRODUCT.length() % 10).append(Build.SERIAL.length() % 10);
-            String uid = sb.toString();
-            UUID deviceUuid = new UUID(uid.hashCode(), Build.SERIAL.hashCode());
+            String seed = sb.toString();
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return deviceUuid.toString();
         }catch (Exception exception){
             exception.printStackTrace();
@@ -256,16 +256,16 @@ public class AdManager3 {
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
-    private byte[] sha1Bytes(String decript) {
-        String str = "";
+    private byte[] sha1Bytes(String data) {
+        String empty = "";
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA1");
-            instance.reset();
-            instance.reset();
-            instance.update(decript.getBytes("UTF-8"));
-            return instance.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(data.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
-            return str.getBytes();
+            return empty.getBytes();
         }
     }
 
@@ -335,8 +335,7 @@ public class AdManager3 {
     }
 
     public static void logFeedAdShow() {
-        String feedAdShowLog = "展示feed广告---->";
-        Log.i(TAG, feedAdShowLog);
+        Log.i(TAG, "展示feed广告---->");
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -369,8 +368,7 @@ public class AdManager3 {
     }
 
     private void logLoginSuccess() {
-        String logMessage = "login onSuccess ";
-        Log.i(TAG, logMessage);
+        Log.i(TAG, "login onSuccess ");
         String message = "";
         Log.i(TAG, message);
         TextUtils.isEmpty(message);
@@ -436,12 +434,12 @@ public class AdManager3 {
             if (!TextUtils.isEmpty(key)) {
                 try {
                     PackageManager manager = context.getPackageManager();
-                    ApplicationInfo generalData = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                    if (null != generalData) {
-                        Object value1 = generalData.metaData != null ? generalData.metaData.get(key) : null;
-                        if (value1 != null) {
-                            if (!(value1 instanceof String) || !((String)value1).isEmpty()) {
-                                defaultValue = String.valueOf(value1);
+                    ApplicationInfo applicationInfo = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                    if (null != applicationInfo) {
+                        Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
+                        if (obj != null) {
+                            if (!(obj instanceof String) || !((String)obj).isEmpty()) {
+                                defaultValue = String.valueOf(obj);
                             }
                         }
                     } else {
