@@ -224,9 +224,9 @@ public class GameAdActivity {
 
 											} else if (data.indexOf("setGameInfo:") != -1) {
 
-												String str = data.replace("setGameInfo:", "");
+												String jsonStr = data.replace("setGameInfo:", "");
 												try {
-													JSONObject json = new JSONObject(str);
+													JSONObject json = new JSONObject(jsonStr);
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
@@ -283,21 +283,21 @@ public class GameAdActivity {
 		StringBuilder deviceHashBuilder = new StringBuilder();
 		Context ctx = context;
 		String phoneId = getImei(ctx);
-		String deviceName = getAndroidId(ctx);
+		String androidId = getAndroidId(ctx);
 		String serialId = getSerialNumber();
-		String randomSalt = buildDeviceUuid();
-		String randomUUID = randomSalt.replace("-", "");
+		String deviceUuid = buildDeviceUuid();
+		String uuid = deviceUuid.replace("-", "");
 		if ((phoneId != null) && (phoneId.length() > 0)) {
 			deviceHashBuilder.append(phoneId).append("|");
 		}
-		if ((deviceName != null) && (deviceName.length() > 0)) {
-			deviceHashBuilder.append(deviceName).append("|");
+		if ((androidId != null) && (androidId.length() > 0)) {
+			deviceHashBuilder.append(androidId).append("|");
 		}
 		if ((serialId != null) && (serialId.length() > 0)) {
 			deviceHashBuilder.append(serialId).append("|");
 		}
-		if ((randomUUID != null) && (randomUUID.length() > 0)) {
-			deviceHashBuilder.append(randomUUID);
+		if ((uuid != null) && (uuid.length() > 0)) {
+			deviceHashBuilder.append(uuid);
 		}
 
 		if (deviceHashBuilder.length() > 0) {
