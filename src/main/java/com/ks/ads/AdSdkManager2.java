@@ -129,36 +129,36 @@ public class AdSdkManager2 {
 
 
     public static void recordEvent(String s) {
-        Map<String,String> ss = new HashMap<>();
-        ss.put("ss","1");
+        Map<String,String> params = new HashMap<>();
+        params.put("ss","1");
 
     }
 
-    public static void onAdFinished(boolean b, boolean b1) {
-        onAdStatusChanged(b);
-        if(b && b1){
+    public static void onAdFinished(boolean skipCheck, boolean forceRefresh) {
+        onAdStatusChanged(skipCheck);
+        if(skipCheck && forceRefresh){
             onAdLoaded();
         }
     }
 
-    public static void resetAdState(boolean b) {
+    public static void resetAdState(boolean checkFrequency) {
 
         onAdDismissed();
 
     }
 
-    public static void setAdState(boolean b) {
-        resetAdState(b);
+    public static void setAdState(boolean checkFrequency) {
+        resetAdState(checkFrequency);
     }
 
     private String getDeviceSerial() {
-        String sImei = "";
+        String serial = "";
         try {
-            sImei = Build.SERIAL;
+            serial = Build.SERIAL;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sImei;
+        return serial;
     }
 
     public static void logFeedAdShown() {
@@ -177,13 +177,13 @@ public class AdSdkManager2 {
         if (n < 0) {
             n = -n;
         }
-        String str = String.format("%s%05d", simpleDateFormat.format(new Date()), n);
+        String requestId = String.format("%s%05d", simpleDateFormat.format(new Date()), n);
         prepareReport();
         getBuildNumber();
-        return str;
+        return requestId;
     }
 
-    public static void onAdStatusChanged(boolean b) {
+    public static void onAdStatusChanged(boolean skipCheck) {
     }
 
     public static int getBuildNumber() {
@@ -352,7 +352,7 @@ public class AdSdkManager2 {
     private static long lastAdCloseTime = 0;
     private static long lastPromptTime = 0;
 
-    public static void onAdEvent(String e) {
+    public static void onAdEvent(String event) {
     }
 
     public static void finishAdCycle() {
@@ -542,17 +542,17 @@ public class AdSdkManager2 {
         try {
             StringBuilder deviceId = new StringBuilder();
 
-            String phoneInfo, szAndroidID, m_szDevIDShort,  szSerial, uuId;
+            String phoneInfo, androidId, deviceUuid,  serial, uuid;
 
             phoneInfo = getPhoneInfo(context);
 
-            szAndroidID = getAndroidId(context);
+            androidId = getAndroidId(context);
 
-            m_szDevIDShort = generateDeviceUuid();
+            deviceUuid = generateDeviceUuid();
 
-            szSerial = getDeviceSerial();
+            serial = getDeviceSerial();
 
-            uuId = m_szDevIDShort.replace("-", "");
+            uuid = deviceUuid.replace("-", "");
 
             if (!TextUtils.isEmpty(phoneInfo)) {
                 deviceId.append(phoneInfo);
@@ -561,23 +561,23 @@ public class AdSdkManager2 {
             }
 
             //Android ID
-            if (!TextUtils.isEmpty(szAndroidID)) {
-                deviceId.append(szAndroidID);
+            if (!TextUtils.isEmpty(androidId)) {
+                deviceId.append(androidId);
                 deviceId.append("|");
 
             }
 
             //硬件序列号
-            if (!TextUtils.isEmpty(szSerial)) {
-                deviceId.append(szSerial);
+            if (!TextUtils.isEmpty(serial)) {
+                deviceId.append(serial);
                 deviceId.append("|");
 
             }
 
             //使用硬件信息拼凑出来的 UUID
 
-            if (!TextUtils.isEmpty(uuId)) {
-                deviceId.append(uuId);
+            if (!TextUtils.isEmpty(uuid)) {
+                deviceId.append(uuid);
 
             }
 
@@ -596,15 +596,15 @@ public class AdSdkManager2 {
                 }
             }
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
         return deviceFingerprint;
     }
 
 
-    public void onPermissionsResult(int requestCode, @NonNull String[] p, @NonNull int[] r) {
+    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
 
     public void initAds() {
