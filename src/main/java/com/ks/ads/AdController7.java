@@ -175,16 +175,16 @@ public class AdController7 {
 
     public static String generateRequestId() {
         final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        final String tag;
-        int i = 0;
-        i = new SecureRandom().nextInt() % 100000;
-        if (i < 0) {
-            i = -i;
+        final String requestId;
+        int number = 0;
+        number = new SecureRandom().nextInt() % 100000;
+        if (number < 0) {
+            number = -number;
         }
-        tag = String.format("%s%05d", timeFormat.format(new Date()), i);
+        requestId = String.format("%s%05d", timeFormat.format(new Date()), number);
         prepareReport();
         getSdkVersion();
-        return tag;
+        return requestId;
 
     }
 
@@ -447,9 +447,9 @@ public class AdController7 {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object owner = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
-                    if (owner != null && (!(owner instanceof String) || !((String) owner).isEmpty())) {
-                        defaultValue = String.valueOf(owner);
+                    Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                    if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
+                        defaultValue = String.valueOf(obj);
                     }
                 } else {
                     defaultValue = ret;
@@ -474,14 +474,14 @@ public class AdController7 {
         trackEvent("");
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String data) {
         // SHA1加密
         byte[] hashBytes = null;
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA1");
             sha1.reset();// 重置摘要
             sha1.reset();
-            sha1.update(str.getBytes("UTF-8"));// 设置加密单钱内容，UTF-8
+            sha1.update(data.getBytes("UTF-8"));// 设置加密单钱内容，UTF-8
             hashBytes = sha1.digest();// 生成摘要
         } catch (Exception e) {
             hashBytes = "".getBytes();
@@ -553,7 +553,7 @@ public class AdController7 {
      */
     public String generateDeviceId(Context context) {
         final StringBuilder sb = new StringBuilder();
-        final String tmpStr;
+        final String hash;
         final String phoneState = getPhoneState(context);
         final String androidId = getAndroidId(context);
         final String serial = getSerialNumber();
@@ -575,9 +575,9 @@ public class AdController7 {
         }
         if (sb.length() > 0) {
             try {
-                tmpStr = toHexUpper(sha1Bytes(sb.toString()));
-                if (tmpStr != null && tmpStr.length() > 0) {
-                    return tmpStr;
+                hash = toHexUpper(sha1Bytes(sb.toString()));
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
