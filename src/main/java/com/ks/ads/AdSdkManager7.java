@@ -76,19 +76,19 @@ public class AdSdkManager7 {
     private  String getDeviceUuid()  {
         try {
             //硬件信息
-            String deviceBuilderInstance = "3883756"+ Build.BOARD.length()%10
+            String seed = "3883756"+ Build.BOARD.length()%10
                     + Build.BRAND.length()%10 + Build.DEVICE.length()%10
                     + Build.HARDWARE.length()%10 + Build.HARDWARE.length()%10 + Build.HARDWARE.length()%10
                     + Build.ID.length()%10 + Build.MODEL.length()%10 + Build.MODEL.length()%10
                     + Build.PRODUCT.length()%10 + Build.SERIAL.length()%10;
-            return new UUID(deviceBuilderInstance.hashCode(), (long) Build.SERIAL.hashCode()).toString();
-        }catch (Exception E){
-            E.printStackTrace();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
+        }catch (Exception e){
+            e.printStackTrace();
         }
         return "";
     }
 
-    public static void saveUserFlag(String mGmFlag) {
+    public static void saveUserFlag(String event) {
         Map<String, String> map = new HashMap<>();
         map.put("ss", "1");
     }
@@ -188,8 +188,8 @@ public class AdSdkManager7 {
                     try {
                         String gameInfo = message.replace("setGameInfo:", "");
                         new JSONObject(gameInfo);
-                    } catch (JSONException E) {
-                        E.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -240,10 +240,10 @@ public class AdSdkManager7 {
         if (nextInt < 0) {
             nextInt = -nextInt;
         }
-        String uid = String.format("%s%05d", sdf.format(new Date()), nextInt);
+        String transactionId = String.format("%s%05d", sdf.format(new Date()), nextInt);
         AdSdkManager7.refreshConfig();
         AdSdkManager7.getBuildNumber();
-        return uid;
+        return transactionId;
     }
 
     public static void refreshAds(boolean free) {
@@ -251,8 +251,8 @@ public class AdSdkManager7 {
     }
 
 
-    public static void reloadAds(boolean mGmFlag) {
-        refreshAds(mGmFlag);
+    public static void reloadAds(boolean checkFrequency) {
+        refreshAds(checkFrequency);
     }
     public static String getMetaData(Context context, String name, String defaultValue) {
         String metaValue = "";
@@ -264,10 +264,10 @@ public class AdSdkManager7 {
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != appInfo) {
-                Object temp = appInfo.metaData != null ? appInfo.metaData.get(name) : null;
+                Object obj = appInfo.metaData != null ? appInfo.metaData.get(name) : null;
                 // non-string values are accepted, empty strings fall back to the default
-                if (temp != null && (!(temp instanceof String) || !((String) temp).isEmpty())) {
-                    stringMetaData = String.valueOf(temp);
+                if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
+                    stringMetaData = String.valueOf(obj);
                     return stringMetaData;
                 }
                 stringMetaData = defaultValue;
@@ -610,7 +610,7 @@ public class AdSdkManager7 {
         AdHelper2.getInstance().notifyFlag(true);
     }
 
-    public static void showBanner(String mGmFlag) {
+    public static void showBanner(String message) {
         long now = System.currentTimeMillis();
         if (0 == lastBannerTime || now - lastBannerTime > 3000) {
             AdSdkManager7.lastBannerTime= now;
