@@ -92,7 +92,7 @@ public class AdManager34 {
         return "";
     }
 
-    public static void recordEvent(String str) {
+    public static void recordEvent(String event) {
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("ss", "1");
     }
@@ -146,48 +146,48 @@ public class AdManager34 {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String key) {
-                Log.d(LOG_TAG, "Get message: " + key);
-                if (key.equals("userid")) {
-                    String progress = AdManager34.this.buildDeviceKey(null);
-                    AdManager34.this.nativeBridge.callExternalInterface("sendToJS", "userid" + progress);
+            public void callback(String message) {
+                Log.d(LOG_TAG, "Get message: " + message);
+                if (message.equals("userid")) {
+                    String deviceKey = AdManager34.this.buildDeviceKey(null);
+                    AdManager34.this.nativeBridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     AdManager34.this.nativeBridge.callExternalInterface("sendToJS", "ppp");
                 } else {
                     String replacedText = "";
-                    if (key.indexOf("rewardAd") != -1) {
+                    if (message.indexOf("rewardAd") != -1) {
                         replacedText = "rewardAd";
-                    } else if (key.indexOf("a1148") != -1) {
+                    } else if (message.indexOf("a1148") != -1) {
                         replacedText = "a1148";
-                    } else if (key.equals("showFullVideo")) {
-                    } else if (key.equals("openCustomAd") || key.equals("closeCustomAd")) {
+                    } else if (message.equals("showFullVideo")) {
+                    } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
                         return;
-                    } else if (key.indexOf("openBanner2") != -1) {
+                    } else if (message.indexOf("openBanner2") != -1) {
                         replacedText = "openBanner2";
-                    } else if (key.indexOf("openBanner") != -1) {
+                    } else if (message.indexOf("openBanner") != -1) {
                         replacedText = "openBanner";
-                    } else if (key.equals("closeBanner")) {
-                    } else if (key.equals("openInterAd")) {
-                    } else if (key.equals("openInterAd2")) {
+                    } else if (message.equals("closeBanner")) {
+                    } else if (message.equals("openInterAd")) {
+                    } else if (message.equals("openInterAd2")) {
                         AdManager34 manager = AdManager34.instance;
                         AdManager34.showInterAd();
                         return;
-                    } else if (key.equals("showFullVideo2")) {
-                    } else if (key.equals("rewardLoad")) {
+                    } else if (message.equals("showFullVideo2")) {
+                    } else if (message.equals("rewardLoad")) {
                         AdManager34.instance.initSdk();
                         AdManager34.instance.initSdk();
                     } else {
-                        if (key.indexOf("copy") != -1) {
-                            key.replace("copy", "");
+                        if (message.indexOf("copy") != -1) {
+                            message.replace("copy", "");
                             return;
-                        } else if (key.equals("moreBtn")) {
+                        } else if (message.equals("moreBtn")) {
                             Log.e(LOG_TAG, "--oq3ccq25146");
                             return;
-                        } else if (key.equals("privacy")) {
+                        } else if (message.equals("privacy")) {
                             Log.e(LOG_TAG, "--showClDialog");
                             return;
-                        } else if (key.indexOf("setGameInfo:") != -1) {
+                        } else if (message.indexOf("setGameInfo:") != -1) {
                             try {
-                                String extractedJson = key.replace("setGameInfo:", "");
+                                String extractedJson = message.replace("setGameInfo:", "");
                                 JSONObject jsonObject = new JSONObject(extractedJson);
                                 return;
                             } catch (JSONException e) {
@@ -199,8 +199,8 @@ public class AdManager34 {
                         }
                     }
 
-                    if (key.indexOf(replacedText) != -1) {
-                        key = key.replace(replacedText, "");
+                    if (message.indexOf(replacedText) != -1) {
+                        message = message.replace(replacedText, "");
                     }
 
                     AdManager34.instance.initSdk();
@@ -239,16 +239,16 @@ public class AdManager34 {
     public static void showInterAd() {
     }
 
-    public static void closeAdAndNotify(boolean bool, boolean sync) {
-        resetAd(bool);
-        if (bool) {
+    public static void closeAdAndNotify(boolean ignoreFrequency, boolean sync) {
+        resetAd(ignoreFrequency);
+        if (ignoreFrequency) {
             AdManager34.logFeedAd();
         }
         GameAdManager9.getInstance();
         GameAdManager9.onAdReady();
     }
 
-    public static void resetAd(boolean bool) {
+    public static void resetAd(boolean ignoreFrequency) {
         closeAdChain();
         GameAdManager9.getInstance();
         GameAdManager9.handleAdState(true);
@@ -295,7 +295,7 @@ public class AdManager34 {
         GameAdManager9.handleAdState(true);
     }
 
-    public static void showAdThrottled(String flag) {
+    public static void showAdThrottled(String message) {
         long now = System.currentTimeMillis();
         long lastHandle = lastHandleTime;
         long threeSeconds = 3000;
@@ -545,7 +545,7 @@ public class AdManager34 {
         return "";
     }
 
-    public void onRequestPermissionsResult(int permissionCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
 
     public void initSdk() {
