@@ -106,7 +106,7 @@ public class AdManager7 {
     private String getDeviceUuid() {
         try {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID uuid = new UUID((long)seed.hashCode(), (long)Build.SERIAL.hashCode());
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,9 +266,9 @@ public class AdManager7 {
         return 566;
     }
 
-    public static void handleAdClose(boolean type, boolean time) {
-        dismissAd(type);
-        if (type) {
+    public static void handleAdClose(boolean ignoreFrequency, boolean forceRefresh) {
+        dismissAd(ignoreFrequency);
+        if (ignoreFrequency) {
             logFeedAd();
         }
         AdManager37.getInstance();
@@ -460,27 +460,27 @@ public class AdManager7 {
     }
 
 
-    public static String getMetaData(Context context, String metaDataName, String format) {
+    public static String getMetaData(Context context, String metaDataName, String defaultValue) {
         String result = "";
 
         if (context == null || TextUtils.isEmpty(metaDataName)) {
             return result;
         }
 
-        ApplicationInfo dataValue;
+        ApplicationInfo applicationInfo;
 
         try {
-            dataValue = context.getPackageManager()
+            applicationInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (dataValue != null) {
-                Object metaDataValue = dataValue.metaData != null ? dataValue.metaData.get(metaDataName) : null;
+            if (applicationInfo != null) {
+                Object metaDataValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(metaDataName) : null;
                 if (metaDataValue != null && (!(metaDataValue instanceof String) || !((String) metaDataValue).isEmpty())) {
-                    format = String.valueOf(metaDataValue);
+                    defaultValue = String.valueOf(metaDataValue);
                 }
             } else {
-                format = "";
+                defaultValue = "";
             }
-            result = format;
+            result = defaultValue;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -567,12 +567,12 @@ public class AdManager7 {
 
 
         this.nativeBridge.setExternalInterface("@onError", (message) -> {
-                    Log.e(LOG_TAG, "Get @onError: " + (String)message);
+                    Log.e(LOG_TAG, "Get @onError: " + message);
                 }
         );
 
         this.nativeBridge.setExternalInterface("@onJSError", (message) -> {
-                    Log.e(LOG_TAG, "Get @onJSError: " + (String)message);
+                    Log.e(LOG_TAG, "Get @onJSError: " + message);
                 }
         );
 
@@ -602,7 +602,7 @@ public class AdManager7 {
         String id = "";
         try {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            String uuid = (new UUID((long)seed.hashCode(), (long)Build.SERIAL.hashCode())).toString();
+            String uuid = (new UUID(seed.hashCode(), Build.SERIAL.hashCode())).toString();
             id = uuid;
         } catch (Exception e) {
             e.printStackTrace();
