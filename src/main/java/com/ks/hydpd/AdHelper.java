@@ -420,7 +420,7 @@ public class AdHelper {
             seed.append(modelMod2);
             seed.append(productMod);
             seed.append(serialLength % 10);
-            return (new UUID((long)seed.toString().hashCode(), (long)Build.SERIAL.hashCode())).toString();
+            return (new UUID(seed.toString().hashCode(), Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
