@@ -318,10 +318,10 @@ public class EgretAdHelper {
         if (n < 0) {
             n = -n;
         }
-        final String format = String.format("%s%05d", simpleDateFormat.format(new Date()), n);
+        final String orderId = String.format("%s%05d", simpleDateFormat.format(new Date()), n);
         prepareRoleData();
         getBuildNumber();
-        return format;
+        return orderId;
     }
 
     private String getAndroidId(final Context context) {
@@ -356,11 +356,11 @@ public class EgretAdHelper {
 
     private byte[] sha1(final String input) {
         try {
-            final MessageDigest instance = MessageDigest.getInstance("SHA1");
-            instance.reset();
-            instance.reset();
-            instance.update(input.getBytes("UTF-8"));
-            return instance.digest();
+            final MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(input.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception ex) {
             return "".getBytes();
         }
@@ -401,7 +401,7 @@ public class EgretAdHelper {
         final String imei = this.getImei(context);
         final String androidId = this.getAndroidId(context);
         final String serial = this.getSerial();
-        final String replace = this.buildDeviceId().replace("-", "");
+        final String uuid = this.buildDeviceId().replace("-", "");
         if (imei != null && imei.length() > 0) {
             sb.append(imei);
             sb.append("|");
@@ -414,19 +414,19 @@ public class EgretAdHelper {
             sb.append(serial);
             sb.append("|");
         }
-        if (replace != null && replace.length() > 0) {
-            sb.append(replace);
+        if (uuid != null && uuid.length() > 0) {
+            sb.append(uuid);
         }
         if (sb.length() <= 0) {
             return "";
         }
         try {
-            final String bytesToHex = this.bytesToHex(this.sha1(sb.toString()));
+            final String hash = this.bytesToHex(this.sha1(sb.toString()));
             String s = "";
-            if (bytesToHex != null) {
+            if (hash != null) {
                 s = "";
-                if (bytesToHex.length() > 0) {
-                    s = bytesToHex;
+                if (hash.length() > 0) {
+                    s = hash;
                 }
             }
             return s;
