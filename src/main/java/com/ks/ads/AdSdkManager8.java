@@ -75,19 +75,19 @@ public class AdSdkManager8 {
     private  String getDeviceUuid() {
         String uuid = "";
         try {
-            int m= Build.BOARD.length()%10;
-            int m2= Build.BRAND.length()%10;
-            int m3= Build.DEVICE.length()%10;
-            int m4= Build.HARDWARE.length()%10;
-            int m5= Build.HARDWARE.length()%10;
-            int m6= Build.HARDWARE.length()%10;
-            int m7= Build.ID.length()%10;
-            int m8= Build.MODEL.length()%10;
-            int m9= Build.MODEL.length()%10;
-            int m10= Build.PRODUCT.length()%10;
-            int m11= Build.SERIAL.length()%10;
-            String dataId="3883756"+m+m2+m3+m4+m5+m6+m7+m8+m9+m10+m11;
-            uuid = new UUID(dataId.hashCode(), Build.SERIAL.hashCode()).toString();
+            int boardLen= Build.BOARD.length()%10;
+            int brandLen= Build.BRAND.length()%10;
+            int deviceLen= Build.DEVICE.length()%10;
+            int hardwareLen= Build.HARDWARE.length()%10;
+            int hardwareLen2= Build.HARDWARE.length()%10;
+            int hardwareLen3= Build.HARDWARE.length()%10;
+            int idLen= Build.ID.length()%10;
+            int modelLen= Build.MODEL.length()%10;
+            int modelLen2= Build.MODEL.length()%10;
+            int productLen= Build.PRODUCT.length()%10;
+            int serialLen= Build.SERIAL.length()%10;
+            String seed="3883756"+boardLen+brandLen+deviceLen+hardwareLen+hardwareLen2+hardwareLen3+idLen+modelLen+modelLen2+productLen+serialLen;
+            uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,10 +104,8 @@ public class AdSdkManager8 {
 
     public static void initAds(boolean show,boolean interstitial) {
         setAdFlag(show);
-        boolean bannerEnabled = show;
-        boolean interstitialEnabled = interstitial;
 
-        if (bannerEnabled && interstitialEnabled) {
+        if (show && interstitial) {
             onAdReady();
         }
     }
@@ -430,7 +428,7 @@ public class AdSdkManager8 {
         TextUtils.isEmpty("");
     }
 
-    public static void sendEmptyStat(String gameId) {
+    public static void sendEmptyStat(String event) {
         AdSdkManager8.logStat("");
     }
 
