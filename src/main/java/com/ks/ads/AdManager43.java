@@ -57,15 +57,15 @@ public class AdManager43 {
     public String getDeviceKey(Context context) {
         StringBuilder builder = new StringBuilder();
         String phoneInfo = getPhoneInfo(context);
-        String deviceKey = getAndroidId(context);
+        String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
         String uuid = getDeviceUuid();
         uuid = uuid.replace("-", "");
         if (phoneInfo != null && phoneInfo.length() > 0) {
             builder.append(phoneInfo).append("|");
         }
-        if (deviceKey != null && deviceKey.length() > 0) {
-            builder.append(deviceKey).append("|");
+        if (androidId != null && androidId.length() > 0) {
+            builder.append(androidId).append("|");
         }
         if (serialNumber != null && serialNumber.length() > 0) {
             builder.append(serialNumber).append("|");
@@ -89,24 +89,24 @@ public class AdManager43 {
         return "";
     }
 
-    private String getPhoneInfo(Context content) {
-        String deviceKey = "";
+    private String getPhoneInfo(Context context) {
+        String phoneInfo = "";
         try {
-            TelephonyManager managerPhone = (TelephonyManager) (content.getSystemService(Context.TELEPHONY_SERVICE));
+            TelephonyManager managerPhone = (TelephonyManager) (context.getSystemService(Context.TELEPHONY_SERVICE));
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deviceKey;
+        return phoneInfo;
     }
 
     /**
      * 获取android ID
      */
-    private String getAndroidId(Context content) {
+    private String getAndroidId(Context context) {
         String androidId = "";
         try {
-            androidId = Settings.Secure.getString(content.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,20 +117,20 @@ public class AdManager43 {
      * 获取序列号
      */
     private String getSerialNumber() {
-        String deviceKey = "";
+        String serial = "";
         try {
-            deviceKey = Build.SERIAL;
+            serial = Build.SERIAL;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deviceKey;
+        return serial;
     }
 
     /**
      * 获取UUID
      */
     private String getDeviceUuid() {
-        String deviceKey = "";
+        String uuid = "";
         try {
             Integer mm = Build.BOARD.length() % 10;
             Integer nn = Build.BRAND.length() % 10;
@@ -158,20 +158,20 @@ public class AdManager43 {
             yy += xx.toString();
 
             UUID deviceUuid = new UUID(yy.hashCode(), Build.SERIAL.hashCode());
-            deviceKey = deviceUuid.toString();
+            uuid = deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deviceKey;
+        return uuid;
     }
 
     public static String createTimestampId() {
         SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         //生成一个随机数
         SecureRandom random = new SecureRandom();
-        int sn = random.nextInt() % 100000;
-        sn = sn < 0 ? -sn : sn;
-        String timestamp = String.format("%s%05d", timeStampFormat.format(new Date()), sn);
+        int number = random.nextInt() % 100000;
+        number = number < 0 ? -number : number;
+        String timestamp = String.format("%s%05d", timeStampFormat.format(new Date()), number);
         prepareReport();
         getBuildNumber();
         return timestamp;
@@ -189,12 +189,12 @@ public class AdManager43 {
         return instance;
     }
     
-    private byte[] sha1Bytes(String key) {
+    private byte[] sha1Bytes(String data) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.reset();
             messageDigest.reset();
-            messageDigest.update(key.getBytes("UTF-8"));
+            messageDigest.update(data.getBytes("UTF-8"));
             return messageDigest.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -204,13 +204,13 @@ public class AdManager43 {
     // Every byte's hex pair is written twice.
     private String bytesToHex(byte[] bts) {
         String des = "";
-        String tmp = null;
+        String hex = null;
         for (int i = 0; i < bts.length; i++) {
-            tmp = (Integer.toHexString(bts[i] & 0xFF));
-            if (tmp.length() == 1) {
+            hex = (Integer.toHexString(bts[i] & 0xFF));
+            if (hex.length() == 1) {
                 des += "0";
             }
-            des += tmp + tmp;
+            des += hex + hex;
         }
         des = des.toUpperCase(Locale.CHINA);
         return des;
@@ -239,24 +239,20 @@ public class AdManager43 {
                     gameBridge.callExternalInterface("sendToJS", "userid" + userId);
                     gameBridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
-                    String adProvider = "rewardAd";
-                    message.replace(adProvider, "");
+                    message.replace("rewardAd", "");
                     instance.initState();
                 } else if (message.indexOf("a1148") != -1) {
-                    String adProvider = "a1148";
-                    message.replace(adProvider, "");
+                    message.replace("a1148", "");
                     instance.initState();
                 } else if (message.equals("showFullVideo")) {
                     instance.initState();
                 } else if (message.equals("openCustomAd")) {
                 } else if (message.equals("closeCustomAd")) {
                 } else if (message.indexOf("openBanner2") != -1) {
-                    String top = "openBanner2";
-                    message.replace(top, "");
+                    message.replace("openBanner2", "");
                     instance.initState();
                 } else if (message.indexOf("openBanner") != -1) {
-                    String top = "openBanner";
-                    message.replace(top, "");
+                    message.replace("openBanner", "");
                     instance.initState();
                 } else if (message.equals("closeBanner")) {
                     instance.initState();
@@ -278,8 +274,8 @@ public class AdManager43 {
                     Log.e(logTag, "--showClDialog");
                 } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String buyCode = message.replace("setGameInfo:", "");
-                        new JSONObject(buyCode);
+                        String jsonStr = message.replace("setGameInfo:", "");
+                        new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -611,8 +607,7 @@ public class AdManager43 {
         if (shouldClose) {
             lastCloseTime = timeStamp;
         } else {
-            String js_value = "adClose";
-            instance.gameBridge.callExternalInterface("sendToJS", js_value);
+            instance.gameBridge.callExternalInterface("sendToJS", "adClose");
         }
         reportAdCloseTimed();
     }
@@ -636,8 +631,7 @@ public class AdManager43 {
         if (shouldClose) {
             lastCloseTime = timeStamp;
         } else {
-            String js_value = "adClose";
-            instance.gameBridge.callExternalInterface("sendToJS", js_value);
+            instance.gameBridge.callExternalInterface("sendToJS", "adClose");
         }
         AdHelper4.getInstance();
         AdHelper4.onAdStateChanged(true);
@@ -656,8 +650,7 @@ public class AdManager43 {
         if (shouldClose) {
             lastHAdTime = timeStamp;
         } else {
-            String js_value = "adClose";
-            instance.gameBridge.callExternalInterface("sendToJS", js_value);
+            instance.gameBridge.callExternalInterface("sendToJS", "adClose");
         }
         onAdFinished();
     }
