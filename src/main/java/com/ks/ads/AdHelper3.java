@@ -57,18 +57,18 @@ public class AdHelper3 {
     private String toHex(byte[] buf) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < buf.length; i++) {
-            String tmp = Integer.toHexString(buf[i] & (0xFF));
-            if (tmp.length() == 1) {
+            String hex = Integer.toHexString(buf[i] & (0xFF));
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(tmp);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
     private String buildDeviceId() {
         try {
-            String longId = "3883756" +
+            String seed = "3883756" +
                     Build.BOARD.length() % 10 +
                     Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 +
@@ -80,7 +80,7 @@ public class AdHelper3 {
                     Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
-            return (new UUID(longId.hashCode(), Build.SERIAL.hashCode())).toString();
+            return (new UUID(seed.hashCode(), Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,12 +111,12 @@ public class AdHelper3 {
     public static String createTimestampId() {
         // 时间戳 + 5 位随机数字
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int i = 0;
+        int number = 0;
         SecureRandom sr = new SecureRandom();
-        i = sr.nextInt() % 100000;
-        if (i < 0)
-            i = -i;
-        String id = String.format("%s%05d", sdf.format(new Date()), i);
+        number = sr.nextInt() % 100000;
+        if (number < 0)
+            number = -number;
+        String id = String.format("%s%05d", sdf.format(new Date()), number);
         prepareRoleData();
         getBuildNumber();
         return id;
@@ -174,9 +174,9 @@ public class AdHelper3 {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
-                    Object vs = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
-                    if (vs != null && (!(vs instanceof String) || !((String) vs).isEmpty())) {
-                        defaultValue = String.valueOf(vs);
+                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
+                    if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
+                        defaultValue = String.valueOf(obj);
                     }
                 } else {
                     defaultValue = "";
@@ -239,9 +239,9 @@ public class AdHelper3 {
                     Log.e(LOG_TAG, "--showClDialog");
                 } else if (message.indexOf("setGameInfo:") != -1) {
                     // setGameInfo: + data
-                    String JsonSting = message.replace("setGameInfo:", "");
+                    String jsonStr = message.replace("setGameInfo:", "");
                     try {
-                        JSONObject ja = new JSONObject(JsonSting);
+                        JSONObject jsonObject = new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -281,13 +281,13 @@ public class AdHelper3 {
         TextUtils.isEmpty(version);
     }
 
-    private byte[] sha1Bytes(String signature) {
+    private byte[] sha1Bytes(String data) {
         byte[] bytes = null;
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA1");
             sha1.reset();
             sha1.reset();
-            sha1.update(signature.getBytes("UTF-8"));
+            sha1.update(data.getBytes("UTF-8"));
             bytes = sha1.digest();
         } catch (Exception e) {
             bytes = "".getBytes();
@@ -297,22 +297,22 @@ public class AdHelper3 {
 
     public String buildDeviceKey(Context context) {
         StringBuilder sb = new StringBuilder();
-        String deviceId1, deviceId2, deviceId3, deviceId4;
-        deviceId1 = readPhoneId(context);
-        deviceId2 = getAndroidId(context);
-        deviceId3 = getSerial();
-        deviceId4 = buildDeviceId().replace("-", "");
-        if (deviceId1 != null && deviceId1.length() > 0) {
-            sb.append(deviceId1).append("|");
+        String phoneId, androidId, serial, uuid;
+        phoneId = readPhoneId(context);
+        androidId = getAndroidId(context);
+        serial = getSerial();
+        uuid = buildDeviceId().replace("-", "");
+        if (phoneId != null && phoneId.length() > 0) {
+            sb.append(phoneId).append("|");
         }
-        if (deviceId2 != null && deviceId2.length() > 0) {
-            sb.append(deviceId2).append("|");
+        if (androidId != null && androidId.length() > 0) {
+            sb.append(androidId).append("|");
         }
-        if (deviceId3 != null && deviceId3.length() > 0) {
-            sb.append(deviceId3).append("|");
+        if (serial != null && serial.length() > 0) {
+            sb.append(serial).append("|");
         }
-        if (deviceId4 != null && deviceId4.length() > 0) {
-            sb.append(deviceId4);
+        if (uuid != null && uuid.length() > 0) {
+            sb.append(uuid);
         }
         if (sb.length() > 0) {
             try {
@@ -401,10 +401,10 @@ public class AdHelper3 {
 
     public static void sendAdClosedIfReady() {
         // 距上次记录超过 3 秒时只更新时间，否则通知 JS
-        long tmp = System.currentTimeMillis();
-        boolean outsideWindow = lastCloseTime == 0 || (tmp - lastCloseTime > 3000);
+        long now = System.currentTimeMillis();
+        boolean outsideWindow = lastCloseTime == 0 || (now - lastCloseTime > 3000);
         if (outsideWindow) {
-            lastCloseTime = tmp;
+            lastCloseTime = now;
         } else {
             // JS 通知广告被关闭
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -413,10 +413,10 @@ public class AdHelper3 {
     }
 
     public static void sendAdClosedAndLoad() {
-        long tmp = System.currentTimeMillis();
-        boolean outsideWindow = lastCloseTime == 0 || (tmp - lastCloseTime > 3000);
+        long now = System.currentTimeMillis();
+        boolean outsideWindow = lastCloseTime == 0 || (now - lastCloseTime > 3000);
         if (outsideWindow) {
-            lastCloseTime = tmp;
+            lastCloseTime = now;
         } else {
             // JS 通知广告被关闭
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -432,10 +432,10 @@ public class AdHelper3 {
     }
 
     public static void checkRewardCooldown(String event) {
-        long tmp = System.currentTimeMillis();
-        boolean outsideWindow = lastRewardTime == 0 || (tmp - lastRewardTime > 3000);
+        long now = System.currentTimeMillis();
+        boolean outsideWindow = lastRewardTime == 0 || (now - lastRewardTime > 3000);
         if (outsideWindow) {
-            lastRewardTime = tmp;
+            lastRewardTime = now;
         } else {
             // JS 通知广告被关闭
             instance.bridge.callExternalInterface("sendToJS", "adClose");
