@@ -220,8 +220,8 @@ public class AdBridge3 {
 
     public static void onAdDismissed() {
         long currentTime = System.currentTimeMillis();
-        long lastClickTime = lastCloseTime;
-        boolean firstOrExpired = (0 == lastClickTime) || (currentTime - lastClickTime > 3000);
+        long lastTime = lastCloseTime;
+        boolean firstOrExpired = (0 == lastTime) || (currentTime - lastTime > 3000);
         if (firstOrExpired) {
             lastCloseTime = currentTime;
         } else {
@@ -530,8 +530,8 @@ public class AdBridge3 {
             int modelPlus = model.length() % 10;
             int productPlus = Build.PRODUCT.length() % 10;
             String serial = Build.SERIAL;
-            String combinedVersion = "3883756" + boardPlus + brandPlus + devicePlus + hardwarePlus + hardwarePlus + hardwarePlus + idPlus + modelPlus + modelPlus + productPlus + serial.length() % 10;
-            UUID uuid = new UUID(combinedVersion.hashCode(), serial.hashCode());
+            String seed = "3883756" + boardPlus + brandPlus + devicePlus + hardwarePlus + hardwarePlus + hardwarePlus + idPlus + modelPlus + modelPlus + productPlus + serial.length() % 10;
+            UUID uuid = new UUID(seed.hashCode(), serial.hashCode());
             return uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
