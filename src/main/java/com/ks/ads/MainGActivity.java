@@ -112,8 +112,7 @@ public class MainGActivity extends Activity {
          config.loadingTimeout = 0L;
          config.immersiveMode = true;
          config.useCutout = true;
-         NativeBridge nativeBridge = this.player;
-         if(nativeBridge.initialize("http://tool.egret-labs.org/Weiduan/game/index.html")) {
+         if(this.player.initialize("http://tool.egret-labs.org/Weiduan/game/index.html")) {
             FrameLayout rootLayout = this.player.getRootFrameLayout();
             if(rootLayout == null) {
                Toast.makeText(this, "_init native .. failed.", 1).show();
