@@ -273,7 +273,7 @@ public class AdManager45
             uuid = new UUID(("3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length(
                     ) % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length(
                     ) % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length(
-                    ) % 10 + Build.SERIAL.length() % 10).hashCode(), ((long)Build.SERIAL.hashCode())).toString();
+                    ) % 10 + Build.SERIAL.length() % 10).hashCode(), (Build.SERIAL.hashCode())).toString();
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -547,70 +547,70 @@ public class AdManager45
     }
     private void registerNativeCallbacks() {
         this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String functionName) {
-                Log.d("a100088", "Get message: " + functionName);
-                if(functionName.equals("userid")) {
+            public void callback(String message) {
+                Log.d("a100088", "Get message: " + message);
+                if(message.equals("userid")) {
                     String userId = AdManager45.this.buildUserToken(null);
                     AdManager45.this.bridge.callExternalInterface("sendToJS", "userid" +userId);
                     AdManager45.this.bridge.callExternalInterface("sendToJS", "ppp");
                 }
                 else {
                     String str_show_ad = "rewardAd";
-                    if(functionName.indexOf(str_show_ad) != -1) {
-                        functionName.replace(str_show_ad, "");
+                    if(message.indexOf(str_show_ad) != -1) {
+                        message.replace(str_show_ad, "");
                         AdManager45.instance.initState();
                     }
-                    else if(functionName.indexOf("a1148") != -1) {
-                        functionName.replace("a1148", "");
+                    else if(message.indexOf("a1148") != -1) {
+                        message.replace("a1148", "");
                         AdManager45.instance.initState();
                     }
-                    else if(functionName.equals("showFullVideo")) {
+                    else if(message.equals("showFullVideo")) {
                         AdManager45.instance.initState();
                     }
-                    else if(functionName.equals("openCustomAd")) {
+                    else if(message.equals("openCustomAd")) {
                     }
-                    else if(functionName.equals("closeCustomAd")) {
+                    else if(message.equals("closeCustomAd")) {
                     }
-                    else if(functionName.indexOf("openBanner2") != -1) {
-                        functionName.replace("openBanner2", "");
+                    else if(message.indexOf("openBanner2") != -1) {
+                        message.replace("openBanner2", "");
                         AdManager45.instance.initState();
                     }
-                    else if(functionName.indexOf("openBanner") != -1) {
-                        functionName.replace("openBanner", "");
+                    else if(message.indexOf("openBanner") != -1) {
+                        message.replace("openBanner", "");
                         AdManager45.instance.initState();
                     }
-                    else if(functionName.equals("closeBanner")) {
+                    else if(message.equals("closeBanner")) {
                         AdManager45.instance.initState();
                     }
-                    else if(functionName.equals("openInterAd")) {
+                    else if(message.equals("openInterAd")) {
                         AdManager45.instance.initState();
                     }
-                    else if(functionName.equals("openInterAd2")) {
+                    else if(message.equals("openInterAd2")) {
                         AdManager45.instance.showInterstitial();
                     }
-                    else if(functionName.equals("showFullVideo2")) {
+                    else if(message.equals("showFullVideo2")) {
                         AdManager45.instance.initState();
                     }
-                    else if(functionName.equals("rewardLoad")) {
+                    else if(message.equals("rewardLoad")) {
                         AdManager45.instance.initState();
                         AdManager45.instance.initState();
                         AdManager45.instance.initState();
                     }
-                    else if(functionName.indexOf("copy") != -1) {
-                        functionName.replace("copy", "");
+                    else if(message.indexOf("copy") != -1) {
+                        message.replace("copy", "");
                     }
-                    else if( functionName.equals("moreBtn")) {
+                    else if( message.equals("moreBtn")) {
                         Log.e("a100088", "--oq3ccq2588");
                     }
-                    else if( functionName.equals("privacy")) {
+                    else if( message.equals("privacy")) {
                         Log.e("a100088", "--showClDialog");
                     }
-                else if(functionName.indexOf("setGameInfo:") == -1) {
+                else if(message.indexOf("setGameInfo:") == -1) {
                     }
                     else {
                         try {
-                            String userInfo = functionName.replace("setGameInfo:", "");
-                            JSONObject json = new JSONObject(userInfo);
+                            String jsonStr = message.replace("setGameInfo:", "");
+                            JSONObject json = new JSONObject(jsonStr);
 
                         }
                         catch(JSONException e) {
