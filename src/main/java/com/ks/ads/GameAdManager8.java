@@ -59,14 +59,14 @@ public class GameAdManager8 {
     private static long lastAdTime;
 
 
-    public static void showAdIfReady(boolean param1, boolean param2) {
-        GameAdManager8.onAdStateChanged(param1);
-        if (param1 && param2) {
+    public static void showAdIfReady(boolean enabled, boolean forceRefresh) {
+        GameAdManager8.onAdStateChanged(enabled);
+        if (enabled && forceRefresh) {
             GameAdManager8.onVideoReady();
         }
     }
 
-    public static void refreshAds(boolean param1) {
+    public static void refreshAds(boolean checkFrequency) {
         GameAdManager8.onInterstitialReady();
     }
 
@@ -83,7 +83,7 @@ public class GameAdManager8 {
     }
 
 
-    public void initGameSession(Bundle b) {
+    public void initGameSession(Bundle savedInstanceState) {
         this.handleIntent(null);
         boolean f1 = this.gameId != null;
         if (f1) {
@@ -150,17 +150,17 @@ public class GameAdManager8 {
     }
 
 
-    private String bytesToHex(byte[] paramArrayOfByte) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        for (int i = 0; i < paramArrayOfByte.length; i++) {
-            String str = Integer.toHexString(paramArrayOfByte[i] & 0xFF);
-            if (str.length() == 1)
-                localStringBuilder.append("0");
-            localStringBuilder.append(str);
+    private String bytesToHex(byte[] bytes) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() == 1)
+                builder.append("0");
+            builder.append(hex);
         }
-        return localStringBuilder.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
-    public static void logEvent(String param1String) {
+    public static void logEvent(String name) {
 
         HashMap<String, String> val = new HashMap<String, String>();
         val.put("ss", "1");
@@ -168,50 +168,50 @@ public class GameAdManager8 {
 
 
     private void registerNativeCallbacks() {
-        String str1 = "sendToNative";
-        INativePlayer.INativeInterface iNativeInterface1 = new INativePlayer.INativeInterface() {
+        String name = "sendToNative";
+        INativePlayer.INativeInterface callback = new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.d("a1000123", "Get message: " + str);
-                if (str.equals("userid")) {
+            public void callback(String message) {
+                Log.d("a1000123", "Get message: " + message);
+                if (message.equals("userid")) {
                     String deviceKey = GameAdManager8.this.buildDeviceKey(null);
                     GameAdManager8.this.player.callExternalInterface("sendToJS", "userid" + deviceKey);
                     GameAdManager8.this.player.callExternalInterface("sendToJS", "ppp");
 
                     return;
                 }
-                if (str.indexOf("rewardAd") != -1) {
-                    str.replace("rewardAd", "");
-                } else if (str.indexOf("a1148") != -1) {
-                    str.replace("a1148", "");
-                } else if (!str.equals("showFullVideo")) {
-                    if (str.equals("openCustomAd") || str.equals("closeCustomAd")) {
+                if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
+                } else if (!message.equals("showFullVideo")) {
+                    if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
                         return;
                     }
-                    if (str.indexOf("openBanner2") != -1) {
-                        str.replace("openBanner2", "");
-                    } else if (str.indexOf("openBanner") != -1) {
-                        str.replace("openBanner", "");
-                    } else if (!str.equals("closeBanner") && !str.equals("openInterAd")) {
-                        if (str.equals("openInterAd2")) {
+                    if (message.indexOf("openBanner2") != -1) {
+                        message.replace("openBanner2", "");
+                    } else if (message.indexOf("openBanner") != -1) {
+                        message.replace("openBanner", "");
+                    } else if (!message.equals("closeBanner") && !message.equals("openInterAd")) {
+                        if (message.equals("openInterAd2")) {
                             GameAdManager8.onInterAdShown();
                             return;
                         }
-                        if (!str.equals("showFullVideo2")) {
-                            if (!str.equals("rewardLoad")) {
-                                if (str.indexOf("copy") != -1) {
-                                    str.replace("copy", "");
+                        if (!message.equals("showFullVideo2")) {
+                            if (!message.equals("rewardLoad")) {
+                                if (message.indexOf("copy") != -1) {
+                                    message.replace("copy", "");
                                     return;
                                 }
                                 String logMessage;
-                                if (str.equals("moreBtn")) {
+                                if (message.equals("moreBtn")) {
                                     logMessage = "--oq3ccq25123";
-                                } else if (str.equals("privacy")) {
+                                } else if (message.equals("privacy")) {
                                     logMessage = "--showClDialog";
                                 } else {
-                                    if (str.indexOf("setGameInfo:") != -1) {
+                                    if (message.indexOf("setGameInfo:") != -1) {
                                         try {
-                                            String replace = str.replace("setGameInfo:", "");
+                                            String replace = message.replace("setGameInfo:", "");
                                             new JSONObject(replace);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -230,21 +230,21 @@ public class GameAdManager8 {
                 GameAdManager8.instance.initSdk();
             }
         };
-        this.player.setExternalInterface(str1, iNativeInterface1);
+        this.player.setExternalInterface(name, callback);
         this.player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param1String) {}
+            public void callback(String message) {}
         });
         this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param1String) {
-                Log.e("a1000123", "Get @onError: " + param1String);
+            public void callback(String message) {
+                Log.e("a1000123", "Get @onError: " + message);
             }
         });
         this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String param1String) {
-                Log.e("a1000123", "Get @onJSError: " + param1String);
+            public void callback(String message) {
+                Log.e("a1000123", "Get @onJSError: " + message);
             }
         });
     }
@@ -625,12 +625,12 @@ public class GameAdManager8 {
 
 
 
-    private String getAndroidId(Context paramContext) {
+    private String getAndroidId(Context context) {
         try {
-            String str = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
-            return str;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            return androidId;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -655,7 +655,7 @@ public class GameAdManager8 {
             String serial = Build.SERIAL;
             sb1.append(serial.length() % 10);
             String seed = sb1.toString();
-            UUID deviceUuid = new UUID((long) seed.hashCode(), (long) serial.hashCode());
+            UUID deviceUuid = new UUID(seed.hashCode(), serial.hashCode());
             return deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -665,33 +665,33 @@ public class GameAdManager8 {
 
 
 
-    public String buildDeviceKey(Context paramContext) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        String str1 = getPhoneState(paramContext);
-        String str2 = getAndroidId(paramContext);
-        String str3 = getSerial();
-        String str4 = buildDeviceId().replace("-", "");
-        if ((str1 != null) && (str1.length() > 0)) {
-            localStringBuilder.append(str1);
-            localStringBuilder.append("|");
+    public String buildDeviceKey(Context context) {
+        StringBuilder builder = new StringBuilder();
+        String phoneState = getPhoneState(context);
+        String androidId = getAndroidId(context);
+        String serial = getSerial();
+        String uuid = buildDeviceId().replace("-", "");
+        if ((phoneState != null) && (phoneState.length() > 0)) {
+            builder.append(phoneState);
+            builder.append("|");
         }
-        if ((str2 != null) && (str2.length() > 0)) {
-            localStringBuilder.append(str2);
-            localStringBuilder.append("|");
+        if ((androidId != null) && (androidId.length() > 0)) {
+            builder.append(androidId);
+            builder.append("|");
         }
-        if ((str3 != null) && (str3.length() > 0)) {
-            localStringBuilder.append(str3);
-            localStringBuilder.append("|");
+        if ((serial != null) && (serial.length() > 0)) {
+            builder.append(serial);
+            builder.append("|");
         }
-        if ((str4 != null) && (str4.length() > 0))
-            localStringBuilder.append(str4);
-        if (localStringBuilder.length() > 0) {
+        if ((uuid != null) && (uuid.length() > 0))
+            builder.append(uuid);
+        if (builder.length() > 0) {
             try {
-                String str5 = bytesToHex(sha1(localStringBuilder.toString()));
-                if ((str5 != null) && (str5.length() > 0))
-                    return str5;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                String deviceId = bytesToHex(sha1(builder.toString()));
+                if ((deviceId != null) && (deviceId.length() > 0))
+                    return deviceId;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -712,7 +712,7 @@ public class GameAdManager8 {
 
         GameAdManager8.logDefaultEvent(null);
     }
-    public static void createEmptyMap(String param1String, int param1Int) {
+    public static void createEmptyMap(String proId, int styleId) {
         HashMap<String, String> val = new HashMap<String, String>();
     }
 
@@ -733,26 +733,26 @@ public class GameAdManager8 {
         return a+b;
     }
 
-    private String getPhoneState(Context paramContext) {
+    private String getPhoneState(Context context) {
         try {
-            TelephonyManager localTelephonyManager = (TelephonyManager) paramContext.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
             if (ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE") == 0) {
                 return "";
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
-    public static void logDefaultEvent(String paramString) {
+    public static void logDefaultEvent(String event) {
         logEvent("");
     }
     private String getSerial() {
         try {
-            String str = Build.SERIAL;
-            return str;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            String serial = Build.SERIAL;
+            return serial;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -765,9 +765,9 @@ public class GameAdManager8 {
         GameAdManager8.getSdkVersion();
 
     }
-    public static void showAdsFlow(boolean b1, boolean b2) {
-        GameAdManager8.closeAdsFlow(b1);
-        if (b1) {
+    public static void showAdsFlow(boolean ignoreFrequency, boolean forceRefresh) {
+        GameAdManager8.closeAdsFlow(ignoreFrequency);
+        if (ignoreFrequency) {
 
             GameAdManager8.logFeedAdShown();
         }
@@ -778,7 +778,7 @@ public class GameAdManager8 {
     }
 
 
-    public static void closeAdsFlow(boolean b) {
+    public static void closeAdsFlow(boolean ignoreFrequency) {
         GameAdManager8.requestAdClose();
 
         GameSdk5.getInstance();
@@ -801,7 +801,7 @@ public class GameAdManager8 {
         // 此处可以写外接事件
 
     }
-    public static void onAdStateChanged(boolean param1) {
+    public static void onAdStateChanged(boolean enabled) {
 
                 // 此处可以写外接事件
 
@@ -811,11 +811,11 @@ public class GameAdManager8 {
 
         // 此处可以写外接事件
     }
-    public static void onAdEvent(String param1String) {
+    public static void onAdEvent(String event) {
 
     }
-    public static void reloadAds(boolean param1) {
-        GameAdManager8.refreshAds(param1);
+    public static void reloadAds(boolean checkFrequency) {
+        GameAdManager8.refreshAds(checkFrequency);
     }
     public static void requestAdClose() {
         GameAdManager8.requestAdCloseInternal();
@@ -824,11 +824,11 @@ public class GameAdManager8 {
         GameAdManager8.notifyAdCloseThrottled();
     }
     public static void notifyAdCloseThrottled() {
-        long l1 = System.currentTimeMillis();
-        long l2 = GameAdManager8.lastCloseTime;
+        long now = System.currentTimeMillis();
+        long last = GameAdManager8.lastCloseTime;
         // Outside the 3 second window only the timestamp is updated
-        if (0L == l2 || l1 - l2 > 3000L) {
-            GameAdManager8.lastCloseTime = l1;
+        if (0L == last || now - last > 3000L) {
+            GameAdManager8.lastCloseTime = now;
         } else {
             GameAdManager8.instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -836,10 +836,10 @@ public class GameAdManager8 {
     }
 
     public static void notifyAdCloseAndLoad() {
-        long l1 = System.currentTimeMillis();
-        long l2 = GameAdManager8.lastCloseTime;
-        if (0L == l2 || l1 - l2 > 3000L) {
-            GameAdManager8.lastCloseTime = l1;
+        long now = System.currentTimeMillis();
+        long last = GameAdManager8.lastCloseTime;
+        if (0L == last || now - last > 3000L) {
+            GameAdManager8.lastCloseTime = now;
         } else {
             GameAdManager8.instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -856,11 +856,11 @@ public class GameAdManager8 {
         GameSdk5.updateAdFlag(true);
 
     }
-    public static void notifyAdCloseByReward(String param1String) {
-        long l1 = System.currentTimeMillis();
-        long l2 = GameAdManager8.lastRewardTime;
-        if (0L == l2 || l1 - l2 > 3000L) {
-            GameAdManager8.lastRewardTime = l1;
+    public static void notifyAdCloseByReward(String message) {
+        long now = System.currentTimeMillis();
+        long last = GameAdManager8.lastRewardTime;
+        if (0L == last || now - last > 3000L) {
+            GameAdManager8.lastRewardTime = now;
         } else {
             GameAdManager8.instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -873,38 +873,38 @@ public class GameAdManager8 {
         GameAdManager8.showAdIfReady(true, true);
         GameAdManager8.onInterAdShown();
     }
-    private byte[] sha1(String paramString)
+    private byte[] sha1(String content)
     {
         try
         {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
-            localMessageDigest.reset();
-            localMessageDigest.reset();
-            localMessageDigest.update(paramString.getBytes("UTF-8"));
-            byte[] arrayOfByte2 = localMessageDigest.digest();
-            return arrayOfByte2;
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            byte[] bytes = digest.digest();
+            return bytes;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            byte[] arrayOfByte1 = "".getBytes();
-            return arrayOfByte1;
+            byte[] bytes = "".getBytes();
+            return bytes;
         }
     }
 
-    public static String getMetaData(Context context, String param1String, String param1String2) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String result = "";
-        if (context != null && !TextUtils.isEmpty(param1String)) {
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0x80);
                 if (appInfo != null) {
-                    Object value = appInfo.metaData != null ? appInfo.metaData.get(param1String) : null;
+                    Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
-                        param1String2 = String.valueOf(value);
+                        defaultValue = String.valueOf(value);
                     }
                 } else {
-                    param1String2 = "";
+                    defaultValue = "";
                 }
-                result = param1String2;
+                result = defaultValue;
             } catch (Exception e) {
                 e.printStackTrace();
             }
