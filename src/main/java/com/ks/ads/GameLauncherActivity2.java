@@ -52,15 +52,15 @@ public class GameLauncherActivity2 {
     private long lastVideoTime = 0;
 
     // Each hex pair is appended twice.
-    private String toHex(byte[] bArr) {
+    private String toHex(byte[] bytes) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < bArr.length; i++) {
-            String toHexString = Integer.toHexString(bArr[i] & 255);
-            if (toHexString.length() == 1) {
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 255);
+            if (hex.length() == 1) {
                 stringBuilder.append("0");
             }
-            stringBuilder.append(toHexString);
-            stringBuilder.append(toHexString);
+            stringBuilder.append(hex);
+            stringBuilder.append(hex);
         }
         return stringBuilder.toString().toUpperCase(Locale.CHINA);
     }
@@ -71,35 +71,35 @@ public class GameLauncherActivity2 {
 
     private String buildDeviceUuid() {
         try {
-            int length = Build.BOARD.length() % 10;
-            int length2 = Build.BRAND.length() % 10;
-            int length3 = Build.DEVICE.length() % 10;
-            String str4 = "3883756" + length + length2 + length3 + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10);
+            int boardDigit = Build.BOARD.length() % 10;
+            int brandDigit = Build.BRAND.length() % 10;
+            int deviceDigit = Build.DEVICE.length() % 10;
+            String seed = "3883756" + boardDigit + brandDigit + deviceDigit + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10);
             String serial = Build.SERIAL;
-            return new UUID((long) str4.hashCode(), (long) serial.hashCode()).toString();
+            return new UUID(seed.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    public static void logStatus(String str) {
+    public static void logStatus(String event) {
         new HashMap().put("ss", "1");
     }
 
-    public static void handleAdResult(boolean a2, boolean a3) {
-        setAdEnabled(a2);
-        if (a2&&a3){
+    public static void handleAdResult(boolean adEnabled, boolean forceRefresh) {
+        setAdEnabled(adEnabled);
+        if (adEnabled&&forceRefresh){
             clearPendingAds();
         }
     }
 
-    public static void showAdState(boolean a2) {
+    public static void showAdState(boolean checkFrequency) {
         resetAdCache();
     }
 
-    public static void syncAdState(boolean a2) {
-        showAdState(a2);
+    public static void syncAdState(boolean checkFrequency) {
+        showAdState(checkFrequency);
     }
 
     private String getSerial() {
@@ -122,62 +122,62 @@ public class GameLauncherActivity2 {
 
     public static String generateTradeNo() {
         String date = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
-        int abs = new SecureRandom().nextInt() % 100000;
-        if (abs < 0) {
-            abs = -abs;
+        int random = new SecureRandom().nextInt() % 100000;
+        if (random < 0) {
+            random = -random;
         }
-        String fromat = String.format("%s%05d", date, Integer.valueOf(abs));
+        String tradeNo = String.format("%s%05d", date, Integer.valueOf(random));
         prepareRoleData();
         getBuildNumber();
-        return fromat;
+        return tradeNo;
     }
 
     public static int getBuildNumber() {
         return 566;
     }
 
-    public static void setAdEnabled(boolean a2) {
+    public static void setAdEnabled(boolean adEnabled) {
     }
 
     private void registerNativeCallbacks() {
         this.player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String str) {
-                Log.d(logTag, "Get message: " + str);
-                if (str.equals("userid")) {
+            public void callback(String message) {
+                Log.d(logTag, "Get message: " + message);
+                if (message.equals("userid")) {
                     String deviceKey = GameLauncherActivity2.this.getDeviceKey(null);
                     GameLauncherActivity2.this.player.callExternalInterface("sendToJS", "userid" + deviceKey);
                     GameLauncherActivity2.this.player.callExternalInterface("sendToJS", "ppp");
                 } else {
-                    if (str.indexOf("rewardAd") != -1) {
-                        str.replace("rewardAd", "");
-                    } else if (str.indexOf("a1148") != -1) {
-                        str.replace("a1148", "");
-                    } else if (!str.equals("showFullVideo")) {
-                        if (str.equals("openCustomAd") || str.equals("closeCustomAd")) {
+                    if (message.indexOf("rewardAd") != -1) {
+                        message.replace("rewardAd", "");
+                    } else if (message.indexOf("a1148") != -1) {
+                        message.replace("a1148", "");
+                    } else if (!message.equals("showFullVideo")) {
+                        if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
                             return;
                         }
-                        if (str.indexOf("openBanner2") != -1) {
-                            str.replace("openBanner2", "");
-                        } else if (str.indexOf("openBanner") != -1) {
-                            str.replace("openBanner", "");
-                        } else if (!(str.equals("closeBanner") || str.equals("openInterAd"))) {
-                            if (str.equals("openInterAd2")) {
+                        if (message.indexOf("openBanner2") != -1) {
+                            message.replace("openBanner2", "");
+                        } else if (message.indexOf("openBanner") != -1) {
+                            message.replace("openBanner", "");
+                        } else if (!(message.equals("closeBanner") || message.equals("openInterAd"))) {
+                            if (message.equals("openInterAd2")) {
                                 GameLauncherActivity2.showInterstitial();
                                 return;
-                            } else if (!str.equals("showFullVideo2")) {
-                                if (str.equals("rewardLoad")) {
+                            } else if (!message.equals("showFullVideo2")) {
+                                if (message.equals("rewardLoad")) {
                                     GameLauncherActivity2.instance.initSdk();
                                     GameLauncherActivity2.instance.initSdk();
                                 } else {
-                                    if (str.indexOf("copy") != -1) {
-                                        str.replace("copy", "");
-                                    } else if (str.equals("moreBtn")) {
+                                    if (message.indexOf("copy") != -1) {
+                                        message.replace("copy", "");
+                                    } else if (message.equals("moreBtn")) {
                                         Log.e(logTag, "--oq3ccq25168");
-                                    } else if (str.equals("privacy")) {
+                                    } else if (message.equals("privacy")) {
                                         Log.e(logTag, "--showClDialog");
-                                    } else if (str.indexOf("setGameInfo:") != -1) {
+                                    } else if (message.indexOf("setGameInfo:") != -1) {
                                         try {
-                                            new JSONObject(str.replace("setGameInfo:", ""));
+                                            new JSONObject(message.replace("setGameInfo:", ""));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -193,18 +193,18 @@ public class GameLauncherActivity2 {
         });
 
         this.player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
         this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String str) {
-                Log.e(logTag, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(logTag, "Get @onError: " + message);
             }
 
         });
         this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String str) {
-                Log.e(logTag, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(logTag, "Get @onJSError: " + message);
             }
         });
     }
@@ -218,16 +218,16 @@ public class GameLauncherActivity2 {
     public static void showInterstitial() {
     }
 
-    public static void refreshAds(boolean a2, boolean a3) {
-        updateAds(a2);
-        if (a2) {
+    public static void refreshAds(boolean ignoreFrequency, boolean forceRefresh) {
+        updateAds(ignoreFrequency);
+        if (ignoreFrequency) {
             logFeedAd();
         }
         AdBridge5.getInstance();
         AdBridge5.onRewardDone();
     }
 
-    public static void updateAds(boolean a2) {
+    public static void updateAds(boolean ignoreFrequency) {
         startAdCycle();
         AdBridge5.getInstance();
         AdBridge5.notifyStatus(true);
@@ -242,10 +242,10 @@ public class GameLauncherActivity2 {
     }
 
     public static void onAdCloseTick() {
-        long currentTimeMillis = System.currentTimeMillis();
-        long elapsed = currentTimeMillis - GameLauncherActivity2.lastCloseTime;
+        long now = System.currentTimeMillis();
+        long elapsed = now - GameLauncherActivity2.lastCloseTime;
         if (0 == GameLauncherActivity2.lastCloseTime || elapsed > 3000) {
-            GameLauncherActivity2.lastCloseTime = currentTimeMillis;
+            GameLauncherActivity2.lastCloseTime = now;
         } else {
             GameLauncherActivity2.instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -253,10 +253,10 @@ public class GameLauncherActivity2 {
     }
 
     public static void onAdClose() {
-        long currentTimeMillis = System.currentTimeMillis();
-        long elapsed = currentTimeMillis - GameLauncherActivity2.lastCloseTime;
+        long now = System.currentTimeMillis();
+        long elapsed = now - GameLauncherActivity2.lastCloseTime;
         if (0 == GameLauncherActivity2.lastCloseTime || elapsed > 3000) {
-            GameLauncherActivity2.lastCloseTime = currentTimeMillis;
+            GameLauncherActivity2.lastCloseTime = now;
         } else {
             GameLauncherActivity2.instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -271,18 +271,18 @@ public class GameLauncherActivity2 {
         AdBridge5.notifyStatus(true);
     }
 
-    public static void onBannerRefresh(String str) {
-        long currentTimeMillis = System.currentTimeMillis();
-        long elapsed = currentTimeMillis - GameLauncherActivity2.lastBannerTime;
+    public static void onBannerRefresh(String message) {
+        long now = System.currentTimeMillis();
+        long elapsed = now - GameLauncherActivity2.lastBannerTime;
         if (0 == GameLauncherActivity2.lastBannerTime || elapsed > 3000) {
-            GameLauncherActivity2.lastBannerTime = currentTimeMillis;
+            GameLauncherActivity2.lastBannerTime = now;
         } else {
             GameLauncherActivity2.instance.player.callExternalInterface("sendToJS", "adClose");
         }
         onRewardTick();
     }
 
-    public static void onBannerClose(String str) {
+    public static void onBannerClose(String event) {
     }
 
     public static void onRewardTick() {
@@ -291,7 +291,7 @@ public class GameLauncherActivity2 {
         showInterstitial();
     }
 
-    public static void initAdSlot(String str, int i) {
+    public static void initAdSlot(String proId, int styleId) {
         new HashMap();
     }
 
@@ -323,27 +323,27 @@ public class GameLauncherActivity2 {
         return instance;
     }
 
-    public static String getMetaData(Context context, String str, String defaultValue) {
-        String str2 = "";
-        if (context != null && !TextUtils.isEmpty(str)) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        String result = "";
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                String str3;
+                String value;
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
-                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(str) : null;
-                    str3 = defaultValue;
+                    Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
+                    value = defaultValue;
                     if (obj != null && ((!(obj instanceof String) || !((String) obj).isEmpty()))) {
-                        str3 = String.valueOf(obj);
+                        value = String.valueOf(obj);
                     }
                 } else {
-                    str3 = str2;
+                    value = result;
                 }
-                return str3;
+                return value;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return str2;
+        return result;
     }
 
     private void logLoginSuccess() {
@@ -356,13 +356,13 @@ public class GameLauncherActivity2 {
         logStatus("");
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String content) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA1");
-            instance.reset();
-            instance.reset();
-            instance.update(str.getBytes("UTF-8"));
-            return instance.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
@@ -520,7 +520,7 @@ public class GameLauncherActivity2 {
         }
     }
 
-    protected void handleCreate(Bundle bundle) {
+    protected void handleCreate(Bundle savedInstanceState) {
         initSdk();
         registerNativeCallbacks();
         logLoginSuccess();
