@@ -94,13 +94,13 @@ public class GameAdManager3 {
         return "";
     }
 
-    public static void logEvent(String paramString) {
+    public static void logEvent(String name) {
         new HashMap().put("ss", "1");
     }
 
-    public static void handleAdResult(boolean paramBoolean1, boolean paramBoolean2) {
-        onAdStateChanged(paramBoolean1);
-        if ((paramBoolean1) && (paramBoolean2)) {
+    public static void handleAdResult(boolean enabled, boolean forceRefresh) {
+        onAdStateChanged(enabled);
+        if ((enabled) && (forceRefresh)) {
             notifyVideoReady();
         }
     }
@@ -108,15 +108,15 @@ public class GameAdManager3 {
     public static void notifyVideoReady() {
     }
 
-    public static void onAdStateChanged(boolean paramBoolean) {
+    public static void onAdStateChanged(boolean enabled) {
     }
 
-    public static void refreshAds(boolean paramBoolean) {
+    public static void refreshAds(boolean checkFrequency) {
         notifyBannerReady();
     }
 
-    public static void refreshAdsWith(boolean paramBoolean) {
-        refreshAds(paramBoolean);
+    public static void refreshAdsWith(boolean checkFrequency) {
+        refreshAds(checkFrequency);
     }
 
     public static void notifyBannerReady() {
@@ -134,9 +134,9 @@ public class GameAdManager3 {
         return "";
     }
 
-    public static void showAdFlow(boolean paramBoolean1, boolean paramBoolean2) {
-        hideAdFlow(paramBoolean1);
-        if (paramBoolean1) {
+    public static void showAdFlow(boolean ignoreFrequency, boolean forceRefresh) {
+        hideAdFlow(ignoreFrequency);
+        if (ignoreFrequency) {
             logFeedAd();
         }
         AdLauncher.getInstance();
@@ -150,7 +150,7 @@ public class GameAdManager3 {
         Log.i(logTag, "展示feed广告---->");
     }
 
-    public static void hideAdFlow(boolean paramBoolean) {
+    public static void hideAdFlow(boolean ignoreFrequency) {
         cycleAdsA();
         AdLauncher.getInstance();
         AdLauncher.onAdStateChanged(true);
@@ -210,21 +210,21 @@ public class GameAdManager3 {
         refreshAllAds();
     }
 
-    public static void hookEvent(String paramString) {
+    public static void hookEvent(String event) {
     }
 
     public static String generateRequestId() {
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         SecureRandom r = new SecureRandom();
-        int i = r.nextInt();
-        i = i % 100000;
-        if (i < 0) {
-            i = -i;
+        int randomPart = r.nextInt();
+        randomPart = randomPart % 100000;
+        if (randomPart < 0) {
+            randomPart = -randomPart;
         }
-        String rsp = String.format("%s%05d", new Object[]{mSimpleDateFormat.format(new Date()), Integer.valueOf(i)});
+        String requestId = String.format("%s%05d", new Object[]{format.format(new Date()), Integer.valueOf(randomPart)});
         resetState();
         getBuildNumber();
-        return rsp;
+        return requestId;
     }
 
     public static int getBuildNumber() {
@@ -237,14 +237,14 @@ public class GameAdManager3 {
         showInterstitialAd();
     }
 
-    public static void createConfigMap(String paramString, int paramInt) {
+    public static void createConfigMap(String proId, int styleId) {
         new HashMap();
     }
 
-    private String getAndroidId(Context paramContext) {
+    private String getAndroidId(Context context) {
         try
         {
-            return Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         catch (Exception e)
         {
@@ -253,10 +253,10 @@ public class GameAdManager3 {
         return "";
     }
 
-    private String getPhoneState(Context paramContext) {
+    private String getPhoneState(Context context) {
         try
         {
-            TelephonyManager telephonymanager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE);
         }
         catch (Exception e)
@@ -275,32 +275,32 @@ public class GameAdManager3 {
         return instance;
     }
 
-    public static String getMetaDataValue(Context paramContext, String paramString1, String paramString2) {
-        String str = "";
-        if ((paramContext != null) && (!TextUtils.isEmpty(paramString1)))
+    public static String getMetaDataValue(Context context, String key, String defaultValue) {
+        String result = "";
+        if ((context != null) && (!TextUtils.isEmpty(key)))
         {
             try
             {
-                ApplicationInfo applicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null)
                 {
-                    Object metaData = applicationInfo.metaData != null ? applicationInfo.metaData.get(paramString1) : null;
+                    Object metaData = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if ((metaData != null) && (!(metaData instanceof String) || !((String)metaData).isEmpty())) {
-                        paramString2 = String.valueOf(metaData);
+                        defaultValue = String.valueOf(metaData);
                     }
                 }
                 else
                 {
-                    paramString2 = "";
+                    defaultValue = "";
                 }
-                str = paramString2;
+                result = defaultValue;
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
         }
-        return str;
+        return result;
     }
 
 
@@ -312,18 +312,18 @@ public class GameAdManager3 {
         TextUtils.isEmpty(momoid);
     }
 
-    public static void trackRoleEvent(String paramString) {
+    public static void trackRoleEvent(String event) {
         logEvent("");
     }
 
-    private byte[] sha1(String paramString)
+    private byte[] sha1(String content)
     {
         try
         {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(paramString.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
             return digest.digest();
         }
         catch (Exception e) {}
@@ -379,7 +379,7 @@ public class GameAdManager3 {
         }
     }
 
-    public void onConfigChanged(Configuration paramConfiguration)
+    public void onConfigChanged(Configuration newConfig)
     {
         restoreState(null);
         if (stateText != null) {
@@ -393,7 +393,7 @@ public class GameAdManager3 {
         }
     }
 
-    public void restoreState(Bundle paramBundle)
+    public void restoreState(Bundle bundle)
     {
         handleIntentState(null);
         if (stateText != null) {
@@ -407,7 +407,7 @@ public class GameAdManager3 {
         }
     }
 
-    protected void handleIntentState(Intent paramIntent)
+    protected void handleIntentState(Intent intent)
     {
         refreshAppState();
         refreshUserState();
@@ -506,11 +506,11 @@ public class GameAdManager3 {
         }
     }
 
-    public String buildDeviceKey(Context paramContext)
+    public String buildDeviceKey(Context context)
     {
         StringBuilder stringBuilder = new StringBuilder();
-        String phoneState = getPhoneState(paramContext);
-        String androidId = getAndroidId(paramContext);
+        String phoneState = getPhoneState(context);
+        String androidId = getAndroidId(context);
         String serialNo = getSerialNumber();
         String deviceUuid = generateDeviceUuid().replace("-", "");
         if ((phoneState != null) && (phoneState.length() > 0))
@@ -556,8 +556,8 @@ public class GameAdManager3 {
                 Log.d(logTag, "Get message: " + message);
                 if (message.equals("userid"))
                 {
-                    String userName = GameAdManager3.this.buildDeviceKey(null);
-                    player.callExternalInterface("sendToJS", "userid" + userName);
+                    String deviceKey = GameAdManager3.this.buildDeviceKey(null);
+                    player.callExternalInterface("sendToJS", "userid" + deviceKey);
                     player.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
@@ -638,7 +638,7 @@ public class GameAdManager3 {
                     String setGameInfo = message.replace("setGameInfo:", "");
                     try
                     {
-                        JSONObject gameName = new JSONObject(setGameInfo);
+                        JSONObject gameInfo = new JSONObject(setGameInfo);
                         return;
                     }
                     catch (JSONException e)
