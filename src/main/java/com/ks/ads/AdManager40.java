@@ -51,27 +51,27 @@ public class AdManager40 {
         return 10;
     }
 
-    private String bytesToHex(byte[] bArr) {
+    private String bytesToHex(byte[] bytes) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < bArr.length; i++) {
-            String toHexString = Integer.toHexString(bArr[i] & 255);
-            if (toHexString.length() == 1) {
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 255);
+            if (hex.length() == 1) {
                 stringBuilder.append("0");
             }
-            stringBuilder.append(toHexString);
+            stringBuilder.append(hex);
         }
         return stringBuilder.toString().toUpperCase(Locale.CHINA);
     }
 
     private String getDeviceUuid() {
-        String toString;
+        String uuid;
         try {
-            toString = new UUID(    ("3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10)).hashCode(), (long) Build.SERIAL.hashCode()).toString();
+            uuid = new UUID(    ("3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10)).hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
-            toString = "";
+            uuid = "";
         }
-        return toString;
+        return uuid;
     }
 
     private void logLoginSuccess() {
@@ -96,7 +96,7 @@ public class AdManager40 {
     public static void onBannerClosed() {
     }
 
-    public static void showAd(boolean isSplash, boolean z) {
+    public static void showAd(boolean isSplash, boolean forceRefresh) {
            showInterAd(isSplash);
            if (isSplash) {
                logFeedAd();
@@ -106,7 +106,7 @@ public class AdManager40 {
         GameAdManager11.onVideoStart();
     }
 
-    public static void showInterAd(boolean z) {
+    public static void showInterAd(boolean isSplash) {
         showSplashAd();
         GameAdManager11.getInstance();
         GameAdManager11.notifyAdState(true);
@@ -165,12 +165,12 @@ public class AdManager40 {
         onBannerClosed();
     }
 
-    public static void onAdEvent(String str) {
+    public static void onAdEvent(String event) {
     }
 
-    public static void showAdIfReady(boolean flag, boolean z) {
+    public static void showAdIfReady(boolean flag, boolean forceRefresh) {
         setAdFlag(flag);
-        if (flag && z) {
+        if (flag && forceRefresh) {
             onRewardClosed();
         }
     }
@@ -182,16 +182,16 @@ public class AdManager40 {
     public static void setAdFlag(boolean flag) {
     }
 
-    public static void loadAd(String str, int i) {
+    public static void loadAd(String proId, int styleId) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
     }
 
-    public static void hideAd(boolean z) {
+    public static void hideAd(boolean checkFrequency) {
         onInterClosed();
     }
 
-    public static void toggleAd(boolean z) {
-        hideAd(z);
+    public static void toggleAd(boolean checkFrequency) {
+        hideAd(checkFrequency);
     }
 
     private String getAndroidId(Context context) {
@@ -269,11 +269,11 @@ public class AdManager40 {
         sendEmptyMessage(null);
     }
 
-    public static void sendEmptyMessage(String str){
+    public static void sendEmptyMessage(String event){
         sendMessage("");
     }
 
-    public static void sendMessage(String str){
+    public static void sendMessage(String event){
         new HashMap<String, Object>().put("ss", "1");
     }
 
@@ -378,7 +378,7 @@ public class AdManager40 {
         }
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 
     protected void onPause() {
@@ -393,7 +393,7 @@ public class AdManager40 {
         }
     }
 
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         onNewIntent(null);
         if (this.gameInfo != null) {
             this.gameInfo += this.userId;
@@ -419,7 +419,7 @@ public class AdManager40 {
         }
     }
 
-    protected void onStart(Bundle bundle) {
+    protected void onStart(Bundle savedInstanceState) {
         initAds();
         registerNativeCallbacks();
         logLoginSuccess();
@@ -430,10 +430,10 @@ public class AdManager40 {
             @Override
             public void callback(String message) {
                 Log.d(appId,  "Get message: " + message);
-                String str;
+                String text;
                 if (message.equals("userid")) {
-                    String k = AdManager40.this.buildDeviceKey(null);
-                    AdManager40.this.nativeBridge.callExternalInterface("sendToJS", "userid" + k);
+                    String deviceKey = AdManager40.this.buildDeviceKey(null);
+                    AdManager40.this.nativeBridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     AdManager40.this.nativeBridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1 || message.indexOf("a1148") != -1) {
                     message.replace("rewardAd", "");
@@ -460,15 +460,15 @@ public class AdManager40 {
                 } else if (message.indexOf("copy") != -1) {
                     message.replace("copy", "");
                 } else if (message.equals("moreBtn")) {
-                    str="--oq3ccq2562";
-                    Log.e(appId, str);
+                    text="--oq3ccq2562";
+                    Log.e(appId, text);
                 } else if (message.equals("privacy")) {
-                    str="--showClDialog";
-                    Log.e(appId, str);
+                    text="--showClDialog";
+                    Log.e(appId, text);
                 } else if (message.indexOf("setGameInfo:") != -1) {
-                    str = message.replace("setGameInfo:", "");
+                    text = message.replace("setGameInfo:", "");
                     try {
-                        new JSONObject(str);
+                        new JSONObject(text);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -501,7 +501,7 @@ public class AdManager40 {
         String phoneState = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
-        String replace = getDeviceUuid().replace("-", "");
+        String uuid = getDeviceUuid().replace("-", "");
         if (phoneState != null && phoneState.length() > 0) {
             stringBuilder.append(phoneState);
             stringBuilder.append("|");
@@ -514,14 +514,14 @@ public class AdManager40 {
             stringBuilder.append(serialNumber);
             stringBuilder.append("|");
         }
-        if (replace != null && replace.length() > 0) {
-            stringBuilder.append(replace);
+        if (uuid != null && uuid.length() > 0) {
+            stringBuilder.append(uuid);
         }
         if (stringBuilder.length() > 0) {
             try {
-                String bytesToHex = bytesToHex(sha1(stringBuilder.toString()));
-                if (bytesToHex != null && bytesToHex.length() > 0) {
-                    return bytesToHex;
+                String deviceId = bytesToHex(sha1(stringBuilder.toString()));
+                if (deviceId != null && deviceId.length() > 0) {
+                    return deviceId;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -530,38 +530,38 @@ public class AdManager40 {
         return "";
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String content) {
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
-            messageDigest.reset();
-            messageDigest.reset();
-            messageDigest.update(str.getBytes("UTF-8"));
-            return messageDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
     }
 
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
 
-    public static String getMetaData(Context appContext, String key, String failNotInit) {
-        String str = "";
-        if (appContext != null && !TextUtils.isEmpty(key)) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        String result = "";
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo applicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (applicationInfo != null) {
                     Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
-                        str = String.valueOf(obj);
+                        result = String.valueOf(obj);
                     } else {
-                        str = failNotInit;
+                        result = defaultValue;
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        return str;
+        return result;
     }
 }
