@@ -85,19 +85,19 @@ public class GameLauncherActivity {
         map.put("ss", "1");
     }
 
-    public static void handleAd(boolean z, boolean z2) {
-        onAdState(z);
-        if(z && z2) {
+    public static void handleAd(boolean enabled, boolean forceRefresh) {
+        onAdState(enabled);
+        if(enabled && forceRefresh) {
             onAdReady();
         }
     }
 
-    public static void refreshAd(boolean z) {
+    public static void refreshAd(boolean checkFrequency) {
         onAdShow();
     }
 
-    public static void refresh(boolean z) {
-        refreshAd(z);
+    public static void refresh(boolean checkFrequency) {
+        refreshAd(checkFrequency);
     }
 
     private String getSerial() {
@@ -124,17 +124,17 @@ public class GameLauncherActivity {
         if (r < 0) {
             r = -r;
         }
-        String str = String.format("%s%05d", sdf.format(new Date()), Integer.valueOf(r));
+        String id = String.format("%s%05d", sdf.format(new Date()), Integer.valueOf(r));
         GameLauncherActivity.prepareRoleInfo();
         GameLauncherActivity.getBuild();
-        return str;
+        return id;
     }
 
     public static int getBuild() {
         return 566;
     }
 
-    public static void onAdState(boolean z) {
+    public static void onAdState(boolean enabled) {
 
     }
 
@@ -150,15 +150,15 @@ public class GameLauncherActivity {
 
     }
 
-    public static void closeAd(boolean z, boolean z2) {
-        closeAdInternal(z);
-        if (z) {
+    public static void closeAd(boolean ignoreFrequency, boolean forceRefresh) {
+        closeAdInternal(ignoreFrequency);
+        if (ignoreFrequency) {
             logShowFeed();
         }
         AdBridge3.getInstance().onAdReady();
     }
 
-    public static void closeAdInternal(boolean z) {
+    public static void closeAdInternal(boolean ignoreFrequency) {
         closeAdSimple();
         AdBridge3.getInstance().onAdChanged(true);
     }
@@ -172,13 +172,13 @@ public class GameLauncherActivity {
     }
 
     public static void closeAdCheck() {
-        boolean z = true;
+        boolean tooSoon = true;
         long currentTime = System.currentTimeMillis();
         // Within 3 seconds of the last close, notify the game instead of restarting the timer
         if (!(0 != lastAdTime && currentTime - lastAdTime <= 3000)) {
-            z = false;
+            tooSoon = false;
         }
-        if (!z) {
+        if (!tooSoon) {
             lastAdTime = currentTime;
         } else{
             GameLauncherActivity.instance.player.callExternalInterface("sendToJS", "adClose");
@@ -187,12 +187,12 @@ public class GameLauncherActivity {
     }
 
     public static void closeAdCheckTimed() {
-        boolean z = true;
+        boolean tooSoon = true;
         long currentTime = System.currentTimeMillis();
         if (!(0 != lastAdTime && currentTime - lastAdTime <= 3000)) {
-            z = false;
+            tooSoon = false;
         }
-        if (!z) {
+        if (!tooSoon) {
             lastAdTime = currentTime;
         } else{
             GameLauncherActivity.instance.player.callExternalInterface("sendToJS", "adClose");
@@ -207,12 +207,12 @@ public class GameLauncherActivity {
     }
 
     public static void showAdFrame(String code) {
-        boolean z = true;
+        boolean tooSoon = true;
         long currentTime = System.currentTimeMillis();
         if (!(0 != lastBannerTime && currentTime - lastBannerTime <= 3000)) {
-            z = false;
+            tooSoon = false;
         }
-        if (!z) {
+        if (!tooSoon) {
             lastBannerTime = currentTime;
         } else{
             GameLauncherActivity.instance.player.callExternalInterface("sendToJS", "adClose");
@@ -403,14 +403,14 @@ public class GameLauncherActivity {
         });
         player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(final String key) {
-                Log.e(TAG, "Get @onError: " + key);
+            public void callback(final String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(final String key) {
-                Log.e(TAG, "Get @onJSError: " + key);
+            public void callback(final String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -454,7 +454,7 @@ public class GameLauncherActivity {
             buffer += segmentM;
         }
     }
-    public void handleCreate(Bundle bundle) {
+    public void handleCreate(Bundle savedInstanceState) {
         handleIntent(null);
         if(buffer != null) {
             buffer += segmentB;
@@ -508,23 +508,23 @@ public class GameLauncherActivity {
 
     public String buildDeviceFingerprint(Context context) {
         StringBuilder builder = new StringBuilder();
-        String pi = this.getPhoneInfo(context);
-        String ai = this.getAndroidId(context);
-        String ss = this.getSerial();
+        String phoneInfo = this.getPhoneInfo(context);
+        String androidId = this.getAndroidId(context);
+        String serial = this.getSerial();
         String uuid = this.getDeviceUuid();
         uuid = uuid.replace("-", "");
-        if(pi != null && pi.length() > 0) {
-            builder.append(pi);
+        if(phoneInfo != null && phoneInfo.length() > 0) {
+            builder.append(phoneInfo);
             builder.append("|");
         }
 
-        if(ai != null && ai.length() > 0) {
-            builder.append(ai);
+        if(androidId != null && androidId.length() > 0) {
+            builder.append(androidId);
             builder.append("|");
         }
 
-        if(ss != null && ss.length() > 0) {
-            builder.append(ss);
+        if(serial != null && serial.length() > 0) {
+            builder.append(serial);
             builder.append("|");
         }
 
