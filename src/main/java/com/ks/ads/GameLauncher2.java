@@ -57,11 +57,11 @@ public class GameLauncher2
     private String toHexString(byte[] bytes) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
-            String str = Integer.toHexString(bytes[i] & 0xFF);
-            if (str.length() == 1) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() == 1) {
                 builder.append("0");
             }
-            builder.append(str);
+            builder.append(hex);
         }
         return builder.toString().toUpperCase(Locale.CHINA);
     }
@@ -113,9 +113,9 @@ public class GameLauncher2
         return serialNumber;
     }
 
-    public static void showInterAd(boolean b, boolean userInitiated) {
-		showRewardAd(b);
-	   if(b) {
+    public static void showInterAd(boolean ignoreFrequency, boolean userInitiated) {
+		showRewardAd(ignoreFrequency);
+	   if(ignoreFrequency) {
 		   logAdTip();
 	   }
 
@@ -123,7 +123,7 @@ public class GameLauncher2
 	   adSdkManager3.onAdReady();
     }
 
-	public static void showRewardAd(boolean b){
+	public static void showRewardAd(boolean ignoreFrequency){
 		closeAllAds();
 		AdSdkManager3 adSdkManager3=AdSdkManager3.getInstance();
 		adSdkManager3.applyConfig(true);
@@ -193,7 +193,7 @@ public class GameLauncher2
     public static void onInterAdClosed() {
     }
 
-	public static void setMuted(boolean b){
+	public static void setMuted(boolean muted){
 
 	}
 
@@ -202,18 +202,18 @@ public class GameLauncher2
 		getVersion();
     }
 
-    public static void hideBanner(boolean b) {
+    public static void hideBanner(boolean checkFrequency) {
     	onAdHidden();
 
     }
 
-    public static void toggleBanner(boolean b) {
-    	hideBanner(b);
+    public static void toggleBanner(boolean checkFrequency) {
+    	hideBanner(checkFrequency);
     }
 
-	public static void showVideoAd(boolean b, boolean userInitiated){
-		setMuted(b);
-	    if (b && userInitiated) {
+	public static void showVideoAd(boolean muted, boolean userInitiated){
+		setMuted(muted);
+	    if (muted && userInitiated) {
 	         onAdShown();
 	    }
 	}
@@ -373,29 +373,29 @@ public class GameLauncher2
 
 	}
 
-	private byte[] sha1Bytes(String str) {
+	private byte[] sha1Bytes(String content) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA1");
 			digest.reset();
 			digest.reset();
-			digest.update(str.getBytes("UTF-8"));
+			digest.update(content.getBytes("UTF-8"));
 			return digest.digest();
 		} catch (Exception e) {
 			return "".getBytes();
 		}
 	}
 
-	public static String getMetaData(Context context, String str, String str2) {
+	public static String getMetaData(Context context, String key, String defaultValue) {
 		String metaDataValue = "";
-		if (context != null && !TextUtils.isEmpty(str)) {
+		if (context != null && !TextUtils.isEmpty(key)) {
 			try {
 				ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (applicationInfo != null) {
-					Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(str) : null;
+					Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
 					if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
 						metaDataValue = String.valueOf(obj);
 					} else {
-						metaDataValue = str2;
+						metaDataValue = defaultValue;
 					}
 				}
 			} catch (Exception e) {
