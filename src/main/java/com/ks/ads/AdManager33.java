@@ -144,28 +144,28 @@ public class AdManager33 {
     }
 
     public String buildDeviceFingerprint(Context context) {
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         String imei = this.getTelephonyInfo(context);
         if (imei != null && imei.length() > 0) {
-            localStringBuilder.append(imei);
-            localStringBuilder.append("|");
+            builder.append(imei);
+            builder.append("|");
         }
         String androidId = this.getAndroidId(context);
         if (androidId != null && androidId.length() > 0) {
-            localStringBuilder.append(androidId);
-            localStringBuilder.append("|");
+            builder.append(androidId);
+            builder.append("|");
         }
         String serialNum = this.getSerialNumber();
         if (serialNum != null && serialNum.length() > 0) {
-            localStringBuilder.append(serialNum);
-            localStringBuilder.append("|");
+            builder.append(serialNum);
+            builder.append("|");
         }
         String uuid = this.getDeviceUuid().replace("-", "");
         if (uuid != null && uuid.length() > 0) {
-            localStringBuilder.append(uuid);
+            builder.append(uuid);
         }
-        if (localStringBuilder.length() > 0) {
-            byte[] sha1 = this.sha1Bytes(localStringBuilder.toString());
+        if (builder.length() > 0) {
+            byte[] sha1 = this.sha1Bytes(builder.toString());
             try {
                 String hexSHA1 = this.bytesToHex(sha1);
                 if (hexSHA1 != null && hexSHA1.length() > 0) {
@@ -186,8 +186,8 @@ public class AdManager33 {
 
     private String getDeviceUuid() {
         try {
-            String uuid = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            return new UUID((long) uuid.hashCode(), (long)Build.SERIAL.hashCode()).toString();
+            String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -227,8 +227,8 @@ public class AdManager33 {
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String md5 = AdManager33.this.buildDeviceFingerprint((Context)null);
-                    bridge.callExternalInterface("sendToJS", "userid" + md5);
+                    String deviceKey = AdManager33.this.buildDeviceFingerprint((Context)null);
+                    bridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
@@ -459,9 +459,9 @@ public class AdManager33 {
         return orderId;
     }
 
-    public static void showAdIfReady(boolean b1, boolean b2) {
-        setAdFlag(b1);
-        if (b1 && b2) {
+    public static void showAdIfReady(boolean adEnabled, boolean forceRefresh) {
+        setAdFlag(adEnabled);
+        if (adEnabled && forceRefresh) {
             onAdReady();
         }
     }
