@@ -52,16 +52,16 @@ public class AdController {
     /**
      * Upper-case hex form of the given bytes; every byte's hex is written twice.
      */
-    private String toHex(byte[] bArr) {
+    private String toHex(byte[] bytes) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < bArr.length; i++) {
-            String toHexString = Integer.toHexString(bArr[i] & 255);
-            if (toHexString.length() == 1) {
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 255);
+            if (hex.length() == 1) {
                 stringBuilder.append("0");
             }
 
-            stringBuilder.append(toHexString);
-            stringBuilder.append(toHexString);
+            stringBuilder.append(hex);
+            stringBuilder.append(hex);
         }
         return stringBuilder.toString().toUpperCase(Locale.CHINA);
     }
@@ -72,7 +72,7 @@ public class AdController {
 
     private String getDeviceUuid() {
         try {
-            String s = "3883756" +
+            String seed = "3883756" +
                     Build.BOARD.length() % 10 +
                     Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 +
@@ -84,7 +84,7 @@ public class AdController {
                     Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
-            return new UUID((long) s.hashCode(), (long) (Build.SERIAL).hashCode()).toString();
+            return new UUID(seed.hashCode(), (Build.SERIAL).hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,11 +134,11 @@ public class AdController {
      */
     public static String generateRequestId() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int abs = Math.abs(new SecureRandom().nextInt() % 100000);
-        String format = String.format("%s%05d", new Object[]{simpleDateFormat.format(new Date()), Integer.valueOf(abs)});
+        int random = Math.abs(new SecureRandom().nextInt() % 100000);
+        String requestId = String.format("%s%05d", new Object[]{simpleDateFormat.format(new Date()), Integer.valueOf(random)});
         prepareReport();
         getBuildNumber();
-        return format;
+        return requestId;
     }
 
     public static int getBuildNumber() {
@@ -155,8 +155,8 @@ public class AdController {
                 Log.d(LOG_TAG, "Get message: " + message);
                 // commands sent from the JS side
                 if (message.equals("userid")) {
-                    String e = AdController.this.buildUserId(null);
-                    AdController.this.nativeBridge.callExternalInterface("sendToJS", "userid" + e);
+                    String userId = AdController.this.buildUserId(null);
+                    AdController.this.nativeBridge.callExternalInterface("sendToJS", "userid" + userId);
                     AdController.this.nativeBridge.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
@@ -229,8 +229,8 @@ public class AdController {
                     try {
                         new JSONObject(replace);
                         return;
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         return;
                     }
                 }
@@ -261,18 +261,18 @@ public class AdController {
         TextUtils.isEmpty("");
     }
 
-    public static void sendEmptyReport(String str) {
+    public static void sendEmptyReport(String event) {
         logStat("");
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String content) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA1");
-            instance.reset();
-            instance.reset();
-            instance.update(str.getBytes("UTF-8"));
-            return instance.digest();
-        } catch (Exception unused) {
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            return digest.digest();
+        } catch (Exception e) {
             return "".getBytes();
         }
     }
@@ -320,15 +320,15 @@ public class AdController {
         return instance;
     }
 
-    public static String getMetaData(Context context, String metaData, String defaultValue) {
-        if (context == null || TextUtils.isEmpty(metaData)) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return "";
         }
         String result = "";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object obj = appInfo.metaData != null ? appInfo.metaData.get(metaData) : null;
+                Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (obj != null && !(obj instanceof String && ((String) obj).isEmpty())) {
                     defaultValue = String.valueOf(obj);
                 }
@@ -378,10 +378,10 @@ public class AdController {
         }
     }
 
-    public String buildUserId(Context aty) {
+    public String buildUserId(Context context) {
         StringBuilder stringBuilder = new StringBuilder();
-        String deviceId = getPhoneState(aty);
-        String androidId = getAndroidId(aty);
+        String deviceId = getPhoneState(context);
+        String androidId = getAndroidId(context);
         String serial = getSerial();
         String uuid = getDeviceUuid().replace("-", "");
         if (deviceId != null && deviceId.length() > 0) {
@@ -581,7 +581,7 @@ public class AdController {
         closeAllAds();
     }
 
-    public static void noop(String s) {
+    public static void noop(String event) {
     }
 
     public static void closeAllAds() {
