@@ -251,28 +251,28 @@ public class AdBridge7 {
     public static AdBridge7 instance;
 
 
-    public String buildDeviceHash(Context c) {
-        StringBuilder str = new StringBuilder();
-        String imei = getPhoneState(c);
+    public String buildDeviceHash(Context context) {
+        StringBuilder builder = new StringBuilder();
+        String imei = getPhoneState(context);
         if (imei != null && imei.length() > 0) {
-            str.append(imei).append("|");
+            builder.append(imei).append("|");
         }
-        String androidId = getAndroidId(c);
+        String androidId = getAndroidId(context);
         if (androidId != null && androidId.length() > 0) {
-            str.append(androidId).append("|");
+            builder.append(androidId).append("|");
         }
         String serial = getSerial();
         if (serial != null && serial.length() > 0) {
-            str.append(serial).append("|");
+            builder.append(serial).append("|");
         }
         String uuid = getDeviceUuid().replace("-", "");
         if (uuid != null && uuid.length() > 0) {
-            str.append(uuid);
+            builder.append(uuid);
         }
         String ret = "";
-        if (str.length() > 0) {
+        if (builder.length() > 0) {
             try {
-                byte[] data = sha1Bytes(str.toString());
+                byte[] data = sha1Bytes(builder.toString());
                 ret = toHex(data);
                 if (ret == null || ret.length() <= 0)
                     ret = "";
@@ -537,21 +537,21 @@ public class AdBridge7 {
         return "".getBytes();
     }
 
-    private String toHex(byte[] b) {
-        StringBuilder loSBuilder = new StringBuilder();
+    private String toHex(byte[] bytes) {
+        StringBuilder builder = new StringBuilder();
         int low = 0;
-        for (int offset = 0; offset < b.length; offset++) {
-            low = b[offset];
+        for (int offset = 0; offset < bytes.length; offset++) {
+            low = bytes[offset];
             if (low < 0) {
                 low += 256;
             }
-            String highstr1 = Integer.toHexString(low);
-            if (highstr1.length() == 1) {
-                loSBuilder.append("0");
+            String hex = Integer.toHexString(low);
+            if (hex.length() == 1) {
+                builder.append("0");
             }
-            loSBuilder.append(highstr1);
+            builder.append(hex);
         }
-        return loSBuilder.toString().toUpperCase(Locale.CHINA);
+        return builder.toString().toUpperCase(Locale.CHINA);
     }
 
     public static void logFeedAd() {
@@ -562,6 +562,6 @@ public class AdBridge7 {
         clearState(refresh);
     }
 
-    public static void onAdChanged(boolean random) {
+    public static void onAdChanged(boolean enabled) {
     }
 }
