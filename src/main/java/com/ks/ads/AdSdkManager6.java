@@ -77,7 +77,7 @@ public class AdSdkManager6 {
         String uuid = "";
 
         try {
-            uuid = (new UUID((long) ("3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10).hashCode(), (long) Build.SERIAL.hashCode())).toString();
+            uuid = (new UUID(("3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10).hashCode(), Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -481,7 +481,7 @@ public class AdSdkManager6 {
     }
 
 
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         this.onNewIntent(null);
         if (this.content != null) {
             this.content = this.content + this.appId;
@@ -497,7 +497,7 @@ public class AdSdkManager6 {
 
     }
 
-    protected void onNewIntent(Intent itn) {
+    protected void onNewIntent(Intent intent) {
 
         this.onStart();
         this.onResume();
@@ -683,7 +683,7 @@ public class AdSdkManager6 {
 
     }
 
-    protected void onAppCreate(Bundle bundle) {
+    protected void onAppCreate(Bundle savedInstanceState) {
         initAd();
         registerNativeCallbacks();
         onLoginSuccess();
