@@ -56,8 +56,8 @@ public final class Utils {
             public void callback(String message) {
                 Log.d(Utils.LOG_TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String orderId = buildDeviceId(null);
-                    Utils.this.bridge.callExternalInterface("sendToJS", "userid" + orderId);
+                    String deviceKey = buildDeviceId(null);
+                    Utils.this.bridge.callExternalInterface("sendToJS", "userid" + deviceKey);
                     Utils.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
@@ -77,7 +77,6 @@ public final class Utils {
                 } else if (message.equals("closeBanner") || message.equals("openInterAd")) {
                     Utils.instance.init();
                 } else if (message.equals("openInterAd2")) {
-                    Utils instance = Utils.instance;
                     Utils.onInterReady();
                 } else if (message.equals("showFullVideo2")) {
                     Utils.instance.init();
@@ -139,12 +138,12 @@ public final class Utils {
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
-    private byte[] sha1(String s) {
+    private byte[] sha1(String content) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.reset();
             md.reset();
-            md.update(s.getBytes("UTF-8"));
+            md.update(content.getBytes("UTF-8"));
             return md.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -215,7 +214,7 @@ public final class Utils {
     public static void onInterReady() {
     }
 
-    public static void loadAds(boolean enabled, boolean flag2) {
+    public static void loadAds(boolean enabled, boolean forceRefresh) {
         initAds(enabled);
         if (enabled) logFeedAd();
         AdManager24.getInstance();
