@@ -75,7 +75,7 @@ public class GameAdManager12 {
 
     private String getDeviceUuid() {
         try {
-            String deviceUuid = "3883756"
+            String seed = "3883756"
                     + Build.BOARD.length() % 10
                     + Build.BRAND.length() % 10
                     + Build.DEVICE.length() % 10
@@ -88,7 +88,7 @@ public class GameAdManager12 {
                     + Build.PRODUCT.length() % 10
                     + Build.SERIAL.length() % 10;
 
-            return new UUID(deviceUuid.hashCode(), Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,10 +137,10 @@ public class GameAdManager12 {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         int random = new SecureRandom().nextInt() % 100000;
         random = random < 0 ? -random : random;
-        String format = String.format("%s%05d", simpleDateFormat.format(new Date()), random);
+        String requestId = String.format("%s%05d", simpleDateFormat.format(new Date()), random);
         clearRoleInfo();
         getBuildNumber();
-        return format;
+        return requestId;
     }
 
     public static int getBuildNumber() {
@@ -159,8 +159,7 @@ public class GameAdManager12 {
                     String deviceId = buildDeviceId(null);
                     String message = "userid" + deviceId;
                     bridge.callExternalInterface("sendToJS", message);
-                    String login = "ppp";
-                    bridge.callExternalInterface("sendToJS", login);
+                    bridge.callExternalInterface("sendToJS", "ppp");
                 } else if (content.indexOf("rewardAd") != -1) {
                     content.replace("rewardAd", "");
                     GameAdManager12.instance.init();
@@ -188,8 +187,7 @@ public class GameAdManager12 {
                     GameAdManager12.instance.init();
                     GameAdManager12.instance.init();
                 } else if (content.indexOf("copy") != -1) {
-                    String copy = "copy";
-                    content.replace(copy, "");
+                    content.replace("copy", "");
                 } else if (content.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq25129");
                 } else if (content.equals("privacy")) {
@@ -296,8 +294,7 @@ public class GameAdManager12 {
         if (shouldNotify) {
             lastCloseTime = current;
         } else {
-            String adClose = "adClose";
-            instance.bridge.callExternalInterface("sendToJS", adClose);
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         throttleCloseChecked();
     }
@@ -308,8 +305,7 @@ public class GameAdManager12 {
         if (shouldNotify) {
             lastCloseTime = current;
         } else {
-            String adClose = "adClose";
-            instance.bridge.callExternalInterface("sendToJS", adClose);
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         AdSdkHelper5.getInstance().onAdToggle(true);
         resetChannel();
@@ -326,8 +322,7 @@ public class GameAdManager12 {
         if (shouldNotify) {
             lastRewardTime = current;
         } else {
-            String adClose = "adClose";
-            instance.bridge.callExternalInterface("sendToJS", adClose);
+            instance.bridge.callExternalInterface("sendToJS", "adClose");
         }
         notifyReady();
     }
@@ -342,7 +337,7 @@ public class GameAdManager12 {
         releaseFullVideo();
     }
 
-    public static void prepareParams(String str, int i) {
+    public static void prepareParams(String proId, int styleId) {
         HashMap<String, String> map = new HashMap<String, String>();
     }
 
@@ -373,21 +368,20 @@ public class GameAdManager12 {
     private void onLoginSuccess() {
         Log.i(TAG, "login onSuccess ");
         Log.i(TAG, "");
-        final String str = "";
-        TextUtils.isEmpty(str);
+        TextUtils.isEmpty("");
     }
 
     public static void reportEvent(String eventType) {
         recordEvent("");
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String content) {
         try {
-            MessageDigest mdTemp = MessageDigest.getInstance("SHA1");
-            mdTemp.reset();
-            mdTemp.reset();
-            mdTemp.update(str.getBytes("UTF-8"));
-            return mdTemp.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
