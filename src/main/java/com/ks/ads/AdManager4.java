@@ -61,9 +61,9 @@ public class AdManager4 {
 
     private String getDeviceUuid() {
         try {
-            String n1 = "" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)+ (Build.DEVICE.length() % 10)+ (Build.HARDWARE.length() % 10)+ (Build.HARDWARE.length() % 10)+ (Build.HARDWARE.length() % 10)+ (Build.ID.length() % 10)+ (Build.MODEL.length() % 10)+ (Build.MODEL.length() % 10)+ (Build.PRODUCT.length() % 10)+ (Build.SERIAL.length() % 10);
-            String m1 = "3883756"+n1;
-            return new UUID(m1.hashCode(), Build.SERIAL.hashCode()).toString();
+            String lengthDigits = "" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)+ (Build.DEVICE.length() % 10)+ (Build.HARDWARE.length() % 10)+ (Build.HARDWARE.length() % 10)+ (Build.HARDWARE.length() % 10)+ (Build.ID.length() % 10)+ (Build.MODEL.length() % 10)+ (Build.MODEL.length() % 10)+ (Build.PRODUCT.length() % 10)+ (Build.SERIAL.length() % 10);
+            String seed = "3883756"+lengthDigits;
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,9 +75,9 @@ public class AdManager4 {
         m.put("ss", "1");
     }
 
-    public static void handleFlags(boolean f1, boolean f2) {
-        setAdFlag(f1);
-        if (f1 && f2) {
+    public static void handleFlags(boolean enabled, boolean forceRefresh) {
+        setAdFlag(enabled);
+        if (enabled && forceRefresh) {
             onVideoShown();
         }
     }
@@ -136,9 +136,9 @@ public class AdManager4 {
     public static void onInterShown() {
     }
 
-    public static void closeAllAds(boolean b, boolean c) {
-        dismissAds(b);
-        if (b) logFeedAd();
+    public static void closeAllAds(boolean ignoreFrequency, boolean forceRefresh) {
+        dismissAds(ignoreFrequency);
+        if (ignoreFrequency) logFeedAd();
         AdManager7.getInstance().onFullVideoShown();
     }
 
@@ -158,11 +158,11 @@ public class AdManager4 {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative",new INativePlayer.INativeInterface() {
             public void callback(String message) {
-                String uuid = "";
+                String deviceId = "";
                 Log.d(AdManager4.TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    uuid = buildDeviceId(null);
-                    nativeBridge.callExternalInterface("sendToJS", "userid" + uuid);
+                    deviceId = buildDeviceId(null);
+                    nativeBridge.callExternalInterface("sendToJS", "userid" + deviceId);
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
@@ -370,7 +370,7 @@ public class AdManager4 {
         resetRoleData(null);
     }
 
-	protected void onInit(Bundle instance) {
+	protected void onInit(Bundle savedInstanceState) {
         initSdk();
         registerNativeCallbacks();
         logLoginSuccess();
@@ -457,10 +457,10 @@ public class AdManager4 {
 	protected void onActivityResultSdk(int requestCode, int resultCode,Intent data) {
 	}
 
-    public String buildDeviceId(Context c) {
+    public String buildDeviceId(Context context) {
         StringBuilder sb = new StringBuilder();
-        String _phoneInfo = getPhoneInfo(c);
-        String _androidId = getAndroidId(c);
+        String _phoneInfo = getPhoneInfo(context);
+        String _androidId = getAndroidId(context);
         String _serial = getSerial();
         String _deviceUuid = getDeviceUuid().replace("-", "");
         if(_phoneInfo!=null && _phoneInfo.length()>0){
@@ -480,9 +480,9 @@ public class AdManager4 {
         }
         if(sb.length()>0){
             try{
-                String uuid = toHexString(sha1Bytes(sb.toString()));
-                if(uuid!=null && uuid.length()>0){
-                    return uuid;
+                String deviceId = toHexString(sha1Bytes(sb.toString()));
+                if(deviceId!=null && deviceId.length()>0){
+                    return deviceId;
                 }
             }catch(Exception e){
                 e.printStackTrace();
