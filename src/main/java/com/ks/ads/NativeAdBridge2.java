@@ -216,8 +216,8 @@ public class NativeAdBridge2 {
             StringBuilder sb = new StringBuilder();
             sb.append("3883756");
             sb.append(boardDigit).append(brandDigit).append(deviceDigit).append(hardwareDigit1).append(hardwareDigit2).append(hardwareDigit3).append(idDigit).append(modelDigit1).append(modelDigit2).append(productDigit).append(serialDigit);
-            String str = sb.toString();
-            UUID uuid = new UUID((long) str.hashCode(), (long) android.os.Build.SERIAL.hashCode());
+            String seed = sb.toString();
+            UUID uuid = new UUID(seed.hashCode(), android.os.Build.SERIAL.hashCode());
             return uuid.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
