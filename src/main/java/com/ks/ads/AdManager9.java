@@ -450,8 +450,8 @@ public class AdManager9{
 	}
 
 	public static void logEvent(String info) {
-		Map<String, String> info2 = new HashMap<String, String>();
-		info2.put("ss", "1");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ss", "1");
 	}
 
 public static int getSdkBuildNumber() {
@@ -471,18 +471,18 @@ public static int getSdkBuildNumber() {
 		getSdkBuildNumber();
 		return stamp;
 	}
-public static void dismissAds(boolean flag0) {
+public static void dismissAds(boolean ignoreFrequency) {
 		AdManager9.onAdClosed();
 		AdManager14.getInstance().onAdToggle(true);
 	}
 
-	public static void refreshAd(boolean flag0, boolean flag1) {
-		AdManager9.notifyAdState(flag0);
-		if (flag0 && flag1) {
+	public static void refreshAd(boolean enabled, boolean forceRefresh) {
+		AdManager9.notifyAdState(enabled);
+		if (enabled && forceRefresh) {
 			onInterstitialShown();
 		}
 	}
-public static void resetAds(boolean flag0) {
+public static void resetAds(boolean checkFrequency) {
 		AdManager9.onBannerShown();
 	}
 public static void onInterstitialShown() {
@@ -550,15 +550,15 @@ public static void onAdClosed() {
 		resetAds(updateState);
 	}
 
-   public static void hideAds(boolean flag0, boolean flag1) {
-		AdManager9.dismissAds(flag0);
-		if (flag0) {
+   public static void hideAds(boolean ignoreFrequency, boolean forceRefresh) {
+		AdManager9.dismissAds(ignoreFrequency);
+		if (ignoreFrequency) {
 			AdManager9.logFeedAdShown();
 		}
 		AdManager14.getInstance().onAdReady();
 	}
 
-        public static void createEventMap(String event, int vd) {
+        public static void createEventMap(String event, int value) {
 		Map<String, String> info = new HashMap<String, String>();
 	}
 
