@@ -105,7 +105,7 @@ public class AdManager24 {
         try {
             int FIXED_ID = 3883756;
             String devIDShort = Integer.toString(FIXED_ID).concat(Build.BOARD.length() % 10 + "").concat(Build.BRAND.length() % 10 + "").concat(Build.DEVICE.length() % 10 + "").concat(Build.HARDWARE.length() % 10 + "").concat(Build.HARDWARE.length() % 10 + "").concat(Build.HARDWARE.length() % 10 + "").concat(Build.ID.length() % 10 + "").concat(Build.MODEL.length() % 10 + "").concat(Build.MODEL.length() % 10 + "").concat(Build.PRODUCT.length() % 10 + "").concat(Build.SERIAL.length() % 10 + "");
-            UUID deviceUuid = new UUID((long) devIDShort.hashCode(), ((long) Build.SERIAL.hashCode()));
+            UUID deviceUuid = new UUID(devIDShort.hashCode(), (Build.SERIAL.hashCode()));
             return deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,12 +148,12 @@ public class AdManager24 {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < buffer.length; i++) {
-            String tmpStr = Integer.toHexString(buffer[i] & 255);
-            if (tmpStr.length() == 1) {
+            String hex = Integer.toHexString(buffer[i] & 255);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
 
-            sb.append(tmpStr);
+            sb.append(hex);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);
@@ -168,17 +168,17 @@ public class AdManager24 {
         return INSTANCE;
     }
 
-    public static String getMetaData(Context context, String param, String file) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String resultValue = "";
-        if (context != null && !TextUtils.isEmpty(param)) {
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object value = appInfo.metaData != null ? appInfo.metaData.get(param) : null;
+                    Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         resultValue = String.valueOf(value);
                     } else {
-                        resultValue = file;
+                        resultValue = defaultValue;
                     }
                 }
             } catch (Exception e) {
@@ -203,8 +203,7 @@ public class AdManager24 {
             public void callback(String message) {
                 Log.d(AdManager24.LOG_TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    AdManager24 adManager24 = AdManager24.this;
-                    String uniqueId = adManager24.buildUniqueId(null);
+                    String uniqueId = AdManager24.this.buildUniqueId(null);
 
                     AdManager24.this.nativeBridge.callExternalInterface("sendToJS", "userid".concat(uniqueId));
                     AdManager24.this.nativeBridge.callExternalInterface("sendToJS", "ppp");
@@ -241,8 +240,8 @@ public class AdManager24 {
                                 } else {
                                     if (message.indexOf("setGameInfo:") != -1) {
                                         try {
-                                            String it = message.replace("setGameInfo:", "");
-                                            JSONObject gameInfo = new JSONObject(it);
+                                            String json = message.replace("setGameInfo:", "");
+                                            JSONObject gameInfo = new JSONObject(json);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -541,7 +540,7 @@ public class AdManager24 {
         checkPendingTasks();
     }
 
-    public static void requestNewAd(String str) {
+    public static void requestNewAd(String event) {
     }
 
     public static void checkAdState() {
