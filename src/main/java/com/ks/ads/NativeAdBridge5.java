@@ -82,11 +82,11 @@ public class NativeAdBridge5 {
 
     // 3秒内重复调用时通知JS关闭广告，否则记录本次时间
     public static void checkAdCloseThrottle() {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long lastReqTime = lastAdCloseTime;
-        boolean isExpired = (0 != lastReqTime && l - lastReqTime <= 3000);
-        if (!isExpired) {
-            lastAdCloseTime = l;
+        boolean tooSoon = (0 != lastReqTime && now - lastReqTime <= 3000);
+        if (!tooSoon) {
+            lastAdCloseTime = now;
         } else {
             instance.playerBridge.callExternalInterface("sendToJS", "adClose");
         }
@@ -95,11 +95,11 @@ public class NativeAdBridge5 {
 
     // 3秒内重复调用时通知JS关闭广告，否则记录本次时间
     public static void checkAdCloseAndLoad() {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long lastReqTime = lastAdCloseTime;
-        boolean isExpired = (0 != lastReqTime && l - lastReqTime <= 3000);
-        if (!isExpired) {
-            lastAdCloseTime = l;
+        boolean tooSoon = (0 != lastReqTime && now - lastReqTime <= 3000);
+        if (!tooSoon) {
+            lastAdCloseTime = now;
         } else {
             instance.playerBridge.callExternalInterface("sendToJS", "adClose");
         }
@@ -113,19 +113,19 @@ public class NativeAdBridge5 {
     }
 
     // 3秒内重复调用时通知JS关闭广告，否则记录本次时间
-    public static void checkRewardThrottle(String s) {
-        long l = System.currentTimeMillis();
+    public static void checkRewardThrottle(String message) {
+        long now = System.currentTimeMillis();
         long lastReqTime = lastHomeCloseTime;
-        boolean isExpired = (0 != lastReqTime && l - lastReqTime <= 3000);
-        if (!isExpired) {
-            lastHomeCloseTime = l;
+        boolean tooSoon = (0 != lastReqTime && now - lastReqTime <= 3000);
+        if (!tooSoon) {
+            lastHomeCloseTime = now;
         } else {
             instance.playerBridge.callExternalInterface("sendToJS", "adClose");
         }
         requestReward();
     }
 
-    public static void notifyRewardEvent(String s) {
+    public static void notifyRewardEvent(String event) {
     }
 
     public static void requestReward() {
@@ -134,7 +134,7 @@ public class NativeAdBridge5 {
         showInterAd();
     }
 
-    public static void logAdEvent(String s, int j) {
+    public static void logAdEvent(String eventKey, int eventValue) {
         Map<String, String> map = new HashMap<>();
     }
 
@@ -182,7 +182,7 @@ public class NativeAdBridge5 {
     public static void resetPlayerState() {
     }
 
-    public static void applyAdFlag(boolean b) {
+    public static void applyAdFlag(boolean enabled) {
     }
 
     public static void notifyAdReady() {
@@ -190,7 +190,7 @@ public class NativeAdBridge5 {
     }
     private String getDeviceUuid() {
         try {
-            return new UUID(("3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10).hashCode(), ((long) Build.SERIAL.hashCode())).toString();
+            return new UUID(("3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10).hashCode(), (Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -226,15 +226,15 @@ public class NativeAdBridge5 {
 
     public String computeDeviceKey(Context context){
         StringBuilder uqBuilder = new StringBuilder();
-        String dis = "";
+        String imei = "";
         String androidId = "";
-        dis = getDeviceImei(context);
+        imei = getDeviceImei(context);
         androidId = getAndroidId(context);
         String serial = getSerialNumber();
         String uuid = getDeviceUuid();
         uuid = uuid.replace("-", "");
-        if(dis != null && dis.length() > 0){
-            uqBuilder.append(dis);
+        if(imei != null && imei.length() > 0){
+            uqBuilder.append(imei);
             uqBuilder.append("|");
         }
 
@@ -255,9 +255,9 @@ public class NativeAdBridge5 {
         if (uqBuilder.length()>0) {
             try {
                 byte[] byteDatas = sha1Bytes(uqBuilder.toString());
-                String cipText = toHexString(byteDatas);
-                if (cipText != null && cipText.length() > 0) {
-                    return cipText;
+                String deviceKey = toHexString(byteDatas);
+                if (deviceKey != null && deviceKey.length() > 0) {
+                    return deviceKey;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -267,37 +267,37 @@ public class NativeAdBridge5 {
     }
 
 
-    private String toHexString(byte[] bds) {
+    private String toHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bds.length; i++) {
-            String sTmp = Integer.toHexString(0xFF & bds[i]);
-            if (sTmp.length() == 1) sb.append("0");
-            sb.append(sTmp);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(0xFF & bytes[i]);
+            if (hex.length() == 1) sb.append("0");
+            sb.append(hex);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
-    private byte[] sha1Bytes(String cipherText) {
+    private byte[] sha1Bytes(String content) {
         byte[] bytes = "".getBytes();
         try {
-            MessageDigest shaHex = MessageDigest.getInstance("SHA1");
-            shaHex.reset();
-            shaHex.reset();
-            shaHex.update(cipherText.getBytes("UTF-8"));
-            bytes = shaHex.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            bytes = digest.digest();
         } catch (Exception e) {
         }
         return bytes;
     }
 
 
-    public static void sendStatus(String s) {
+    public static void sendStatus(String event) {
         Map<String, String> uploadParams = new HashMap<>();
         uploadParams.put("ss", "1");
     }
 
-    public static void reportGameStart(String s) {
+    public static void reportGameStart(String event) {
         sendStatus("");
     }
 
@@ -314,7 +314,7 @@ public class NativeAdBridge5 {
         reportGameStart(null);
     }
 
-    public void onActivityCreate(Bundle bundle) {
+    public void onActivityCreate(Bundle savedInstanceState) {
         onNewIntentHandle(null);
         if(this.buildInfo != null){
             this.buildInfo += this.sdkTag;
@@ -326,7 +326,7 @@ public class NativeAdBridge5 {
             this.buildInfo += this.sdkTag;
         }
     }
-    public void onConfigChanged(Configuration arg1) {
+    public void onConfigChanged(Configuration newConfig) {
         onActivityCreate(null);
         if(this.buildInfo != null){
             this.buildInfo += this.sdkTag;
@@ -464,7 +464,7 @@ public class NativeAdBridge5 {
     private boolean isLoading;
 
     public static String getMetaDataValue(Context context, String key, String defaultValue) {
-        String ff = "";
+        String result = "";
         if (context != null) {
             if (TextUtils.isEmpty(key)) {
                 return "";
@@ -472,8 +472,8 @@ public class NativeAdBridge5 {
                 try {
                     ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     if (ai != null) {
-                        Object tag = ai.metaData != null ? ai.metaData.get(key) : null;
-                        ff = tag != null && (!(tag instanceof String) || !((String) tag).isEmpty()) ? String.valueOf(tag) : defaultValue;
+                        Object value = ai.metaData != null ? ai.metaData.get(key) : null;
+                        result = value != null && (!(value instanceof String) || !((String) value).isEmpty()) ? String.valueOf(value) : defaultValue;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -482,50 +482,50 @@ public class NativeAdBridge5 {
             }
         }
 
-        return ff;
+        return result;
     }
 
     private void registerNativeCallbacks() {
         this.playerBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String param1) {
-                Log.d("a100093", "Get message: " + param1);
-                if (param1.equals("userid")) {
+            public void callback(String message) {
+                Log.d("a100093", "Get message: " + message);
+                if (message.equals("userid")) {
                     String userId = computeDeviceKey(null);
                     playerBridge.callExternalInterface("sendToJS", "userid" + userId);
                     playerBridge.callExternalInterface("sendToJS", "ppp");
-                } else if (param1.indexOf("rewardAd") != -1) {
-                    param1.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     NativeAdBridge5.instance.initAds();
-                } else if (param1.indexOf("a1148") != -1) {
-                    param1.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     NativeAdBridge5.instance.initAds();
-                } else if (param1.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     NativeAdBridge5.instance.initAds();
-                } else if (param1.equals("openCustomAd") || param1.equals("closeCustomAd")) {
+                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
 
-                } else if (param1.indexOf("openBanner2") != -1) {
-                    param1.replace("openBanner2", "");
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
                     NativeAdBridge5.instance.initAds();
-                } else if (param1.indexOf("openBanner") != -1) {
-                    param1.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
                     NativeAdBridge5.instance.initAds();
-                } else if (!param1.equals("closeBanner") && !param1.equals("openInterAd")) {
-                    if (param1.equals("openInterAd2")) {
+                } else if (!message.equals("closeBanner") && !message.equals("openInterAd")) {
+                    if (message.equals("openInterAd2")) {
                         showInterAd();
-                    } else if (!param1.equals("showFullVideo2")) {
-                        if (param1.equals("rewardLoad")) {
+                    } else if (!message.equals("showFullVideo2")) {
+                        if (message.equals("rewardLoad")) {
                             instance.initAds();
                             instance.initAds();
                             instance.initAds();
-                        } else if (param1.indexOf("copy") != -1) {
-                            param1.replace("copy", "");
-                        } else if (!param1.equals("moreBtn")) {
-                            if (param1.equals("privacy")) {
+                        } else if (message.indexOf("copy") != -1) {
+                            message.replace("copy", "");
+                        } else if (!message.equals("moreBtn")) {
+                            if (message.equals("privacy")) {
                                 Log.e("a100093", "--showClDialog");
-                            } else if (param1.indexOf("setGameInfo:") != -1) {
+                            } else if (message.indexOf("setGameInfo:") != -1) {
                                 try {
-                                    param1 = param1.replace("setGameInfo:", "");
-                                    JSONObject jsonObject = new JSONObject(param1);
+                                    message = message.replace("setGameInfo:", "");
+                                    JSONObject jsonObject = new JSONObject(message);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -543,17 +543,17 @@ public class NativeAdBridge5 {
 
         });
         this.playerBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String param1) {
+            public void callback(String message) {
             }
         });
         this.playerBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String param1) {
-                Log.e("a100093", "Get @onError: " + param1);
+            public void callback(String message) {
+                Log.e("a100093", "Get @onError: " + message);
             }
         });
         this.playerBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String param1) {
-                Log.e("a100093", "Get @onJSError: " + param1);
+            public void callback(String message) {
+                Log.e("a100093", "Get @onJSError: " + message);
             }
         });
     }
