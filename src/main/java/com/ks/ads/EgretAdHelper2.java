@@ -75,7 +75,7 @@ public class EgretAdHelper2 {
         return "";
     }
 
-    public static void logEvent(String s) {
+    public static void logEvent(String name) {
         Map<String, String> map = new HashMap<>();
         map.put("ss", "1");
     }
@@ -136,7 +136,7 @@ public class EgretAdHelper2 {
         return 566;
     }
 
-    public static void setAdEnabled(boolean b) {
+    public static void setAdEnabled(boolean enabled) {
     }
 
     private void registerNativeCallbacks() {
@@ -273,21 +273,21 @@ public class EgretAdHelper2 {
 
     // "adClose" goes to JS only when called again within 3 seconds; otherwise the time is recorded.
     public static void throttleClose() {
-        long now2 = System.currentTimeMillis();
-        if (0 != lastAdCloseTime && (now2 - lastAdCloseTime) <= 3000) {
+        long now = System.currentTimeMillis();
+        if (0 != lastAdCloseTime && (now - lastAdCloseTime) <= 3000) {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
-            lastAdCloseTime = now2;
+            lastAdCloseTime = now;
         }
         throttleCloseAndRefresh();
     }
 
     public static void throttleCloseAndRefresh() {
-        long now2 = System.currentTimeMillis();
-        if (0 != lastAdCloseTime && (now2 - lastAdCloseTime) <= 3000) {
+        long now = System.currentTimeMillis();
+        if (0 != lastAdCloseTime && (now - lastAdCloseTime) <= 3000) {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
         } else {
-            lastAdCloseTime = now2;
+            lastAdCloseTime = now;
         }
         AdManager53.getInstance().applyFlag(true);
         refreshAdState();
@@ -298,7 +298,7 @@ public class EgretAdHelper2 {
         AdManager53.getInstance().applyFlag(true);
     }
 
-    public static void throttlePopup(String s) {
+    public static void throttlePopup(String message) {
         long now = System.currentTimeMillis();
         if (0 != lastTapTime && (now - lastTapTime) <= 3000) {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -317,7 +317,7 @@ public class EgretAdHelper2 {
         showInterAd();
     }
 
-    public static void buildParams(String str, int flag) {
+    public static void buildParams(String proId, int flag) {
         Map<String, String> trackingParams = new HashMap<>();
     }
 
@@ -351,14 +351,14 @@ public class EgretAdHelper2 {
         return instance;
     }
 
-    public static String getMetaData(Context mContext, String code, String defaultValue) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String value = "";
-        if (mContext == null || TextUtils.isEmpty(code)) return value;
+        if (context == null || TextUtils.isEmpty(key)) return value;
         try {
-            ApplicationInfo appInfo = (ApplicationInfo) mContext.getPackageManager()
-                    .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object o = appInfo.metaData != null ? appInfo.metaData.get(code) : null;
+                Object o = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (o != null && (!(o instanceof String) || !((String) o).isEmpty())) {
                     value = String.valueOf(o);
                 }
@@ -391,8 +391,7 @@ public class EgretAdHelper2 {
             MessageDigest digest = MessageDigest.getInstance(algorithm);
             digest.reset();
             digest.reset();
-            String input = value;
-            digest.update(input.getBytes("UTF-8"));
+            digest.update(value.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -425,8 +424,7 @@ public class EgretAdHelper2 {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        Intent intent = null;
-        onNewIntent(intent);
+        onNewIntent(null);
         if (accumulated != null)
             accumulated += partB;
         if (partB != null)
@@ -510,7 +508,7 @@ public class EgretAdHelper2 {
         if (partC != null) accumulated += partB;
     }
 
-    protected void initSdk(Bundle bundle) {
+    protected void initSdk(Bundle savedInstanceState) {
         initGame();
         registerNativeCallbacks();
         logLoginSuccess();
