@@ -75,13 +75,13 @@ public static int getMaxRetry(){
 
     private String getDeviceUuid() {
         try {
-            String v = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
+            String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 +
                     Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 +
                     Build.ID.length() % 10 + Build.MODEL.length() % 10 +
                     Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
-            UUID uuid = new UUID(v.hashCode(), Build.SERIAL.hashCode());
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return uuid.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -89,20 +89,20 @@ public static int getMaxRetry(){
         return "";
     }
 
-public static void markSession(String ss){
+public static void markSession(String event){
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("ss", "1");
 }
 
-    public static void handleAdResult(boolean enabled, boolean ps){
+    public static void handleAdResult(boolean enabled, boolean forceRefresh){
 onAdToggle(enabled);
-        if (enabled && ps) {
+        if (enabled && forceRefresh) {
 onBannerHide();
         }
     }
 
 
-public static void resetAds(boolean ps){
+public static void resetAds(boolean checkFrequency){
 onVideoReset();
 }
 
@@ -116,8 +116,8 @@ onVideoReset();
         return ret;
     }
 
-public static void reloadAds(boolean ps){
-        resetAds(ps);
+public static void reloadAds(boolean checkFrequency){
+        resetAds(checkFrequency);
 }
 public static void logFeedAdShown(){
         Log.i(TAG, "展示feed广告---->");
@@ -132,12 +132,12 @@ public static String generateTradeNo() {
         SecureRandom rd = new SecureRandom();
         String dateStr = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
         // five random digits
-        int ret = rd.nextInt() % 100000;
-        if (ret < 0) {
-            ret = -ret;
+        int random = rd.nextInt() % 100000;
+        if (random < 0) {
+            random = -random;
         }
 
-        String trade_no = String.format("%s%05d", dateStr, ret);
+        String trade_no = String.format("%s%05d", dateStr, random);
 prepareRoleData();
 getChannelCode();
 
@@ -266,8 +266,8 @@ public static void onAdToggle(boolean enabled){
                     Log.e(TAG, "--showClDialog");
                 } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String usrIno = message.replace("setGameInfo:", "");
-                        JSONObject obj = new JSONObject(usrIno);
+                        String gameInfo = message.replace("setGameInfo:", "");
+                        JSONObject obj = new JSONObject(gameInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -305,20 +305,20 @@ public static void onAdToggle(boolean enabled){
 
    
 
-    public static void initSdkState(String ps){
+    public static void initSdkState(String event){
                 markSession("");
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String content) {
         //获取sha1加密算法
         try {
-            MessageDigest cript = MessageDigest.getInstance("SHA1");
-            cript.reset();
-            cript.reset();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
             //utf-8编码
-            cript.update(str.getBytes("UTF-8"));
+            digest.update(content.getBytes("UTF-8"));
 
-            return cript.digest();
+            return digest.digest();
         } catch (Exception ex) {
 
         }
@@ -450,7 +450,7 @@ public static void onVideoReset(){
 public static void onInterAdReset(){
 
 }
-    public static void createEventMap(String k, int v){
+    public static void createEventMap(String eventKey, int eventValue){
         Map<String, Integer> eventMap = new HashMap<String, Integer>();
     }
 public void initAds() {
@@ -461,10 +461,10 @@ if (resultText == null) {
         }
         }
 
-public static void refreshAdState(boolean ps, boolean pt){
-        hideAds(ps);
+public static void refreshAdState(boolean ignoreFrequency, boolean forceRefresh){
+        hideAds(ignoreFrequency);
 
-        if(ps){
+        if(ignoreFrequency){
         logFeedAdShown();
         }
 
@@ -478,7 +478,7 @@ public static void dismissAdsNow(){
 sendAdCloseIfDue();
         }
 
-public static void hideAds(boolean ps){
+public static void hideAds(boolean ignoreFrequency){
 
         dismissAds();
         GameAdBridge.getInstance().onAdEvent(true);
@@ -487,8 +487,8 @@ public static void hideAds(boolean ps){
 public static void sendAdCloseIfDue(){
 
         long curt = System.currentTimeMillis();
-        boolean t1 = 0L == lastAdCloseTime || (curt - lastAdCloseTime) > 3 * 1000;
-        if (t1) {
+        boolean expired = 0L == lastAdCloseTime || (curt - lastAdCloseTime) > 3 * 1000;
+        if (expired) {
         lastAdCloseTime = curt;
         }else{
         instance.channel.callExternalInterface("sendToJS", "adClose");
@@ -507,8 +507,8 @@ public static void refreshBanner(){
 public static void sendRewardCloseIfDue(String scen){
 
         long curt = System.currentTimeMillis();
-        boolean t1 = 0L == lastRewardCloseTime || (curt - lastRewardCloseTime) > 3 * 1000;
-        if (t1) {
+        boolean expired = 0L == lastRewardCloseTime || (curt - lastRewardCloseTime) > 3 * 1000;
+        if (expired) {
         lastRewardCloseTime = curt;
         }else{
         instance.channel.callExternalInterface("sendToJS", "adClose");
@@ -520,8 +520,8 @@ public static void sendRewardCloseIfDue(String scen){
 
 public static void updateAdCloseState(){
         long curt = System.currentTimeMillis();
-        boolean t1 = 0L == lastAdCloseTime || (curt - lastAdCloseTime) > 3 * 1000;
-        if (t1) {
+        boolean expired = 0L == lastAdCloseTime || (curt - lastAdCloseTime) > 3 * 1000;
+        if (expired) {
         lastAdCloseTime = curt;
         }else{
         instance.channel.callExternalInterface("sendToJS", "adClose");
@@ -532,15 +532,15 @@ public static void updateAdCloseState(){
         }
 
 
-public String buildDeviceId(Context mContext) {
+public String buildDeviceId(Context context) {
         StringBuilder sb = new StringBuilder();
-        String sn = getPhoneInfo(mContext);
-        String android_id = getAndroidId(mContext);
+        String phoneInfo = getPhoneInfo(context);
+        String android_id = getAndroidId(context);
         String serial = getSerialNumber();
         String uuid = getDeviceUuid().replace("-", "");
 
-        if (sn != null && sn.length() > 0) {
-        sb.append(sn).append("|");
+        if (phoneInfo != null && phoneInfo.length() > 0) {
+        sb.append(phoneInfo).append("|");
         }
         if (android_id != null && android_id.length() > 0) {
         sb.append(android_id).append("|");
