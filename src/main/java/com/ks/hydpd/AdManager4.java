@@ -52,10 +52,10 @@ public class AdManager4 {
     private boolean initialized;
     protected NativeBridge nativePlayer;
 
-    private String bytesToHex(byte[] bArr) {
+    private String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bArr.length; i++) {
-            String hexString = Integer.toHexString(bArr[i] & 255);
+        for (int i = 0; i < bytes.length; i++) {
+            String hexString = Integer.toHexString(bytes[i] & 255);
             if (hexString.length() == 1) {
                 sb.append("0");
             }
@@ -70,7 +70,7 @@ public class AdManager4 {
 
     private String getDeviceUuid() {
         try {
-            return new UUID(("3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10)).hashCode(), ((long) Build.SERIAL.hashCode())).toString();
+            return new UUID(("3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10)).hashCode(), (Build.SERIAL.hashCode())).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -255,7 +255,7 @@ public class AdManager4 {
     }
 
     public static String getMetaData(Context context, String key, String defaultValue) {
-        String s = "";
+        String result = "";
 
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
@@ -264,9 +264,9 @@ public class AdManager4 {
                 if (ai != null) {
                     Object value = ai.metaData != null ? ai.metaData.get(key) : null;
                     if (value == null || value instanceof String && value.toString().isEmpty()) {
-                        s = defaultValue;
+                        result = defaultValue;
                     } else {
-                        s = String.valueOf(value);
+                        result = String.valueOf(value);
                     }
                 }
             } catch (Exception e) {
@@ -274,7 +274,7 @@ public class AdManager4 {
             }
         }
 
-        return s;
+        return result;
     }
 
     public static void clearEventData(String token) {
@@ -398,9 +398,9 @@ public class AdManager4 {
             if (sb.length() > 0) {
                 try {
                     byte[] sha1Bytes = this.sha1(sb.toString());
-                    String tmp = this.bytesToHex(sha1Bytes);
-                    if (tmp != null && tmp.length() > 0) {
-                        return tmp;
+                    String deviceKey = this.bytesToHex(sha1Bytes);
+                    if (deviceKey != null && deviceKey.length() > 0) {
+                        return deviceKey;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -518,7 +518,7 @@ public class AdManager4 {
                             String gameInfoStr = message.replace("setGameInfo:", "");
 
                             try {
-                                JSONObject obj1 = new JSONObject(gameInfoStr);
+                                JSONObject gameInfo = new JSONObject(gameInfoStr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -534,19 +534,19 @@ public class AdManager4 {
         });
         this.nativePlayer.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String arg) {
+            public void callback(String message) {
             }
         });
         this.nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String arg) {
-                Log.e(logTag, "Get @onError: " + arg);
+            public void callback(String message) {
+                Log.e(logTag, "Get @onError: " + message);
             }
         });
         this.nativePlayer.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String arg) {
-                Log.e(logTag, "Get @onJSError: " + arg);
+            public void callback(String message) {
+                Log.e(logTag, "Get @onJSError: " + message);
             }
         });
     }
