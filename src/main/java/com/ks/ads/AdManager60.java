@@ -220,8 +220,8 @@ public class AdManager60 {
     private String toHex(byte[] buf) {
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < buf.length; i++) {
-            int nInt = buf[i] & 0xFF;
-            String s = Integer.toHexString(nInt);
+            int value = buf[i] & 0xFF;
+            String s = Integer.toHexString(value);
             if (s.length() == 1) {
                 result.append("0");
             }
@@ -383,7 +383,7 @@ public class AdManager60 {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
-    protected void onNewIntent(Intent paramIntent) {
+    protected void onNewIntent(Intent intent) {
         onStart();
         onResume();
         if (content != null) {
@@ -534,52 +534,52 @@ public class AdManager60 {
         //监听JS调用Egret Runtime的JS方法 在这里通过NativeBridge监听JS调用。提供和H5交互的监听接口--start-
         player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d(TAG, "Get message: " + s);
-                if (s.equals("userid")) {
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String deviceId = buildDeviceId(null);
                     //将userid传到egret
                     player.callExternalInterface("sendToJS", "userid" + deviceId);
                     player.callExternalInterface("sendToJS", "ppp");
-                } else if (s.indexOf("rewardAd") != -1) {//激励视频
-                    s.replace("rewardAd","");
+                } else if (message.indexOf("rewardAd") != -1) {//激励视频
+                    message.replace("rewardAd","");
                     instance.init();
-                } else if (s.indexOf("a1148") != -1) {
-                    s.replace("a1148","");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148","");
                     instance.init();
-                } else if (s.equals("showFullVideo")) {//全屏视频
+                } else if (message.equals("showFullVideo")) {//全屏视频
                     instance.init();
-                } else if (s.equals("openCustomAd")) {
+                } else if (message.equals("openCustomAd")) {
 
-                } else if (s.equals("closeCustomAd")) {//
+                } else if (message.equals("closeCustomAd")) {//
 
-                } else if (s.indexOf("openBanner2") != -1) {//banner
-                    s.replace("openBanner2","");
+                } else if (message.indexOf("openBanner2") != -1) {//banner
+                    message.replace("openBanner2","");
                     instance.init();
-                } else if (s.indexOf("openBanner") != -1) {//
-                    s.replace("openBanner","");
+                } else if (message.indexOf("openBanner") != -1) {//
+                    message.replace("openBanner","");
                     instance.init();
-                } else if (s.equals("closeBanner")) {
+                } else if (message.equals("closeBanner")) {
                     instance.init();
-                } else if (s.equals("openInterAd")) {//插屏
+                } else if (message.equals("openInterAd")) {//插屏
                     instance.init();
-                } else if (s.equals("openInterAd2")) {//插屏
+                } else if (message.equals("openInterAd2")) {//插屏
                     onInterstitialShown();
-                } else if (s.equals("showFullVideo2")) {//全屏视频
+                } else if (message.equals("showFullVideo2")) {//全屏视频
                     instance.init();
-                } else if (s.equals("rewardLoad")) {//激励视频预加载
+                } else if (message.equals("rewardLoad")) {//激励视频预加载
                     instance.init();
                     instance.init();
                     instance.init();
-                } else if (s.indexOf("copy") != -1 ){
-                    String uuid = s.replace("copy","");
+                } else if (message.indexOf("copy") != -1 ){
+                    String text = message.replace("copy","");
 
-                } else if (s.equals("moreBtn")) {
+                } else if (message.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq257");
-                } else if (s.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(TAG, "--showClDialog");
-                } else if (s.indexOf("setGameInfo:") != -1) {
-                    String info = s.replace("setGameInfo:", "");
+                } else if (message.indexOf("setGameInfo:") != -1) {
+                    String info = message.replace("setGameInfo:", "");
                     try {
                         JSONObject jsonObject = new JSONObject(info);
                     } catch (JSONException e) {
@@ -591,21 +591,21 @@ public class AdManager60 {
 
         player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
+            public void callback(String message) {
             }
         });
 
         player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onJSError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
