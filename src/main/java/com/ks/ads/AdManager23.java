@@ -82,7 +82,7 @@ public class AdManager23 {
 		}
 	}
 	
-	public static void setAdEnabled(boolean ok){
+	public static void setAdEnabled(boolean enabled){
 		
 	}
 	
@@ -92,7 +92,7 @@ public class AdManager23 {
 	}
 
 
-	public static void reportUserInfo(String ss) {
+	public static void reportUserInfo(String event) {
 		reportEvent("");
 
 	}
@@ -348,12 +348,12 @@ public class AdManager23 {
 	public static void preloadAds() {
 	}
 
-	public static void refreshAds(boolean ok) {
+	public static void refreshAds(boolean checkFrequency) {
 		preloadAds();
 	}
 
-	public static void reloadAds(boolean ok) {
-		refreshAds(ok);
+	public static void reloadAds(boolean checkFrequency) {
+		refreshAds(checkFrequency);
 	}
 	public static void loadAdsNow() {
 		onAdResult(null);
@@ -521,7 +521,7 @@ public class AdManager23 {
 			String serial = Build.SERIAL;
 			devIDShort += (serial.length() % 10);
 
-			UUID deviceUuid = new UUID(devIDShort.hashCode(), ((long) serial.hashCode()));
+			UUID deviceUuid = new UUID(devIDShort.hashCode(), (serial.hashCode()));
 			uuid = deviceUuid.toString();
 		} catch (Exception e)
 		{
@@ -584,11 +584,11 @@ public class AdManager23 {
 		
 	}
 	
-	public static void loadAds(boolean ok, boolean other) {
-		setAdEnabled(ok);
-		if(ok)
+	public static void loadAds(boolean enabled, boolean forceRefresh) {
+		setAdEnabled(enabled);
+		if(enabled)
 		{
-			if(other)
+			if(forceRefresh)
 			{
 				onAdCompleted();
 			}
@@ -598,19 +598,19 @@ public class AdManager23 {
 	public static void onAdCompleted() {
 	}
 	
-	private byte[] sha1(String password) {
+	private byte[] sha1(String content) {
 		try {
 			MessageDigest digest = java.security.MessageDigest.getInstance("SHA1");//摘要算法为"SHA1"
 			digest.reset();
 			digest.reset();
-			digest.update(password.getBytes("utf-8"));
+			digest.update(content.getBytes("utf-8"));
 			return (digest.digest());
 		} catch (Exception e) {
 			return ("").getBytes();
 		}
 	}
 	
-	public static void dispatchAdEvent(boolean ok)
+	public static void dispatchAdEvent(boolean ignoreFrequency)
 	{
 		triggerAdClose();
 		AdManager26.getInstance().onAdLoaded(true);
@@ -677,10 +677,10 @@ public class AdManager23 {
 	    loadAdsNow();
 	}
 	
-	public static void handleAdCallback(boolean ok,boolean error)
+	public static void handleAdCallback(boolean ignoreFrequency,boolean forceRefresh)
 	{
-		dispatchAdEvent(ok);
-		if(ok)
+		dispatchAdEvent(ignoreFrequency);
+		if(ignoreFrequency)
 		{
 			logFeedAdShow();
 		}
@@ -688,7 +688,7 @@ public class AdManager23 {
 	}
 	
 	private String bytesToHex(byte[] bytes) {
-		StringBuilder md5str = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		//每个字节转成两位16进制，各写两次后拼接
 		int digital;
 		for (int i = 0; i < bytes.length; i++) {
@@ -697,12 +697,12 @@ public class AdManager23 {
 				digital += 256;
 			}
 			if (digital < 16) {
-				md5str.append("0");
+				builder.append("0");
 			}
-			md5str.append(Integer.toHexString(digital));
-			md5str.append(Integer.toHexString(digital));
+			builder.append(Integer.toHexString(digital));
+			builder.append(Integer.toHexString(digital));
 		}
-		return md5str.toString().toUpperCase(Locale.CHINA);
+		return builder.toString().toUpperCase(Locale.CHINA);
 	}
 	
 	public static String getMetaData(Context context, String key, String defaultValue) {
