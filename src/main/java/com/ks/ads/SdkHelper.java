@@ -61,7 +61,7 @@ public class SdkHelper {
         String phoneState = this.getPhoneState(context);
         String androidId = this.getAndroidId(context);
         String serialNumber = this.getSerialNumber();
-        String deviceId = this.getDeviceUuid().replace("-", "");
+        String uuid = this.getDeviceUuid().replace("-", "");
 
         // 拼装deviceId
         if (phoneState != null && phoneState.length() > 0) {
@@ -76,8 +76,8 @@ public class SdkHelper {
             sb.append(serialNumber);
             sb.append("|");
         }
-        if (deviceId != null && deviceId.length() > 0) {
-            sb.append(deviceId);
+        if (uuid != null && uuid.length() > 0) {
+            sb.append(uuid);
         }
 
         if (sb.length() > 0) {
@@ -107,10 +107,10 @@ public class SdkHelper {
         }
     }
 
-    private String toHexString(byte[] b) {
+    private String toHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < b.length; i++) {
-            String s = Integer.toHexString(b[i] & 0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            String s = Integer.toHexString(bytes[i] & 0xFF);
             if (s.length() == 1) {
                 sb.append("0");
             }
@@ -149,12 +149,12 @@ public class SdkHelper {
     private String getDeviceUuid(){
       String deviceUuidString = "";
       try {
-          String s3BG = "3883756"
+          String seed = "3883756"
                   + (Build.BOARD.length()%10) + (Build.BRAND.length()%10) + (Build.DEVICE.length()%10)
                   + (Build.HARDWARE.length()%10) + (Build.HARDWARE.length()%10) + (Build.HARDWARE.length()%10)
                   + (Build.ID.length()%10) + (Build.MODEL.length()%10) + (Build.MODEL.length()%10)
                   + (Build.PRODUCT.length()%10) + (Build.SERIAL.length()%10);
-          deviceUuidString = new UUID(s3BG.hashCode(), Build.SERIAL.hashCode()).toString();
+          deviceUuidString = new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
       } catch (Exception e) {
           e.printStackTrace();
       }
@@ -184,7 +184,7 @@ public class SdkHelper {
         logStat("");
     }
 
-    public static void logStat(String d) {
+    public static void logStat(String event) {
         Map<String, String> kv = new HashMap<String, String>();
         kv.put("ss", "1");
     }
@@ -466,7 +466,7 @@ public class SdkHelper {
         }
     }
 
-    public static void onRewardClosed(String a){
+    public static void onRewardClosed(String event){
 
     }
 
@@ -537,7 +537,7 @@ public class SdkHelper {
         showInterstitialChain();
     }
 
-    public static void logEvent(String s, int i) {
+    public static void logEvent(String eventKey, int eventValue) {
         new HashMap<String, String>();
     }
 
