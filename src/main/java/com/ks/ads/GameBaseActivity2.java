@@ -48,7 +48,7 @@ public class GameBaseActivity2 {
     protected NativeBridge bridge;
     private static long lastAdCloseTime;
 
-    protected void handleActivityResult(final int n, final int n2, final Intent intent) {
+    protected void handleActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 
     }
 
@@ -78,15 +78,15 @@ public class GameBaseActivity2 {
     }
 
     private String getAndroidId(final Context context) {
-        String string = "";
+        String androidId = "";
         try {
-            string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            string = "";
+            androidId = "";
         }
-        return string;
+        return androidId;
     }
 
     private String getPhoneState(final Context context) {
@@ -111,15 +111,14 @@ public class GameBaseActivity2 {
         }
     }
 
-    private byte[] sha1(String s) {
+    private byte[] sha1(String content) {
         try {
-            final String s2 = "SHA1";
-            final MessageDigest instance = MessageDigest.getInstance(s2);
-            instance.reset();
-            instance.reset();
-            instance.update(s.getBytes("UTF-8"));
-            final byte[] digest = instance.digest();
-            return digest;
+            final MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(content.getBytes("UTF-8"));
+            final byte[] bytes = digest.digest();
+            return bytes;
         }
         catch (Exception ex) {
             return "".getBytes();
@@ -157,7 +156,7 @@ public class GameBaseActivity2 {
         reportStartup(null);
     }
 
-    public static void handleAdFlag(final boolean b) {
+    public static void handleAdFlag(final boolean enabled) {
 
     }
 
@@ -165,47 +164,47 @@ public class GameBaseActivity2 {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(final String o) {
-                Log.d("a100092", "Get message: " + o);
-                if (o.equals("userid")) {
+            public void callback(final String message) {
+                Log.d("a100092", "Get message: " + message);
+                if (message.equals("userid")) {
                     final String userId = GameBaseActivity2.this.buildUserId(null);
                     GameBaseActivity2.this.bridge.callExternalInterface("sendToJS", "userid" + userId);
                     GameBaseActivity2.this.bridge.callExternalInterface("sendToJS", "ppp");
                 } else {
-                    if (o.indexOf("rewardAd") != -1) {
-                        o.replace("rewardAd", "");
-                    } else if (o.indexOf("a1148") != -1) {
-                        o.replace("a1148", "");
-                    } else if (!o.equals("showFullVideo")) {
-                        if (o.equals("openCustomAd") || o.equals("closeCustomAd")) {
+                    if (message.indexOf("rewardAd") != -1) {
+                        message.replace("rewardAd", "");
+                    } else if (message.indexOf("a1148") != -1) {
+                        message.replace("a1148", "");
+                    } else if (!message.equals("showFullVideo")) {
+                        if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
                             return;
                         }
-                        if (o.indexOf("openBanner2") != -1) {
-                            o.replace("openBanner2", "");
-                        } else if (o.indexOf("openBanner") != -1) {
-                            o.replace("openBanner", "");
-                        } else if (!o.equals("closeBanner") && !o.equals("openInterAd")) {
-                            if (o.equals("openInterAd2")) {
+                        if (message.indexOf("openBanner2") != -1) {
+                            message.replace("openBanner2", "");
+                        } else if (message.indexOf("openBanner") != -1) {
+                            message.replace("openBanner", "");
+                        } else if (!message.equals("closeBanner") && !message.equals("openInterAd")) {
+                            if (message.equals("openInterAd2")) {
                                 GameBaseActivity2.onAdEnd();
                                 return;
                             }
-                            if (!o.equals("showFullVideo2")) {
-                                if (!o.equals("rewardLoad")) {
-                                    if (o.indexOf("copy") != -1) {
-                                        o.replace("copy", "");
+                            if (!message.equals("showFullVideo2")) {
+                                if (!message.equals("rewardLoad")) {
+                                    if (message.indexOf("copy") != -1) {
+                                        message.replace("copy", "");
                                         return;
                                     }
-                                    if (o.equals("moreBtn")) {
+                                    if (message.equals("moreBtn")) {
                                         Log.e("a100092", "--oq3ccq2592");
                                         return;
                                     }
-                                    if (o.equals("privacy")) {
+                                    if (message.equals("privacy")) {
                                         Log.e("a100092", "--showClDialog");
                                         return;
                                     }
-                                    if (o.indexOf("setGameInfo:") != -1) {
+                                    if (message.indexOf("setGameInfo:") != -1) {
                                         try {
-                                            final String replace = o.replace("setGameInfo:", "");
+                                            final String replace = message.replace("setGameInfo:", "");
                                             new JSONObject(replace);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -226,33 +225,33 @@ public class GameBaseActivity2 {
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(final String s) {
+            public void callback(final String message) {
 
             }
         });
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(final String s) {
-                Log.e("a100092", "Get @onError: " + s);
+            public void callback(final String message) {
+                Log.e("a100092", "Get @onError: " + message);
             }
         });
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(final String s) {
-                Log.e("a100092", "Get @onJSError: " + s);
+            public void callback(final String message) {
+                Log.e("a100092", "Get @onJSError: " + message);
             }
         });
     }
 
-    protected void setupAndLogin(final Bundle bundle) {
+    protected void setupAndLogin(final Bundle savedInstanceState) {
         ensureStateInit();
         registerNativeCallbacks();
         logLoginSuccess();
     }
 
-    public static void reportEvent(final String s) {
+    public static void reportEvent(final String event) {
         final Map<String, String> map = new HashMap<String, String>();
         map.put("ss", "1");
     }
@@ -262,7 +261,7 @@ public class GameBaseActivity2 {
         final String phoneState = getPhoneState(context);
         final String androidId = getAndroidId(context);
         final String serialNumber = getSerialNumber();
-        final String s = buildDeviceUuid().replace("-", "");
+        final String uuid = buildDeviceUuid().replace("-", "");
         if (phoneState != null && phoneState.length() > 0) {
             sb.append(phoneState);
             sb.append("|");
@@ -275,8 +274,8 @@ public class GameBaseActivity2 {
             sb.append(serialNumber);
             sb.append("|");
         }
-        if (s != null && s.length() > 0) {
-            sb.append(s);
+        if (uuid != null && uuid.length() > 0) {
+            sb.append(uuid);
         }
         if (sb.length() > 0) {
             try {
@@ -291,21 +290,21 @@ public class GameBaseActivity2 {
         return "";
     }
 
-    public static String getMetaData(final Context context, final String s, String s2) {
+    public static String getMetaData(final Context context, final String key, String defaultValue) {
         String result = "";
-        if (context != null && !TextUtils.isEmpty(s)) {
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 final ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
                 if (applicationInfo != null) {
-                    final Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(s) : null;
+                    final Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     // an empty string entry keeps the default value
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
-                        s2 = String.valueOf(value);
+                        defaultValue = String.valueOf(value);
                     }
                 } else {
-                    s2 = "";
+                    defaultValue = "";
                 }
-                result = s2;
+                result = defaultValue;
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -468,7 +467,7 @@ public class GameBaseActivity2 {
         }
     }
 
-    public static void reportStartup(final String s) {
+    public static void reportStartup(final String event) {
         reportEvent("");
     }
 
@@ -501,7 +500,7 @@ public class GameBaseActivity2 {
         }
     }
 
-    public void handlePermissionResult(final int n, @NonNull final String[] array, @NonNull final int[] array2) {
+    public void handlePermissionResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
 
     }
 
@@ -546,7 +545,7 @@ public class GameBaseActivity2 {
         NativeAdBridge5.applyAdFlag(true);
     }
 
-    public static void showRewardAdLimited(final String s) {
+    public static void showRewardAdLimited(final String message) {
         final long currentTimeMillis = System.currentTimeMillis();
         final long last = GameBaseActivity2.lastSendTime;
         if (0L == last || currentTimeMillis - last > 3000L) {
@@ -558,7 +557,7 @@ public class GameBaseActivity2 {
         showInterAd();
     }
 
-    public static void showFullVideoAd(final String s) {
+    public static void showFullVideoAd(final String event) {
 
     }
 
@@ -568,9 +567,9 @@ public class GameBaseActivity2 {
         onAdEnd();
     }
 
-    public static void showAdsIfReady(final boolean b, final boolean b2) {
-        handleAdFlag(b);
-        if (b && b2) {
+    public static void showAdsIfReady(final boolean enabled, final boolean forceRefresh) {
+        handleAdFlag(enabled);
+        if (enabled && forceRefresh) {
             onAdReady();
         }
     }
@@ -584,30 +583,30 @@ public class GameBaseActivity2 {
     public static void onAdEnd() {
     }
 
-    public static void resetAds(final boolean b) {
+    public static void resetAds(final boolean checkFrequency) {
         onAdStart();
     }
 
-    public static void resetAdsDelayed(final boolean b) {
-        resetAds(b);
+    public static void resetAdsDelayed(final boolean checkFrequency) {
+        resetAds(checkFrequency);
     }
 
-    public static void hideAdsAndReport(final boolean b, final boolean b2) {
-        hideAds(b);
-        if (b) {
+    public static void hideAdsAndReport(final boolean ignoreFrequency, final boolean forceRefresh) {
+        hideAds(ignoreFrequency);
+        if (ignoreFrequency) {
             logFullScreenAd();
         }
         NativeAdBridge5.getInstance();
         NativeAdBridge5.notifyAdReady();
     }
 
-    public static void hideAds(final boolean b) {
+    public static void hideAds(final boolean ignoreFrequency) {
         closeCustomAd();
         NativeAdBridge5.getInstance();
         NativeAdBridge5.applyAdFlag(true);
     }
 
-    public static void cacheAdInfo(final String s, final int n) {
+    public static void cacheAdInfo(final String proId, final int styleId) {
         new HashMap<String, String>();
     }
 }
