@@ -60,11 +60,11 @@ public class EgretAdBridge6 {
     private String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
-            String tmp = Integer.toHexString(bytes[i] & 0xff);
-            if (tmp.length() == 1) {
+            String hex = Integer.toHexString(bytes[i] & 0xff);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(tmp);
+            sb.append(hex);
         }
 
         return sb.toString().toUpperCase(Locale.CHINA);
@@ -168,8 +168,8 @@ public class EgretAdBridge6 {
                 final String s = message;
                 Log.d(TAG, "Get message: " + s);
                 if (s.equals("userid")) {
-                    String aint = buildDeviceId(null);
-                    player.callExternalInterface("sendToJS", "userid" + aint);
+                    String deviceKey = buildDeviceId(null);
+                    player.callExternalInterface("sendToJS", "userid" + deviceKey);
                     player.callExternalInterface("sendToJS", "ppp");
 
                 } else if (s.indexOf("rewardAd") != -1) {
@@ -353,12 +353,12 @@ public class EgretAdBridge6 {
         recordSession("");
     }
 
-    private byte[] sha1(String s) {
+    private byte[] sha1(String content) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.reset();
             messageDigest.reset();
-            messageDigest.update(s.getBytes("UTF-8"));
+            messageDigest.update(content.getBytes("UTF-8"));
             return messageDigest.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -592,10 +592,10 @@ public class EgretAdBridge6 {
      *
      * @param context {@link Context}
      * @param key     metaData key string
-     * @param value   读不到或为空时返回的默认值
+     * @param defaultValue   读不到或为空时返回的默认值
      * @return metaData String，context 为空或 key 为空时返回空串
      */
-    public static String readMetaData(Context context, String key, String value) {
+    public static String readMetaData(Context context, String key, String defaultValue) {
         String metaDataValue = "";
         try {
             if (null != context && !TextUtils.isEmpty(key)) {
@@ -603,7 +603,7 @@ public class EgretAdBridge6 {
                 if (null != appInfo) {
                     Object valueObj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (null == valueObj || (valueObj instanceof String && ((String) valueObj).isEmpty())) {
-                        metaDataValue = value;
+                        metaDataValue = defaultValue;
                     } else {
                         metaDataValue = valueObj.toString();
                     }
