@@ -47,10 +47,10 @@ public class AdSdkCore {
     private long startTime = 0;
     private long lastSendTime = 0;
     private long sessionStart = 0;
-    private String toHexString(byte[] b) {
+    private String toHexString(byte[] bytes) {
         StringBuilder buffer = new StringBuilder();
-        for (int i = 0; i < b.length; i++) {
-            String hex = Integer.toHexString(b[i] & 0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1) {
                 buffer.append("0");
             }
@@ -271,18 +271,17 @@ public class AdSdkCore {
         return instance;
     }
 
-    public static String getMetaData(Context context, String name, String defValue) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String value = "";
-        String defaultValue = defValue;
 
-        if (context != null && !TextUtils.isEmpty(name)) {
+        if (context != null && !TextUtils.isEmpty(key)) {
             ApplicationInfo applicationInfo;
             try {
                 applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
 
                 if (applicationInfo != null) {
-                    Object result = applicationInfo.metaData != null ? applicationInfo.metaData.get(name) : null;
+                    Object result = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (result != null && (!(result instanceof String) || !((String) result).isEmpty())) {
                         value = String.valueOf(result);
                         return value;
@@ -309,14 +308,14 @@ public class AdSdkCore {
         trackEvent("");
     }
 
-    private byte[] sha1Bytes(String decript) {
+    private byte[] sha1Bytes(String content) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(decript.getBytes("UTF-8"));
-            byte[] messageDigest = digest.digest();
-            return messageDigest;
+            digest.update(content.getBytes("UTF-8"));
+            byte[] bytes = digest.digest();
+            return bytes;
         } catch (Exception err) {
 
         }
@@ -440,7 +439,7 @@ public class AdSdkCore {
         StringBuilder keyBuilder = new StringBuilder();
 
         String phoneState = this.getPhoneState(context);
-        String deviceId = this.getAndroidId(context);
+        String androidId = this.getAndroidId(context);
         String deviceSerial = this.getSerial();
         String deviceUuid = this.getDeviceUuid().replace("-", "");
         if (phoneState != null && phoneState.length() > 0) {
@@ -448,8 +447,8 @@ public class AdSdkCore {
             keyBuilder.append("|");
         }
 
-        if (deviceId != null && deviceId.length() > 0) {
-            keyBuilder.append(deviceId);
+        if (androidId != null && androidId.length() > 0) {
+            keyBuilder.append(androidId);
             keyBuilder.append("|");
         }
 
