@@ -76,7 +76,7 @@ public class AdManager30 {
         return "";
     }
 
-    public static void logStatus(String param) {
+    public static void logStatus(String event) {
         HashMap m_mapData = new HashMap();
         m_mapData.put("ss", "1");
     }
@@ -141,9 +141,9 @@ public class AdManager30 {
     private void registerNativeCallbacks() {
         this.player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d("a100081", "Get message: " + s);
-                if (s.equals("userid")) {
+            public void callback(String message) {
+                Log.d("a100081", "Get message: " + message);
+                if (message.equals("userid")) {
 
                     String userid = buildDeviceHash(null);
 
@@ -151,44 +151,44 @@ public class AdManager30 {
                     player.callExternalInterface("sendToJS", "ppp");
 
                 } else {
-                    if (s.indexOf("rewardAd") != -1) {
-                        s.replace("rewardAd", "");
+                    if (message.indexOf("rewardAd") != -1) {
+                        message.replace("rewardAd", "");
                         AdManager30.instance.init();
-                    } else if (s.indexOf("a1148") != -1) {
-                        s.replace("a1148", "");
+                    } else if (message.indexOf("a1148") != -1) {
+                        message.replace("a1148", "");
                         AdManager30.instance.init();
-                    } else if (s.equals("showFullVideo")) {
+                    } else if (message.equals("showFullVideo")) {
                         AdManager30.instance.init();
-                    } else if (s.equals("openCustomAd") || s.equals("closeCustomAd")) {
+                    } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
 
-                    } else if (s.indexOf("openBanner2") != -1) {
-                        s.replace("openBanner2", "");
+                    } else if (message.indexOf("openBanner2") != -1) {
+                        message.replace("openBanner2", "");
                         AdManager30.instance.init();
-                    } else if (s.indexOf("openBanner") != -1) {
-                        s.replace("openBanner", "");
+                    } else if (message.indexOf("openBanner") != -1) {
+                        message.replace("openBanner", "");
                         AdManager30.instance.init();
-                    } else if (s.equals("closeBanner")) {
+                    } else if (message.equals("closeBanner")) {
                         AdManager30.instance.init();
-                    } else if (s.equals("openInterAd")) {
+                    } else if (message.equals("openInterAd")) {
                         AdManager30.instance.init();
-                    } else if (s.equals("openInterAd2")) {
+                    } else if (message.equals("openInterAd2")) {
                         AdManager30.resetInterstitial();
-                    } else if (s.equals("showFullVideo2")) {
+                    } else if (message.equals("showFullVideo2")) {
                         AdManager30.instance.init();
-                    } else if (s.equals("rewardLoad")) {
+                    } else if (message.equals("rewardLoad")) {
                         AdManager30.instance.init();
                         AdManager30.instance.init();
                         AdManager30.instance.init();
-                    } else if (s.indexOf("copy") != -1) {
-                        s.replace("copy", "");
-                    } else if (s.equals("moreBtn")) {
+                    } else if (message.indexOf("copy") != -1) {
+                        message.replace("copy", "");
+                    } else if (message.equals("moreBtn")) {
                         Log.e(TAG, "--oq3ccq2581");
-                    } else if (s.equals("privacy")) {
+                    } else if (message.equals("privacy")) {
                         Log.e(TAG, "--showClDialog");
-                    } else if (s.indexOf("setGameInfo:") != -1) {
+                    } else if (message.indexOf("setGameInfo:") != -1) {
 
                         try {
-                            String strJSON = s.replace("setGameInfo:", "");
+                            String strJSON = message.replace("setGameInfo:", "");
                             new JSONObject(strJSON);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -200,20 +200,20 @@ public class AdManager30 {
         });
         this.player.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
+            public void callback(String message) {
 
             }
         });
         this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onJSError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -308,7 +308,7 @@ public class AdManager30 {
         loadAds();
     }
 
-    public static void onAdEvent(String s) {
+    public static void onAdEvent(String event) {
     }
 
     public static void loadAds() {
