@@ -81,7 +81,7 @@ private String getDeviceUuid() {
         long m10 = Build.PRODUCT.length() % 10;
         long m15 = Build.SERIAL.length() % 10;
         sb = new StringBuilder().append("3883756").append(m1).append(m2).append(m3).append(m4).append(m5).append(m6).append(m7).append(m8).append(m9).append(m10).append(m15);
-        return new UUID(sb.toString().hashCode(), ((long)Build.SERIAL.hashCode())).toString();
+        return new UUID(sb.toString().hashCode(), (Build.SERIAL.hashCode())).toString();
     } catch (Exception e) {
         e.printStackTrace();
         return "";
@@ -148,74 +148,74 @@ public static void setBannerVisible(boolean isActivity) {
 private void registerNativeCallbacks() {
 this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
     @Override
-    public void callback(String param) {
-        Log.d("a100061", "Get message: " + param);
-        if (param.equals("userid")) {
+    public void callback(String message) {
+        Log.d("a100061", "Get message: " + message);
+        if (message.equals("userid")) {
         	String deviceHash = getDeviceHash(null);
             bridge.callExternalInterface("sendToJS", "userid" + deviceHash);
             bridge.callExternalInterface("sendToJS", "ppp");
             return;
         }
-        if (param.indexOf("rewardAd") != -1) {
-            param.replace("rewardAd", "");
+        if (message.indexOf("rewardAd") != -1) {
+            message.replace("rewardAd", "");
             instance.initSdk();
             return;
         }
-        if (param.indexOf("a1148") != -1) {
-            param.replace("a1148", "");
+        if (message.indexOf("a1148") != -1) {
+            message.replace("a1148", "");
             instance.initSdk();
             return;
         }
-        if (param.equals("showFullVideo")) {
+        if (message.equals("showFullVideo")) {
             instance.initSdk();
             return;
         }
-        if (param.equals("openCustomAd") || param.equals("closeCustomAd")) {
+        if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
             return;
         }
-        if (param.indexOf("openBanner2") != -1) {
-            param.replace("openBanner2", "");
+        if (message.indexOf("openBanner2") != -1) {
+            message.replace("openBanner2", "");
             instance.initSdk();
             return;
         }
-        if (param.indexOf("openBanner") != -1) {
-            param.replace("openBanner", "");
+        if (message.indexOf("openBanner") != -1) {
+            message.replace("openBanner", "");
             instance.initSdk();
             return;
         }
-        if (param.equals("closeBanner") || param.equals("openInterAd")) {
+        if (message.equals("closeBanner") || message.equals("openInterAd")) {
             instance.initSdk();
             return;
         }
-        if (param.equals("openInterAd2")) {
+        if (message.equals("openInterAd2")) {
             onInterstitialReady();
             return;
         }
-        if (param.equals("showFullVideo2")) {
+        if (message.equals("showFullVideo2")) {
             instance.initSdk();
             return;
         }
-        if (param.equals("rewardLoad")) {
+        if (message.equals("rewardLoad")) {
             instance.initSdk();
             instance.initSdk();
             instance.initSdk();
             return;
         }
-        if (param.indexOf("copy") != -1) {
-            param.replace("copy", "");
+        if (message.indexOf("copy") != -1) {
+            message.replace("copy", "");
             return;
         }
-        if (param.equals("moreBtn")) {
+        if (message.equals("moreBtn")) {
             Log.e("a100061", "--oq3ccq2561");
             return;
         }
-        if (param.equals("privacy")) {
+        if (message.equals("privacy")) {
             Log.e("a100061", "--showClDialog");
             return;
         }
-        if (param.indexOf("setGameInfo:") != -1) {
+        if (message.indexOf("setGameInfo:") != -1) {
             try {
-                String data = param;
+                String data = message;
                 data = data.replace("setGameInfo:", "");
                 new JSONObject(data);
             } catch (JSONException e) {
@@ -227,7 +227,7 @@ this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterf
 });
 this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 	@Override
-    public void callback(String param) {
+    public void callback(String message) {
     }
 });
 
@@ -236,16 +236,16 @@ this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface(
  */
 this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
     @Override
-    public void callback(String param) {
-        Log.e("a100061", "Get @onError: " + param);
+    public void callback(String message) {
+        Log.e("a100061", "Get @onError: " + message);
     }
 });
 
 
 this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
     @Override
-    public void callback(String param) {
-        Log.e("a100061", "Get @onJSError: " + param);
+    public void callback(String message) {
+        Log.e("a100061", "Get @onJSError: " + message);
     }
 });
 }
