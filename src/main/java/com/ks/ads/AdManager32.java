@@ -141,9 +141,9 @@ public class AdManager32 {
         HashMap<String, String> gameD = new HashMap<>();
     }
 
-    public static void onAdResult(boolean stat, boolean name) {
+    public static void onAdResult(boolean stat, boolean forceRefresh) {
         setDebug(stat);
-        if (stat && name){
+        if (stat && forceRefresh){
             onAdShown();
         }
     }
@@ -238,11 +238,11 @@ public class AdManager32 {
         return instance;
     }
 
-    public static void refreshAds(boolean s){
+    public static void refreshAds(boolean checkFrequency){
         onAdHidden();
     }
-    public static void refreshAdsAgain(boolean s){
-        refreshAds(s);
+    public static void refreshAdsAgain(boolean checkFrequency){
+        refreshAds(checkFrequency);
     }
 
     public static void onAdHidden(){
@@ -430,50 +430,50 @@ public class AdManager32 {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String arg) {
+            public void callback(String message) {
 
-                Log.d(TAG, "Get message: " + arg);
-                if (arg.equals("userid")) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String key = buildDeviceKey(null);
                     nativeBridge.callExternalInterface("sendToJS",  "userid" + key);
                     nativeBridge.callExternalInterface("sendToJS",  "ppp");
-                } else if (arg.indexOf("rewardAd") != -1) {
-                    arg.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     instance.init();
-                } else if (arg.indexOf("a1148") != -1) {
-                    arg.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     instance.init();
-                } else if (arg.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.init();
-                } else if (arg.equals("openCustomAd") || arg.equals("closeCustomAd")) {
+                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
 
 
-                } else if (arg.indexOf("openBanner2") != -1) {
-                    arg.replace("openBanner2", "");
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
                     instance.init();
-                } else if (arg.indexOf("openBanner") != -1) {
-                    arg.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
                     instance.init();
-                } else if (arg.equals("closeBanner")) {
+                } else if (message.equals("closeBanner")) {
                     instance.init();
-                } else if (arg.equals("openInterAd")) {
+                } else if (message.equals("openInterAd")) {
                     instance.init();
-                } else if (arg.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                    instance.onAdLoaded();
-                } else if (arg.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     instance.init();
-                } else if (arg.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     instance.init();
                     instance.init();
                     instance.init();
-                } else if (arg.indexOf("copy") != -1) {
-                    arg.replace("copy", "");
-                } else if (arg.equals("moreBtn")) {
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq2510");
-                } else if (arg.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(TAG, "--showClDialog");
-                } else if (arg.indexOf("setGameInfo:") != -1) {
-                    String info = arg.replace("setGameInfo:", "");
+                } else if (message.indexOf("setGameInfo:") != -1) {
+                    String info = message.replace("setGameInfo:", "");
                     try {
                         JSONObject gameInfo = new JSONObject(info);
                     } catch (JSONException e) {
@@ -485,20 +485,20 @@ public class AdManager32 {
 
         nativeBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String arg) {
+            public void callback(String message) {
             }
         });
 
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String arg) {
-                Log.e(TAG, "Get @onError: " + arg);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String arg) {
-                Log.e(TAG, "Get @onJSError: " + arg);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
 
