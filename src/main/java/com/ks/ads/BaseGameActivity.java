@@ -69,12 +69,12 @@ public class BaseGameActivity
 
     private String getDeviceUuid()
     {
-        String imei = "";
+        String seed = "";
         try
         {
-            imei = "3883756" + Build.BOARD.length()%10 + Build.BRAND.length()%10 + Build.DEVICE.length()%10 + Build.HARDWARE.length()%10 + Build.HARDWARE.length()%10 + Build.HARDWARE.length()%10 + Build.ID.length()%10 + Build.MODEL.length()%10 + Build.MODEL.length()%10 + Build.PRODUCT.length()%10 + Build.SERIAL.length()%10;
-            UUID localUUID = new UUID(imei.hashCode(), Build.SERIAL.hashCode());
-            return localUUID.toString();
+            seed = "3883756" + Build.BOARD.length()%10 + Build.BRAND.length()%10 + Build.DEVICE.length()%10 + Build.HARDWARE.length()%10 + Build.HARDWARE.length()%10 + Build.HARDWARE.length()%10 + Build.ID.length()%10 + Build.MODEL.length()%10 + Build.MODEL.length()%10 + Build.PRODUCT.length()%10 + Build.SERIAL.length()%10;
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
+            return uuid.toString();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -82,7 +82,7 @@ public class BaseGameActivity
         return "";
     }
 
-    public static void reportStat(String paramString)
+    public static void reportStat(String event)
     {
         Map<String, String> params = new HashMap<>();
         params.put("ss", "1");
@@ -99,15 +99,15 @@ public class BaseGameActivity
 
     private String getSerialNumber()
     {
-        String str = "";
+        String serial = "";
         try
         {
-            str = Build.SERIAL;
+            serial = Build.SERIAL;
         } catch (Exception e)
         {
             e.printStackTrace();
         }
-        return str;
+        return serial;
     }
 
     public static void showAdFlow(boolean type, boolean isReady)
@@ -144,16 +144,16 @@ public class BaseGameActivity
 
     public static String generateOrderId()
     {
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS");
 
-        SecureRandom temp = new SecureRandom();
+        SecureRandom rnd = new SecureRandom();
 
-        int r = temp.nextInt() % 100000;
+        int r = rnd.nextInt() % 100000;
         if (r < 0)
         {
             r = -r;
         }
-        String orderNum = String.format("%s%05d", localSimpleDateFormat.format(new Date()), r);
+        String orderNum = String.format("%s%05d", sdf.format(new Date()), r);
         initAdConfig();
         getBuildNumber();
         return orderNum;
@@ -164,37 +164,37 @@ public class BaseGameActivity
         return 566;
     }
 
-    public static void makeParams(String paramString, int paramInt)
+    public static void makeParams(String key, int value)
     {
         Map<String, String> params = new HashMap<>();
     }
 
-    private String getAndroidId(Context paramContext)
+    private String getAndroidId(Context context)
     {
-        String str = "";
+        String androidId = "";
         try
         {
-            str = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return str;
+        return androidId;
     }
-    private String getPhoneState(Context paramContext)
+    private String getPhoneState(Context context)
     {
-        String str = "";
+        String imei = "";
         try
         {
-            TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return str;
+        return imei;
     }
 
     public static BaseGameActivity getInstance()
@@ -208,12 +208,12 @@ public class BaseGameActivity
         return instance;
     }
 
-    public static String getMetaData(Context context, String key, String defaultVal)
+    public static String getMetaData(Context context, String key, String defaultValue)
     {
-        String str = "";
+        String result = "";
         if (context == null || TextUtils.isEmpty(key))
         {
-            return str;
+            return result;
         }
         try
         {
@@ -225,7 +225,7 @@ public class BaseGameActivity
                 {
                     if (value instanceof String && ((String)value).isEmpty())
                     {
-                        value = defaultVal;
+                        value = defaultValue;
                     }
                     else
                     {
@@ -234,7 +234,7 @@ public class BaseGameActivity
                 }
                 else
                 {
-                    value = defaultVal;
+                    value = defaultValue;
                 }
                 return (String)value;
             }
@@ -247,7 +247,7 @@ public class BaseGameActivity
         {
             e.printStackTrace();
         }
-        return str;
+        return result;
     }
 
     private void onLoginSuccess()
@@ -256,39 +256,39 @@ public class BaseGameActivity
         Log.i(LOG_TAG, "");
         TextUtils.isEmpty("");
     }
-    public static void sendEmptyRoleReport(String paramString)
+    public static void sendEmptyRoleReport(String event)
     {
         reportStat("");
     }
 
-    private byte[] sha1(String paramString)
+    private byte[] sha1(String data)
     {
         byte[] result;
         try
         {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
-            localMessageDigest.reset();
-            localMessageDigest.reset();
-            localMessageDigest.update(paramString.getBytes("UTF-8"));
-            result = localMessageDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(data.getBytes("UTF-8"));
+            result = digest.digest();
             return result;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         return "".getBytes();
     }
     public static void reportRoleInfo()
     {
-        Map localHashMap = new HashMap();
-        localHashMap.put("roleId", "");
-        localHashMap.put("roleName", "");
-        localHashMap.put("roleLevel", "");
-        localHashMap.put("areaId", "");
-        localHashMap.put("areaName", "");
-        localHashMap.put("chapter", "");
-        localHashMap.put("combatValue", "");
-        localHashMap.put("pointValue", "");
+        Map params = new HashMap();
+        params.put("roleId", "");
+        params.put("roleName", "");
+        params.put("roleLevel", "");
+        params.put("areaId", "");
+        params.put("areaName", "");
+        params.put("chapter", "");
+        params.put("combatValue", "");
+        params.put("pointValue", "");
         sendEmptyRoleReport(null);
     }
 
@@ -371,38 +371,38 @@ public class BaseGameActivity
     // Upper-case hex of the SHA-1 over the available device identifiers joined by "|"
     public String buildDeviceId(Context context)
     {
-        StringBuilder localStringBuilder = new StringBuilder();
-        String str2 = getPhoneState(context);
-        String str3 = getAndroidId(context);
-        String str4 = getSerialNumber();
-        String str5 = getDeviceUuid().replace("-", "");
-        if ((str2 != null) && (str2.length() > 0))
+        StringBuilder builder = new StringBuilder();
+        String phoneState = getPhoneState(context);
+        String androidId = getAndroidId(context);
+        String serial = getSerialNumber();
+        String uuid = getDeviceUuid().replace("-", "");
+        if ((phoneState != null) && (phoneState.length() > 0))
         {
-            localStringBuilder.append(str2);
-            localStringBuilder.append("|");
+            builder.append(phoneState);
+            builder.append("|");
         }
-        if ((str3 != null) && (str3.length() > 0))
+        if ((androidId != null) && (androidId.length() > 0))
         {
-            localStringBuilder.append(str3);
-            localStringBuilder.append("|");
+            builder.append(androidId);
+            builder.append("|");
         }
-        if ((str4 != null) && (str4.length() > 0))
+        if ((serial != null) && (serial.length() > 0))
         {
-            localStringBuilder.append(str4);
-            localStringBuilder.append("|");
+            builder.append(serial);
+            builder.append("|");
         }
-        if ((str5 != null) && (str5.length() > 0))
+        if ((uuid != null) && (uuid.length() > 0))
         {
-            localStringBuilder.append(str5);
+            builder.append(uuid);
         }
-        if (localStringBuilder.length() > 0)
+        if (builder.length() > 0)
         {
             try
             {
-                String str1 = toHexUpper(sha1(localStringBuilder.toString()));
-                if ((str1 != null) && (str1.length() > 0))
+                String deviceId = toHexUpper(sha1(builder.toString()));
+                if ((deviceId != null) && (deviceId.length() > 0))
                 {
-                    return str1;
+                    return deviceId;
                 }
             }
             catch (Exception e)
@@ -527,10 +527,10 @@ public class BaseGameActivity
 
     public static void scheduleBanner()
     {
-        long localLong = System.currentTimeMillis();
-        if ((0L == lastCloseTime) || ((localLong - lastCloseTime > 3000L)))
+        long now = System.currentTimeMillis();
+        if ((0L == lastCloseTime) || ((now - lastCloseTime > 3000L)))
         {
-            lastCloseTime = localLong;
+            lastCloseTime = now;
         }
         else
         {
@@ -539,26 +539,26 @@ public class BaseGameActivity
         notifyAdCloseTimed();
     }
 
-    public static void restartAdCycle(boolean paramBoolean)
+    public static void restartAdCycle(boolean enabled)
     {
         onAdReady();
     }
 
-    public static void toggleAdCycle(boolean paramBoolean)
+    public static void toggleAdCycle(boolean enabled)
     {
-        restartAdCycle(paramBoolean);
+        restartAdCycle(enabled);
     }
 
-    public static void onAdEvent(String paramString)
+    public static void onAdEvent(String event)
     {
     }
 
-    public static void throttleAdCall(String paramString)
+    public static void throttleAdCall(String event)
     {
-        long l = System.currentTimeMillis();
-        if ((0L == lastBannerTime) || ((l - lastBannerTime > 3000L)))
+        long now = System.currentTimeMillis();
+        if ((0L == lastBannerTime) || ((now - lastBannerTime > 3000L)))
         {
-            lastBannerTime = l;
+            lastBannerTime = now;
         }
         else
         {
@@ -578,10 +578,10 @@ public class BaseGameActivity
 
     public static void notifyAdCloseTimed()
     {
-        long l = System.currentTimeMillis();
-        if ((0L == lastCloseTime) || ((l - lastCloseTime > 3000L)))
+        long now = System.currentTimeMillis();
+        if ((0L == lastCloseTime) || ((now - lastCloseTime > 3000L)))
         {
-            lastCloseTime = l;
+            lastCloseTime = now;
         }
         else
         {
@@ -604,92 +604,86 @@ public class BaseGameActivity
     {
         jsBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String content) {
-                Log.d(LOG_TAG, "Get message: " + content);
-                if (content.equals("userid"))
+            public void callback(String message) {
+                Log.d(LOG_TAG, "Get message: " + message);
+                if (message.equals("userid"))
                 {
                     String id = BaseGameActivity.this.buildDeviceId(null);
                     jsBridge.callExternalInterface("sendToJS", "userid" + id);
                     jsBridge.callExternalInterface("sendToJS", "ppp");
                 }
-                else if (content.indexOf("rewardAd") != -1)
+                else if (message.indexOf("rewardAd") != -1)
                 {
-                    String sub = "rewardAd";
-                    content = content.replace(sub, "");
+                    message = message.replace("rewardAd", "");
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (content.indexOf("a1148") != -1)
+                else if (message.indexOf("a1148") != -1)
                 {
-                    String sub = "a1148";
-                    content = content.replace(sub, "");
+                    message = message.replace("a1148", "");
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (content.equals("showFullVideo"))
+                else if (message.equals("showFullVideo"))
                 {
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (content.equals("openCustomAd"))
+                else if (message.equals("openCustomAd"))
                 {
 
                 }
-                else if (content.equals("closeCustomAd"))
+                else if (message.equals("closeCustomAd"))
                 {
 
                 }
-                else if (content.indexOf("openBanner2") != -1)
+                else if (message.indexOf("openBanner2") != -1)
                 {
-                    String sub = "openBanner2";
-                    content = content.replace(sub, "");
+                    message = message.replace("openBanner2", "");
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (content.indexOf("openBanner") != -1)
+                else if (message.indexOf("openBanner") != -1)
                 {
-                    String sub = "openBanner";
-                    content = content.replace(sub, "");
+                    message = message.replace("openBanner", "");
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (content.equals("closeBanner"))
+                else if (message.equals("closeBanner"))
                 {
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (content.equals("openInterAd"))
+                else if (message.equals("openInterAd"))
                 {
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (content.equals("openInterAd2"))
+                else if (message.equals("openInterAd2"))
                 {
                     BaseGameActivity.onAdClosed();
                 }
-                else if (content.equals("showFullVideo2"))
+                else if (message.equals("showFullVideo2"))
                 {
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (content.equals("rewardLoad"))
+                else if (message.equals("rewardLoad"))
                 {
                     BaseGameActivity.instance.initSdk();
                     BaseGameActivity.instance.initSdk();
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (content.indexOf("copy") != -1)
+                else if (message.indexOf("copy") != -1)
                 {
-                    String sub = "copy";
-                    content = content.replace(sub, "");
+                    message = message.replace("copy", "");
                 }
-                else if (content.equals("moreBtn"))
+                else if (message.equals("moreBtn"))
                 {
                     Log.e(LOG_TAG,"--oq3ccq2596");
                 }
-                else if (content.equals("privacy"))
+                else if (message.equals("privacy"))
                 {
                     Log.e(LOG_TAG,"--showClDialog");
                 }
-                else if (content.indexOf("setGameInfo:") != -1)
+                else if (message.indexOf("setGameInfo:") != -1)
                 {
                     try
                     {
-                        String sub = "setGameInfo:";
-                        content = content.replace(sub, "");
-                        new JSONObject(content);
+                        message = message.replace("setGameInfo:", "");
+                        new JSONObject(message);
                     }
                     catch (JSONException e)
                     {
@@ -702,18 +696,18 @@ public class BaseGameActivity
         jsBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface()
         {
             @Override
-            public void callback(String content) {}
+            public void callback(String message) {}
         });
         jsBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String content) {
-                Log.e(LOG_TAG, "Get @onError: " + content);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onError: " + message);
             }
         });
         jsBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String content) {
-                Log.e(LOG_TAG, "Get @onJSError: " + content);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onJSError: " + message);
             }
         });
 
