@@ -342,13 +342,13 @@ public class AdManager50 {
         logStatus("");
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String data) {
         try {
-            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
-            sha1.reset();
-            sha1.reset();
-            sha1.update(str.getBytes("UTF-8"));
-            return sha1.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(data.getBytes("UTF-8"));
+            return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
@@ -371,29 +371,28 @@ public class AdManager50 {
         if (this.channel != null) {
             this.channel += this.appKey;
         }
-        String str = this.appKey;
-        if (str != null) {
-            this.channel += str;
+        String key = this.appKey;
+        if (key != null) {
+            this.channel += key;
         }
-        String str2 = this.appSecret;
-        if (str2 != null) {
+        if (this.appSecret != null) {
             this.channel += this.appKey;
         }
-        String str3 = this.bannerId;
-        if (str3 != null) {
-            this.channel += str3;
+        String banner = this.bannerId;
+        if (banner != null) {
+            this.channel += banner;
         }
-        String str4 = this.interstitialId;
-        if (str4 != null) {
-            this.channel += str4;
+        String interstitial = this.interstitialId;
+        if (interstitial != null) {
+            this.channel += interstitial;
         }
-        String str5 = this.videoId;
-        if (str5 != null) {
-            this.channel += str5;
+        String video = this.videoId;
+        if (video != null) {
+            this.channel += video;
         }
-        String str6 = this.feedId;
-        if (str6 != null) {
-            this.channel += str6;
+        String feed = this.feedId;
+        if (feed != null) {
+            this.channel += feed;
         }
         if (this.customId != null) {
             this.channel += this.customId;
@@ -405,12 +404,11 @@ public class AdManager50 {
         if (this.channel != null) {
             this.channel += this.appKey;
         }
-        String str = this.appKey;
-        if (str != null) {
-            this.channel += str;
+        String key = this.appKey;
+        if (key != null) {
+            this.channel += key;
         }
-        String str2 = this.appSecret;
-        if (str2 != null) {
+        if (this.appSecret != null) {
             this.channel += this.appKey;
         }
     }
@@ -421,12 +419,11 @@ public class AdManager50 {
         if (this.channel != null) {
             this.channel += this.appKey;
         }
-        String str = this.appKey;
-        if (str != null) {
-            this.channel += str;
+        String key = this.appKey;
+        if (key != null) {
+            this.channel += key;
         }
-        String str2 = this.appSecret;
-        if (str2 != null) {
+        if (this.appSecret != null) {
             this.channel += this.appKey;
         }
     }
@@ -435,12 +432,11 @@ public class AdManager50 {
         if (this.channel != null) {
             this.channel += this.appKey;
         }
-        String str = this.appKey;
-        if (str != null) {
-            this.channel += str;
+        String key = this.appKey;
+        if (key != null) {
+            this.channel += key;
         }
-        String str2 = this.appSecret;
-        if (str2 != null) {
+        if (this.appSecret != null) {
             this.channel += this.appKey;
         }
     }
@@ -449,12 +445,11 @@ public class AdManager50 {
         if (this.channel != null) {
             this.channel += this.appKey;
         }
-        String str = this.appKey;
-        if (str != null) {
-            this.channel += str;
+        String key = this.appKey;
+        if (key != null) {
+            this.channel += key;
         }
-        String str2 = this.appSecret;
-        if (str2 != null) {
+        if (this.appSecret != null) {
             this.channel += this.appKey;
         }
     }
@@ -510,12 +505,11 @@ public class AdManager50 {
         if (this.channel != null) {
             this.channel += this.appKey;
         }
-        String str = this.appKey;
-        if (str != null) {
-            this.channel += str;
+        String key = this.appKey;
+        if (key != null) {
+            this.channel += key;
         }
-        String str2 = this.appSecret;
-        if (str2 != null) {
+        if (this.appSecret != null) {
             this.channel += this.appKey;
         }
     }
@@ -530,12 +524,11 @@ public class AdManager50 {
         if (this.channel != null) {
             this.channel += this.appKey;
         }
-        String str = this.appKey;
-        if (str != null) {
-            this.channel += str;
+        String key = this.appKey;
+        if (key != null) {
+            this.channel += key;
         }
-        String str2 = this.appSecret;
-        if (str2 != null) {
+        if (this.appSecret != null) {
             this.channel += this.appKey;
         }
     }
@@ -544,12 +537,11 @@ public class AdManager50 {
         prepareAdData(null, 1);
         onStop();
         onPause();
-        String str = this.channel;
-        if (str != null) {
-            this.channel = str + this.appKey;
+        String current = this.channel;
+        if (current != null) {
+            this.channel = current + this.appKey;
         }
-        String str2 = this.appSecret;
-        if (str2 != null) {
+        if (this.appSecret != null) {
             this.channel += this.appKey;
         }
     }
@@ -558,25 +550,24 @@ public class AdManager50 {
         if (this.channel != null) {
             this.channel += this.appKey;
         }
-        String str = this.appKey;
-        if (str != null) {
-            this.channel += str;
+        String key = this.appKey;
+        if (key != null) {
+            this.channel += key;
         }
-        String str2 = this.appSecret;
-        if (str2 != null) {
+        if (this.appSecret != null) {
             this.channel += this.appKey;
         }
-        String str3 = this.bannerId;
-        if (str3 != null) {
-            this.channel += str3;
+        String banner = this.bannerId;
+        if (banner != null) {
+            this.channel += banner;
         }
-        String str4 = this.interstitialId;
-        if (str4 != null) {
-            this.channel += str4;
+        String interstitial = this.interstitialId;
+        if (interstitial != null) {
+            this.channel += interstitial;
         }
-        String str5 = this.videoId;
-        if (str5 != null) {
-            this.channel += str5;
+        String video = this.videoId;
+        if (video != null) {
+            this.channel += video;
         }
         if (this.customId != null) {
             this.channel += this.customId;
