@@ -53,15 +53,15 @@ public class AdBridge6{
     public static int getVersionNumber() {
         return 0xa;
     }
-    private String toHexString(byte[] b) { // upper-case hex, each byte's digits appended twice
+    private String toHexString(byte[] bytes) { // upper-case hex, each byte's digits appended twice
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < b.length; ++i) {
-            String temp = Integer.toHexString(b[i] & 0xFF);
-            if (temp.length() == 1) {// 1 get 01
+        for (int i = 0; i < bytes.length; ++i) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() == 1) {// 1 get 01
                 sb.append("0");
             }
-            sb.append(temp);
-            sb.append(temp);
+            sb.append(hex);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -123,7 +123,7 @@ public class AdBridge6{
 
     public static void resetAdState() {
         reportRoleInfo();
-        int initialized = getVersionNumber();
+        int version = getVersionNumber();
     }
     public static String createRequestId() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
@@ -148,52 +148,52 @@ public class AdBridge6{
     private void registerNativeCallbacks() {
         player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.d(LOG_TAG, "Get message: " + str);
-                if (str.equals("userid")) {
+            public void callback(String message) {
+                Log.d(LOG_TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String id = buildDeviceHash(null);
                     player.callExternalInterface("sendToJS", "userid"+id);
                     player.callExternalInterface("sendToJS", "ppp");
                 } else {
-                    if (str.indexOf("rewardAd") != -1) {
-                        str.replace("rewardAd","");
+                    if (message.indexOf("rewardAd") != -1) {
+                        message.replace("rewardAd","");
                         instance.initSdk();
 
-                    } else if (str.indexOf("a1148") != -1) {
-                        str.replace("a1148","");
+                    } else if (message.indexOf("a1148") != -1) {
+                        message.replace("a1148","");
                         instance.initSdk();
-                    } else if (str.equals("showFullVideo")) {
+                    } else if (message.equals("showFullVideo")) {
                         instance.initSdk();
-                    } else if (str.equals("openCustomAd")) {
-                    } else if (str.equals("closeCustomAd")) {
-                    } else if (str.indexOf("openBanner2") != -1) {
-                        str.replace("openBanner2", "");
+                    } else if (message.equals("openCustomAd")) {
+                    } else if (message.equals("closeCustomAd")) {
+                    } else if (message.indexOf("openBanner2") != -1) {
+                        message.replace("openBanner2", "");
                         instance.initSdk();
-                    } else if (str.indexOf("openBanner") != -1) {
-                        str.replace("openBanner", "");
+                    } else if (message.indexOf("openBanner") != -1) {
+                        message.replace("openBanner", "");
                         instance.initSdk();
-                    } else if (str.equals("closeBanner")) {
+                    } else if (message.equals("closeBanner")) {
                         instance.initSdk();
-                    } else if (str.equals("openInterAd")) {
+                    } else if (message.equals("openInterAd")) {
                         instance.initSdk();
-                    } else if (str.equals("openInterAd2")) {
+                    } else if (message.equals("openInterAd2")) {
                         instance.onInterstitialEvent();
-                    } else if (str.equals("showFullVideo2")) {
+                    } else if (message.equals("showFullVideo2")) {
                         instance.initSdk();
-                    } else if (str.equals("rewardLoad")) {
+                    } else if (message.equals("rewardLoad")) {
                         instance.initSdk();
                         instance.initSdk();
                         instance.initSdk();
-                    } else if (str.indexOf("copy") != -1) {
-                        str.replace("copy", "");
-                    } else if (str.equals("moreBtn")) {
+                    } else if (message.indexOf("copy") != -1) {
+                        message.replace("copy", "");
+                    } else if (message.equals("moreBtn")) {
                         Log.e(LOG_TAG, "--oq3ccq2559");
-                    } else if (str.equals("privacy")) {
+                    } else if (message.equals("privacy")) {
                         Log.e(LOG_TAG, "--showClDialog");
-                    } else if (str.indexOf("setGameInfo:") != -1) {
+                    } else if (message.indexOf("setGameInfo:") != -1) {
                         try {
-                            String jsostr = str.replace("setGameInfo:", "");
-                            JSONObject o = new JSONObject(jsostr);
+                            String jsonStr = message.replace("setGameInfo:", "");
+                            JSONObject jsonObject = new JSONObject(jsonStr);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -248,26 +248,26 @@ public class AdBridge6{
     }
     public static void closeRewardAd() {
         // a repeated call within 3 seconds tells JS that the ad closed
-        boolean i = true;
-        long currtime = System.currentTimeMillis();
-        if (0L != lastCloseTime && (currtime - lastCloseTime) <= 3000L) {
-            i = false;
+        boolean expired = true;
+        long now = System.currentTimeMillis();
+        if (0L != lastCloseTime && (now - lastCloseTime) <= 3000L) {
+            expired = false;
         }
-        if (i) {
-            lastCloseTime = currtime;
+        if (expired) {
+            lastCloseTime = now;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
         closeBannerAd();
     }
     public static void closeBannerAd() {
-        boolean i = true;
-        long currtime = System.currentTimeMillis();
-        if (0L != lastCloseTime && (currtime - lastCloseTime) <= 3000L) {
-            i = false;
+        boolean expired = true;
+        long now = System.currentTimeMillis();
+        if (0L != lastCloseTime && (now - lastCloseTime) <= 3000L) {
+            expired = false;
         }
-        if (i) {
-            lastCloseTime = currtime;
+        if (expired) {
+            lastCloseTime = now;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -278,27 +278,27 @@ public class AdBridge6{
         showHomeAd(null);
         AdSdkManager2.getInstance().onAdStatusChanged(true);
     }
-    public static void showHomeAd(String str) {
-        boolean i = true;
-        long currtime = System.currentTimeMillis();
-        if (0L != lastHomeAdTime && (currtime - lastHomeAdTime) <= 3000L) {
-            i = false;
+    public static void showHomeAd(String event) {
+        boolean expired = true;
+        long now = System.currentTimeMillis();
+        if (0L != lastHomeAdTime && (now - lastHomeAdTime) <= 3000L) {
+            expired = false;
         }
-        if (i) {
-            lastHomeAdTime = currtime;
+        if (expired) {
+            lastHomeAdTime = now;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
         hideAds();
     }
-    public static void onAdShown(String str) {
+    public static void onAdShown(String event) {
     }
     public static void hideAds() {
         onAdShown(null);
         closeAdWithFlags(true, true);
         onInterstitialEvent();
     }
-    public static void loadAdConfig(final String str, int i) {
+    public static void loadAdConfig(final String key, int value) {
         final HashMap params = new HashMap<>();
     }
     private String getAndroidId(Context context) {
@@ -331,32 +331,32 @@ public class AdBridge6{
 
         return instance;
     }
-    public static String getMetaDataValue(Context context, String str,
-                                          String str2) {
-        String version = "";
-        if (context == null || TextUtils.isEmpty(str)) {
-            return version;
+    public static String getMetaDataValue(Context context, String key,
+                                          String defaultValue) {
+        String result = "";
+        if (context == null || TextUtils.isEmpty(key)) {
+            return result;
         }
 
         try {
-            PackageManager localPackageManager = context.getPackageManager();
-            ApplicationInfo info = localPackageManager .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo info = packageManager .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null) {
-                Object obj = info.metaData != null ? info.metaData.get(str) : null;
+                Object obj = info.metaData != null ? info.metaData.get(key) : null;
                 if (obj != null) {
                     if ((obj instanceof String) && ((String)obj).isEmpty()) {
                     } else {
-                        str2 = String.valueOf(obj);
+                        defaultValue = String.valueOf(obj);
                     }
                 }
             } else {
-                str2 = "";
+                defaultValue = "";
             }
-            version = str2;
+            result = defaultValue;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return version;
+        return result;
     }
     private void logLoginSuccess() {
         Log.i(LOG_TAG, "login onSuccess ");
@@ -367,17 +367,17 @@ public class AdBridge6{
     public static void sendEventToNative(String event){
         sendStat("");
     };
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String data) {
 
 
             byte[] hash;
             try {
-                MessageDigest md = MessageDigest.getInstance("SHA1");
-                md.reset();
-                md.reset();
-                md.update( str.getBytes("UTF-8") );
-                hash =  md.digest();
-            } catch (Exception localException) {
+                MessageDigest digest = MessageDigest.getInstance("SHA1");
+                digest.reset();
+                digest.reset();
+                digest.update( data.getBytes("UTF-8") );
+                hash =  digest.digest();
+            } catch (Exception e) {
                 hash =  "".getBytes();
             }
             return hash;
@@ -423,7 +423,7 @@ public class AdBridge6{
             deviceInfo += platformInfo;
         }
     }
-    public void onCreateAd(Bundle bundle) {
+    public void onCreateAd(Bundle savedInstanceState) {
         onNewIntentAd(null);
         if (deviceInfo != null){
             deviceInfo += appId;
@@ -448,7 +448,7 @@ public class AdBridge6{
             deviceInfo += appId;
         }
     }
-    protected void onActivityResultAd(int i, int i2, Intent intent) {
+    protected void onActivityResultAd(int requestCode, int resultCode, Intent intent) {
 
     }
     protected void onResumeAd() {
@@ -464,39 +464,39 @@ public class AdBridge6{
     }
 
     public String buildDeviceHash(Context context) {
-        String b = "";
+        String result = "";
         StringBuilder infos = new StringBuilder();
-        String uuid =   getPhoneState(context);;
-        if (uuid != null && uuid.length() > 0) {
-            infos.append(uuid);
+        String id =   getPhoneState(context);;
+        if (id != null && id.length() > 0) {
+            infos.append(id);
             infos.append("|");
         }
-        uuid =  getAndroidId(context);
-        if (uuid != null && uuid.length() > 0) {
-            infos.append(uuid);
+        id =  getAndroidId(context);
+        if (id != null && id.length() > 0) {
+            infos.append(id);
             infos.append("|");
         }
-        uuid =   getSerialNumber();
-        if (uuid != null && uuid.length() > 0) {
-            infos.append(uuid);
+        id =   getSerialNumber();
+        if (id != null && id.length() > 0) {
+            infos.append(id);
             infos.append("|");
         }
-        uuid = getDeviceId().replace("-", "");
-        if (uuid != null && uuid.length() > 0) {
-            infos.append(uuid);
+        id = getDeviceId().replace("-", "");
+        if (id != null && id.length() > 0) {
+            infos.append(id);
         }
         if (infos.length() > 0) {
             try {
                 String hex = this.toHexString(this.sha1Bytes(infos.toString()));
                 if (hex != null && hex.length() > 0) {
-                    b = hex;
+                    result = hex;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return b;
+        return result;
     }
     protected void onPauseAd() {
         if (deviceInfo != null){
