@@ -82,7 +82,7 @@ public class AdManager6 {
             int b10 = Build.SERIAL.length() % 10;
 
             String m_szLongID = "3883756" + b + b1 + b2 + b3 + b4 + b5 + b6 + b7 + b8 + b9 + b10;
-            String uuid = new UUID((long) m_szLongID.hashCode(), (long) Build.SERIAL.hashCode()).toString();
+            String uuid = new UUID(m_szLongID.hashCode(), Build.SERIAL.hashCode()).toString();
 
             return uuid;
         } catch (Exception e) {
@@ -155,53 +155,53 @@ public class AdManager6 {
     private void registerNativeCallbacks() {
         this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.d(AdManager6.TAG, "Get message: " + str);
-                if (str.equals("userid")) {
+            public void callback(String message) {
+                Log.d(AdManager6.TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String deviceid = buildDeviceHash(null);
                     bridge.callExternalInterface("sendToJS", "userid" + deviceid);
                     bridge.callExternalInterface("sendToJS", "ppp");
                 } else {
-                    if (str.indexOf("rewardAd") != -1) {
-                        str.replace("rewardAd", "");
+                    if (message.indexOf("rewardAd") != -1) {
+                        message.replace("rewardAd", "");
                         AdManager6.instance.initSdk();
-                    } else if (str.indexOf("a1148") != -1) {
-                        str.replace("a1148", "");
+                    } else if (message.indexOf("a1148") != -1) {
+                        message.replace("a1148", "");
                         AdManager6.instance.initSdk();
-                    } else if (str.equals("showFullVideo")) {
+                    } else if (message.equals("showFullVideo")) {
                         AdManager6.instance.initSdk();
-                    } else if (str.equals("openCustomAd")) {
+                    } else if (message.equals("openCustomAd")) {
 
-                    } else if (str.equals("closeCustomAd")) {
+                    } else if (message.equals("closeCustomAd")) {
 
-                    } else if (str.indexOf("openBanner2") != -1) {
-                        str.replace("openBanner2", "");
+                    } else if (message.indexOf("openBanner2") != -1) {
+                        message.replace("openBanner2", "");
                         AdManager6.instance.initSdk();
-                    } else if (str.indexOf("openBanner") != -1) {
-                        str.replace("openBanner", "");
+                    } else if (message.indexOf("openBanner") != -1) {
+                        message.replace("openBanner", "");
                         AdManager6.instance.initSdk();
-                    } else if (str.equals("closeBanner")) {
+                    } else if (message.equals("closeBanner")) {
                         AdManager6.instance.initSdk();
-                    } else if (str.equals("openInterAd")) {
+                    } else if (message.equals("openInterAd")) {
                         AdManager6.instance.initSdk();
-                    } else if (str.equals("openInterAd2")) {
+                    } else if (message.equals("openInterAd2")) {
                         AdManager6.onInterAdShown();
-                    } else if (str.equals("showFullVideo2")) {
+                    } else if (message.equals("showFullVideo2")) {
                         AdManager6.instance.initSdk();
-                    } else if (str.equals("rewardLoad")) {
+                    } else if (message.equals("rewardLoad")) {
                         AdManager6.instance.initSdk();
                         AdManager6.instance.initSdk();
                         AdManager6.instance.initSdk();
-                    } else if (str.indexOf("copy") != -1) {
-                        str.replace("copy", "");
-                    } else if (str.equals("moreBtn")) {
+                    } else if (message.indexOf("copy") != -1) {
+                        message.replace("copy", "");
+                    } else if (message.equals("moreBtn")) {
                         Log.e(TAG, "--oq3ccq25134");
-                    } else if (str.equals("privacy")) {
+                    } else if (message.equals("privacy")) {
                         Log.e(TAG, "--showClDialog");
-                    } else if (str.indexOf("setGameInfo:") != -1) {
+                    } else if (message.indexOf("setGameInfo:") != -1) {
                         try {
-                            String exstr = str.replace("setGameInfo:", "");
-                            new JSONObject(exstr);
+                            String jsonStr = message.replace("setGameInfo:", "");
+                            new JSONObject(jsonStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -213,21 +213,21 @@ public class AdManager6 {
 
         this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
+            public void callback(String message) {
             }
         });
 
         this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(TAG, "Get @onError: " + str);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String str) {
-                Log.e(TAG, "Get @onJSError: " + str);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -307,13 +307,13 @@ public class AdManager6 {
 
     public static void onAdClosed() {
         Long currentTime = System.currentTimeMillis();
-        boolean flag = false;
+        boolean expired = false;
         if (0 == lastCloseTime || currentTime - lastCloseTime > 3 * 1000) {
-            flag = true;
+            expired = true;
         }
 
         // only a repeated close within three seconds is forwarded to JS
-        if (flag) {
+        if (expired) {
             lastCloseTime = currentTime;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -324,12 +324,12 @@ public class AdManager6 {
 
     public static void onAdDismissed() {
         Long currentTime = System.currentTimeMillis();
-        boolean flag = false;
+        boolean expired = false;
         if (0 == lastCloseTime || currentTime - lastCloseTime > 3 * 1000) {
-            flag = true;
+            expired = true;
         }
 
-        if (flag) {
+        if (expired) {
             lastCloseTime = currentTime;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -346,12 +346,12 @@ public class AdManager6 {
 
     public static void throttleAdClose(String message) {
         Long currentTime = System.currentTimeMillis();
-        boolean flag = false;
+        boolean expired = false;
         if (0 == lastInterstitialTime || currentTime - lastInterstitialTime > 3 * 1000) {
-            flag = true;
+            expired = true;
         }
 
-        if (flag) {
+        if (expired) {
             lastInterstitialTime = currentTime;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -445,7 +445,7 @@ public class AdManager6 {
         String dataId = "";
         String imei = getImei(context);
         String androidId = getAndroidId(context);
-        String sr = getSerial();
+        String serial = getSerial();
         String uuid = getDeviceUuid().replace("-", "");
         StringBuilder sb = new StringBuilder();
         if (null != imei && imei.length() > 0) {
@@ -458,9 +458,9 @@ public class AdManager6 {
             sb.append(androidId);
             sb.append("|");
         }
-        if (null != sr && sr.length() > 0) {
+        if (null != serial && serial.length() > 0) {
             isUseable = true;
-            sb.append(sr);
+            sb.append(serial);
             sb.append("|");
         }
         if (null != uuid && uuid.length() > 0) {
