@@ -81,13 +81,13 @@ public class GameSdk3 {
         if (uuid != null && uuid.length() > 0) {
             sb.append(uuid);
         }
-        String m = "";
+        String hash = "";
         if (sb.length() > 0) {
             try {
-                byte[] SHA1 = sha1(sb.toString());
-                m = toHex(SHA1);
-                if (m != null && m.length() > 0) {
-                    return m;
+                byte[] bytes = sha1(sb.toString());
+                hash = toHex(bytes);
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -108,14 +108,14 @@ public class GameSdk3 {
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
-    private byte[] sha1(String str) {
+    private byte[] sha1(String data) {
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
-            messageDigest.reset();
-            messageDigest.reset();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
             byte[] sha1hash = new byte[40];
-            messageDigest.update(str.getBytes("UTF-8"));
-            sha1hash = messageDigest.digest();
+            digest.update(data.getBytes("UTF-8"));
+            sha1hash = digest.digest();
             return sha1hash;
         } catch (Exception e) {
             return "".getBytes();
@@ -411,26 +411,26 @@ public class GameSdk3 {
         return tradeNo;
     }
 
-    public static String getMetaData(Context context, String meta, String defVal) {
-        String metaDat = "";
-        if (context == null || TextUtils.isEmpty(meta)) {
-            return metaDat;
+    public static String getMetaData(Context context, String key, String defaultValue) {
+        String result = "";
+        if (context == null || TextUtils.isEmpty(key)) {
+            return result;
         }
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != appInfo) {
-                Object temp = appInfo.metaData != null ? appInfo.metaData.get(meta) : null;
-                if (null != temp && (!(temp instanceof String) || !((String) temp).isEmpty())) {
-                    defVal = String.valueOf(temp);
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                if (null != value && (!(value instanceof String) || !((String) value).isEmpty())) {
+                    defaultValue = String.valueOf(value);
                 }
             } else {
-                defVal = "";
+                defaultValue = "";
             }
-            metaDat = defVal;
+            result = defaultValue;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return metaDat;
+        return result;
     }
 
     // Native
@@ -520,47 +520,47 @@ public class GameSdk3 {
     private void registerNativeCallbacks() {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String obj) {
-                Log.d(TAG, "Get message: " + obj);
-                if (obj.equals("userid")) {
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String userId = getDeviceId(null);
                     bridge.callExternalInterface("sendToJS", "userid" + userId);
                     bridge.callExternalInterface("sendToJS", "ppp");
-                } else if (obj.indexOf("rewardAd") != -1 || obj.indexOf("a1148") != -1) {
-                    obj.replace(obj.indexOf("rewardAd") != -1 ? "rewardAd" : "a1148", "");
+                } else if (message.indexOf("rewardAd") != -1 || message.indexOf("a1148") != -1) {
+                    message.replace(message.indexOf("rewardAd") != -1 ? "rewardAd" : "a1148", "");
                     instance.init();
-                } else if (obj.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     instance.init();
-                } else if (obj.equals("openCustomAd") || obj.equals("closeCustomAd")) {
+                } else if (message.equals("openCustomAd") || message.equals("closeCustomAd")) {
 
-                } else if (obj.indexOf("openBanner2") != -1) {
-                    obj.replace("openBanner2", "");
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
                     instance.init();
-                } else if (obj.indexOf("openBanner") != -1) {
-                    obj.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
                     instance.init();
-                } else if (obj.equals("closeBanner")
-                        || obj.equals("openInterAd")) {
+                } else if (message.equals("closeBanner")
+                        || message.equals("openInterAd")) {
                     instance.init();
-                } else if (obj.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     GameSdk3.onVideoReady();
-                } else if (obj.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     instance.init();
-                } else if (obj.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     instance.init();
                     instance.init();
                     instance.init();
-                } else if (obj.indexOf("copy") != -1) {
-                    String content = obj.replace("copy", "");
+                } else if (message.indexOf("copy") != -1) {
+                    String content = message.replace("copy", "");
 
-                } else if (obj.equals("moreBtn")) {
+                } else if (message.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq2551");
 
-                } else if (obj.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(TAG, "--showClDialog");
 
-                } else if (obj.indexOf("setGameInfo:") != -1) {
-                    String data = obj.replace("setGameInfo:", "");
+                } else if (message.indexOf("setGameInfo:") != -1) {
+                    String data = message.replace("setGameInfo:", "");
                     try {
                         JSONObject jsonObj = new JSONObject(data);
 
@@ -573,19 +573,19 @@ public class GameSdk3 {
         });
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String response) {
+            public void callback(String message) {
             }
         });
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String response) {
-                Log.e(TAG, "Get @onError: " + response);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String response) {
-                Log.e(TAG, "Get @onJSError: " + response);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
