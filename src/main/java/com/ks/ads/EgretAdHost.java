@@ -435,9 +435,9 @@ public class EgretAdHost {
         }
         if (sb.length() > 0) {
             try {
-                String str = bytesToHex(sha1(sb.toString()));
-                if (str != null && str.length() > 0) {
-                    return str;
+                String hash = bytesToHex(sha1(sb.toString()));
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -460,7 +460,7 @@ public class EgretAdHost {
         }
     }
 
-    protected void onNewIntent(Intent data) {
+    protected void onNewIntent(Intent intent) {
         onStop();
         onResume();
         if(extraInfo!=null){
@@ -498,7 +498,7 @@ public class EgretAdHost {
         return 10;
     }
 
-    public static void reportEmpty(String s2) {
+    public static void reportEmpty(String event) {
         reportStatus("");
     }
 
@@ -511,18 +511,18 @@ public class EgretAdHost {
 
         Map hashMapRoleInfo = new HashMap();
 
-        String str = "";
-        hashMapRoleInfo.put ("roleId", str);
-        hashMapRoleInfo.put ("roleName", str);
-        hashMapRoleInfo.put ("roleLevel", str);
-        hashMapRoleInfo.put ("areaId", str);
-        hashMapRoleInfo.put ("areaName", str);
-        hashMapRoleInfo.put ("chapter", str);
-        hashMapRoleInfo.put ("combatValue", str);
-        hashMapRoleInfo.put ("pointValue", str);
+        String empty = "";
+        hashMapRoleInfo.put ("roleId", empty);
+        hashMapRoleInfo.put ("roleName", empty);
+        hashMapRoleInfo.put ("roleLevel", empty);
+        hashMapRoleInfo.put ("areaId", empty);
+        hashMapRoleInfo.put ("areaName", empty);
+        hashMapRoleInfo.put ("chapter", empty);
+        hashMapRoleInfo.put ("combatValue", empty);
+        hashMapRoleInfo.put ("pointValue", empty);
         reportEmpty(null);
     }
-    public static void reportStatus(String str) {
+    public static void reportStatus(String event) {
         Map hashMapStatus = new HashMap();
         hashMapStatus.put("ss", "1");
     }
