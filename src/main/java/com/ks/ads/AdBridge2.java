@@ -73,7 +73,7 @@ public class AdBridge2 {
     private String GetDeviceUUID() {
         try {
             String dev = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID deviceUuid = new UUID((long) dev.hashCode(), (long) Build.SERIAL.hashCode());
+            UUID deviceUuid = new UUID(dev.hashCode(), Build.SERIAL.hashCode());
             return deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class AdBridge2 {
         }
     }
 
-    public static void refreshAdState(boolean b) {
+    public static void refreshAdState(boolean useCache) {
         onBannerReady();
     }
 
@@ -111,12 +111,12 @@ public class AdBridge2 {
         return 566;
     }
 
-    public static void reportStatus(String b) {
+    public static void reportStatus(String event) {
         HashMap map = new HashMap();
         map.put("ss", "1");
     }
 
-    public static void onAdStateChanged(boolean b) {
+    public static void onAdStateChanged(boolean state) {
     }
 
     public void initSdk() {
@@ -213,9 +213,9 @@ public class AdBridge2 {
     public static void onInterstitialReady() {
     }
 
-    public static void checkAndReport(boolean b, boolean isInitialized) {
-        refreshAd(b);
-        if (b) {
+    public static void checkAndReport(boolean showFeed, boolean isInitialized) {
+        refreshAd(showFeed);
+        if (showFeed) {
             logFeedAdShown();
         }
 
@@ -227,7 +227,7 @@ public class AdBridge2 {
         refreshAdState(useCache);
     }
 
-    public static void refreshAd(boolean b) {
+    public static void refreshAd(boolean showFeed) {
         reloadAds();
         AdController2.getInstance();
         AdController2.setAdVisible(true);
@@ -245,8 +245,8 @@ public class AdBridge2 {
     public static void onAdClosed() {
         long timeout = 3000L;
         final long current = System.currentTimeMillis();
-        boolean flag = 0L == lastCloseTime || current - lastCloseTime > timeout;
-        if (flag) {
+        boolean expired = 0L == lastCloseTime || current - lastCloseTime > timeout;
+        if (expired) {
             lastCloseTime = current;
         } else {
             instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
@@ -258,8 +258,8 @@ public class AdBridge2 {
     public static void onRewardClosed() {
         long timeout = 3000L;
         final long current = System.currentTimeMillis();
-        boolean flag = 0L == lastCloseTime || current - lastCloseTime > timeout;
-        if (flag) {
+        boolean expired = 0L == lastCloseTime || current - lastCloseTime > timeout;
+        if (expired) {
             lastCloseTime = current;
         } else {
             instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
@@ -276,11 +276,11 @@ public class AdBridge2 {
         AdController2.setAdVisible(true);
     }
 
-    public static void onVideoClosed(String b) {
+    public static void onVideoClosed(String event) {
         long timeout = 3000L;
         final long current = System.currentTimeMillis();
-        boolean flag = 0L == lastHookTime || current - lastHookTime > timeout;
-        if (flag) {
+        boolean expired = 0L == lastHookTime || current - lastHookTime > timeout;
+        if (expired) {
             lastHookTime = current;
         } else {
             instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
@@ -289,7 +289,7 @@ public class AdBridge2 {
         hideBanner();
     }
 
-    public static void showInterstitial(String b) {
+    public static void showInterstitial(String event) {
     }
 
     public static void hideBanner() {
@@ -312,8 +312,8 @@ public class AdBridge2 {
 
     private String getAndroidId(Context context) {
         try {
-            String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            return ANDROID_ID;
+            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            return androidId;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -322,8 +322,8 @@ public class AdBridge2 {
 
     private String getSerial() {
         try {
-            String SERIAL = Build.SERIAL;
-            return SERIAL;
+            String serial = Build.SERIAL;
+            return serial;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -352,13 +352,13 @@ public class AdBridge2 {
 
     private void onLoginSuccess() {
         Log.i(LOG_TAG, "login onSuccess ");
-        String obj = "";
-        Log.i(LOG_TAG, obj);
+        String empty = "";
+        Log.i(LOG_TAG, empty);
         String money = "";
         TextUtils.isEmpty(money);
     }
 
-    public static void sendEvent(String b) {
+    public static void sendEvent(String event) {
         reportStatus("");
     }
 
@@ -377,11 +377,11 @@ public class AdBridge2 {
 
     private byte[] sha1Bytes(String src) {
         try {
-            MessageDigest sha1Digest = MessageDigest.getInstance("SHA1");
-            sha1Digest.reset();
-            sha1Digest.reset();
-            sha1Digest.update(src.getBytes("UTF-8"));
-            byte[] bytes = sha1Digest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(src.getBytes("UTF-8"));
+            byte[] bytes = digest.digest();
             return bytes;
         } catch (Exception e) {
             return "".getBytes();
@@ -413,8 +413,8 @@ public class AdBridge2 {
 
         if (sb.length() > 0) {
             try {
-                byte[] sha1Digest = this.sha1Bytes(sb.toString());
-                String returnData = this.BytesToHex(sha1Digest);
+                byte[] bytes = this.sha1Bytes(sb.toString());
+                String returnData = this.BytesToHex(bytes);
                 if (returnData != null && returnData.length() > 0) {
                     return returnData;
                 }
@@ -593,17 +593,17 @@ public class AdBridge2 {
 
     }
 
-    public static String getMetaDataValue(Context act, String key, String defValue) {
+    public static String getMetaDataValue(Context context, String key, String defaultValue) {
         String result = "";
-        if (act != null && !TextUtils.isEmpty(key)) {
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo applicationInfo = act.getPackageManager().getApplicationInfo(act.getPackageName(), PackageManager.GET_META_DATA);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
                     Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {
                         result = String.valueOf(obj);
                     } else {
-                        result = defValue;
+                        result = defaultValue;
                     }
                 }
             } catch (Exception e) {
