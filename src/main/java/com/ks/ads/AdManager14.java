@@ -85,11 +85,11 @@ public class AdManager14 {
 
     private byte[] sha1Bytes(String data){
         try{
-            MessageDigest msgDigest = MessageDigest.getInstance("SHA1");
-            msgDigest.reset();
-            msgDigest.reset();
-            msgDigest.update(data.getBytes("UTF-8"));
-            return msgDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(data.getBytes("UTF-8"));
+            return digest.digest();
         }catch (Exception e){
             return "".getBytes();
         }
@@ -155,10 +155,10 @@ public class AdManager14 {
 
         int num = random.nextInt() % 100000;
         num = num < 0 ? -num : num;
-        String randromString = String.format("%s%05d", date, num);
+        String orderId = String.format("%s%05d", date, num);
         resetStats();
         getBuildCode();
-        return randromString;
+        return orderId;
     }
 
     public static int  getBuildCode(){
@@ -449,27 +449,27 @@ public class AdManager14 {
     }
 
     private String getAndroidId(Context context){
-        String str = "";
+        String androidId = "";
         try{
-            str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return str;
+        return androidId;
     }
 
     private String getDeviceSerial(){
-        String str = "";
+        String serial = "";
         try{
-            str = Build.SERIAL;
+            serial = Build.SERIAL;
         }catch (Exception e){
             e.printStackTrace();
         }
-        return str;
+        return serial;
     }
 
     private String getPhoneState(Context context){
-        String str = "";
+        String phoneState = "";
         try{
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE);
@@ -477,7 +477,7 @@ public class AdManager14 {
             e.printStackTrace();
         }
 
-        return str;
+        return phoneState;
     }
     public String buildDeviceId(Context context){
         StringBuilder deviceId = new StringBuilder();
@@ -543,64 +543,64 @@ public class AdManager14 {
 
     private void registerNativeCallbacks(){
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String msg){
-                Log.d(LOG_TAG, "Get message: " + msg);
-                if (msg.equals("userid")) {
+            public void callback(String message){
+                Log.d(LOG_TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     //获取id
                     String openid = buildDeviceId(null);
                     bridge.callExternalInterface("sendToJS", "userid" + openid);
                     bridge.callExternalInterface("sendToJS", "ppp");
-                } else if (msg.indexOf("rewardAd") != -1) {
+                } else if (message.indexOf("rewardAd") != -1) {
                     //激励视频
-                    String bid = msg.replace("rewardAd", "");
+                    String bid = message.replace("rewardAd", "");
                     instance.initSdk();
-                } else if (msg.indexOf("a1148") != -1) {
-                    String bid = msg.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    String bid = message.replace("a1148", "");
                     instance.initSdk();
-                } else if (msg.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     //全屏视频
                     instance.initSdk();
-                } else if (msg.equals("openCustomAd")) {
+                } else if (message.equals("openCustomAd")) {
                     //自定义广告
-                } else if (msg.equals("closeCustomAd")) {
+                } else if (message.equals("closeCustomAd")) {
                     //关闭自定义广告
-                } else if (msg.indexOf("openBanner2") != -1) {
+                } else if (message.indexOf("openBanner2") != -1) {
                     //banner广告
-                    String bid = msg.replace("openBanner2", "");
+                    String bid = message.replace("openBanner2", "");
                     instance.initSdk();
-                } else if (msg.indexOf("openBanner") != -1) {
+                } else if (message.indexOf("openBanner") != -1) {
                     //banner广告
-                    String bid = msg.replace("openBanner", "");
+                    String bid = message.replace("openBanner", "");
                     instance.initSdk();
-                }  else if (msg.equals("closeBanner")) {
+                }  else if (message.equals("closeBanner")) {
                     //关闭banner广告
                     instance.initSdk();
-                } else if (msg.equals("openInterAd")) {
+                } else if (message.equals("openInterAd")) {
                     //插屏广告
                     instance.initSdk();
-                } else if (msg.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     //插屏广告
                     onAdClosed();
-                } else if (msg.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     //全屏视频
                     instance.initSdk();
-                } else if (msg.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     //预加载激励视频广告
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
-                } else if (msg.indexOf("copy")!= -1) {
+                } else if (message.indexOf("copy")!= -1) {
                     //复制参数
-                    String openid = msg.replace("copy", "");
-                } else if (msg.equals("moreBtn")) {
+                    String content = message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     //打开更多游戏
                     Log.e(LOG_TAG, "--oq3ccq25113");
-                } else if (msg.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     //隐私政策
                     Log.e(LOG_TAG, "--showClDialog");
-                }else if (msg.indexOf("setGameInfo:") != -1) {
+                }else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String gameData = msg.replace("setGameInfo:", "");
+                        String gameData = message.replace("setGameInfo:", "");
                         JSONObject gameInfo = new JSONObject(gameData);
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -610,19 +610,19 @@ public class AdManager14 {
         });
 
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String msg){
+            public void callback(String message){
             }
         });
 
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String msg){
-                Log.e(LOG_TAG, "Get @onError: " + msg);
+            public void callback(String message){
+                Log.e(LOG_TAG, "Get @onError: " + message);
             }
         });
 
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String msg){
-                Log.e(LOG_TAG, "Get @onJSError: "+ msg);
+            public void callback(String message){
+                Log.e(LOG_TAG, "Get @onJSError: "+ message);
             }
         });
     }
