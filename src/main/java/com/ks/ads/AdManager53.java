@@ -61,21 +61,19 @@ public class AdManager53 {
     }
 
     public static int getSdkLevel() {
-        final int level = 10;
-        return level;
+        return 10;
     }
 
     private String getDeviceUuid() {
         try {
             String result = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            result = (new UUID((long) result.hashCode(), (long) Build.SERIAL.hashCode())).toString();
+            result = (new UUID(result.hashCode(), Build.SERIAL.hashCode())).toString();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String empty = "";
-        return empty;
+        return "";
     }
 
     public static void sendStatus(String status) {
@@ -105,8 +103,7 @@ public class AdManager53 {
             return serial;
         } catch (Exception e) {
             e.printStackTrace();
-            String empty = "";
-            return empty;
+            return "";
         }
     }
 
@@ -130,8 +127,7 @@ public class AdManager53 {
     }
 
     public static int getSdkBuild() {
-        final int build = 566;
-        return build;
+        return 566;
     }
 
     public static void applyFlag(boolean flag) {
@@ -163,7 +159,6 @@ public class AdManager53 {
                         message.replace("openBanner", "");
                     } else if (!message.equals("closeBanner") && !message.equals("openInterAd")) {
                         if (message.equals("openInterAd2")) {
-                            AdManager53 current = AdManager53.instance;
                             AdManager53.onAdFinished();
                             return;
                         }
@@ -326,8 +321,7 @@ public class AdManager53 {
             return androidId;
         } catch (Exception e) {
             e.printStackTrace();
-            String empty = "";
-            return empty;
+            return "";
         }
     }
 
@@ -335,12 +329,10 @@ public class AdManager53 {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
             ContextCompat.checkSelfPermission((Context) null, "android.permission.READ_PHONE_STATE");
-            String phoneId = "";
-            return phoneId;
+            return "";
         } catch (Exception e) {
             e.printStackTrace();
-            String empty = "";
-            return empty;
+            return "";
         }
     }
 
@@ -383,8 +375,7 @@ public class AdManager53 {
     }
 
     public static void reportEmptyUser(String user) {
-        String emptyUser = "";
-        sendStatus((String) emptyUser);
+        sendStatus("");
     }
 
     private byte[] sha1Bytes(String text) {
@@ -549,8 +540,7 @@ public class AdManager53 {
             }
         }
 
-        String empty = "";
-        return empty;
+        return "";
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
