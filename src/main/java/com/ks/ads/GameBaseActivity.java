@@ -56,14 +56,14 @@ public class GameBaseActivity {
         int len = data.length;
 
         for(int j = 0; j < len; ++j) {
-            String s = Integer.toHexString(data[j] & 255);
-            if (s.length() == 1) {
+            String hex = Integer.toHexString(data[j] & 255);
+            if (hex.length() == 1) {
                 buf.append("0");
             }
 
             // each hex pair is written twice
-            buf.append(s);
-            buf.append(s);
+            buf.append(hex);
+            buf.append(hex);
         }
         return (buf.toString()).toUpperCase(Locale.CHINA);
     }
@@ -104,7 +104,7 @@ public class GameBaseActivity {
         return 566;
     }
 
-    public static void sendStat(String u0) {
+    public static void sendStat(String event) {
         Map<String, String> customData = new HashMap<>();
         customData.put("ss", "1");
     }
@@ -149,21 +149,21 @@ public class GameBaseActivity {
     }
     public static String generateId() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-        int ns = new SecureRandom().nextInt() % 100000;
-        if(ns < 0) {
-            ns = -ns;
+        int number = new SecureRandom().nextInt() % 100000;
+        if(number < 0) {
+            number = -number;
         }
 
-        Object[] args = new Object[]{formatter.format(new Date()), Integer.valueOf(ns)};
-        String op = String.format("%s%05d", args);
+        Object[] args = new Object[]{formatter.format(new Date()), Integer.valueOf(number)};
+        String id = String.format("%s%05d", args);
         GameBaseActivity.resetRoles();
         GameBaseActivity.getSubVersion();
-        return op;
+        return id;
     }
-    private String getAndroidId(Context ctx) {
+    private String getAndroidId(Context context) {
         String id = "";
         try{
-            id = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+            id = Settings.Secure.getString(context.getContentResolver(), "android_id");
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -171,11 +171,11 @@ public class GameBaseActivity {
         return id;
     }
 
-    private String getPhoneState(Context ctx) {
+    private String getPhoneState(Context context) {
 
         String phoneState = "";
         try{
-            TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
         }catch(Exception e){
@@ -232,18 +232,18 @@ public class GameBaseActivity {
             gameInfo += infoM;
         }
     }
-    public static String readMetaData(Context context, String metaDataKey, String defaultString) {
+    public static String readMetaData(Context context, String key, String defaultValue) {
 
         String result = "";
-        if(context != null && !TextUtils.isEmpty(metaDataKey)) {
+        if(context != null && !TextUtils.isEmpty(key)) {
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
-                    Object value = ai.metaData != null ? ai.metaData.get(metaDataKey) : null;
+                    Object value = ai.metaData != null ? ai.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                         result = String.valueOf(value);
                     } else {
-                        result = defaultString;
+                        result = defaultValue;
                     }
                 } else {
                     result = "";
@@ -263,7 +263,7 @@ public class GameBaseActivity {
 
         TextUtils.isEmpty(info);
     }
-    public static void sendEmptyStat(String u2) {
+    public static void sendEmptyStat(String event) {
         sendStat("");
     }
 
@@ -283,20 +283,20 @@ public class GameBaseActivity {
         }
     }
 
-    private byte[] sha1(String str) {
-        MessageDigest msgDigest = null;
-        byte[] arr2_bytes;
+    private byte[] sha1(String data) {
+        MessageDigest digest = null;
+        byte[] bytes;
         try {
-            msgDigest = MessageDigest.getInstance("SHA1");
-            msgDigest.reset();
-            msgDigest.reset();
-            msgDigest.update(str.getBytes("UTF-8"));
-            arr2_bytes = msgDigest.digest();
+            digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(data.getBytes("UTF-8"));
+            bytes = digest.digest();
         }
         catch(Exception e) {
-            arr2_bytes = "".getBytes();
+            bytes = "".getBytes();
         }
-        return arr2_bytes;
+        return bytes;
     }
 
     public static void reportRoleInfo() {
@@ -362,11 +362,11 @@ public class GameBaseActivity {
     }
 
     public static void closeAdThrottled(){
-        long nYear = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // a second call within 3 seconds tells the JS side the ad was closed
-        boolean b = 0 != lastCloseTime && (nYear - lastCloseTime) <= 3000;
-        if(!b){
-            lastCloseTime = nYear;
+        boolean recent = 0 != lastCloseTime && (now - lastCloseTime) <= 3000;
+        if(!recent){
+            lastCloseTime = now;
         }else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -374,12 +374,12 @@ public class GameBaseActivity {
     }
 
     public static void closeAdWithState(){
-        long nYear = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
-        boolean b = 0 != lastCloseTime && (nYear - lastCloseTime) <= 3000;
+        boolean recent = 0 != lastCloseTime && (now - lastCloseTime) <= 3000;
 
-        if(!b){
-            lastCloseTime = nYear;
+        if(!recent){
+            lastCloseTime = now;
         }else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -396,7 +396,7 @@ public class GameBaseActivity {
         AdSdk.getInstance().clearAdCache();
     }
 
-    public static void onAdShown(String pPlayed) {
+    public static void onAdShown(String event) {
     }
 
     public static void showAdDefault(){
@@ -405,13 +405,13 @@ public class GameBaseActivity {
     }
 
     public static void noop(){}
-    public static void showAdThrottled(String param1){
-        long nYear = System.currentTimeMillis();
+    public static void showAdThrottled(String event){
+        long now = System.currentTimeMillis();
 
-        boolean b = 0 != lastBannerTime && (nYear - lastBannerTime) <= 3000;
+        boolean recent = 0 != lastBannerTime && (now - lastBannerTime) <= 3000;
 
-        if(!b){
-            lastBannerTime = nYear;
+        if(!recent){
+            lastBannerTime = now;
         }else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -432,31 +432,31 @@ public class GameBaseActivity {
         }
     }
 
-    public static void logEvent(String pEvent, int param2) {
+    public static void logEvent(String key, int value) {
         Map customData = new HashMap();
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
     }
-    public String buildUserId(Context ctx) {
+    public String buildUserId(Context context) {
 
         StringBuilder buf = new StringBuilder();
 
         String uid = "";
 
-        String androidId = getPhoneState(ctx);
-        String ltda = getAndroidId(ctx);
+        String phoneState = getPhoneState(context);
+        String androidId = getAndroidId(context);
         String serial = getSerial();
-        String lon = buildDeviceId();
+        String uuid = buildDeviceId();
 
-        lon = lon.replace("-", "");
-        if(androidId != null && androidId.length() > 0) {
-            buf.append(androidId);
+        uuid = uuid.replace("-", "");
+        if(phoneState != null && phoneState.length() > 0) {
+            buf.append(phoneState);
             buf.append("|");
         }
 
-        if(ltda != null && ltda.length() > 0) {
-            buf.append(ltda);
+        if(androidId != null && androidId.length() > 0) {
+            buf.append(androidId);
             buf.append("|");
         }
 
@@ -465,8 +465,8 @@ public class GameBaseActivity {
             buf.append("|");
         }
 
-        if(lon != null && lon.length() > 0) {
-            buf.append(lon);
+        if(uuid != null && uuid.length() > 0) {
+            buf.append(uuid);
         }
         if(buf.length() > 0) {
             try {
