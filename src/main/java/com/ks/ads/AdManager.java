@@ -62,7 +62,7 @@ public class AdManager {
     private String getDeviceId() {
         try {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID uuid = new UUID((long) seed.hashCode(), (long) Build.SERIAL.hashCode());
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,26 +139,26 @@ public class AdManager {
                 Log.d(logTag, "Get message: " + message);
 
                 if(message.equals("userid")){
-                    String str;
+                    String userId;
 
-                    str = buildDeviceKey(null);
+                    userId = buildDeviceKey(null);
 
-                    player.callExternalInterface("sendToJS", "userid" + str);
+                    player.callExternalInterface("sendToJS", "userid" + userId);
                     player.callExternalInterface("sendToJS", "ppp");
                     return;
                 }
 
 
-                int tag ;
-                tag = message.indexOf("rewardAd");
-                if (tag != -1) {
+                int index ;
+                index = message.indexOf("rewardAd");
+                if (index != -1) {
                     String messageAlt = message.replace("rewardAd", "");
                     instance.init();
                     return;
                 }
 
-                tag = message.indexOf("a1148");
-                if (tag != -1) {
+                index = message.indexOf("a1148");
+                if (index != -1) {
                     String messageAlt = message.replace("a1148", "");
                     instance.init();
                     return;
@@ -306,16 +306,16 @@ public class AdManager {
     }
 
     public static void checkCloseInterval() {
-        long timeout = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         boolean intervalPassed;
-        if (0L != lastCloseTime && timeout - lastCloseTime <= 3000L) {
+        if (0L != lastCloseTime && now - lastCloseTime <= 3000L) {
             intervalPassed = false;
         } else {
             intervalPassed = true;
         }
 
         if (intervalPassed) {
-            lastCloseTime = timeout;
+            lastCloseTime = now;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -324,16 +324,16 @@ public class AdManager {
     }
 
     public static void checkCloseAndRefresh() {
-        long timeout = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         boolean intervalPassed;
-        if (0L != lastCloseTime && timeout - lastCloseTime <= 3000L) {
+        if (0L != lastCloseTime && now - lastCloseTime <= 3000L) {
             intervalPassed = false;
         } else {
             intervalPassed = true;
         }
 
         if (intervalPassed) {
-            lastCloseTime = timeout;
+            lastCloseTime = now;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -347,16 +347,16 @@ public class AdManager {
     }
 
     public static void checkRewardInterval(String adId) {
-        long timeout = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         boolean intervalPassed;
-        if (0L != lastRewardTime && timeout - lastRewardTime <= 3000L) {
+        if (0L != lastRewardTime && now - lastRewardTime <= 3000L) {
             intervalPassed = false;
         } else {
             intervalPassed = true;
         }
 
         if (intervalPassed) {
-            lastRewardTime = timeout;
+            lastRewardTime = now;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -383,9 +383,9 @@ public class AdManager {
     private static long lastCloseTime = 0;
     private static long lastTime = 0;
 
-    private String getAndroidId(Context activity) {
+    private String getAndroidId(Context context) {
         try {
-            String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             return androidId;
         } catch (Exception e) {
             e.printStackTrace();
@@ -393,9 +393,9 @@ public class AdManager {
         }
     }
 
-    private String getPhoneState(Context activity) {
+    private String getPhoneState(Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
 
             return "";
@@ -580,10 +580,10 @@ public class AdManager {
 
     }
 
-    public String buildDeviceKey(Context m) {
+    public String buildDeviceKey(Context context) {
         StringBuilder builder = new StringBuilder();
-        String phoneState = this.getPhoneState(m);
-        String androidId = this.getAndroidId(m);
+        String phoneState = this.getPhoneState(context);
+        String androidId = this.getAndroidId(context);
         String serial = this.getSerial();
         String deviceId = getDeviceId().replace("-", "");
         if (phoneState != null && phoneState.length() > 0) {
@@ -650,7 +650,7 @@ public class AdManager {
 
     }
 
-    protected void onAppCreate(Bundle bundle) {
+    protected void onAppCreate(Bundle savedInstanceState) {
         /*环境初始化*/
         this.init();
 
