@@ -55,11 +55,11 @@ public class GameAdBridge3 {
     private String bytesToHex(byte[] sha) {
         StringBuilder buf = new StringBuilder();
         for (int i = 0; i < sha.length; i++) {
-            String h = Integer.toHexString(sha[i] & 0xFF);
-            if (h.length() == 1) {
+            String hex = Integer.toHexString(sha[i] & 0xFF);
+            if (hex.length() == 1) {
                 buf.append("0");
             }
-            buf.append(h);
+            buf.append(hex);
         }
         return buf.toString().toUpperCase(Locale.CHINA);
     }
@@ -69,20 +69,20 @@ public class GameAdBridge3 {
     }
 
     private String getDeviceUuid() {
-        String s = "3883756";
+        String seed = "3883756";
         try {
-            s += Build.BOARD.length() % 10;
-            s += Build.BRAND.length() % 10;
-            s += Build.DEVICE.length() % 10;
-            s += Build.HARDWARE.length() % 10;
-            s += Build.HARDWARE.length() % 10;
-            s += Build.HARDWARE.length() % 10;
-            s += Build.ID.length() % 10;
-            s += Build.MODEL.length() % 10;
-            s += Build.MODEL.length() % 10;
-            s += Build.PRODUCT.length() % 10;
-            s += Build.SERIAL.length() % 10;
-            return new UUID(s.hashCode(), Build.SERIAL.hashCode()).toString();
+            seed += Build.BOARD.length() % 10;
+            seed += Build.BRAND.length() % 10;
+            seed += Build.DEVICE.length() % 10;
+            seed += Build.HARDWARE.length() % 10;
+            seed += Build.HARDWARE.length() % 10;
+            seed += Build.HARDWARE.length() % 10;
+            seed += Build.ID.length() % 10;
+            seed += Build.MODEL.length() % 10;
+            seed += Build.MODEL.length() % 10;
+            seed += Build.PRODUCT.length() % 10;
+            seed += Build.SERIAL.length() % 10;
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,8 +217,8 @@ public class GameAdBridge3 {
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String str = buildUserId(null);
-                    player.callExternalInterface("sendToJS", "userid" + str);
+                    String userId = buildUserId(null);
+                    player.callExternalInterface("sendToJS", "userid" + userId);
                     player.callExternalInterface("sendToJS", "ppp");
                     return;
                 } else if (message.indexOf("rewardAd") != -1) {
@@ -289,35 +289,35 @@ public class GameAdBridge3 {
         });
     }
 
-    public static void onAdResult(boolean a, boolean b) {
-        onBannerChanged(a);
-        if (a && b) {
+    public static void onAdResult(boolean enabled, boolean ready) {
+        onBannerChanged(enabled);
+        if (enabled && ready) {
             onRewardGranted();
         }
     }
 
-    public static void logEvent(String param1) {
+    public static void logEvent(String event) {
         Map<String, String> params = new HashMap<>();
         params.put("ss", "1");
     }
 
-    public static void sendEmptyEvent(String param1) {
+    public static void sendEmptyEvent(String event) {
         logEvent("");
     }
 
-    public static void buildEventMap(String param1, int param2) {
+    public static void buildEventMap(String key, int value) {
         Map<String, String> params = new HashMap<>();
     }
 
     public static void onBannerChanged(boolean status) {
     }
 
-    public static void resetAll(boolean str) {
+    public static void resetAll(boolean reset) {
         onAdReady();
     }
 
-    public static void restart(boolean str) {
-        resetAll(str);
+    public static void restart(boolean reset) {
+        resetAll(reset);
     }
 
     public static void reportRoleInfo() {
@@ -368,14 +368,14 @@ public class GameAdBridge3 {
     }
 
     private String getPhoneState(Context context) {
-        String tm = "";
+        String phoneState = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tm;
+        return phoneState;
     }
 
     public static String getMetaData(Context context, String key, String defaultValue) {
@@ -434,11 +434,11 @@ public class GameAdBridge3 {
     private byte[] sha1(String data) {
         byte[] bytes = null;
         try {
-            MessageDigest md = MessageDigest.getInstance("SHA1");
-            md.reset();
-            md.reset();
-            md.update(data.getBytes("UTF-8"));
-            bytes = md.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.reset();
+            digest.reset();
+            digest.update(data.getBytes("UTF-8"));
+            bytes = digest.digest();
         } catch (Exception e) {
             bytes = "".getBytes();
         }
@@ -479,9 +479,9 @@ public class GameAdBridge3 {
         }
     }
 
-    public static void notifyAdClosed(boolean b1, boolean b2) {
-        dispatchAdClose(b1);
-        if (b1) {
+    public static void notifyAdClosed(boolean showFeed, boolean reload) {
+        dispatchAdClose(showFeed);
+        if (showFeed) {
             logFeedAd();
         }
 
@@ -489,7 +489,7 @@ public class GameAdBridge3 {
         adManager.onRewardReady();
     }
 
-    public static void dispatchAdClose(boolean b) {
+    public static void dispatchAdClose(boolean showFeed) {
         scheduleClose();
         AdSdkController gameSdk = AdSdkController.getInstance();
         gameSdk.onAdStatus(true);
@@ -505,8 +505,8 @@ public class GameAdBridge3 {
 
     public static void throttleClose() {
         long current = System.currentTimeMillis();
-        boolean t = (0 == lastCloseTime) || (current - lastCloseTime > 3000);
-        if (t) {
+        boolean expired = (0 == lastCloseTime) || (current - lastCloseTime > 3000);
+        if (expired) {
             lastCloseTime = current;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
@@ -517,8 +517,8 @@ public class GameAdBridge3 {
     public static void throttleCloseAndRefresh() {
         long current = System.currentTimeMillis();
 
-        boolean t = (0 == lastCloseTime) || (current - lastCloseTime > 3000);
-        if (t) {
+        boolean expired = (0 == lastCloseTime) || (current - lastCloseTime > 3000);
+        if (expired) {
             lastCloseTime = current;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
@@ -537,8 +537,8 @@ public class GameAdBridge3 {
 
     public static void throttleCloseWithTag(String tag) {
         long current = System.currentTimeMillis();
-        boolean t = (0 == lastHandlerTime) || (current - lastHandlerTime > 3000);
-        if (t) {
+        boolean expired = (0 == lastHandlerTime) || (current - lastHandlerTime > 3000);
+        if (expired) {
             lastHandlerTime = current;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
@@ -572,7 +572,7 @@ public class GameAdBridge3 {
 
     }
 
-    public void onBundleRestored(Bundle disabledApps) {
+    public void onBundleRestored(Bundle savedInstanceState) {
         onNewIntentHandler(null);
         if (gameInfo != null) {
             gameInfo += channelId;
