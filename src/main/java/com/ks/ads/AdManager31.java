@@ -213,9 +213,9 @@ public class AdManager31 {
      * 显示广告循环
      */
 
-    public static  void showAdCycle(boolean s1,boolean s2){
-        refreshAd(s1);
-        if(s1){
+    public static  void showAdCycle(boolean showFeed,boolean reload){
+        refreshAd(showFeed);
+        if(showFeed){
             logAdShown();
         }
         AdManager34.getInstance().onInterAdShown();
@@ -224,7 +224,7 @@ public class AdManager31 {
     /**
      * 刷新广告
      */
-    public static void refreshAd(boolean f){
+    public static void refreshAd(boolean showFeed){
         closeAd();
 
         AdManager34.getInstance().onAdState(true);
@@ -292,7 +292,7 @@ public class AdManager31 {
     /**
      * 不管啥情况 都请求插页广告
      */
-    public static void throttleBannerRequest(String s){
+    public static void throttleBannerRequest(String event){
 
         long nowTime = System.currentTimeMillis();
         boolean canCount = 0 != AdManager31.lastBannerTime ? (nowTime - AdManager31.lastBannerTime > 3000) : true;
@@ -320,7 +320,7 @@ public class AdManager31 {
 
     }
 
-    public static void createParams(String v, int x){
+    public static void createParams(String key, int value){
         new HashMap<>();
 
     }
@@ -340,8 +340,7 @@ public class AdManager31 {
         {
             randomNumber = -randomNumber;
         }
-        String fmt = "%s%05d";
-        String result = String.format(fmt, format.format(new Date()), randomNumber);
+        String result = String.format("%s%05d", format.format(new Date()), randomNumber);
         prepareReport();
         getBuildNumber();
         return result;
@@ -609,10 +608,10 @@ public class AdManager31 {
                 } else if (message.equals("closeCustomAd")) {
 
                 } else if (message.indexOf("openBanner2") != -1) {
-                    String isRefresh = message.replace("openBanner2", "");
+                    String bannerParam = message.replace("openBanner2", "");
                     instance.initSdk();
                 } else if (message.indexOf("openBanner") != -1) {
-                    String isRefresh = message.replace("openBanner", "");
+                    String bannerParam = message.replace("openBanner", "");
                     instance.initSdk();
                 } else if (message.equals("closeBanner")) {
                     instance.initSdk();
