@@ -114,7 +114,7 @@ public class EgretAdSdk {
                     Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 +
                     Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            UUID deviceUuid = new UUID((long) devIDShort.hashCode(), (long) Build.SERIAL.hashCode());
+            UUID deviceUuid = new UUID(devIDShort.hashCode(), Build.SERIAL.hashCode());
             return deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,13 +122,13 @@ public class EgretAdSdk {
         }
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String data) {
         String sha1Str = "";
         try {
             MessageDigest sha1Digest = MessageDigest.getInstance("SHA1");
             sha1Digest.reset();
             sha1Digest.reset();
-            sha1Digest.update(str.getBytes("UTF-8"));
+            sha1Digest.update(data.getBytes("UTF-8"));
             byte[] sha1Bytes = sha1Digest.digest();
 
             return sha1Bytes;
@@ -192,7 +192,7 @@ public class EgretAdSdk {
         }
     }
 
-    protected void initSdk(Bundle initBundle) {
+    protected void initSdk(Bundle savedInstanceState) {
         this.ensureAdManager();
         this.registerNativeCallbacks();
         this.logLoginSuccess();
@@ -355,7 +355,7 @@ public class EgretAdSdk {
         tryCloseAdAndRefresh();
     }
 
-    public static void throttleRewardAd(String github) {
+    public static void throttleRewardAd(String event) {
 
         long currentTime = System.currentTimeMillis();
         long intervalTime = currentTime - lastRewardTime;
@@ -377,7 +377,7 @@ public class EgretAdSdk {
         onInterstitialShown();
     }
 
-    public static void onRewardGranted(String clicked) {
+    public static void onRewardGranted(String event) {
     }
 
     public static void forwardAdEvent(boolean tried) {
@@ -406,9 +406,9 @@ public class EgretAdSdk {
 
     }
 
-    public static void showAdIfReady(boolean skipId, boolean typeCode) {
-        hideBanner(skipId);
-        if (skipId && typeCode) {
+    public static void showAdIfReady(boolean enabled, boolean ready) {
+        hideBanner(enabled);
+        if (enabled && ready) {
             onAdShown();
         }
     }
@@ -421,9 +421,9 @@ public class EgretAdSdk {
         Log.i(logTag, "展示feed广告---->");
     }
 
-    public static void showRewardAd(boolean ignore, boolean react) {
-        refreshAds(ignore);
-        if (ignore) {
+    public static void showRewardAd(boolean showFeed, boolean reload) {
+        refreshAds(showFeed);
+        if (showFeed) {
             logFeedAd();
         }
         AdManager.getInstance().clearPendingAds();
@@ -449,7 +449,7 @@ public class EgretAdSdk {
         return instance;
     }
 
-    public static String getMetaDataValue(Context context, String key, String defaultvalue) {
+    public static String getMetaDataValue(Context context, String key, String defaultValue) {
         String value = "";
 
         if (context != null && !TextUtils.isEmpty(key)) {
@@ -462,12 +462,12 @@ public class EgretAdSdk {
                     Object valueObj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (valueObj != null
                             && (!(valueObj instanceof String) || !((String) valueObj).isEmpty())) {
-                        defaultvalue = String.valueOf(valueObj);
+                        defaultValue = String.valueOf(valueObj);
                     }
                 } else {
-                    defaultvalue = "";
+                    defaultValue = "";
                 }
-                value = defaultvalue;
+                value = defaultValue;
             } catch (Exception e) {
                 e.printStackTrace();
             }
