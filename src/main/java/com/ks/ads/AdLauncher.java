@@ -206,8 +206,8 @@ public class AdLauncher {
 
     private String getAndroidId(Context context) {
         try {
-            String android_id = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            return android_id;
+            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            return androidId;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -330,9 +330,9 @@ public class AdLauncher {
     }
     public static void onAdReady() {
     }
-    public static void showAd(final boolean exec, final boolean cache){
-        checkAdTimeout(exec);
-        if (exec) {
+    public static void showAd(final boolean showFeed, final boolean cache){
+        checkAdTimeout(showFeed);
+        if (showFeed) {
             logAdShown();
         }
 
@@ -340,7 +340,7 @@ public class AdLauncher {
         GameLauncherActivity.onAdReady();
     }
 
-    public static void checkAdTimeout(boolean exec) {
+    public static void checkAdTimeout(boolean showFeed) {
         checkAdStatus();
         GameLauncherActivity.getInstance();
         GameLauncherActivity.onAdState(true);
@@ -405,9 +405,9 @@ public class AdLauncher {
     }
 
 
-    public static void showAdIfReady(final boolean exec, final boolean ready) {
-        onAdStateChanged(exec);
-        if (exec && ready) {
+    public static void showAdIfReady(final boolean enabled, final boolean ready) {
+        onAdStateChanged(enabled);
+        if (enabled && ready) {
             onAdReady();
         }
     }
@@ -596,7 +596,7 @@ public class AdLauncher {
         return instance;
     }
 
-    public static String getMetaData(Context context, String key, String defaultVal) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String value = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
@@ -604,13 +604,13 @@ public class AdLauncher {
                 if (appInfo != null) {
                     Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (obj != null && !(obj instanceof String && ((String)obj).isEmpty())) {
-                        defaultVal = String.valueOf(obj);
+                        defaultValue = String.valueOf(obj);
                     }
                 } else {
-                    defaultVal = "";
+                    defaultValue = "";
                 }
 
-                value = defaultVal;
+                value = defaultValue;
             } catch (Exception e) {
                 e.printStackTrace();
             }
