@@ -94,9 +94,9 @@ public class AdManager18 {
                     + m_szProduct.length() % 10 + m_szHardwareSerial.length()
                     % 10;
 
-            UUID uUID = new UUID(m_szLongID.hashCode(), ((long) m_szHardwareSerial
+            UUID uuid = new UUID(m_szLongID.hashCode(), (m_szHardwareSerial
                     .hashCode()));
-            return uUID.toString();
+            return uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class AdManager18 {
             md.reset();
             md.update(plainText.getBytes("UTF-8"));
             hash = md.digest();
-        } catch (Exception ex) {
+        } catch (Exception e) {
         }
         return hash;
     }
@@ -137,22 +137,22 @@ public class AdManager18 {
         return instance;
     }
 
-    public static String getMetaDataValue(Context ctx, String metaName, String def) {
+    public static String getMetaDataValue(Context context, String key, String defaultValue) {
         String result = "";
-        if (ctx == null || TextUtils.isEmpty(metaName)) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return result;
         }
 
         try {
 
-            ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                Object value = appInfo.metaData != null ? appInfo.metaData.get(metaName) : null;
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                 if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
                     result = String.valueOf(value);
                 } else {
-                    result = def;
+                    result = defaultValue;
                 }
             } else {
                 result = "";
@@ -207,59 +207,59 @@ public class AdManager18 {
     private void registerNativeCallbacks() {
         nativePlayer.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String result) {
-                Log.d(LOG_TAG, "Get message: " + result);
-                if (result.equals("userid")) {
+            public void callback(String message) {
+                Log.d(LOG_TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String userid = AdManager18.this.buildDeviceHash(null);
                     AdManager18.this.nativePlayer.callExternalInterface("sendToJS", "userid" + userid);
                     nativePlayer.callExternalInterface("sendToJS", "ppp");
 
-                } else if (result.indexOf("rewardAd") !=-1) {
-                    result.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") !=-1) {
+                    message.replace("rewardAd", "");
                     AdManager18.instance.initAds();
-                }else if (result.indexOf("a1148") !=-1) {
-                    result.replace("a1148", "");
+                }else if (message.indexOf("a1148") !=-1) {
+                    message.replace("a1148", "");
                     AdManager18.instance.initAds();
-                }else if (result.equals("showFullVideo")) {
-                    AdManager18.instance.initAds();
-
-                }else if (result.equals("openCustomAd")) {
-
-                }else if (result.equals("closeCustomAd")) {
-
-                }else if (result.indexOf("openBanner2") !=-1) {
-                    result.replace("openBanner2", "");
+                }else if (message.equals("showFullVideo")) {
                     AdManager18.instance.initAds();
 
-                }else if (result.indexOf("openBanner") !=-1) {
-                    result.replace("openBanner", "");
+                }else if (message.equals("openCustomAd")) {
+
+                }else if (message.equals("closeCustomAd")) {
+
+                }else if (message.indexOf("openBanner2") !=-1) {
+                    message.replace("openBanner2", "");
                     AdManager18.instance.initAds();
 
-                }else if (result.equals("closeBanner")) {
+                }else if (message.indexOf("openBanner") !=-1) {
+                    message.replace("openBanner", "");
                     AdManager18.instance.initAds();
 
-                }else if (result.equals("openInterAd")) {
+                }else if (message.equals("closeBanner")) {
                     AdManager18.instance.initAds();
 
-                }else if (result.equals("openInterAd2")) {
+                }else if (message.equals("openInterAd")) {
+                    AdManager18.instance.initAds();
+
+                }else if (message.equals("openInterAd2")) {
                     AdManager18.showInterstitialAd();
-                }else if (result.equals("showFullVideo2")) {
+                }else if (message.equals("showFullVideo2")) {
                     AdManager18.instance.initAds();
 
-                }else if (result.equals("rewardLoad")) {
+                }else if (message.equals("rewardLoad")) {
                     AdManager18.instance.initAds();
                     AdManager18.instance.initAds();
                     AdManager18.instance.initAds();
-                }else if (result.indexOf("copy") !=-1) {
-                    result.replace("copy", "");
-                }else if (result.equals("moreBtn")) {
+                }else if (message.indexOf("copy") !=-1) {
+                    message.replace("copy", "");
+                }else if (message.equals("moreBtn")) {
                     Log.e(LOG_TAG, "--"+"oq3ccq25187");
-                }else if (result.equals("privacy")) {
+                }else if (message.equals("privacy")) {
                     Log.e(LOG_TAG, "--"+"showClDialog");
-                } else if (result.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String detail = result.replace("setGameInfo:", "");
-                        JSONObject mIssue = new JSONObject(detail);
+                        String detail = message.replace("setGameInfo:", "");
+                        JSONObject jsonObject = new JSONObject(detail);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -270,23 +270,23 @@ public class AdManager18 {
         nativePlayer.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String result) {
+            public void callback(String message) {
 
             }
         });
         nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String result) {
-                Log.e(LOG_TAG, "Get @onError: " + result);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onError: " + message);
 
             }
         });
         nativePlayer.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
 
             @Override
-            public void callback(String result) {
-                Log.e(LOG_TAG, "Get @onJSError: " + result);
+            public void callback(String message) {
+                Log.e(LOG_TAG, "Get @onJSError: " + message);
 
             }
         });
@@ -295,9 +295,9 @@ public class AdManager18 {
     private void logLoginSuccess() {
         Log.i(LOG_TAG, "login onSuccess ");
         String finalstr = "";
-        String str = "";
+        String empty = "";
         if (TextUtils.isEmpty(finalstr)) {
-            Log.i(LOG_TAG, str);
+            Log.i(LOG_TAG, empty);
         } else {
             Log.i(LOG_TAG, "LoginResult:" + finalstr);
         }
@@ -387,8 +387,8 @@ public class AdManager18 {
             try {
                 byte[] sha1Bytes = sha1Bytes(sb.toString());
                 retVal = bytesToHex(sha1Bytes);
-            } catch (Exception ex) {
-                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (retVal == null || retVal.length() <= 0) {
                 retVal = "";
@@ -398,9 +398,9 @@ public class AdManager18 {
     }
 
     private String getImei(Context ctx) {
-        String m_szImei = "";
+        String imei = "";
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) ctx
+            TelephonyManager telephonyManager = (TelephonyManager) ctx
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
             ContextCompat.checkSelfPermission(null,
@@ -408,7 +408,7 @@ public class AdManager18 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return m_szImei;
+        return imei;
     }
 
     private String getSerialNumber() {
@@ -422,14 +422,14 @@ public class AdManager18 {
     }
 
     private String getAndroidId(Context ctx) {
-        String szAndroidID = "";
+        String androidId = "";
         try {
-            szAndroidID = Settings.Secure.getString(ctx.getContentResolver(),
+            androidId = Settings.Secure.getString(ctx.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return szAndroidID;
+        return androidId;
     }
 
     protected void onAppCreate(Bundle savedInstanceState) {
