@@ -160,15 +160,15 @@ public class NativeAdBridge4 {
      * @return
      */
     public static String generateOrderId() {
-        SimpleDateFormat myFmt2 = new SimpleDateFormat(
+        SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyyMMddhhmmssSSS");
         SecureRandom secureRandom = new SecureRandom();
-        int i = secureRandom.nextInt() % 100000;
-        if (i < 0) {
-            i = -i;
+        int number = secureRandom.nextInt() % 100000;
+        if (number < 0) {
+            number = -number;
         }
 
-        String orderId = String.format("%s%05d", myFmt2.format(new Date()), i);
+        String orderId = String.format("%s%05d", sdf.format(new Date()), number);
 
         resetRoleData();
         getCode();
@@ -192,13 +192,11 @@ public class NativeAdBridge4 {
                 Log.d(TAG, "Get message: " + content);
 
                 if (content.equals("userid")) {
-                    String md5Code = (String) buildHashedId(null);
+                    String md5Code = buildHashedId(null);
                     player.callExternalInterface("sendToJS", "userid"
                             + md5Code);
 
-                    String adContent = (String) "ppp"
-                            ;
-                    player.callExternalInterface("sendToJS", adContent);
+                    player.callExternalInterface("sendToJS", "ppp");
 
                 } else if (content.indexOf("rewardAd") != -1) {
                     content = content.replace("rewardAd", "");
@@ -259,15 +257,15 @@ public class NativeAdBridge4 {
 
         this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onJSError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -295,9 +293,9 @@ public class NativeAdBridge4 {
     }
 
     /**
-     * @param height
+     * @param showFeed
      */
-    public static void showFullVideo(boolean height) {
+    public static void showFullVideo(boolean showFeed) {
         showFullVideoLoad();
 
 
@@ -429,10 +427,10 @@ public class NativeAdBridge4 {
      * @param context
      * @return
      */
-    public static String getMetaData(Context context, String metaKey, String defaultValue) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String metaData = "";
 
-        if (context == null || TextUtils.isEmpty(metaKey)) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return metaData;
         }
 
@@ -444,11 +442,11 @@ public class NativeAdBridge4 {
             metaData = "";
 
             if (null != appInfo) {
-                Object resultKey = appInfo.metaData != null ? appInfo.metaData.get(metaKey) : null;
-                if (null != resultKey
-                        && (!(resultKey instanceof String)
-                        || !((String) resultKey).isEmpty())) {
-                    metaData = String.valueOf(resultKey);
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                if (null != value
+                        && (!(value instanceof String)
+                        || !((String) value).isEmpty())) {
+                    metaData = String.valueOf(value);
                 } else {
                     metaData = defaultValue;
                 }
@@ -650,8 +648,7 @@ public class NativeAdBridge4 {
         GameSdk8.getInstance().initSdk();
 
         if (sendBuffer == null) {
-            String s = "a100046";
-            sendBuffer = new String(s);
+            sendBuffer = new String("a100046");
         }
     }
 
