@@ -242,74 +242,74 @@ public class EgretAdBridge9 {
     private void registerNativeCallbacks() {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String arg) {
-                Log.d(TAG, "Get message: " + arg);
-                if (arg.equals("userid")) {
+            public void callback(String message) {
+                Log.d(TAG, "Get message: " + message);
+                if (message.equals("userid")) {
                     String userid = buildDeviceId(null);
                     nativeBridge.callExternalInterface("sendToJS", "userid" + userid);
 
                     nativeBridge.callExternalInterface("sendToJS", "ppp");
 
-                } else if (arg.indexOf("rewardAd") != -1) {
-                    arg.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
 
                     EgretAdBridge9.instance.init();
 
-                } else if (arg.indexOf("a1148") != -1) {
-                    arg.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
 
                     EgretAdBridge9.instance.init();
 
-                } else if (arg.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
 
                     EgretAdBridge9.instance.init();
 
-                } else if (arg.indexOf("openBanner2") != -1) {
-                    arg.replace("openBanner2", "");
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
 
                     EgretAdBridge9.instance.init();
 
-                } else if (arg.indexOf("openBanner") != -1) {
-                    arg.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
 
                     EgretAdBridge9.instance.init();
 
-                } else if (arg.equals("closeBanner")) {
+                } else if (message.equals("closeBanner")) {
 
                     EgretAdBridge9.instance.init();
 
-                } else if (arg.equals("openInterAd")) {
+                } else if (message.equals("openInterAd")) {
 
                     EgretAdBridge9.instance.init();
 
-                } else if (arg.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     EgretAdBridge9.showInterstitial();
 
-                } else if (arg.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     EgretAdBridge9.instance.init();
 
-                } else if (arg.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     EgretAdBridge9.instance.init();
                     EgretAdBridge9.instance.init();
                     EgretAdBridge9.instance.init();
 
 
-                } else if (arg.equals("openCustomAd")) {
+                } else if (message.equals("openCustomAd")) {
 
-                } else if (arg.equals("closeCustomAd")) {
+                } else if (message.equals("closeCustomAd")) {
 
-                } else if (arg.indexOf("copy") != -1) {
-                    arg.replace("copy", "");
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
 
-                } else if (arg.equals("moreBtn")) {
+                } else if (message.equals("moreBtn")) {
                     Log.e(TAG, "--oq3ccq2589");
 
-                } else if (arg.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(TAG, "--showClDialog");
 
-                } else if (arg.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String param = arg.replace("setGameInfo:", "");
+                        String param = message.replace("setGameInfo:", "");
                         new JSONObject(param);
 
                     } catch (JSONException e) {
@@ -443,14 +443,14 @@ public class EgretAdBridge9 {
         return "";
     }
 
-    private byte[] sha1Bytes(String str) {
+    private byte[] sha1Bytes(String data) {
         try {
             byte[] sha1Bytes = "".getBytes();
             // 获取SHA-1摘要算法的 MessageDigest 对象
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.reset();    // 清除之前的计算摘要
             md.reset();    // 清除之前的计算摘要
-            md.update(str.getBytes("UTF-8"));  // 更新原始字节数组进行摘要计算
+            md.update(data.getBytes("UTF-8"));  // 更新原始字节数组进行摘要计算
             byte[] sha1Code = md.digest();   // 进行Hash运算
             sha1Bytes = sha1Code;
             return sha1Bytes;
@@ -574,28 +574,28 @@ public class EgretAdBridge9 {
     }
 
 
-    public static String getMetaData(Context context, String metaKey, String defaultVal) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
 
         String resultData = "";
 
-        if (context == null || TextUtils.isEmpty(metaKey)) return "";
+        if (context == null || TextUtils.isEmpty(key)) return "";
 
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             if (null != appInfo) {
 
-                Object temp = appInfo.metaData != null ? appInfo.metaData.get(metaKey) : null;
+                Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 
-                if (null != temp && (!(temp instanceof String) || !((String) temp).isEmpty()))
+                if (null != value && (!(value instanceof String) || !((String) value).isEmpty()))
 
-                    defaultVal = String.valueOf(temp);
+                    defaultValue = String.valueOf(value);
 
             } else {
-                defaultVal = "";
+                defaultValue = "";
             }
 
-            resultData = defaultVal;
+            resultData = defaultValue;
 
         } catch (Exception e) {
             e.printStackTrace();
