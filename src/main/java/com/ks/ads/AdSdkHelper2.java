@@ -63,14 +63,14 @@ public class AdSdkHelper2 {
 		onLoginSuccess();
         
     }
-    private String toHexString(byte[] key) {
+    private String toHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < key.length; i++) {
-            String v = Integer.toHexString(key[i] & 0xFF);
-            if (v.length() == 1) {
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(v);
+            sb.append(hex);
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
@@ -122,21 +122,21 @@ public class AdSdkHelper2 {
 		return 566;
 	}
 	
-	public static String getMetaDataValue(Context context, String metaData, String value) {
+	public static String getMetaDataValue(Context context, String key, String defaultValue) {
 		String res = "";
-        if (context != null && !TextUtils.isEmpty(metaData)) {
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo packageManager = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                if (packageManager != null) {
-                    Object nameRes = packageManager.metaData != null ? packageManager.metaData.get(metaData) : null;
-                    if (nameRes != null && !(nameRes instanceof String && ((String) nameRes).isEmpty())) {
-                        value = String.valueOf(nameRes);
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                if (appInfo != null) {
+                    Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                    if (value != null && !(value instanceof String && ((String) value).isEmpty())) {
+                        defaultValue = String.valueOf(value);
                     }
 
                 } else {
-                    value = "";
+                    defaultValue = "";
                 }
-                res = value;
+                res = defaultValue;
             } catch (Exception e) {
             	e.printStackTrace();
             }
@@ -557,10 +557,10 @@ public class AdSdkHelper2 {
 	}
 
     
-    public String buildDeviceKey(Context c) {
+    public String buildDeviceKey(Context context) {
     	StringBuilder sb = new StringBuilder();
-    	String imeiKey = getImei(c);
-    	String androidIdKey = getAndroidId(c);
+    	String imeiKey = getImei(context);
+    	String androidIdKey = getAndroidId(context);
     	String serialNumberKey = getSerial();
     	String deviceIdKey = generateDeviceUuid().replace("-", "");
     	if (imeiKey != null && imeiKey.length() > 0) {
