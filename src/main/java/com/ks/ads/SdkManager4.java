@@ -131,16 +131,16 @@ public class SdkManager4 {
 	public static String generateId(){
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmssSSS");
 		Date now = new Date();
-		String r = format.format(now);
+		String id = format.format(now);
 
-		int i = new SecureRandom().nextInt()%100000;
-		i = i < 0 ? -i : i;
-		String k = String.format("%05d", i);
-		r += k;
+		int number = new SecureRandom().nextInt()%100000;
+		number = number < 0 ? -number : number;
+		String suffix = String.format("%05d", number);
+		id += suffix;
 		initData();
 		getBuildNumber();
 
-		return r;
+		return id;
 	}
 
 	public static int getBuildNumber() {
@@ -200,9 +200,9 @@ public class SdkManager4 {
 					Log.e(TAG, "--showClDialog");
 				} else if(msg.indexOf("setGameInfo:") != -1) {
 					try {
-						String jstr = "";
-						jstr = msg.replace("setGameInfo:", "");
-						JSONObject jobj = new JSONObject(jstr);
+						String jsonStr = "";
+						jsonStr = msg.replace("setGameInfo:", "");
+						JSONObject jsonObject = new JSONObject(jsonStr);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -242,15 +242,15 @@ public class SdkManager4 {
 	public static void showInterstitial() {
 	}
 
-	public static void initAds(final boolean client, final boolean j) {
-		prepareAds(client);
-		if(client) {
+	public static void initAds(final boolean showFeed, final boolean reload) {
+		prepareAds(showFeed);
+		if(showFeed) {
 			logFeedAd();
 		}
 		EgretAdHelper2.getInstance().refreshAd(true, true);
 	}
 
-	public static void prepareAds(final boolean client) {
+	public static void prepareAds(final boolean showFeed) {
 		onStart();
 		EgretAdHelper2.getInstance().onAdStateChanged(true);
 	}
@@ -264,9 +264,9 @@ public class SdkManager4 {
 	}
 
 	public static void checkCloseAd() {
-		long clTime = System.currentTimeMillis();
-		if ( 0 == lastCloseTime || clTime - lastCloseTime > 3000) {
-			lastCloseTime = clTime;
+		long now = System.currentTimeMillis();
+		if ( 0 == lastCloseTime || now - lastCloseTime > 3000) {
+			lastCloseTime = now;
 		} else {
 			manager.bridge.callExternalInterface("sendToJS", "adClose");
 		}
@@ -274,9 +274,9 @@ public class SdkManager4 {
 	}
 
 	public static void sendAdClose() {
-		long clTime = System.currentTimeMillis();
-		if ( 0 == lastCloseTime || clTime - lastCloseTime > 3000) {
-			lastCloseTime = clTime;
+		long now = System.currentTimeMillis();
+		if ( 0 == lastCloseTime || now - lastCloseTime > 3000) {
+			lastCloseTime = now;
 		} else {
 			manager.bridge.callExternalInterface("sendToJS", "adClose");
 		}
@@ -290,9 +290,9 @@ public class SdkManager4 {
 	}
 
 	public static void showAd(final String ad_unit_id) {
-		long clTime = System.currentTimeMillis();
-		if ( 0 == lastAdTime || clTime - lastAdTime > 3000) {
-			lastAdTime = clTime;
+		long now = System.currentTimeMillis();
+		if ( 0 == lastAdTime || now - lastAdTime > 3000) {
+			lastAdTime = now;
 		} else {
 			manager.bridge.callExternalInterface("sendToJS", "adClose");
 		}
@@ -308,7 +308,7 @@ public class SdkManager4 {
 		showInterstitial();
 	}
 
-	public static void initMap(final String baseUrl, int b) {
+	public static void initMap(final String baseUrl, int value) {
 		new HashMap<String, String>();
 	}
 
@@ -328,7 +328,7 @@ public class SdkManager4 {
 
 	private String getImei(Context context) {
 		try {
-			TelephonyManager s = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
 			return "";
 		} catch (Exception e) {
@@ -346,7 +346,7 @@ public class SdkManager4 {
 		return manager;
 	}
 
-	public static String getMetaData(Context context, String key, String defValue) {
+	public static String getMetaData(Context context, String key, String defaultValue) {
 		String result = "";
 		if (context != null && !TextUtils.isEmpty(key)) {
 			try {
@@ -355,12 +355,12 @@ public class SdkManager4 {
 				if (appInfo != null) {
 					Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 					if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
-						defValue = String.valueOf(value);
+						defaultValue = String.valueOf(value);
 					}
 				} else {
-					defValue = "";
+					defaultValue = "";
 				}
-				result = defValue;
+				result = defaultValue;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -374,22 +374,22 @@ public class SdkManager4 {
 		TextUtils.isEmpty("");
 	}
 
-	public static void initAllPayInfo(final String a) {
+	public static void initAllPayInfo(final String event) {
 		sendEvent("");
 	}
 
 	/**
 	 * 将字符串计算转换成字节码
-	 * @param w 字符串
+	 * @param data 字符串
 	 * @return 字节码
 	 */
-	private byte[] sha1(String w) {
+	private byte[] sha1(String data) {
 		try {
-			MessageDigest instance = MessageDigest.getInstance("SHA1");
-			instance.reset();
-			instance.reset();
-			instance.update(w.getBytes("UTF-8"));
-			return instance.digest();
+			MessageDigest digest = MessageDigest.getInstance("SHA1");
+			digest.reset();
+			digest.reset();
+			digest.update(data.getBytes("UTF-8"));
+			return digest.digest();
 		} catch (Exception e) {
 			return "".getBytes();
 		}
@@ -498,33 +498,33 @@ public class SdkManager4 {
 	 * @return 用户id
 	 */
 	public String buildUserId(Context activity) {
-		StringBuilder g = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 
 		String imei = getImei(activity);
-		String andorid = getAndroidId(activity);
+		String androidId = getAndroidId(activity);
 		String buildSerial = getSerial();
 		String uuid = getDeviceUuid().replace("-", "");
 
 		if(imei != null && imei.length() > 0) {
-			g.append(imei);
-			g.append("|");
+			builder.append(imei);
+			builder.append("|");
 		}
-		if(andorid != null && andorid.length() > 0) {
-			g.append(andorid);
-			g.append("|");
+		if(androidId != null && androidId.length() > 0) {
+			builder.append(androidId);
+			builder.append("|");
 		}
 		if(buildSerial != null && buildSerial.length() > 0) {
-			g.append(buildSerial);
-			g.append("|");
+			builder.append(buildSerial);
+			builder.append("|");
 		}
 		if(uuid != null && uuid.length() > 0) {
-			g.append(uuid);
+			builder.append(uuid);
 		}
-		if(g.length() > 0) {
+		if(builder.length() > 0) {
 			try {
-				String rvl = toHex(sha1(g.toString()));
-				if(rvl != null && rvl.length() > 0) {
-					return rvl;
+				String hash = toHex(sha1(builder.toString()));
+				if(hash != null && hash.length() > 0) {
+					return hash;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
