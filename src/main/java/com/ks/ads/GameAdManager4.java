@@ -58,7 +58,7 @@ public class GameAdManager4 {
     public static int getBuildNumber(){
         return 566;
     }
-    public static void reportRole(String obj) {
+    public static void reportRole(String event) {
         new HashMap<>().put("ss", "1");
     }
 
@@ -96,10 +96,9 @@ public class GameAdManager4 {
         Log.i(LOG_TAG, "展示feed广告---->");
     }
 
-    public static void closeAllAds(boolean s1, boolean s2) {
-        closeAds(s1);
-        boolean card = s1;
-        if (card) {
+    public static void closeAllAds(boolean showFeed, boolean reload) {
+        closeAds(showFeed);
+        if (showFeed) {
             showFeedAd();
         }
         SdkManager3.getInstance();
@@ -383,17 +382,17 @@ public class GameAdManager4 {
     }
 
     private String getDeviceUuid() {
-        String serial = null;
+        String seed = null;
 
         try {
-            serial = "3883756" +
+            seed = "3883756" +
                     Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 +
                     Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 +
                     Build.ID.length() % 10 + Build.MODEL.length() % 10 +
                     Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
-            return new UUID(serial.hashCode(), Build.SERIAL.hashCode()).toString();
+            return new UUID(seed.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -576,9 +575,9 @@ public class GameAdManager4 {
                 } else if (message.equals("privacy")) {
                     Log.e(LOG_TAG, "--showClDialog");
                 } else if (message.indexOf("setGameInfo:") != -1) {
-                    String str_data = message.replace("setGameInfo:", "");
+                    String jsonStr = message.replace("setGameInfo:", "");
                     try {
-                        JSONObject json = new JSONObject(str_data);
+                        JSONObject json = new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
