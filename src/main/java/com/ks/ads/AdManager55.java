@@ -142,22 +142,22 @@ public class AdManager55 {
         // 接收状态
         this.bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
+            public void callback(String message) {
             }
         });
 
         // 接收错误
         this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.e(TAG, "Get @onJSError: " + s);
+            public void callback(String message) {
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -384,9 +384,9 @@ public class AdManager55 {
     /**
      * @detail 检查读取手机状态的权限，始终返回空字符串
      */
-    private String getPhoneInfo(Context mContext) {
+    private String getPhoneInfo(Context context) {
         try {
-            TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (ContextCompat.checkSelfPermission(null, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 return "";
 
@@ -399,9 +399,9 @@ public class AdManager55 {
         return "";
     }
 
-    private String getAndroidId(Context mContext) {
+    private String getAndroidId(Context context) {
         try {
-            return android.provider.Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -419,36 +419,36 @@ public class AdManager55 {
     }
 
     private String getDeviceUuid() {
-        String deiceuuid = "";
+        String uuid = "";
         try {
             String dev = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10
                     + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10
                     + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10
                     + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
-            deiceuuid = new UUID(dev.hashCode(), Build.SERIAL.hashCode()).toString();
+            uuid = new UUID(dev.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deiceuuid;
+        return uuid;
     }
 
     //获取deviceid
     public String buildDeviceKey(Context context) {
         StringBuilder sbOut = new StringBuilder();
         String imei = getPhoneInfo(context);
-        String Androidid = getAndroidId(context);
-        String Serialid = getSerial();
+        String androidId = getAndroidId(context);
+        String serial = getSerial();
         String deviceid = getDeviceUuid().replace("-", "");
         if (imei != null && imei.length() > 0) {
             sbOut.append(imei);
             sbOut.append("|");
         }
-        if (Androidid != null && Androidid.length() > 0) {
-            sbOut.append(Androidid);
+        if (androidId != null && androidId.length() > 0) {
+            sbOut.append(androidId);
             sbOut.append("|");
         }
-        if (Serialid != null && Serialid.length() > 0) {
-            sbOut.append(Serialid);
+        if (serial != null && serial.length() > 0) {
+            sbOut.append(serial);
             sbOut.append("|");
         }
         if (deviceid != null && deviceid.length() > 0) {
