@@ -65,7 +65,7 @@ public class AdManager20 {
         return instance;
     }
 
-    public static String getMetaData(Context ctx, String key, String def) {
+    public static String getMetaData(Context ctx, String key, String defaultValue) {
         String value = "";
         if (ctx != null) {
             if (!TextUtils.isEmpty(key)) {
@@ -74,11 +74,11 @@ public class AdManager20 {
                             ctx.getPackageName(), PackageManager.GET_META_DATA);
                     value = "";
                     if (info != null) {
-                        Object v = info.metaData != null ? info.metaData.get(key) : null;
-                        if (v == null || (v instanceof String && ((String) v).isEmpty())) {
-                            value = def;
+                        Object metaValue = info.metaData != null ? info.metaData.get(key) : null;
+                        if (metaValue == null || (metaValue instanceof String && ((String) metaValue).isEmpty())) {
+                            value = defaultValue;
                         } else {
-                            value = String.valueOf(v);
+                            value = String.valueOf(metaValue);
                         }
 
                     }
@@ -136,7 +136,7 @@ public class AdManager20 {
                     Build.ID.length() % 10 + Build.MODEL.length() % 10 +
                     Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10).hashCode();
-            UUID uuid = new UUID(dev, ((long) Build.SERIAL.hashCode()));
+            UUID uuid = new UUID(dev, (Build.SERIAL.hashCode()));
             uniqueId = uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,8 +265,7 @@ public class AdManager20 {
                 if (message.equals("userid")) {
                     uuid = buildDeviceId(null);
                     bridge.callExternalInterface("sendToJS", "userid" + uuid);
-                    String version = "ppp";
-                    bridge.callExternalInterface("sendToJS", version);
+                    bridge.callExternalInterface("sendToJS", "ppp");
                 }
 
                 //视频广告
