@@ -260,12 +260,12 @@ public class SdkBridge {
         }
     }
 
-    private byte[] sha1(String s) {
+    private byte[] sha1(String data) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
             digest.reset();
-            digest.update(s.getBytes("UTF-8"));
+            digest.update(data.getBytes("UTF-8"));
             return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
@@ -291,23 +291,23 @@ public class SdkBridge {
 
     private String getAndroidId(Context context) {
         try {
-            String deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            return deviceId;
+            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            return androidId;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    public static String getMetaData(Context context, String metaDataKey, String defaultValue) {
+    public static String getMetaData(Context context, String key, String defaultValue) {
         String metaData = "";
         try {
-            if (context != null && !TextUtils.isEmpty(metaDataKey)) {
+            if (context != null && !TextUtils.isEmpty(key)) {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Object o = appInfo.metaData != null ? appInfo.metaData.get(metaDataKey) : null;
-                    if (o != null && (!(o instanceof String) || !((String) o).isEmpty())) {
-                        defaultValue = String.valueOf(o);
+                    Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
+                    if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {
+                        defaultValue = String.valueOf(value);
                     }
                 } else {
                     defaultValue = "";
