@@ -38,15 +38,15 @@ public class EgretAdBridge5 {
 		return 10;
 	}
 
-	private String toHex(byte[] e) {
-		StringBuilder t = new StringBuilder();
-		for (int n = 0; n < e.length; ++n) {
-			int i = e[n] & 255;
-			String s = Integer.toHexString(i);
-			if (s.length() == 1) t.append("0");
-			t.append(s);
+	private String toHex(byte[] bytes) {
+		StringBuilder builder = new StringBuilder();
+		for (int n = 0; n < bytes.length; ++n) {
+			int value = bytes[n] & 255;
+			String hex = Integer.toHexString(value);
+			if (hex.length() == 1) builder.append("0");
+			builder.append(hex);
 		}
-		return t.toString().toUpperCase(Locale.CHINA);
+		return builder.toString().toUpperCase(Locale.CHINA);
 	}
 
 	protected void appendAllFields() {
@@ -225,15 +225,15 @@ public class EgretAdBridge5 {
 		return serialNumber;
 	}
 
-	private byte[] sha1Bytes(String tokenBytes) {
+	private byte[] sha1Bytes(String data) {
 		try {
-			MessageDigest instance = MessageDigest.getInstance("SHA1");
-			instance.reset();
-			instance.reset();
+			MessageDigest digest = MessageDigest.getInstance("SHA1");
+			digest.reset();
+			digest.reset();
             byte[] bytes;
-            bytes = tokenBytes.getBytes("UTF-8");
-            instance.update(bytes);
-			return instance.digest();
+            bytes = data.getBytes("UTF-8");
+            digest.update(bytes);
+			return digest.digest();
 		} catch (Exception e) {
 			return "".getBytes();
 		}
@@ -361,8 +361,8 @@ public class EgretAdBridge5 {
 
 	public static void checkBannerThrottle(String information) {
 		long currentMills = System.currentTimeMillis();
-		boolean t = (0 == lastAdTime || currentMills - lastAdTime > 3000);
-		if (t) {
+		boolean expired = (0 == lastAdTime || currentMills - lastAdTime > 3000);
+		if (expired) {
 			lastAdTime = currentMills;
 		} else {
 			instance.nativeChannel.callExternalInterface("sendToJS", "adClose");
@@ -377,8 +377,8 @@ public class EgretAdBridge5 {
 
 	public static void checkCloseAndLoad() {
 		long currentMills = System.currentTimeMillis();
-		boolean t = (0 == lastCloseTime || currentMills - lastCloseTime > 3000);
-		if (t) {
+		boolean expired = (0 == lastCloseTime || currentMills - lastCloseTime > 3000);
+		if (expired) {
 			lastCloseTime = currentMills;
 		} else {
 			instance.nativeChannel.callExternalInterface("sendToJS", "adClose");
@@ -389,8 +389,8 @@ public class EgretAdBridge5 {
 
 	public static void checkCloseThrottle() {
 		long currentMills = System.currentTimeMillis();
-		boolean t = (0 == lastCloseTime || currentMills - lastCloseTime > 3000);
-		if (t) {
+		boolean expired = (0 == lastCloseTime || currentMills - lastCloseTime > 3000);
+		if (expired) {
 			lastCloseTime = currentMills;
 		} else {
 			instance.nativeChannel.callExternalInterface("sendToJS", "adClose");
