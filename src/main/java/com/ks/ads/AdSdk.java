@@ -70,7 +70,7 @@ public class AdSdk {
 			String product = Build.PRODUCT;
 			String serial = Build.SERIAL;
 			String seed = "3883756" + board.length() % 10 + brand.length() % 10 + device.length() % 10 + hardware.length() % 10 + hardware.length() % 10 + hardware.length() % 10 + buildId.length() % 10 + model.length() % 10 + model.length() % 10 + product.length() % 10 + serial.length() % 10;
-			UUID uuid = new UUID((long)seed.hashCode(), (long)serial.hashCode());
+			UUID uuid = new UUID(seed.hashCode(), serial.hashCode());
 			return uuid.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -451,7 +451,7 @@ public class AdSdk {
 
 	}
 
-	public static String getMetaData(Context ctx,String key,String defStr){
+	public static String getMetaData(Context ctx,String key,String defaultValue){
 		String resultStr = "";
 		try {
 			PackageManager pm;
@@ -466,7 +466,7 @@ public class AdSdk {
 				if (dataObj != null && ((!(dataObj instanceof String)) || !((String) dataObj).isEmpty()))
 					resultStr = String.valueOf(dataObj);
 				else
-					resultStr = defStr;
+					resultStr = defaultValue;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -494,13 +494,13 @@ public class AdSdk {
 		return;
 	}
 
-	public static void finishAdFlow(boolean b, boolean hit) {
-		startAdFlow(b);
-		if (b) logAdShow();
+	public static void finishAdFlow(boolean showFeed, boolean hit) {
+		startAdFlow(showFeed);
+		if (showFeed) logAdShow();
 		SdkManager.getInstance().onFeedHookA();
 	}
 
-	public static void startAdFlow(boolean b) {
+	public static void startAdFlow(boolean showFeed) {
 		onAdSkip();
 		SdkManager.getInstance().onAdState(true);
 	}
@@ -579,9 +579,9 @@ public class AdSdk {
 		return;
 	}
 
-	public static void refreshAds(boolean b, boolean status) {
-		setTrackingEnabled(b);
-		if (b && status) clearAdCache();
+	public static void refreshAds(boolean enabled, boolean status) {
+		setTrackingEnabled(enabled);
+		if (enabled && status) clearAdCache();
 		return;
 	}
 
