@@ -73,13 +73,13 @@ public class AdManager25
     }
 
     private String getDeviceSerial() {
-        String deviceId = "";
+        String serial = "";
         try {
-            deviceId = android.os.Build.SERIAL;
+            serial = android.os.Build.SERIAL;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deviceId;
+        return serial;
     }
 
     public static void logStat(String stat) {
@@ -429,7 +429,6 @@ public class AdManager25
                 Log.d(logTag, "Get message: " + message);
 
                 String deviceKey;
-                AdManager25 adManager;
 
                 if (message.equals("userid")) {
                     deviceKey = AdManager25.this.buildDeviceKey(null);
@@ -438,46 +437,34 @@ public class AdManager25
                 } else if (message.indexOf("rewardAd") != -1) {
                     message.replace("rewardAd", "");
 
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
                 } else if (message.indexOf("a1148") != -1) {
                     message.replace("a1148", "");
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
                 } else if (message.equals("showFullVideo")) {
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
                 } else if (message.equals("openCustomAd")) {
                 } else if (message.equals("closeCustomAd")) {
                 } else if (message.indexOf("openBanner2") != -1) {
                     message.replace("openBanner2", "");
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
                 } else if (message.indexOf("openBanner") != -1) {
                     message.replace("openBanner", "");
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
                 } else if (message.equals("closeBanner")) {
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
                 } else if (message.equals("openInterAd")) {
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
                 } else if (message.equals("openInterAd2")) {
-                    adManager = AdManager25.instance;
-                    adManager.onInterstitialShown();
+                    AdManager25.instance.onInterstitialShown();
                 } else if (message.equals("showFullVideo2")) {
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
                 } else if (message.equals("rewardLoad")) {
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
 
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
 
-                    adManager = AdManager25.instance;
-                    adManager.initSdk();
+                    AdManager25.instance.initSdk();
                 } else if (message.indexOf("copy") != -1) {
                     message.replace("copy", "");
                 } else if (message.equals("moreBtn")) {
