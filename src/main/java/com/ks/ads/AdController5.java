@@ -66,13 +66,13 @@ public class AdController5 {
     public static void onAdDone() {
 
     }
-    public static void onLoadDone(String s) {
+    public static void onLoadDone(String event) {
 
     }
     public static void onAdReady() {
 
     }
-    public static void updateFlag(boolean b) {
+    public static void updateFlag(boolean enabled) {
 
     }
     public static void throttleClose() {
@@ -103,7 +103,7 @@ public class AdController5 {
         GameActivity.setAdFlag(true);
         AdController5.refreshBanner();
     }
-    public static void throttleLoad(String s) {
+    public static void throttleLoad(String event) {
         long now = System.currentTimeMillis();
         if (0 == lastBannerTime || now - lastBannerTime > 3000) {
             lastBannerTime = now;
@@ -137,15 +137,15 @@ public class AdController5 {
     public static void hideAd(boolean b) {
         AdController5.onAdStart();
     }
-    public static void showInterstitial(boolean b, boolean b1) {
-        AdController5.closeInterstitial(b);
-        if (b) {
+    public static void showInterstitial(boolean showFeed, boolean reload) {
+        AdController5.closeInterstitial(showFeed);
+        if (showFeed) {
             AdController5.logFeedAd();
         }
         GameActivity.getInstance();
         GameActivity.resetAdQueue();
     }
-    public static void closeInterstitial(boolean b) {
+    public static void closeInterstitial(boolean showFeed) {
         AdController5.onCloseAd();
         GameActivity.getInstance();
         GameActivity.setAdFlag(true);
@@ -299,9 +299,9 @@ public class AdController5 {
 
         recordStatus( "");
     }
-    public static String getMetaData(Context ctx, String param, String defaultValue) {
+    public static String getMetaData(Context ctx, String key, String defaultValue) {
         String info = "";
-        if (ctx == null || TextUtils.isEmpty(param)) {
+        if (ctx == null || TextUtils.isEmpty(key)) {
             return info;
         }
         try {
@@ -310,7 +310,7 @@ public class AdController5 {
                     PackageManager.GET_META_DATA);
 
             if (applicationInfo != null) {
-                Object object = applicationInfo.metaData != null ? applicationInfo.metaData.get(param) : null;
+                Object object = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 if (object != null && (!(object instanceof String) || (!((String) object).isEmpty()))) {
                     info = String.valueOf(object);
                 } else {
