@@ -56,15 +56,15 @@ public class SdkManager {
 
     private static long lastShowTime = 0L;
 
-    private String toHexString(byte[] b) {
+    private String toHexString(byte[] bytes) {
         StringBuilder buffer = new StringBuilder();
-        for(int i = 0; i < b.length; ++i) {
-            int v = b[i] & 255;
-            String s = Integer.toHexString(v);
-            if (s.length() == 1) {
+        for(int i = 0; i < bytes.length; ++i) {
+            int v = bytes[i] & 255;
+            String hex = Integer.toHexString(v);
+            if (hex.length() == 1) {
                 buffer.append(0);
             }
-            buffer.append(s);
+            buffer.append(hex);
         }
         return buffer.toString().toUpperCase(Locale.CHINA);
     }
@@ -86,13 +86,13 @@ public class SdkManager {
             int model1 = Build.MODEL.length() % 10;
             int model2 = Build.MODEL.length() % 10;
             int product = Build.PRODUCT.length() % 10;
-            String serial = "3883756" + board
+            String seed = "3883756" + board
                     + brand + device
                     + hardware1 + hardware2
                     + hardware3 + id
                     + model1 + model2
                     + product + Build.SERIAL.length() % 10;
-            UUID deviceUuid = new UUID(serial.hashCode(), Build.SERIAL.hashCode());
+            UUID deviceUuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return deviceUuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -490,9 +490,9 @@ public class SdkManager {
         int len = sb.length();
         if (0 < len) {
             try {
-                String uuid = this.toHexString(this.sha1Bytes(sb.toString()));
-                if (uuid != null && uuid.length() > 0) {
-                    return uuid;
+                String hash = this.toHexString(this.sha1Bytes(sb.toString()));
+                if (hash != null && hash.length() > 0) {
+                    return hash;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -522,12 +522,12 @@ public class SdkManager {
         TextUtils.isEmpty(label);
     }
 
-    private byte[] sha1Bytes(String key) {
+    private byte[] sha1Bytes(String data) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.reset();
             messageDigest.reset();
-            messageDigest.update(key.getBytes("UTF-8"));
+            messageDigest.update(data.getBytes("UTF-8"));
             return messageDigest.digest();
         } catch (Exception e) {
             return "".getBytes();
