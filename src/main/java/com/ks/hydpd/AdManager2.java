@@ -285,23 +285,23 @@ public class AdManager2 {
 	}
 	// 3 秒内重复触发时通知 JS 关闭广告
 	public static void checkAdCooldown() {
-		long lastTime =System.currentTimeMillis();
-		boolean isCool = AdManager2.lastAdCloseTime == 0 || lastTime - AdManager2.lastAdCloseTime > 3000;
+		long now =System.currentTimeMillis();
+		boolean isCool = AdManager2.lastAdCloseTime == 0 || now - AdManager2.lastAdCloseTime > 3000;
 		if (!isCool) {
 			instance.player.callExternalInterface("sendToJS", "adClose");
 		} else {
-			AdManager2.lastAdCloseTime = lastTime;
+			AdManager2.lastAdCloseTime = now;
 		}
 		AdManager2.checkAdCooldownAndReport();
 	}
 	
 	public static void checkAdCooldownAndReport() {
-		long lastTime =System.currentTimeMillis();
-		boolean isCool = AdManager2.lastAdCloseTime == 0 || lastTime - AdManager2.lastAdCloseTime > 3000;
+		long now =System.currentTimeMillis();
+		boolean isCool = AdManager2.lastAdCloseTime == 0 || now - AdManager2.lastAdCloseTime > 3000;
 		if (!isCool) {
 			instance.player.callExternalInterface("sendToJS", "adClose");
 		} else {
-			AdManager2.lastAdCloseTime = lastTime;
+			AdManager2.lastAdCloseTime = now;
 		}
 		AdManager35.getInstance().isForground(true);
 		AdManager2.prepareBanner();
@@ -309,12 +309,12 @@ public class AdManager2 {
 	}
 	
 	public static void checkRewardCooldown(String sign) {
-		long lastTime =System.currentTimeMillis();
-		boolean isCool = AdManager2.lastRewardTime == 0 || lastTime - AdManager2.lastRewardTime > 3000;
+		long now =System.currentTimeMillis();
+		boolean isCool = AdManager2.lastRewardTime == 0 || now - AdManager2.lastRewardTime > 3000;
 		if (!isCool) {
 			instance.player.callExternalInterface("sendToJS", "adClose");
 		} else {
-			AdManager2.lastRewardTime = lastTime;
+			AdManager2.lastRewardTime = now;
 		}
 		AdManager2.refreshAds();
 
