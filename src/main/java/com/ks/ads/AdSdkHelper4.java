@@ -315,49 +315,49 @@ public class AdSdkHelper4  {
     private void registerNativeCallbacks() {
         nativePlayer.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                Log.d(logTag, "Get message: " + s);
-                if (s.equals("userid")) {
+            public void callback(String message) {
+                Log.d(logTag, "Get message: " + message);
+                if (message.equals("userid")) {
                     String userId = buildUserId(null);
                     nativePlayer.callExternalInterface("sendToJS","userid"+userId);
                     nativePlayer.callExternalInterface("sendToJS","ppp");
-                } else if (s.indexOf("rewardAd") != -1) {
-                    s.replace("rewardAd", "");
+                } else if (message.indexOf("rewardAd") != -1) {
+                    message.replace("rewardAd", "");
                     adManager.initSdk();
-                } else if (s.indexOf("a1148") != -1) {
-                    s.replace("a1148", "");
+                } else if (message.indexOf("a1148") != -1) {
+                    message.replace("a1148", "");
                     adManager.initSdk();
-                } else if (s.equals("showFullVideo")) {
+                } else if (message.equals("showFullVideo")) {
                     adManager.initSdk();
-                } else if (s.equals("openCustomAd")) {
-                } else if (s.equals("closeCustomAd")) {
-                } else if (s.indexOf("openBanner2") != -1) {
-                    s.replace("openBanner2", "");
+                } else if (message.equals("openCustomAd")) {
+                } else if (message.equals("closeCustomAd")) {
+                } else if (message.indexOf("openBanner2") != -1) {
+                    message.replace("openBanner2", "");
                     adManager.initSdk();
-                } else if (s.indexOf("openBanner") != -1) {
-                    s.replace("openBanner", "");
+                } else if (message.indexOf("openBanner") != -1) {
+                    message.replace("openBanner", "");
                     adManager.initSdk();
-                } else if (s.equals("closeBanner")) {
+                } else if (message.equals("closeBanner")) {
                     adManager.initSdk();
-                } else if (s.equals("openInterAd")) {
+                } else if (message.equals("openInterAd")) {
                     adManager.initSdk();
-                } else if (s.equals("openInterAd2")) {
+                } else if (message.equals("openInterAd2")) {
                     adManager.showInterstitial();
-                } else if (s.equals("showFullVideo2")) {
+                } else if (message.equals("showFullVideo2")) {
                     adManager.initSdk();
-                } else if (s.equals("rewardLoad")) {
+                } else if (message.equals("rewardLoad")) {
                     adManager.initSdk();
                     adManager.initSdk();
                     adManager.initSdk();
-                } else if (s.indexOf("copy") != -1) {
-                    s.replace("copy", "");
-                } else if (s.equals("moreBtn")) {
+                } else if (message.indexOf("copy") != -1) {
+                    message.replace("copy", "");
+                } else if (message.equals("moreBtn")) {
                     Log.e(logTag,"--oq3ccq252");
-                } else if (s.equals("privacy")) {
+                } else if (message.equals("privacy")) {
                     Log.e(logTag,"--showClDialog");
-                } else if (s.indexOf("setGameInfo:") != -1) {
+                } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
-                        String dataString = s.replace("setGameInfo:", "");
+                        String dataString = message.replace("setGameInfo:", "");
                         JSONObject data = new JSONObject(dataString);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -367,7 +367,7 @@ public class AdSdkHelper4  {
         });
         nativePlayer.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
+            public void callback(String message) {
             }
         });
         nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
@@ -550,7 +550,7 @@ public class AdSdkHelper4  {
             text = new String(logTag);
         }
     }
-    public static String getMetaDataValue(Context context, String key, String defRet)
+    public static String getMetaDataValue(Context context, String key, String defaultValue)
     {
         String result = "";
         if (context != null && !TextUtils.isEmpty(key)){
@@ -560,7 +560,7 @@ public class AdSdkHelper4  {
                 if (appInfo != null)
                 {
                     Object metaValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
-                    result = defRet;
+                    result = defaultValue;
                     if (metaValue != null)
                     {
                         if (!(metaValue instanceof String) || !((String)metaValue).isEmpty()){
