@@ -381,26 +381,26 @@ public class AdManager28 {
         return AdManager28.instance;
     }
 
-    public static String getMetaDataValue(Context context, String name, String defaultVal) {
+    public static String getMetaDataValue(Context context, String key, String defaultValue) {
         String result = "";
         if(context != null) {
-            if(android.text.TextUtils.isEmpty(name)) {
+            if(android.text.TextUtils.isEmpty(key)) {
                 return result;
             }
 
             try {
-                ApplicationInfo intInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
-                if(intInfo != null) {
-                    Object objVal = intInfo.metaData != null ? intInfo.metaData.get(name) : null;
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                if(appInfo != null) {
+                    Object objVal = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if(null != objVal && !(objVal instanceof String && ((String)objVal).isEmpty())) {
-                        defaultVal = String.valueOf(objVal);
+                        defaultValue = String.valueOf(objVal);
                     }
                 }
                 else {
-                    defaultVal = "";
+                    defaultValue = "";
                 }
 
-                return defaultVal;
+                return defaultValue;
             }
             catch(Exception e) {
                 e.printStackTrace();
