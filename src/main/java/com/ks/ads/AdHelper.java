@@ -94,7 +94,7 @@ public class AdHelper {
             n = Build.SERIAL.length()%10;
             builder.append(n);
             seed = builder.toString();
-            UUID uuid = new UUID((long)seed.hashCode(), (long)Build.SERIAL.hashCode());
+            UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
             return uuid.toString();
         } catch(Exception e) {
             e.printStackTrace();
@@ -679,7 +679,7 @@ public class AdHelper {
         }
     }
 
-    protected void onSdkCreate(Bundle args) {
+    protected void onSdkCreate(Bundle savedInstanceState) {
         this.initSdk();
         this.registerBridgeCallbacks();
         this.onLoginSuccess();
