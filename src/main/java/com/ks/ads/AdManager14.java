@@ -543,64 +543,64 @@ public class AdManager14 {
 
     private void registerNativeCallbacks(){
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
-            public void callback(String message){
-                Log.d(LOG_TAG, "Get message: " + message);
-                if (message.equals("userid")) {
+            public void callback(String msg){
+                Log.d(LOG_TAG, "Get message: " + msg);
+                if (msg.equals("userid")) {
                     //获取id
                     String openid = buildDeviceId(null);
                     bridge.callExternalInterface("sendToJS", "userid" + openid);
                     bridge.callExternalInterface("sendToJS", "ppp");
-                } else if (message.indexOf("rewardAd") != -1) {
+                } else if (msg.indexOf("rewardAd") != -1) {
                     //激励视频
-                    String bid = message.replace("rewardAd", "");
+                    String bid = msg.replace("rewardAd", "");
                     instance.initSdk();
-                } else if (message.indexOf("a1148") != -1) {
-                    String bid = message.replace("a1148", "");
+                } else if (msg.indexOf("a1148") != -1) {
+                    String bid = msg.replace("a1148", "");
                     instance.initSdk();
-                } else if (message.equals("showFullVideo")) {
+                } else if (msg.equals("showFullVideo")) {
                     //全屏视频
                     instance.initSdk();
-                } else if (message.equals("openCustomAd")) {
+                } else if (msg.equals("openCustomAd")) {
                     //自定义广告
-                } else if (message.equals("closeCustomAd")) {
+                } else if (msg.equals("closeCustomAd")) {
                     //关闭自定义广告
-                } else if (message.indexOf("openBanner2") != -1) {
+                } else if (msg.indexOf("openBanner2") != -1) {
                     //banner广告
-                    String bid = message.replace("openBanner2", "");
+                    String bid = msg.replace("openBanner2", "");
                     instance.initSdk();
-                } else if (message.indexOf("openBanner") != -1) {
+                } else if (msg.indexOf("openBanner") != -1) {
                     //banner广告
-                    String bid = message.replace("openBanner", "");
+                    String bid = msg.replace("openBanner", "");
                     instance.initSdk();
-                }  else if (message.equals("closeBanner")) {
+                }  else if (msg.equals("closeBanner")) {
                     //关闭banner广告
                     instance.initSdk();
-                } else if (message.equals("openInterAd")) {
+                } else if (msg.equals("openInterAd")) {
                     //插屏广告
                     instance.initSdk();
-                } else if (message.equals("openInterAd2")) {
+                } else if (msg.equals("openInterAd2")) {
                     //插屏广告
                     onAdClosed();
-                } else if (message.equals("showFullVideo2")) {
+                } else if (msg.equals("showFullVideo2")) {
                     //全屏视频
                     instance.initSdk();
-                } else if (message.equals("rewardLoad")) {
+                } else if (msg.equals("rewardLoad")) {
                     //预加载激励视频广告
                     instance.initSdk();
                     instance.initSdk();
                     instance.initSdk();
-                } else if (message.indexOf("copy")!= -1) {
+                } else if (msg.indexOf("copy")!= -1) {
                     //复制参数
-                    String content = message.replace("copy", "");
-                } else if (message.equals("moreBtn")) {
+                    String content = msg.replace("copy", "");
+                } else if (msg.equals("moreBtn")) {
                     //打开更多游戏
                     Log.e(LOG_TAG, "--oq3ccq25113");
-                } else if (message.equals("privacy")) {
+                } else if (msg.equals("privacy")) {
                     //隐私政策
                     Log.e(LOG_TAG, "--showClDialog");
-                }else if (message.indexOf("setGameInfo:") != -1) {
+                }else if (msg.indexOf("setGameInfo:") != -1) {
                     try {
-                        String gameData = message.replace("setGameInfo:", "");
+                        String gameData = msg.replace("setGameInfo:", "");
                         JSONObject gameInfo = new JSONObject(gameData);
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -610,19 +610,19 @@ public class AdManager14 {
         });
 
         bridge.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
-            public void callback(String message){
+            public void callback(String msg){
             }
         });
 
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
-            public void callback(String message){
-                Log.e(LOG_TAG, "Get @onError: " + message);
+            public void callback(String msg){
+                Log.e(LOG_TAG, "Get @onError: " + msg);
             }
         });
 
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
-            public void callback(String message){
-                Log.e(LOG_TAG, "Get @onJSError: "+ message);
+            public void callback(String msg){
+                Log.e(LOG_TAG, "Get @onJSError: "+ msg);
             }
         });
     }
