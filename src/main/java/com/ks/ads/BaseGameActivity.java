@@ -604,86 +604,86 @@ public class BaseGameActivity
     {
         jsBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.d(LOG_TAG, "Get message: " + message);
-                if (message.equals("userid"))
+            public void callback(String content) {
+                Log.d(LOG_TAG, "Get message: " + content);
+                if (content.equals("userid"))
                 {
                     String id = BaseGameActivity.this.buildDeviceId(null);
                     jsBridge.callExternalInterface("sendToJS", "userid" + id);
                     jsBridge.callExternalInterface("sendToJS", "ppp");
                 }
-                else if (message.indexOf("rewardAd") != -1)
+                else if (content.indexOf("rewardAd") != -1)
                 {
-                    message = message.replace("rewardAd", "");
+                    content = content.replace("rewardAd", "");
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (message.indexOf("a1148") != -1)
+                else if (content.indexOf("a1148") != -1)
                 {
-                    message = message.replace("a1148", "");
+                    content = content.replace("a1148", "");
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (message.equals("showFullVideo"))
+                else if (content.equals("showFullVideo"))
                 {
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (message.equals("openCustomAd"))
+                else if (content.equals("openCustomAd"))
                 {
 
                 }
-                else if (message.equals("closeCustomAd"))
+                else if (content.equals("closeCustomAd"))
                 {
 
                 }
-                else if (message.indexOf("openBanner2") != -1)
+                else if (content.indexOf("openBanner2") != -1)
                 {
-                    message = message.replace("openBanner2", "");
+                    content = content.replace("openBanner2", "");
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (message.indexOf("openBanner") != -1)
+                else if (content.indexOf("openBanner") != -1)
                 {
-                    message = message.replace("openBanner", "");
+                    content = content.replace("openBanner", "");
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (message.equals("closeBanner"))
-                {
-                    BaseGameActivity.instance.initSdk();
-                }
-                else if (message.equals("openInterAd"))
+                else if (content.equals("closeBanner"))
                 {
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (message.equals("openInterAd2"))
+                else if (content.equals("openInterAd"))
+                {
+                    BaseGameActivity.instance.initSdk();
+                }
+                else if (content.equals("openInterAd2"))
                 {
                     BaseGameActivity.onAdClosed();
                 }
-                else if (message.equals("showFullVideo2"))
+                else if (content.equals("showFullVideo2"))
                 {
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (message.equals("rewardLoad"))
+                else if (content.equals("rewardLoad"))
                 {
                     BaseGameActivity.instance.initSdk();
                     BaseGameActivity.instance.initSdk();
                     BaseGameActivity.instance.initSdk();
                 }
-                else if (message.indexOf("copy") != -1)
+                else if (content.indexOf("copy") != -1)
                 {
-                    message = message.replace("copy", "");
+                    content = content.replace("copy", "");
                 }
-                else if (message.equals("moreBtn"))
+                else if (content.equals("moreBtn"))
                 {
                     Log.e(LOG_TAG,"--oq3ccq2596");
                 }
-                else if (message.equals("privacy"))
+                else if (content.equals("privacy"))
                 {
                     Log.e(LOG_TAG,"--showClDialog");
                 }
-                else if (message.indexOf("setGameInfo:") != -1)
+                else if (content.indexOf("setGameInfo:") != -1)
                 {
                     try
                     {
-                        message = message.replace("setGameInfo:", "");
-                        new JSONObject(message);
+                        content = content.replace("setGameInfo:", "");
+                        new JSONObject(content);
                     }
                     catch (JSONException e)
                     {
@@ -696,18 +696,18 @@ public class BaseGameActivity
         jsBridge.setExternalInterface("@onState", new INativePlayer.INativeInterface()
         {
             @Override
-            public void callback(String message) {}
+            public void callback(String content) {}
         });
         jsBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(LOG_TAG, "Get @onError: " + message);
+            public void callback(String content) {
+                Log.e(LOG_TAG, "Get @onError: " + content);
             }
         });
         jsBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String message) {
-                Log.e(LOG_TAG, "Get @onJSError: " + message);
+            public void callback(String content) {
+                Log.e(LOG_TAG, "Get @onJSError: " + content);
             }
         });
 
