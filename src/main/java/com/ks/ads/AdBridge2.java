@@ -377,11 +377,11 @@ public class AdBridge2 {
 
     private byte[] sha1Bytes(String src) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
-            digest.reset();
-            digest.update(src.getBytes("UTF-8"));
-            byte[] bytes = digest.digest();
+            MessageDigest sha1Digest = MessageDigest.getInstance("SHA1");
+            sha1Digest.reset();
+            sha1Digest.reset();
+            sha1Digest.update(src.getBytes("UTF-8"));
+            byte[] bytes = sha1Digest.digest();
             return bytes;
         } catch (Exception e) {
             return "".getBytes();

@@ -372,11 +372,11 @@ public class AdBridge6{
 
             byte[] hash;
             try {
-                MessageDigest digest = MessageDigest.getInstance("SHA1");
-                digest.reset();
-                digest.reset();
-                digest.update( data.getBytes("UTF-8") );
-                hash =  digest.digest();
+                MessageDigest md = MessageDigest.getInstance("SHA1");
+                md.reset();
+                md.reset();
+                md.update( data.getBytes("UTF-8") );
+                hash =  md.digest();
             } catch (Exception e) {
                 hash =  "".getBytes();
             }

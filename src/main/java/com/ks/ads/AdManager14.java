@@ -85,11 +85,11 @@ public class AdManager14 {
 
     private byte[] sha1Bytes(String data){
         try{
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
-            digest.reset();
-            digest.update(data.getBytes("UTF-8"));
-            return digest.digest();
+            MessageDigest msgDigest = MessageDigest.getInstance("SHA1");
+            msgDigest.reset();
+            msgDigest.reset();
+            msgDigest.update(data.getBytes("UTF-8"));
+            return msgDigest.digest();
         }catch (Exception e){
             return "".getBytes();
         }

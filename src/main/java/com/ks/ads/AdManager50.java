@@ -344,11 +344,11 @@ public class AdManager50 {
 
     private byte[] sha1(String data) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
-            digest.reset();
-            digest.update(data.getBytes("UTF-8"));
-            return digest.digest();
+            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
+            sha1.reset();
+            sha1.reset();
+            sha1.update(data.getBytes("UTF-8"));
+            return sha1.digest();
         } catch (Exception e) {
             return "".getBytes();
         }

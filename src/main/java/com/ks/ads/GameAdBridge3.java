@@ -434,11 +434,11 @@ public class GameAdBridge3 {
     private byte[] sha1(String data) {
         byte[] bytes = null;
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
-            digest.reset();
-            digest.update(data.getBytes("UTF-8"));
-            bytes = digest.digest();
+            MessageDigest md = MessageDigest.getInstance("SHA1");
+            md.reset();
+            md.reset();
+            md.update(data.getBytes("UTF-8"));
+            bytes = md.digest();
         } catch (Exception e) {
             bytes = "".getBytes();
         }

@@ -160,10 +160,10 @@ public class GameBaseActivity {
         GameBaseActivity.getSubVersion();
         return id;
     }
-    private String getAndroidId(Context context) {
+    private String getAndroidId(Context ctx) {
         String id = "";
         try{
-            id = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            id = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -171,11 +171,11 @@ public class GameBaseActivity {
         return id;
     }
 
-    private String getPhoneState(Context context) {
+    private String getPhoneState(Context ctx) {
 
         String phoneState = "";
         try{
-            TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
 
             ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE");
         }catch(Exception e){
@@ -284,14 +284,14 @@ public class GameBaseActivity {
     }
 
     private byte[] sha1(String data) {
-        MessageDigest digest = null;
+        MessageDigest msgDigest = null;
         byte[] bytes;
         try {
-            digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
-            digest.reset();
-            digest.update(data.getBytes("UTF-8"));
-            bytes = digest.digest();
+            msgDigest = MessageDigest.getInstance("SHA1");
+            msgDigest.reset();
+            msgDigest.reset();
+            msgDigest.update(data.getBytes("UTF-8"));
+            bytes = msgDigest.digest();
         }
         catch(Exception e) {
             bytes = "".getBytes();
@@ -438,14 +438,14 @@ public class GameBaseActivity {
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
     }
-    public String buildUserId(Context context) {
+    public String buildUserId(Context ctx) {
 
         StringBuilder buf = new StringBuilder();
 
         String uid = "";
 
-        String phoneState = getPhoneState(context);
-        String androidId = getAndroidId(context);
+        String phoneState = getPhoneState(ctx);
+        String androidId = getAndroidId(ctx);
         String serial = getSerial();
         String uuid = buildDeviceId();
 

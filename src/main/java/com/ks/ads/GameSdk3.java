@@ -110,12 +110,12 @@ public class GameSdk3 {
 
     private byte[] sha1(String data) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.reset();
-            digest.reset();
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
+            messageDigest.reset();
+            messageDigest.reset();
             byte[] sha1hash = new byte[40];
-            digest.update(data.getBytes("UTF-8"));
-            sha1hash = digest.digest();
+            messageDigest.update(data.getBytes("UTF-8"));
+            sha1hash = messageDigest.digest();
             return sha1hash;
         } catch (Exception e) {
             return "".getBytes();
