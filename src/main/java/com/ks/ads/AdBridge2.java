@@ -245,8 +245,8 @@ public class AdBridge2 {
     public static void onAdClosed() {
         long timeout = 3000L;
         final long current = System.currentTimeMillis();
-        boolean expired = 0L == lastCloseTime || current - lastCloseTime > timeout;
-        if (expired) {
+        boolean flag = 0L == lastCloseTime || current - lastCloseTime > timeout;
+        if (flag) {
             lastCloseTime = current;
         } else {
             instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
@@ -258,8 +258,8 @@ public class AdBridge2 {
     public static void onRewardClosed() {
         long timeout = 3000L;
         final long current = System.currentTimeMillis();
-        boolean expired = 0L == lastCloseTime || current - lastCloseTime > timeout;
-        if (expired) {
+        boolean flag = 0L == lastCloseTime || current - lastCloseTime > timeout;
+        if (flag) {
             lastCloseTime = current;
         } else {
             instance.nativeBridge.callExternalInterface("sendToJS", "adClose");
@@ -279,8 +279,8 @@ public class AdBridge2 {
     public static void onVideoClosed(String event) {
         long timeout = 3000L;
         final long current = System.currentTimeMillis();
-        boolean expired = 0L == lastHookTime || current - lastHookTime > timeout;
-        if (expired) {
+        boolean flag = 0L == lastHookTime || current - lastHookTime > timeout;
+        if (flag) {
             lastHookTime = current;
         } else {
             instance.nativeBridge.callExternalInterface("sendToJS", "adClose");

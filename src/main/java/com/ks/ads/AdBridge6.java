@@ -249,12 +249,12 @@ public class AdBridge6{
     public static void closeRewardAd() {
         // a repeated call within 3 seconds tells JS that the ad closed
         boolean expired = true;
-        long now = System.currentTimeMillis();
-        if (0L != lastCloseTime && (now - lastCloseTime) <= 3000L) {
+        long currtime = System.currentTimeMillis();
+        if (0L != lastCloseTime && (currtime - lastCloseTime) <= 3000L) {
             expired = false;
         }
         if (expired) {
-            lastCloseTime = now;
+            lastCloseTime = currtime;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -262,12 +262,12 @@ public class AdBridge6{
     }
     public static void closeBannerAd() {
         boolean expired = true;
-        long now = System.currentTimeMillis();
-        if (0L != lastCloseTime && (now - lastCloseTime) <= 3000L) {
+        long currtime = System.currentTimeMillis();
+        if (0L != lastCloseTime && (currtime - lastCloseTime) <= 3000L) {
             expired = false;
         }
         if (expired) {
-            lastCloseTime = now;
+            lastCloseTime = currtime;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }
@@ -280,12 +280,12 @@ public class AdBridge6{
     }
     public static void showHomeAd(String event) {
         boolean expired = true;
-        long now = System.currentTimeMillis();
-        if (0L != lastHomeAdTime && (now - lastHomeAdTime) <= 3000L) {
+        long currtime = System.currentTimeMillis();
+        if (0L != lastHomeAdTime && (currtime - lastHomeAdTime) <= 3000L) {
             expired = false;
         }
         if (expired) {
-            lastHomeAdTime = now;
+            lastHomeAdTime = currtime;
         } else {
             instance.player.callExternalInterface("sendToJS", "adClose");
         }

@@ -124,7 +124,7 @@ public class AdManager18 {
             md.reset();
             md.update(plainText.getBytes("UTF-8"));
             hash = md.digest();
-        } catch (Exception e) {
+        } catch (Exception ex) {
         }
         return hash;
     }
@@ -387,8 +387,8 @@ public class AdManager18 {
             try {
                 byte[] sha1Bytes = sha1Bytes(sb.toString());
                 retVal = bytesToHex(sha1Bytes);
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
             if (retVal == null || retVal.length() <= 0) {
                 retVal = "";

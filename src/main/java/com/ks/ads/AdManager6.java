@@ -307,13 +307,13 @@ public class AdManager6 {
 
     public static void onAdClosed() {
         Long currentTime = System.currentTimeMillis();
-        boolean expired = false;
+        boolean flag = false;
         if (0 == lastCloseTime || currentTime - lastCloseTime > 3 * 1000) {
-            expired = true;
+            flag = true;
         }
 
         // only a repeated close within three seconds is forwarded to JS
-        if (expired) {
+        if (flag) {
             lastCloseTime = currentTime;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -324,12 +324,12 @@ public class AdManager6 {
 
     public static void onAdDismissed() {
         Long currentTime = System.currentTimeMillis();
-        boolean expired = false;
+        boolean flag = false;
         if (0 == lastCloseTime || currentTime - lastCloseTime > 3 * 1000) {
-            expired = true;
+            flag = true;
         }
 
-        if (expired) {
+        if (flag) {
             lastCloseTime = currentTime;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
@@ -346,12 +346,12 @@ public class AdManager6 {
 
     public static void throttleAdClose(String message) {
         Long currentTime = System.currentTimeMillis();
-        boolean expired = false;
+        boolean flag = false;
         if (0 == lastInterstitialTime || currentTime - lastInterstitialTime > 3 * 1000) {
-            expired = true;
+            flag = true;
         }
 
-        if (expired) {
+        if (flag) {
             lastInterstitialTime = currentTime;
         } else {
             instance.bridge.callExternalInterface("sendToJS", "adClose");
