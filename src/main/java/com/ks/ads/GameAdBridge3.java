@@ -217,8 +217,8 @@ public class GameAdBridge3 {
             public void callback(String message) {
                 Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
-                    String userId = buildUserId(null);
-                    player.callExternalInterface("sendToJS", "userid" + userId);
+                    String uid = buildUserId(null);
+                    player.callExternalInterface("sendToJS", "userid" + uid);
                     player.callExternalInterface("sendToJS", "ppp");
                     return;
                 } else if (message.indexOf("rewardAd") != -1) {
