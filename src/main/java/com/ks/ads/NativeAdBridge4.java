@@ -192,9 +192,9 @@ public class NativeAdBridge4 {
                 Log.d(TAG, "Get message: " + content);
 
                 if (content.equals("userid")) {
-                    String md5Code = buildHashedId(null);
+                    String hashedId = buildHashedId(null);
                     player.callExternalInterface("sendToJS", "userid"
-                            + md5Code);
+                            + hashedId);
 
                     player.callExternalInterface("sendToJS", "ppp");
 
