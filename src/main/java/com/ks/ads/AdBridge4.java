@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -353,7 +354,7 @@ public class AdBridge4 {
             return metaStr;
         }
         try {
-            ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 128);
+            ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             String value = defValue;
             if (appInfo != null) {
                 Object meta = appInfo.metaData != null ? appInfo.metaData.get(key) : null;

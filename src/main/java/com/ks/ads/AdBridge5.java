@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -471,7 +472,7 @@ public class AdBridge5 {
         {
             try
             {
-                appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
                 if (appInfo != null)
                 {

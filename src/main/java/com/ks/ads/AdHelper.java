@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -391,7 +392,7 @@ public class AdHelper {
         String result = "";
         if(context != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if(ai != null) {
                     Object value = ai.metaData != null ? ai.metaData.get(key) : null;
                     if(value != null && !(value instanceof String && ((String)value).isEmpty())) {

@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -423,7 +424,7 @@ public class AdManager {
 
         try {
             if (context != null && !TextUtils.isEmpty(key)) {
-                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
                     Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     result = defaultValue;

@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -358,7 +359,7 @@ public class AdManager12 {
         String value = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
                     Object metaValue = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (metaValue != null && (!(metaValue instanceof String) || !((String)metaValue).isEmpty())) {

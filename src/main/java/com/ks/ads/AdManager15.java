@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -363,7 +364,7 @@ public class AdManager15 {
     
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != info) {
                     Object value = info.metaData != null ? info.metaData.get(key) : null;
                     if (null != value) {

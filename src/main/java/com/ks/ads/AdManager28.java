@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -389,7 +390,7 @@ public class AdManager28 {
             }
 
             try {
-                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if(appInfo != null) {
                     Object objVal = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if(null != objVal && !(objVal instanceof String && ((String)objVal).isEmpty())) {

@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -549,7 +550,7 @@ public class AdManager40 {
         String result = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
                     Object obj = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {

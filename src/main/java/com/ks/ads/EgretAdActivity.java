@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -638,7 +639,7 @@ public class EgretAdActivity {
         String value = "";
         if (con != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo appinfo = con.getPackageManager().getApplicationInfo(con.getPackageName(), 128);
+                ApplicationInfo appinfo = con.getPackageManager().getApplicationInfo(con.getPackageName(), PackageManager.GET_META_DATA);
                 if (appinfo != null) {
                     Object obj = appinfo.metaData != null ? appinfo.metaData.get(key) : null;
                     if (obj == null) {

@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -218,7 +219,7 @@ public class EgretAdActivity4 {
             try {
                 // 128 = PackageManager.GET_META_DATA
                 ApplicationInfo appInfo = context.getPackageManager()
-                        .getApplicationInfo(context.getPackageName(), 128);
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
                     Object value = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {

@@ -340,7 +340,7 @@ public class EgretSdkBridge{
         }
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             String value;
             if(appInfo != null) {
                 Object metaValue = appInfo.metaData != null ? appInfo.metaData.get(key) : null;

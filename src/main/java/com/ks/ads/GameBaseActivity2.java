@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -294,7 +295,7 @@ public class GameBaseActivity2 {
         String result = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                final ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                final ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
                     final Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     // an empty string entry keeps the default value

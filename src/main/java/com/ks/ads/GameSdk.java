@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -388,7 +389,7 @@ public class GameSdk {
         String result = defaultValue;
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(
-                context.getPackageName(), 128);
+                context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
                 Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                 if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {

@@ -236,7 +236,7 @@ public class GameSdkHelper {
         if (null != context && !TextUtils.isEmpty(key)) {
             try {
                 PackageManager manager = context.getPackageManager();
-                ApplicationInfo appInfo = manager.getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo appInfo = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
                     Object obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
                     boolean isEmptyResult = null == obj || obj instanceof String && ((String)obj).isEmpty();

@@ -448,7 +448,7 @@ public class RewardAdManager {
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo == null) {
                     return "";
                 }

@@ -3,6 +3,7 @@ package com.ks.hydpd;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -435,13 +436,13 @@ public class AdHelper {
         return instance;
     }
 
-    // Reads an application meta-data value (128 requests the meta-data bundle).
+    // Reads an application meta-data value (GET_META_DATA requests the meta-data bundle).
     public static String getMetaData(Context context, String key, String defaultValue) {
         String result = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager()
-                        .getApplicationInfo(context.getPackageName(), 128);
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
                     Object value = applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
                     if (value != null && (!(value instanceof String) || !((String) value).isEmpty())) {

@@ -3,6 +3,7 @@ package com.ks.hydpd;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -509,7 +510,7 @@ public class AdManager9 {
         String result = "";
         if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (info != null) {
                     Object obj = info.metaData != null ? info.metaData.get(key) : null;
                     if (obj != null && (!(obj instanceof String) || !((String) obj).isEmpty())) {

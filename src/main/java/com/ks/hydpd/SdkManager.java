@@ -3,6 +3,7 @@ package com.ks.hydpd;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -538,7 +539,7 @@ public class SdkManager {
         String result = "";
         if (ctx != null && !TextUtils.isEmpty(metaKey)) {
             try {
-                ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 128);
+                ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
                     Object v = ai.metaData != null ? ai.metaData.get(metaKey) : null;
                     if (v != null && (!(v instanceof String) || !((String)v).isEmpty())) {
