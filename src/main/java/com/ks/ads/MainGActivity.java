@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -47,8 +48,8 @@ public class MainGActivity extends Activity {
    protected void setupWebView(Bundle bundle) {
       super.onCreate(bundle);
       this.setContentView(R.layout.activity_main);
-      this.getWindow().setFlags(1024, 1024);
-      this.getWindow().addFlags(134217728);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
       this.frameLayout = (FrameLayout)this.findViewById(R.id.frameLayout);
       this.layoutParams = new LinearLayout.LayoutParams(this.dipToPx(this, 360.0F), this.dipToPx(this, 75.0F));
       this.layoutParams.leftMargin = this.dipToPx(this.frameLayout.getContext(), 0.0F);
@@ -85,7 +86,7 @@ public class MainGActivity extends Activity {
       this.webView.addJavascriptInterface(this, "app");
       this.webView.loadUrl(this.gameUrl);
       // hardware acceleration
-      this.getWindow().setFlags(16777216, 16777216);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
    }
 
    protected void superOnStartAgain() {
@@ -98,10 +99,10 @@ public class MainGActivity extends Activity {
       super.onCreate(bundle);
       this.player = new NativeBridge(this);
       if(!this.player.checkGlEsVersion()) {
-         Toast.makeText(this, "This device does not support OpenGL ES 2.0.", 1).show();
+         Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
       } else {
          if(this.player == null) {
-            Toast.makeText(this, "Initialize native failed.", 1).show();
+            Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG).show();
          }
 
          NativeBridge.Config config = this.player.config;
@@ -115,13 +116,13 @@ public class MainGActivity extends Activity {
          if(this.player.initialize("http://tool.egret-labs.org/Weiduan/game/index.html")) {
             FrameLayout rootLayout = this.player.getRootFrameLayout();
             if(rootLayout == null) {
-               Toast.makeText(this, "_init native .. failed.", 1).show();
+               Toast.makeText(this, "_init native .. failed.", Toast.LENGTH_LONG).show();
                this.setupWebView(bundle);
             } else {
                this.setContentView(rootLayout);
             }
          } else {
-            Toast.makeText(this, "_init native .. failed.", 1).show();
+            Toast.makeText(this, "_init native .. failed.", Toast.LENGTH_LONG).show();
          }
       }
    }
@@ -132,19 +133,19 @@ public class MainGActivity extends Activity {
       if(this.player == null) {
          if(this.getWindow() != null) {
             if(this.player == null) {
-               Toast.makeText(this, "7 native failed.", 1).show();
+               Toast.makeText(this, "7 native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "-6667itialize native failed.", 1).show();
+               Toast.makeText(this, "-6667itialize native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "4454545nitialize native failed.", 1).show();
+               Toast.makeText(this, "4454545nitialize native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "5557777 native failed.", 1).show();
+               Toast.makeText(this, "5557777 native failed.", Toast.LENGTH_LONG).show();
             }
          }
       }
@@ -188,19 +189,19 @@ public class MainGActivity extends Activity {
       if(this.player == null) {
          if(this.getWindow() != null) {
             if(this.player == null) {
-               Toast.makeText(this, "112Initialize native failed.", 1).show();
+               Toast.makeText(this, "112Initialize native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "--Initialize native failed.", 1).show();
+               Toast.makeText(this, "--Initialize native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "333Initialize native failed.", 1).show();
+               Toast.makeText(this, "333Initialize native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "444Initialize native failed.", 1).show();
+               Toast.makeText(this, "444Initialize native failed.", Toast.LENGTH_LONG).show();
             }
          }
       }
@@ -218,19 +219,19 @@ public class MainGActivity extends Activity {
       if(this.player == null) {
          if(this.getWindow() != null) {
             if(this.player == null) {
-               Toast.makeText(this, "112Initialize native failed44.", 1).show();
+               Toast.makeText(this, "112Initialize native failed44.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "--Initialize native failed33.", 1).show();
+               Toast.makeText(this, "--Initialize native failed33.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "333Initialize native failed2.", 1).show();
+               Toast.makeText(this, "333Initialize native failed2.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "444Initialize native failed11.", 1).show();
+               Toast.makeText(this, "444Initialize native failed11.", Toast.LENGTH_LONG).show();
             }
          }
       }
@@ -247,19 +248,19 @@ public class MainGActivity extends Activity {
       if(this.player == null) {
          if(this.getWindow() != null) {
             if(this.player == null) {
-               Toast.makeText(this, "112Initi7989alize native failed.", 1).show();
+               Toast.makeText(this, "112Initi7989alize native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "--Initia6906666lize native failed.", 1).show();
+               Toast.makeText(this, "--Initia6906666lize native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "333Init00ia6666lize native failed.", 1).show();
+               Toast.makeText(this, "333Init00ia6666lize native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "444In0045666itialize native failed.", 1).show();
+               Toast.makeText(this, "444In0045666itialize native failed.", Toast.LENGTH_LONG).show();
             }
          }
       }
