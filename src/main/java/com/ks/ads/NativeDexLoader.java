@@ -77,7 +77,7 @@ public class NativeDexLoader
 
   private static String[] getSupportedAbis()
   {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (android.os.Process.is64Bit()) {
         return Build.SUPPORTED_64_BIT_ABIS;
       }
@@ -105,12 +105,12 @@ public class NativeDexLoader
 
     boolean isExtracted = false;
 
-    // 0x10000000: native libraries are extracted to nativeLibraryDir
-    if ((Build.VERSION.SDK_INT < 23) || ((appInfo.flags & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) != 0)) {
+    // FLAG_EXTRACT_NATIVE_LIBS: native libraries are extracted to nativeLibraryDir
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || ((appInfo.flags & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) != 0)) {
       isExtracted = true;
     }
 
-    if ((Build.VERSION.SDK_INT >= 21) && (!isExtracted)) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (!isExtracted)) {
       String[] supportedAbis = getSupportedAbis();
       StringBuilder builder = new StringBuilder(nativeLibPath);
       boolean isSuccess = false;
