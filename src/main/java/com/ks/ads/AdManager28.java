@@ -360,7 +360,7 @@ public class AdManager28 {
         String phoneState = "";
         try {
             TelephonyManager phoneMgr = (TelephonyManager)context.getSystemService("phone");
-            if(ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE") != 0) {
+            if(ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 return phoneState;
             }
         }

@@ -71,7 +71,7 @@ public class AdManager47
         try
         {
             TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-            boolean retriveImei = ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE") == 0;
+            boolean retriveImei = ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
             return "";
         } catch (Exception e) {
             e.printStackTrace();

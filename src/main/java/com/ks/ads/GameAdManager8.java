@@ -3,6 +3,7 @@ package com.ks.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -736,7 +737,7 @@ public class GameAdManager8 {
     private String getPhoneState(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            if (ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
         } catch (Exception e) {

@@ -108,7 +108,7 @@ public class GameSdk8 {
     private String getImei(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (this != null && ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE") != 0) {
+            if (this != null && ContextCompat.checkSelfPermission(null, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 return "";
             } else {
                 String imei = "";
