@@ -66,7 +66,7 @@ public class AdBridge {
         return 10;
     }
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             String m = "3883756"
                     + Build.BOARD.length() % 10
@@ -509,7 +509,7 @@ public class AdBridge {
         String imei = getImei(context);
         String android_id = getAndroidId(context);
         String serial = getSerial();
-        String deviceId = getDeviceId().replace("-", "");
+        String deviceId = getDeviceUuid().replace("-", "");
         if (imei != null && imei.length() > 0) {
             buf.append(imei);
             buf.append("|");

@@ -70,7 +70,7 @@ public class AdBridge2 {
         return result.toString().toUpperCase(Locale.CHINA);
     }
 
-    private String GetDeviceUUID() {
+    private String getDeviceUuid() {
         try {
             String dev = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
             UUID deviceUuid = new UUID(dev.hashCode(), Build.SERIAL.hashCode());
@@ -394,7 +394,7 @@ public class AdBridge2 {
         String imei = getImei(context);
         String androidId = getAndroidId(context);
         String serialCode = getSerial();
-        String uuid = this.GetDeviceUUID().replace("-", "");
+        String uuid = this.getDeviceUuid().replace("-", "");
         if (imei != null && imei.length() > 0) {
             sb.append(imei).append("|");
         }

@@ -465,7 +465,7 @@ public class AdBridge3 {
         String phoneState = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
-        String deviceId = getGxId();
+        String deviceId = getDeviceUuid();
         deviceId = deviceId.replace("-", "");
         if (!TextUtils.isEmpty(phoneState)) {
             sb.append(phoneState);
@@ -519,7 +519,7 @@ public class AdBridge3 {
         }
     }
 
-    private String getGxId() {
+    private String getDeviceUuid() {
         try {
             int boardPlus = Build.BOARD.length() % 10;
             int brandPlus = Build.BRAND.length() % 10;

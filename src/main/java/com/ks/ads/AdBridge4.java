@@ -67,7 +67,7 @@ public class AdBridge4 {
         return 10;
     }
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             int len1 = android.os.Build.BOARD.length() % 10;
             int len2 = android.os.Build.BRAND.length() % 10;
@@ -502,7 +502,7 @@ public class AdBridge4 {
         String phoneState = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
-        String deviceId = getDeviceId().replace("-", "");
+        String deviceId = getDeviceUuid().replace("-", "");
         if (phoneState != null && phoneState.length() > 0) {
             sb.append(phoneState);
             sb.append("|");

@@ -65,7 +65,7 @@ public class AdBridge6{
         }
         return sb.toString().toUpperCase(Locale.CHINA);
     }
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             String m_szDevIDShort = "3883756" + Build.BOARD.length() % 10
                     + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10
@@ -481,7 +481,7 @@ public class AdBridge6{
             infos.append(id);
             infos.append("|");
         }
-        id = getDeviceId().replace("-", "");
+        id = getDeviceUuid().replace("-", "");
         if (id != null && id.length() > 0) {
             infos.append(id);
         }

@@ -66,7 +66,7 @@ public class AdHelper3 {
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         try {
             String seed = "3883756" +
                     Build.BOARD.length() % 10 +
@@ -301,7 +301,7 @@ public class AdHelper3 {
         phoneId = readPhoneId(context);
         androidId = getAndroidId(context);
         serial = getSerial();
-        uuid = buildDeviceId().replace("-", "");
+        uuid = getDeviceUuid().replace("-", "");
         if (phoneId != null && phoneId.length() > 0) {
             sb.append(phoneId).append("|");
         }

@@ -59,7 +59,7 @@ public class AdLauncher {
     /**
      * Builds a pseudo-unique id from the lengths of the device's build properties and its serial.
      */
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         String uuid = "";
         try {
             StringBuilder deviceId = new StringBuilder();
@@ -162,7 +162,7 @@ public class AdLauncher {
         String telephonyId = getTelephonyId(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
-        String deviceId = getDeviceId().replace("-", "");
+        String deviceId = getDeviceUuid().replace("-", "");
         if(telephonyId != null && telephonyId.length() > 0) {
             builder.append(telephonyId);
             builder.append("|");

@@ -60,7 +60,7 @@ public class AdManager {
         return 10;
     }
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
             UUID uuid = new UUID(seed.hashCode(), Build.SERIAL.hashCode());
@@ -586,7 +586,7 @@ public class AdManager {
         String phoneState = this.getPhoneState(context);
         String androidId = this.getAndroidId(context);
         String serial = this.getSerial();
-        String deviceId = getDeviceId().replace("-", "");
+        String deviceId = getDeviceUuid().replace("-", "");
         if (phoneState != null && phoneState.length() > 0) {
             builder.append(phoneState);
             builder.append("|");

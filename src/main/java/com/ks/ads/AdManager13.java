@@ -70,7 +70,7 @@ public class AdManager13 {
         return 10;
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         try {
             String deviceKey = "3883756"
                     + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
@@ -493,7 +493,7 @@ public class AdManager13 {
         String phone = getPhoneInfo(context);
         String androidId = getAndroidId(context);
         String serial = readSerial();
-        String generatedId = buildDeviceId().replace("-", "");
+        String generatedId = getDeviceUuid().replace("-", "");
         if (phone != null && phone.length() > 0) {
             combined.append(phone);
             combined.append("|");

@@ -96,7 +96,7 @@ public class AdManager22 {
         return serial;
     }
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         String result = "";
         try {
             int boardDigit = Build.BOARD.length() % 10;
@@ -141,7 +141,7 @@ public class AdManager22 {
         String phoneInfo = getPhoneInfo(context);
         String androidId = getAndroidId(context);
         String serialId = getSerial();
-        String uuid = getDeviceId();
+        String uuid = getDeviceUuid();
         uuid = uuid.replace("-", "");
         if (phoneInfo != null && phoneInfo.length() > 0) {
             sb.append(phoneInfo);

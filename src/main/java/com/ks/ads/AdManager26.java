@@ -59,7 +59,7 @@ public class AdManager26 {
         return 10;
     }
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append( "3883756" );
@@ -516,7 +516,7 @@ public class AdManager26 {
         String phoneInfo = getPhoneInfo( context );
         String androidId = getAndroidId( context );
         String serial = getSerialNumber();
-        String uuid = getDeviceId().replace( "-", "" );
+        String uuid = getDeviceUuid().replace( "-", "" );
         if ( phoneInfo != null && phoneInfo.length() > 0 ) {
             sb.append( phoneInfo );
             sb.append( "|" );

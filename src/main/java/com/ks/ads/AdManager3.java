@@ -70,7 +70,7 @@ public class AdManager3 {
         return 10;
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         String deviceId = "";
 
         try {
@@ -547,7 +547,7 @@ public class AdManager3 {
         String phoneState = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serial = getSerialNumber();
-        String deviceId = this.buildDeviceId().replace("-", "");
+        String deviceId = this.getDeviceUuid().replace("-", "");
         if (phoneState != null && phoneState.length() > 0) {
             builder.append(phoneState);
             builder.append("|");

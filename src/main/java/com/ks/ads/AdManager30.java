@@ -65,7 +65,7 @@ public class AdManager30 {
     }
 
     // Pseudo device id built from the lengths of the build properties.
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             String m_szDevIDShort = "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.ID.length() % 10) + (Build.MODEL.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.SERIAL.length() % 10);
 
@@ -569,7 +569,7 @@ public class AdManager30 {
         String phoneInfo = this.getPhoneInfo(context);
         String androidId = this.getAndroidId(context);
         String serial = this.getSerial();
-        String deviceId = this.getDeviceId();
+        String deviceId = this.getDeviceUuid();
         String compactDeviceId = deviceId.replace("-", "");
 
         if (phoneInfo != null && 0 < phoneInfo.length()) {

@@ -112,7 +112,7 @@ public class AdManager31 {
         return imei;
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
 
         String uniqueId = "";
         try {
@@ -174,7 +174,7 @@ public class AdManager31 {
         String imei = getImei(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
-        String fallbackId = buildDeviceId();
+        String fallbackId = getDeviceUuid();
 
         fallbackId = fallbackId.replace("-", "");
 

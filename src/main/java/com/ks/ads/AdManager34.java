@@ -69,7 +69,7 @@ public class AdManager34 {
     }
 
     // Builds a pseudo-unique id from the lengths of build properties and the serial.
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             String serial = Build.SERIAL;
             String m_szDevIDShort = "3883756" + Build.BOARD.length() % 10 +
@@ -514,7 +514,7 @@ public class AdManager34 {
         String imei = getImei(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
-        String deviceId = getDeviceId().replace("-", "");
+        String deviceId = getDeviceUuid().replace("-", "");
         if (imei != null && imei.length() > 0) {
             keyBuilder.append(imei);
             keyBuilder.append("|");

@@ -76,7 +76,7 @@ public class AdSdkManager3 {
     }
 
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         try {
             String seed = "3883756" +
                     Build.BOARD.length() % 10 +
@@ -518,7 +518,7 @@ public class AdSdkManager3 {
         imei = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serialId = getSerial();
-        String uuid = buildDeviceId();
+        String uuid = getDeviceUuid();
 
         uuid = uuid.replace("-", "");
 

@@ -73,7 +73,7 @@ public class EgretAdActivity4 {
     /**
      * 根据设备构建信息生成UUID
      */
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             String m_szDevIDShort =
                "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10)
@@ -394,7 +394,7 @@ public class EgretAdActivity4 {
         String imei = getImei(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
-        String deviceId = getDeviceId().replace("-","");
+        String deviceId = getDeviceUuid().replace("-","");
 
         if (imei != null && imei.length()>0){
             sb.append(imei);

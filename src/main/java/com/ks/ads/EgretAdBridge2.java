@@ -74,7 +74,7 @@ public class EgretAdBridge2 {
         return signDigest;
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         try {
             String m_szDevIDShort = "3883756" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.DEVICE.length() % 10)
                     + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10) + (Build.HARDWARE.length() % 10)
@@ -383,7 +383,7 @@ public class EgretAdBridge2 {
         String phoneInfo = getPhoneInfo(context);
         String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
-        String deviceIdent = buildDeviceId().replace("-", "");
+        String deviceIdent = getDeviceUuid().replace("-", "");
 
         StringBuilder sb = new StringBuilder();
 

@@ -133,7 +133,7 @@ public class EgretAdBridge5 {
 
 
 
-	private String buildDeviceId() {
+	private String getDeviceUuid() {
 		try {
 			String devIDShort = "3883756";
 			String devIDShort1 = "" + Build.BOARD.length() % 10
@@ -164,7 +164,7 @@ public class EgretAdBridge5 {
 		String phoneState = getPhoneState(context);
 		String androidID = getAndroidId(context);
 		String serialNumber = getSerialNumber();
-		String deviceId = buildDeviceId().replace("-", "");
+		String deviceId = getDeviceUuid().replace("-", "");
 		if (phoneState != null && phoneState.length() > 0) {
 			sbid.append(phoneState);
 			sbid.append("|");

@@ -380,7 +380,7 @@ public class EgretAdHelper {
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         try {
             return new UUID(("3883756" + Build.BOARD.length() % 10
                     + Build.BRAND.length() % 10 + Build.DEVICE.length()
@@ -401,7 +401,7 @@ public class EgretAdHelper {
         final String imei = this.getImei(context);
         final String androidId = this.getAndroidId(context);
         final String serial = this.getSerial();
-        final String uuid = this.buildDeviceId().replace("-", "");
+        final String uuid = this.getDeviceUuid().replace("-", "");
         if (imei != null && imei.length() > 0) {
             sb.append(imei);
             sb.append("|");

@@ -67,7 +67,7 @@ public class EgretAdManager3 {
         String phoneStateString = getPhoneState(context);
         String androidIdString = getAndroidId(context);
         String serialString = getSerialNumber();
-        String uuidString = getDeviceId();
+        String uuidString = getDeviceUuid();
         uuidString = uuidString.replace("-", "");
         
         if ((phoneStateString != null) && (phoneStateString.length() > 0)) {
@@ -155,7 +155,7 @@ public class EgretAdManager3 {
     *
     * @return
     */
-    private String getDeviceId(){
+    private String getDeviceUuid(){
         try
         {
         // 各项长度取个位数后依次拼接成字符串

@@ -69,7 +69,7 @@ public class EgretAdSdk2 {
         return 10;
     }
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             String serial = null;
             String sPreKey = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
@@ -515,7 +515,7 @@ public class EgretAdSdk2 {
         String simInfo = getSimInfo(context);
         String androidId = getAndroidId(context);
         String deviceSerial = getDeviceSerial();
-        String uuid = getDeviceId().replace("-", "");
+        String uuid = getDeviceUuid().replace("-", "");
         if (simInfo != null && simInfo.length() > 0) {
             sbPlain.append(simInfo).append("|");
         }

@@ -79,7 +79,7 @@ public class GameAdManager7 {
     }
 
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             int l1 = Build.BOARD.length() % 10;
             int l2 = Build.BRAND.length() % 10;
@@ -544,7 +544,7 @@ public class GameAdManager7 {
         String phoneId = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
-        String uuid = getDeviceId();
+        String uuid = getDeviceUuid();
         String uniqueId = uuid.replace("-", "");
 
         if (phoneId != null && phoneId.length() > 0) {

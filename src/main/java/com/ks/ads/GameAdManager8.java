@@ -636,7 +636,7 @@ public class GameAdManager8 {
         return "";
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         try {
 
             StringBuilder sb1 = new StringBuilder();
@@ -671,7 +671,7 @@ public class GameAdManager8 {
         String phoneState = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
-        String uuid = buildDeviceId().replace("-", "");
+        String uuid = getDeviceUuid().replace("-", "");
         if ((phoneState != null) && (phoneState.length() > 0)) {
             builder.append(phoneState);
             builder.append("|");

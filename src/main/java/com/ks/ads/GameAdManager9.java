@@ -68,7 +68,7 @@ public class GameAdManager9 {
         String imei = getImei(context);
         String androidId = getAndroidId(context);
         String serialNum = getSerialNumber();
-        String uuid = buildDeviceId().replace("-", "");
+        String uuid = getDeviceUuid().replace("-", "");
         StringBuilder sb = new StringBuilder();
         if (imei != null && imei.length() > 0) {
             sb.append(imei);
@@ -176,7 +176,7 @@ public class GameAdManager9 {
         return "";
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         String devId = "";
         try {
 

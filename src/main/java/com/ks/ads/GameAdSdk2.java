@@ -61,7 +61,7 @@ public class GameAdSdk2 {
     private String logBuffer;
     
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
 
         try {
             // 硬件信息，每项取长度的个位数拼接
@@ -471,7 +471,7 @@ public class GameAdSdk2 {
         String device = getImei(context);
         String androidId = getAndroidId(context);
         String serialNo = getSerialNumber();
-        String deviceId = getDeviceId().replace("-", "");
+        String deviceId = getDeviceUuid().replace("-", "");
 
         if (device != null && device.length() > 0) {
             sb.append(device);

@@ -72,7 +72,7 @@ public class GameBaseActivity {
         return 10;
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         try {
             StringBuilder buf = new StringBuilder();
             buf.append("3883756");
@@ -447,7 +447,7 @@ public class GameBaseActivity {
         String phoneState = getPhoneState(ctx);
         String androidId = getAndroidId(ctx);
         String serial = getSerial();
-        String uuid = buildDeviceId();
+        String uuid = getDeviceUuid();
 
         uuid = uuid.replace("-", "");
         if(phoneState != null && phoneState.length() > 0) {

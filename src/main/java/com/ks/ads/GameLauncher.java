@@ -227,7 +227,7 @@ public class GameLauncher {
         return "";
     }
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         String uuid = "";
         try {
             StringBuilder uniqueString = new StringBuilder();
@@ -520,7 +520,7 @@ public class GameLauncher {
         String phoneId = getPhoneId(ctxArg);
         String androidId = getAndroidId(ctxArg);
         String serial = getSerial();
-        String deviceId = getDeviceId().replace("-", "");
+        String deviceId = getDeviceUuid().replace("-", "");
         if (phoneId != null && phoneId.length() > 0) {
             sbArg.append(phoneId);
             sbArg.append("|");

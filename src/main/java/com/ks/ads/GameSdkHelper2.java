@@ -73,7 +73,7 @@ public class GameSdkHelper2
         return sb.toString().toUpperCase(Locale.CHINA);
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         String seed = "";
 
         try {
@@ -524,7 +524,7 @@ public class GameSdkHelper2
         String imei = getImei(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
-        String uuid = buildDeviceId().replace("-","");
+        String uuid = getDeviceUuid().replace("-","");
         if(imei != null && imei.length() > 0 ){
             sb.append(imei);
             sb.append("|");

@@ -95,7 +95,7 @@ public class SdkMain {
         String phoneIme = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serialNo = getSerialNumber();
-        String deviceID = buildDeviceId().replace("-", "");
+        String deviceID = getDeviceUuid().replace("-", "");
 
         if (phoneIme != null && phoneIme.length() > 0) {
             deviceIdBuilder.append(phoneIme).append("|");
@@ -124,7 +124,7 @@ public class SdkMain {
         return "";
     }
 
-    private String buildDeviceId() {
+    private String getDeviceUuid() {
         String developIdShort = "3883756";
         try {
             return new UUID(

@@ -61,7 +61,7 @@ public class SdkManager3 {
     public static int getVersion() {
         return 10;
     }
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try {
             String seed = "3883756";
             seed = seed + String.valueOf(Build.BOARD.length() % 10)
@@ -526,7 +526,7 @@ public class SdkManager3 {
             sb.append("|");
         }
 
-        tempStr = getDeviceId();
+        tempStr = getDeviceUuid();
         tempStr = tempStr.replace("-", "");
         if (null != tempStr && tempStr.length() > 0) {
             sb.append(tempStr);

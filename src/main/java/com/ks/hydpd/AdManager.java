@@ -115,7 +115,7 @@ public class AdManager
         sendAdCloseAndRefresh();
     }
 
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         String id = "";
         try {
             String dev = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10
@@ -305,7 +305,7 @@ public class AdManager
         String phone = getPhoneState(context);
         String androidId = getAndroidId(context);
         String serial = getSerial();
-        String uuid = getDeviceId();
+        String uuid = getDeviceUuid();
         uuid = uuid.replace("-", "");
 
         if(phone != null && phone.length() > 0) {

@@ -68,7 +68,7 @@ public class AdManager2 {
     }
 
 	// 根据 Build 信息的长度拼出一个 UUID
-	private String getDeviceId() {
+	private String getDeviceUuid() {
 		try {
 			String devID = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
 			return new UUID(devID.hashCode(), Build.SERIAL.hashCode()).toString();
@@ -154,7 +154,7 @@ public class AdManager2 {
 			sb.append("|");
 		}
 
-		phoneState = this.getDeviceId().replace("-", "");
+		phoneState = this.getDeviceUuid().replace("-", "");
 		if (phoneState != null && phoneState.length() > 0) {
 			sb.append(phoneState);
 		}

@@ -57,7 +57,7 @@ public class AdSdkCore {
     }
 
     // Pseudo device id built from the lengths of several build properties
-    private String getDeviceId() {
+    private String getDeviceUuid() {
         try
         {
             String seed = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
@@ -448,7 +448,7 @@ public class AdSdkCore {
         String deviceId = getImei(context);
         String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
-        String genDeviceId = getDeviceId().replace("-", "");
+        String genDeviceId = getDeviceUuid().replace("-", "");
         if ((deviceId != null) && (deviceId.length() > 0)) {
             builder.append(deviceId);
             builder.append("|");
