@@ -32,7 +32,7 @@ public class AdBridge {
     protected NativeBridge bridge;
     public static AdBridge instance;
     private static long lastRewardTime = 0;
-    private static final String APP_ID = "a1000158";
+    private static final String TAG = "a1000158";
     private String content;
     private String extraInfo;
     private String extraTag;
@@ -121,7 +121,7 @@ public class AdBridge {
     }
 
     public static void showFeedAd() {
-        Log.i(APP_ID, "展示feed广告---->");
+        Log.i(TAG, "展示feed广告---->");
     }
 
     public static void initReport() {
@@ -150,7 +150,7 @@ public class AdBridge {
         bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.d(APP_ID, "Get message: " + message);
+                Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String sss = buildDeviceHash(null);
                     bridge.callExternalInterface("sendToJS", "userid" + sss);
@@ -188,9 +188,9 @@ public class AdBridge {
                 } else if (message.indexOf("copy") != -1) {
                     message = message.replace("copy", "");
                 } else if (message.equals("moreBtn")) {
-                    Log.e(APP_ID, "--oq3ccq25158");
+                    Log.e(TAG, "--oq3ccq25158");
                 } else if (message.equals("privacy")) {
-                    Log.e(APP_ID, "--showClDialog");
+                    Log.e(TAG, "--showClDialog");
                 } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
                         String info = message.replace("setGameInfo:", "");
@@ -211,14 +211,14 @@ public class AdBridge {
         bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(APP_ID, "Get @onError: " + message);
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(APP_ID, "Get @onJSError: " + message);
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -370,8 +370,8 @@ public class AdBridge {
     }
 
     private void onLoginSuccess() {
-        Log.i(APP_ID, "login onSuccess ");
-        Log.i(APP_ID, "");
+        Log.i(TAG, "login onSuccess ");
+        Log.i(TAG, "");
 
         String openId = "";
         boolean login_success = (TextUtils.isEmpty(openId) == false);

@@ -33,7 +33,7 @@ public class AdHelper4 {
 
     private String channelId;
 
-    private static final String appId = "a100041";
+    private static final String TAG = "a100041";
     private long startTime = 0;
     private long loadTime = 0;
     private long lastAdTime = 0;
@@ -360,8 +360,8 @@ public class AdHelper4 {
 
     private void logLoginSuccess() {
         String ext = "";
-        Log.i(appId, "login onSuccess ");
-        Log.i(appId, ext);
+        Log.i(TAG, "login onSuccess ");
+        Log.i(TAG, ext);
         TextUtils.isEmpty(ext);
     }
 
@@ -369,7 +369,7 @@ public class AdHelper4 {
         // "sendToNative" 是通道标识,注册了native通道,JS端就能发消息过来;
         player.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             public void callback(String message) {
-                Log.d(appId, "Get message: " + message);
+                Log.d(TAG, "Get message: " + message);
 
                 // "sendToJS" 同样是通道标识;
                 if (message.equals("userid")) {
@@ -408,9 +408,9 @@ public class AdHelper4 {
                 } else if (message.indexOf("copy") != -1) {
                     message = message.replace("copy", "");
                 } else if (message.equals("moreBtn")) {
-                    Log.e(appId, "--oq3ccq2541");
+                    Log.e(TAG, "--oq3ccq2541");
                 }else if (message.equals("privacy")) {
-                    Log.e(appId, "--showClDialog");
+                    Log.e(TAG, "--showClDialog");
                 } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
                         String json = message.replace("setGameInfo:", "");
@@ -430,13 +430,13 @@ public class AdHelper4 {
 
         player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             public void callback(String message) {
-                Log.e(appId, "Get @onError: " + message);
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             public void callback(String message) {
-                Log.e(appId, "Get @onJSError: " + message);
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -504,7 +504,7 @@ public class AdHelper4 {
     }
 
     static public void logFeedAd() {
-        Log.i(appId, "展示feed广告---->");
+        Log.i(TAG, "展示feed广告---->");
     }
 
     static public  void resetAds(boolean show) {

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdManager2 {
-    private static final String APP_ID = "a1000157";
+    private static final String TAG = "a1000157";
     public static AdManager2 instance;
     private boolean adShowing;
     protected NativeBridge bridge;
@@ -108,7 +108,7 @@ public class AdManager2 {
     }
 
     public static void showFeedAdLog(){
-        Log.i(APP_ID,"展示feed广告---->");
+        Log.i(TAG,"展示feed广告---->");
 
 
     }
@@ -128,10 +128,10 @@ public class AdManager2 {
 
 
     private void onLoginSuccess(){
-        Log.i(APP_ID,"login onSuccess ");
+        Log.i(TAG,"login onSuccess ");
 
         String advertId = "";
-        Log.i(APP_ID,"");
+        Log.i(TAG,"");
         if (!TextUtils.isEmpty(advertId)){
 
         }

@@ -35,7 +35,7 @@ public class AdManager40 {
     private boolean debugMode;
     private String gameInfo;
     private String userId;
-    private static final String appId = "a100062";
+    private static final String TAG = "a100062";
     private String buildTag;
     private String channelName;
     private String deviceInfo;
@@ -76,8 +76,8 @@ public class AdManager40 {
     }
 
     private void logLoginSuccess() {
-        Log.i(appId, "login onSuccess ");
-        Log.i(appId, "");
+        Log.i(TAG, "login onSuccess ");
+        Log.i(TAG, "");
         TextUtils.isEmpty("");
     }
 
@@ -177,7 +177,7 @@ public class AdManager40 {
     }
 
     public static void logFeedAd(){
-        Log.i(appId, "展示feed广告---->");
+        Log.i(TAG, "展示feed广告---->");
     }
 
     public static void setAdFlag(boolean flag) {
@@ -430,7 +430,7 @@ public class AdManager40 {
         this.nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.d(appId,  "Get message: " + message);
+                Log.d(TAG,  "Get message: " + message);
                 String text;
                 if (message.equals("userid")) {
                     String deviceKey = AdManager40.this.buildDeviceKey(null);
@@ -462,10 +462,10 @@ public class AdManager40 {
                     message.replace("copy", "");
                 } else if (message.equals("moreBtn")) {
                     text="--oq3ccq2562";
-                    Log.e(appId, text);
+                    Log.e(TAG, text);
                 } else if (message.equals("privacy")) {
                     text="--showClDialog";
-                    Log.e(appId, text);
+                    Log.e(TAG, text);
                 } else if (message.indexOf("setGameInfo:") != -1) {
                     text = message.replace("setGameInfo:", "");
                     try {
@@ -485,13 +485,13 @@ public class AdManager40 {
         this.nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(appId,  "Get @onError: " + message);
+                Log.e(TAG,  "Get @onError: " + message);
             }
         });
         this.nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(appId,  "Get @onJSError: " + message);
+                Log.e(TAG,  "Get @onJSError: " + message);
             }
         });
     }

@@ -52,7 +52,7 @@ public class AdSdkManager3 {
     private boolean paused;
     private long pauseTime = 0L;
 
-    private static final String appId = "a1000196";
+    private static final String TAG = "a1000196";
 
     //发送时间间隔限制
     private static long lastCloseTime = 0;
@@ -128,7 +128,7 @@ public class AdSdkManager3 {
     }
 
     public static void logFeedAdShow() {
-        Log.i(appId, "展示feed广告---->");
+        Log.i(TAG, "展示feed广告---->");
     }
 
     public static void initEvents() {
@@ -157,7 +157,7 @@ public class AdSdkManager3 {
         jsBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.d(appId, "Get message: " + message);
+                Log.d(TAG, "Get message: " + message);
                 if (message.indexOf("rewardAd") != -1) {
                     message = message.replace("rewardAd", "");
                     instance.initSdk();
@@ -188,9 +188,9 @@ public class AdSdkManager3 {
                 } else if (message.indexOf("copy") != -1) {
                     message.replace("copy", "");
                 } else if (message.equals("moreBtn")) {
-                    Log.e(appId, "--oq3ccq25196");
+                    Log.e(TAG, "--oq3ccq25196");
                 } else if (message.equals("privacy")) {
-                    Log.e(appId, "--showClDialog");
+                    Log.e(TAG, "--showClDialog");
 
                 } else if (message.equals("openCustomAd")) {
 
@@ -218,13 +218,13 @@ public class AdSdkManager3 {
         jsBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(appId, "Get @onError: " + message);
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         jsBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(appId, "Get @onJSError: " + message);
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -379,9 +379,9 @@ public class AdSdkManager3 {
     }
 
     private void logLoginSuccess() {
-        Log.i(appId, "login onSuccess ");
+        Log.i(TAG, "login onSuccess ");
         String userId = "";
-        Log.i(appId, "");
+        Log.i(TAG, "");
         TextUtils.isEmpty(userId);
     }
 

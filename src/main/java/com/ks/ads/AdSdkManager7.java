@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import com.ks.hydpd.AdHelper2;
 
 public class AdSdkManager7 {
-    private static final String APP_ID           = "a100067";
+    private static final String TAG           = "a100067";
     public static AdSdkManager7 instance = null;
     /**
      * 原生和游戏交互类
@@ -111,7 +111,7 @@ public class AdSdkManager7 {
         playerBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.d(APP_ID, "Get message: " + message);
+                Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     String userId = buildDeviceKey(null);
                     playerBridge.callExternalInterface("sendToJS", "userid" + userId);
@@ -177,11 +177,11 @@ public class AdSdkManager7 {
                     return;
                 }
                 if (message.equals("moreBtn")) {
-                    Log.e(APP_ID, "--oq3ccq2567");
+                    Log.e(TAG, "--oq3ccq2567");
                     return;
                 }
                 if (message.equals("privacy")) {
-                    Log.e(APP_ID, "--showClDialog");
+                    Log.e(TAG, "--showClDialog");
                     return;
                 }
                 if (message.indexOf("setGameInfo:") != -1) {
@@ -208,14 +208,14 @@ public class AdSdkManager7 {
         playerBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(APP_ID, "Get @onError: " + message);
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
 
         playerBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(APP_ID, "Get @onJSError: " + message);
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -283,9 +283,9 @@ public class AdSdkManager7 {
 
     private void onLoginSuccess() {
 
-        Log.i(APP_ID, "login onSuccess ");
+        Log.i(TAG, "login onSuccess ");
 
-        Log.i(APP_ID, "");
+        Log.i(TAG, "");
         TextUtils.isEmpty("");
 
     }
@@ -363,7 +363,7 @@ public class AdSdkManager7 {
         return "";
     }
     public static void logAdShown() {
-        Log.i(APP_ID, "展示feed广告---->");
+        Log.i(TAG, "展示feed广告---->");
     }
     private byte[] sha1Bytes(String text) {
         try {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class EgretAdHelper {
 
-    private static final String APP_ID = "a100036";
+    private static final String TAG = "a100036";
 
     public static EgretAdHelper instance = null;
     private static long lastInterTime = 0;
@@ -62,7 +62,7 @@ public class EgretAdHelper {
         this.bridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.d(APP_ID, "Get message: " + message);
+                Log.d(TAG, "Get message: " + message);
 
                 if (message.equals("userid")) {
                     String userId = buildUserId(null);
@@ -132,12 +132,12 @@ public class EgretAdHelper {
                 }
 
                 if (message.equals("moreBtn")) {
-                    Log.e(APP_ID, "--oq3ccq2536");
+                    Log.e(TAG, "--oq3ccq2536");
                     return;
                 }
 
                 if (message.equals("privacy")) {
-                    Log.e(APP_ID, "--showClDialog");
+                    Log.e(TAG, "--showClDialog");
                     return;
                 }
 
@@ -162,14 +162,14 @@ public class EgretAdHelper {
         this.bridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String error) {
-                Log.e(APP_ID, "Get @onError: " + error);
+                Log.e(TAG, "Get @onError: " + error);
             }
         });
 
         this.bridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String error) {
-                Log.e(APP_ID, "Get @onJSError: " + error);
+                Log.e(TAG, "Get @onJSError: " + error);
             }
         });
     }

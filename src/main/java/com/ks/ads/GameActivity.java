@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public  class GameActivity {
-    private static final String appId = "a1000117";
+    private static final String TAG = "a1000117";
 
     // 公共静态实例
     public static GameActivity instance;
@@ -151,7 +151,7 @@ public  class GameActivity {
         nativeBridge.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.d(appId, "Get message: " + message);
+                Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid"))
                 {  // 把设备标识返回给JS
 
@@ -191,9 +191,9 @@ public  class GameActivity {
                 } else if (message.indexOf("copy") != -1) {//复制
                     String params = message.replace("copy", "");
                 } else if (message.equals("moreBtn")) { //更多游戏界面显示
-                    Log.e(appId, "--oq3ccq25117");
+                    Log.e(TAG, "--oq3ccq25117");
                 } else if (message.equals("privacy")) {//查看隐私政策
-                    Log.e(appId, "--showClDialog");
+                    Log.e(TAG, "--showClDialog");
                 } else if (message.indexOf("setGameInfo:") != -1) { //设置上报数据
                     String jsonStr = message.replace("setGameInfo:", "");
                     try {
@@ -215,14 +215,14 @@ public  class GameActivity {
         nativeBridge.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(appId, "Get @onError: " + message);
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         // 脚本错误回调
         nativeBridge.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(appId, "Get @onJSError: " + message);
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }
@@ -353,9 +353,9 @@ public  class GameActivity {
     }
 
     private void onLoginSuccess() {
-        Log.i(appId, "login onSuccess ");
+        Log.i(TAG, "login onSuccess ");
         String nickName = "";
-        Log.i(appId, "");
+        Log.i(TAG, "");
         if (!TextUtils.isEmpty(nickName)) {
 
         }
@@ -462,7 +462,7 @@ public  class GameActivity {
     }
 
     public static void logFeedAd() {
-        Log.i(appId, "展示feed广告---->");
+        Log.i(TAG, "展示feed广告---->");
     }
 
     public static void onAdReady(String params) {

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameActivityHelper {
-    private static final String appId = "a100043";
+    private static final String TAG = "a100043";
 
     private boolean initDone;
     protected NativeBridge bridge;
@@ -279,7 +279,7 @@ public class GameActivityHelper {
     }
 
     public static void showFeedAd() {
-        Log.i(appId, "展示feed广告---->");
+        Log.i(TAG, "展示feed广告---->");
     }
 
     public static void refreshAds(boolean manual) {

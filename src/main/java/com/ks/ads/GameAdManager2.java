@@ -34,7 +34,7 @@ public class GameAdManager2 {
     public static GameAdManager2 instance;
     private boolean readyFlag;
 
-    private static final String APP_ID = "a1000135";
+    private static final String TAG = "a1000135";
     private boolean initDone;
 
     private boolean debugFlag;
@@ -141,7 +141,7 @@ public class GameAdManager2 {
     }
 
     public static void logAdShown() {
-        Log.i(APP_ID, "展示feed广告---->");
+        Log.i(TAG, "展示feed广告---->");
     }
     public static void resetRoleData() {
         submitRoleInfo();
@@ -182,7 +182,7 @@ public class GameAdManager2 {
     private void registerNativeCallbacks() {
         nativePlayer.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             public void callback(String msg) {
-                Log.d(APP_ID, "Get message: " + msg);
+                Log.d(TAG, "Get message: " + msg);
                 if (msg.equals("userid")) {
 
                     String deviceId =  buildUserId(null);
@@ -225,9 +225,9 @@ public class GameAdManager2 {
 
                     msg.replace("copy", "");
                 } else if (msg.equals("moreBtn")) {
-                    Log.e(APP_ID, "--oq3ccq25135");
+                    Log.e(TAG, "--oq3ccq25135");
                 } else if (msg.equals("privacy")) {
-                    Log.e(APP_ID, "--showClDialog");
+                    Log.e(TAG, "--showClDialog");
                 } else if (msg.indexOf("setGameInfo:")!= -1) {
                     String jsonStr = msg.replace("setGameInfo:", "");
                     try {
@@ -248,21 +248,21 @@ public class GameAdManager2 {
         });
         this.nativePlayer.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             public void callback(String msg) {
-                Log.e(APP_ID, "Get @onError: " + msg);
+                Log.e(TAG, "Get @onError: " + msg);
             }
         });
         this.nativePlayer.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             public void callback(String msg) {
-                Log.e(APP_ID, "Get @onJSError: " + msg);
+                Log.e(TAG, "Get @onJSError: " + msg);
             }
         });
     }
 
     private void onLoginSuccess() {
-        Log.i(APP_ID, "login onSuccess " );
+        Log.i(TAG, "login onSuccess " );
 
         String dataString = "";
-        Log.i(APP_ID, dataString);
+        Log.i(TAG, dataString);
         TextUtils.isEmpty(dataString);
     }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 原生与Egret之间的消息桥接。
  */
 public class GameAdSdk2 {
-    private static final String appId = "a1000172";
+    private static final String TAG = "a1000172";
     private long lastClickTime = 0;
     private long lastShowTime = 0;
     private long lastRequestTime = 0;
@@ -99,9 +99,9 @@ public class GameAdSdk2 {
     }
 
     private void logLoginSuccess() {
-        Log.i(appId, "login onSuccess ");
+        Log.i(TAG, "login onSuccess ");
         String token = "";
-        Log.i(appId, token);
+        Log.i(TAG, token);
 
         TextUtils.isEmpty(token);
     }
@@ -167,7 +167,7 @@ public class GameAdSdk2 {
      * 记录信息流广告展示日志
      */
     public static void logFeedAdShow() {
-        Log.i(appId, "展示feed广告---->");
+        Log.i(TAG, "展示feed广告---->");
     }
 
     protected void onNewIntent(Intent intent) {
@@ -243,7 +243,7 @@ public class GameAdSdk2 {
         nativePlayer.setExternalInterface("sendToNative", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.d(appId, "Get message: " + message);
+                Log.d(TAG, "Get message: " + message);
                 if (message.equals("userid")) {
                     // 获取device key
                     String device_key = GameAdSdk2.this.buildDeviceKey(null);
@@ -278,9 +278,9 @@ public class GameAdSdk2 {
                 } else if (message.indexOf("copy") != -1) {
                     message.replace("copy", "");
                 } else if (message.equals("moreBtn")) {
-                    Log.e(appId, "--oq3ccq25172");
+                    Log.e(TAG, "--oq3ccq25172");
                 } else if (message.equals("privacy")) {
-                    Log.e(appId, "--showClDialog");
+                    Log.e(TAG, "--showClDialog");
                 } else if (message.indexOf("setGameInfo:") != -1) {
                     try {
                         String jsonString = message.replace("setGameInfo:", "");
@@ -300,13 +300,13 @@ public class GameAdSdk2 {
         nativePlayer.setExternalInterface("@onError", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(appId, "Get @onError: " + message);
+                Log.e(TAG, "Get @onError: " + message);
             }
         });
         nativePlayer.setExternalInterface("@onJSError", new org.egret.runtime.launcherInterface.INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e(appId, "Get @onJSError: " + message);
+                Log.e(TAG, "Get @onJSError: " + message);
             }
         });
     }

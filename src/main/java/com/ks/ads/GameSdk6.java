@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameSdk6 {
-    private static final String APP_ID = "a100038";
+    private static final String TAG = "a100038";
     public static GameSdk6 INSTANCE;
     private static long lastHandleTime;
     private static long lastCloseTime;
@@ -118,8 +118,8 @@ public class GameSdk6 {
     }
 
     private void logLoginSuccess() {
-        Log.i(APP_ID, "login onSuccess ");
-        Log.i(APP_ID, "");
+        Log.i(TAG, "login onSuccess ");
+        Log.i(TAG, "");
         TextUtils.isEmpty("");
     }
 
@@ -217,13 +217,13 @@ public class GameSdk6 {
         this.player.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String error) {
-                Log.e(APP_ID, "Get @onError: " + error);
+                Log.e(TAG, "Get @onError: " + error);
             }
         });
         this.player.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String error) {
-                Log.e(APP_ID, "Get @onJSError: " + error);
+                Log.e(TAG, "Get @onJSError: " + error);
             }
         });
     }
@@ -424,7 +424,7 @@ public class GameSdk6 {
     }
 
     public static void logFeedAdShown() {
-        Log.i(APP_ID, "展示feed广告---->");
+        Log.i(TAG, "展示feed广告---->");
     }
 
     public static void showAdSafely(boolean full) {
