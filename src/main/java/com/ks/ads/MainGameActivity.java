@@ -1332,13 +1332,13 @@ public class MainGameActivity extends MainGActivity {
         if (instance == null) {
             instance.getSerialNumber();
         }
-        String valiSer = "";
+        String androidId = "";
         try {
-            valiSer = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return valiSer;
+        return androidId;
     }
 
     /**
