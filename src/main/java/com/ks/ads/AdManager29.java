@@ -371,11 +371,11 @@ public class AdManager29 {
     }
 
     private void logLoginSuccess() {
-        String string = "";
+        String uid = "";
         Log.i(TAG, "login onSuccess ");
-        Log.i(TAG, string);
-        String str = "";
-        if (TextUtils.isEmpty(str)) {
+        Log.i(TAG, uid);
+        String userId = "";
+        if (TextUtils.isEmpty(userId)) {
 
         }
     }
