@@ -153,28 +153,26 @@ public class MainGActivity extends Activity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if(keyCode == 4) {
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          this.player.exitGame();
       }
 
-      NativeBridge nativeBridge = this.player;
-      byte duration = 1;
-      if(nativeBridge == null) {
+      if(this.player == null) {
          if(this.getWindow() != null) {
             if(this.player == null) {
-               Toast.makeText(this, "112Initialize native failed.", duration).show();
+               Toast.makeText(this, "112Initialize native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "--Initialbbize natbive failed.", duration).show();
+               Toast.makeText(this, "--Initialbbize natbive failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "333Initibbbalize native failed.", duration).show();
+               Toast.makeText(this, "333Initibbbalize native failed.", Toast.LENGTH_LONG).show();
             }
 
             if(this.player == null) {
-               Toast.makeText(this, "444Inibbtialize native failed.", duration).show();
+               Toast.makeText(this, "444Inibbtialize native failed.", Toast.LENGTH_LONG).show();
             }
          }
       }
